@@ -1,0 +1,6 @@
+package com.bridetia.api.client;
+
+public interface ProgressListener {
+
+    void onProgress(long totalBytes, long remainingBytes, boolean done);
+}

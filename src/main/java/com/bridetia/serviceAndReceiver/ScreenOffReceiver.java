@@ -1,0 +1,25 @@
+package com.bridetia.serviceAndReceiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.bridetia.app.App;
+import com.bridetia.db.UserSession;
+import com.bridetia.helper.WallpaperAlarmHelper;
+
+public class ScreenOffReceiver extends WakefulBroadcastReceiver {
+
+    UserSession settings;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ((App) context.getApplicationContext()).getComponent()
+                .injectMembers(this);
+
+        if (settings.isLoggedIn() && settings.isWallpaperOnScreenOff())
+            WallpaperAlarmHelper.startWallpaperService(context);
+        else
+            WallpaperAlarmHelper.cancelAlarm(context);
+    }
+}

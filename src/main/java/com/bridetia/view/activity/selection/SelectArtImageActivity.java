@@ -1,0 +1,372 @@
+package com.bridetia.view.activity.selection;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import c.a.d.d_2;
+
+import com.bumptech.glide.g_2;
+import com.joanzapata.iconify.widget.IconTextView;
+import com.bridetia.R;
+import com.bridetia.model.PostListResponse;
+import com.bridetia.api.actions.ApiService;
+import com.bridetia.api.client.ApiClient;
+import com.bridetia.api.client.ProgressListener;
+import com.bridetia.app.App;
+import com.bridetia.db.PostModel;
+import com.bridetia.db.UserSession;
+import com.bridetia.helper.AppHelper;
+import com.bridetia.view.activity.BaseActivity;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.inject.Inject;
+
+public class SelectArtImageActivity extends BaseActivity {
+
+    @Inject ApiService apiService;
+    @Inject UserSession userSession;
+
+    EditText searchEdit;
+    IconTextView searchIcon;
+    IconTextView clearIcon;
+    View appBar;
+    SwipeRefreshLayout refreshLayout;
+    RecyclerView postsRecycler;
+    ProgressWheel loadMoreProgress;
+    InputMethodManager inputMethodManager;
+    ApiClient downloader;
+    private File wallpaperFile;
+
+    public boolean headerHidden = false;
+    public boolean headerShown = false;
+    ArrayList<PostModel> posts = new ArrayList<>();
+    int scrollOffset = 0;
+    int page = 1;
+    boolean loading = false;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        trackScreen("SelectArtImageActivity");
+        ((App) getApplication()).getAppComponent().inject(this);
+        setContentView(R.layout.activity_select_art_image);
+        searchEdit = (EditText) findViewById(R.id.edit_search);
+        searchIcon = (IconTextView) findViewById(R.id.ic_search);
+        clearIcon = (IconTextView) findViewById(R.id.ic_clear);
+        loadMoreProgress = (ProgressWheel) findViewById(R.id.onLoad_more_post);
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+
+        clearIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchEdit.setText("");
+                refreshLayout.setRefreshing(false);
+                showKeyboard();
+            }
+        });
+
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (searchEdit.getText().length() > 0) {
+                    hideKeyboard();
+                    loadPosts(searchEdit.getText().toString(), page);
+                }
+                return true;
+            }
+        });
+
+        searchIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (searchEdit.getText().length() > 0) {
+                    hideKeyboard();
+                    loadPosts(searchEdit.getText().toString(), page);
+                }
+            }
+        });
+
+        appBar = findViewById(R.id.app_bar);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeColors(android.support.v4.c.a_2.c(this, R.color.baseColorBlue));
+        refreshLayout.a(true, appBar.getHeight(), AppHelper.dpToPx(150));
+
+        postsRecycler = (RecyclerView) findViewById(R.id.rv_posts);
+        postsRecycler.setItemAnimator(null);
+        postsRecycler.setItemViewCacheSize(0);
+        postsRecycler.setHasFixedSize(true);
+
+        appBar.post(new Runnable() {
+            @Override
+            public void run() {
+
+                postsRecycler.setClipToPadding(false);
+                postsRecycler.setPadding(0, appBar.getHeight(), 0, AppHelper.dpToPx(50));
+
+                postsRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                postsRecycler.setAdapter(new ImagePostAdapter());
+                refreshLayout.a(true, appBar.getHeight(), AppHelper.dpToPx(150));
+            }
+        });
+
+        postsRecycler.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                scrollOffset = scrollOffset + dy;
+
+                if (dy > 0) {//Scrolling down
+                    if (!headerHidden && (scrollOffset > appBar.getHeight())) {
+                        headerHidden = true;
+                        headerShown = false;
+                        appBar.animate().cancel();
+                        appBar.animate().translationY(-appBar.getHeight()).setStartDelay(0).start();
+                    }
+
+                    StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+                    int lastPosition = layoutManager.b((int[]) null)[0];
+                    if (lastPosition >= posts.size() - 2) {
+                        if (!AppHelper.isNetworkAvailable(SelectArtImageActivity.this)) {
+                            AppHelper.showToast(SelectArtImageActivity.this, "خطا در اتصال به اینترنت!");
+                        } else if (!loading) {
+                            loading = true;
+                            page++;
+                            loadPosts(searchEdit.getText().toString(), page);
+                        }
+                    }
+                }
+
+                if (dy < 0) {//Scrolling up
+                    if (!headerShown) {
+                        headerShown = true;
+                        headerHidden = false;
+                        appBar.animate().cancel();
+                        appBar.animate().translationY(0).setStartDelay(0).start();
+                    }
+                }
+            }
+        });
+
+        headerShown = false;
+        headerHidden = false;
+        appBar.animate().cancel();
+        appBar.animate().translationY(0).setStartDelay(0).start();
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                if (searchEdit.getText().length() > 0) {
+                    page = 1;
+                    hideKeyboard();
+                    loadPosts(searchEdit.getText().toString(), page);
+                }
+                else
+                    refreshLayout.setRefreshing(false);
+            }
+        });
+
+    }
+
+    private void showKeyboard() {
+        searchEdit.setFocusableInTouchMode(true);
+        searchEdit.requestFocus();
+        searchEdit.requestFocusFromTouch();
+        inputMethodManager.showSoftInput(searchEdit, 0);
+    }
+
+    class ImagePostAdapter extends RecyclerView.a_2<ImagePostAdapter.ImagePostHolder> {
+
+        @Override
+        public int a() {
+            return posts.size();
+        }
+
+        @Override
+        public ImagePostHolder a(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
+        }
+
+        @Override
+        public void a(ImagePostHolder holder, int position) {
+            bindPost(holder, position);
+        }
+
+        public void bindPost(ImagePostHolder holder, int position) {
+            g_2.a(SelectArtImageActivity.this)
+                    .a(posts.get(position).getThumbnailUrl())
+                    .c()
+                    .a()
+                    .a(holder.thumbnail);
+        }
+
+        public ImagePostHolder createHolder(ViewGroup parent, int viewType) {
+            return new ImagePostHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.items_select_images, parent, false));
+        }
+
+        class ImagePostHolder extends RecyclerView.w {
+
+            ImageView thumbnail;
+            TextView checkIcon;
+
+            ImagePostHolder(View view) {
+                super(view);
+                thumbnail = (ImageView) view.findViewById(R.id.image_view);
+                checkIcon = (TextView) view.findViewById(R.id.ic_check);
+
+                checkIcon.setVisibility(View.GONE);
+
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (AppHelper.isPostFileExists(posts.get(e()))) {
+                            Intent data = new Intent();
+                            data.putExtra("path", AppHelper.getPostFilePath(posts.get(e())));
+                            setResult(RESULT_OK, data);
+                            finish();
+                        } else {
+                            downloadWallpaper(posts.get(e()));
+                        }
+                    }
+                });
+
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) // define grid view items height
+                    view.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels / 2;
+                else
+                    view.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels / 5;
+            }
+
+        }
+
+    }
+
+    protected void loadPosts(final String query, final int pageNumber) {
+        if (!AppHelper.isNetworkAvailable(this))
+            AppHelper.showToast(this, "خطا در اتصال به اینترنت!");
+        else {
+            if (pageNumber == 1)
+                refreshLayout.setRefreshing(true);
+            else
+                loadMoreProgress.setVisibility(View.VISIBLE);
+
+            apiService.searchPosts(userSession.getToken(), query, String.valueOf(pageNumber))
+                    .b(c.a.g.a_2.b())
+                    .a(c.a.a.b.a_2.a())
+                    .a(new d_2<PostListResponse>() {
+                        @Override
+                        public void a(PostListResponse postListResponse) throws Exception {
+
+                            if (pageNumber == 1) {
+                                refreshLayout.setRefreshing(false);
+
+                                posts.clear();
+                                for (int i = 0; i < postListResponse.getPosts().size(); i++) {
+                                    if (postListResponse.getPosts().get(i).getPostType().equals("wallpaper"))
+                                        posts.add(postListResponse.getPosts().get(i));
+                                }
+                                postsRecycler.getAdapter().c();
+                            } else {
+                                loadMoreProgress.setVisibility(View.GONE);
+                                loading = false;
+
+                                for (int i = 0; i < postListResponse.getPosts().size(); i++) {
+                                    if (postListResponse.getPosts().get(i).getPostType().equals("wallpaper"))
+                                        posts.add(postListResponse.getPosts().get(i));
+                                }
+                                postsRecycler.getAdapter().b(postsRecycler.getAdapter().a(), postListResponse.getPosts().size());
+                            }
+
+                        }
+                    }, new d_2<Throwable>() {
+                        @Override
+                        public void a(Throwable throwable) throws Exception {
+                            throwable.toString();
+                        }
+                    });
+        }
+    }
+
+    public void hideKeyboard(){
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    protected void downloadWallpaper(PostModel post) {
+        final Dialog dialog = createDownloadDialog();
+        dialog.show();
+        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.download_progress);
+
+        ProgressListener  progressListener = new ProgressListener() {
+            @Override
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
+                int p = (int) ((100 * bytesRead) / contentLength);
+                progressBar.setProgress(p);
+
+                if (done) {//Download is completed
+                    dialog.dismiss();
+                    returnDownloadedPath();
+                }
+            }
+        };
+
+        String extension = post.getWallpaperUrl().substring(post.getWallpaperUrl().lastIndexOf("."));
+        String url = post.getWallpaperUrl();
+        downloader = new ApiClient(progressListener);
+        wallpaperFile = new File(AppHelper.getOrCreateAppDir("/Acme/Acme Wallpaper/"),
+                AppHelper.getPostFileId(post.getPostID()) + extension);
+
+        downloader.download(url, wallpaperFile);
+    }
+
+    protected void returnDownloadedPath() {
+        Intent data = new Intent();
+        data.putExtra("path", wallpaperFile.getAbsolutePath());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    public Dialog createDownloadDialog() {
+        final Dialog dialog = new Dialog(SelectArtImageActivity.this, R.style.CustomDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_downloading);
+        dialog.setCancelable(false);
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                downloader.cancel();
+                try {
+                    wallpaperFile.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                dialog.cancel();
+            }
+        });
+        return dialog;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.bridetia.view.activity.selection;
+
+import com.bridetia.api.actions.ApiService;
+import com.bridetia.db.UserSession;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+public final class SelectArtTextActivityMembersInjector implements MembersInjector<SelectArtTextActivity> {
+  private final Provider<UserSession> databaseProvider;
+  private final Provider<ApiService> apiProvider;
+
+  public SelectArtTextActivityMembersInjector(Provider<UserSession> databaseProvider, Provider<ApiService> apiProvider) {
+    assert databaseProvider != null;
+    this.databaseProvider = databaseProvider;
+    assert apiProvider != null;
+    this.apiProvider = apiProvider;
+  }
+
+  public static MembersInjector<SelectArtTextActivity> create(Provider<UserSession> databaseProvider, Provider<ApiService> apiProvider) {
+    return new SelectArtTextActivityMembersInjector(databaseProvider, apiProvider);
+  }
+
+  @Override
+  public void injectMembers(SelectArtTextActivity instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.userSession = databaseProvider.get();
+    instance.apiService = apiProvider.get();
+  }
+}

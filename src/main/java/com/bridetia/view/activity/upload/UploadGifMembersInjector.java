@@ -1,0 +1,38 @@
+package com.bridetia.view.activity.upload;
+
+import com.bridetia.api.actions.ApiService;
+import com.bridetia.db.UserSession;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class UploadGifMembersInjector implements MembersInjector<UploadGifActivity> {
+  private final Provider<ApiService> apiServiceProvider;
+
+  private final Provider<UserSession> databaseProvider;
+
+  public UploadGifMembersInjector(
+      Provider<ApiService> apiServiceProvider, Provider<UserSession> databaseProvider) {
+
+    assert apiServiceProvider != null;
+    this.apiServiceProvider = apiServiceProvider;
+    assert databaseProvider != null;
+    this.databaseProvider = databaseProvider;
+  }
+
+  public static MembersInjector<UploadGifActivity> create(
+      Provider<ApiService> apiServiceProvider, Provider<UserSession> databaseProvider) {
+    return new UploadGifMembersInjector(apiServiceProvider, databaseProvider);
+  }
+
+  @Override
+  public void injectMembers(UploadGifActivity instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.apiService = apiServiceProvider.get();
+    instance.database = databaseProvider.get();
+    instance.session = databaseProvider.get();
+  }
+}

@@ -1,0 +1,39 @@
+package com.bridetia.view.activity.upload;
+
+import com.bridetia.api.actions.ApiService;
+import com.bridetia.db.UserSession;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class UploadVideoMembersInjector implements MembersInjector<UploadVideoActivity> {
+  private final Provider<ApiService> apiServiceProvider;
+
+  private final Provider<UserSession> databaseProvider;
+
+  public UploadVideoMembersInjector(
+      Provider<ApiService> apiServiceProvider, Provider<UserSession> databaseProvider) {
+
+    assert apiServiceProvider != null;
+    this.apiServiceProvider = apiServiceProvider;
+    assert databaseProvider != null;
+    this.databaseProvider = databaseProvider;
+  }
+
+  public static MembersInjector<UploadVideoActivity> create(
+      Provider<ApiService> apiServiceProvider, Provider<UserSession> databaseProvider) {
+    return new UploadVideoMembersInjector(apiServiceProvider, databaseProvider);
+  }
+
+  @Override
+  public void injectMembers(UploadVideoActivity instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.apiService = apiServiceProvider.get();
+    instance.database = databaseProvider.get();
+    instance.sessionManager = databaseProvider.get();
+    instance.apiService3 = apiServiceProvider.get();
+  }
+}

@@ -1,0 +1,198 @@
+package com.bridetia.view.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bridetia.helper.CircleTransformation;
+import com.bridetia.helper.NasimHelper;
+import com.bridetia.model.Comment;
+import com.bridetia.view.feed.ChatBubbleView;
+import com.bridetia.view.feed.CommentView2;
+import com.bridetia.view.fragment.BaseFragment.ItemClickListener;
+import com.bridetia.view.preview.PostDetailFragment;
+import com.bridetia.view.fragment2.ProfileFragment;
+
+import java.util.ArrayList;
+
+public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+
+    private ArrayList<Comment> comments;
+    private ItemClickListener callback;
+    private Fragment fragment;
+    private String currentUserId;
+
+    public CommentAdapter(Fragment fragment, ItemClickListener callback, ArrayList<Comment> comments, String currentUserId) {
+        this.comments = comments;
+        this.callback = callback;
+        this.fragment = fragment;
+        this.currentUserId = currentUserId;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return currentUserId.equals(comments.get(viewType).getUserId()) ? new OwnCommentHolder(new CommentView2(parent.getContext())) :
+                new CommentHolder(new ChatBubbleView(parent.getContext()));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (currentUserId.equals(comments.get(position).getUserId()))
+            bindOwnComment((OwnCommentHolder) holder);
+        else
+            bindComment((CommentHolder) holder);
+    }
+
+    private void bindOwnComment(OwnCommentHolder holder) {
+        Glide.with(fragment)
+                .load(comments.get(holder.e()).getAvatarUrl())
+                .a().a(new CircleTransformation(fragment.getActivity()))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .c()
+                .into(holder.commentView.getUserAvatar());
+        holder.commentView.getUserName().setText(comments.get(holder.e()).getUserName());
+        holder.commentView.getDate().setText(comments.get(holder.e()).getDate());
+        if (comments.get(holder.e()).getReplyToName() != null) {
+            holder.commentView.getReplyText().setText("در پاسخ به " + comments.get(holder.e()).getReplyToName());
+            holder.commentView.getReplyText().setVisibility(View.VISIBLE);
+        } else
+            holder.commentView.getReplyText().setVisibility(View.GONE);
+
+        holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.e()).getText());
+
+    }
+
+    private void bindComment(CommentHolder holder) {
+        Glide.with(fragment)
+                .load(comments.get(holder.e()).getAvatarUrl())
+                .a().a(new CircleTransformation(fragment.getActivity()))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .c()
+                .into(holder.commentView.getUserAvatar());
+        holder.commentView.getUserName().setText(comments.get(holder.e()).getUserName());
+        holder.commentView.getDate().setText(comments.get(holder.e()).getDate());
+        if (comments.get(holder.e()).getReplyToName() != null) {
+            holder.commentView.getReplyText().setText("در پاسخ به " + comments.get(holder.e()).getReplyToName());
+            holder.commentView.getReplyText().setVisibility(View.VISIBLE);
+        } else
+            holder.commentView.getReplyText().setVisibility(View.GONE);
+
+        holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.e()).getText());
+    }
+
+    // the position is used as view type so onCreateViewHolder can look up the comment
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return comments.size();
+    }
+
+
+    public class CommentHolder extends RecyclerView.ViewHolder {
+
+        ChatBubbleView commentView;
+
+        CommentHolder(View itemView) {
+            super(itemView);
+
+            commentView = (ChatBubbleView) itemView;
+
+            NasimHelper.setupLinkableText(fragment.getActivity(), callback, commentView.getCommentText());
+
+            commentView.getUserName().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+
+                }
+            });
+
+            commentView.getIcMore().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((PostDetailFragment) fragment).showCommentOptions(comments.get(e()));
+                }
+            });
+
+            commentView.getUserAvatar().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+
+                }
+            });
+
+            commentView.getReply().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((PostDetailFragment) fragment).replyToComment(comments.get(e()).getId(),
+                            comments.get(e()).getUserName(), comments.get(e()).getUserId());
+                }
+            });
+
+            commentView.getReplyText().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getReplyToUserId()));
+                }
+            });
+        }
+    }
+
+    public class OwnCommentHolder extends RecyclerView.ViewHolder {
+
+        CommentView2 commentView;
+
+        OwnCommentHolder(View itemView) {
+            super(itemView);
+
+            commentView = (CommentView2) itemView;
+
+            NasimHelper.setupLinkableText(fragment.getActivity(), callback, commentView.getCommentText());
+
+            commentView.getUserName().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+
+                }
+            });
+            commentView.getIcMore().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((PostDetailFragment) fragment).showCommentOptions(comments.get(e()));
+                }
+            });
+            commentView.getUserAvatar().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+
+                }
+            });
+            commentView.getReply().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((PostDetailFragment) fragment).replyToComment(comments.get(e()).getId(),
+                            comments.get(e()).getUserName(), comments.get(e()).getUserId());
+                }
+            });
+
+            commentView.getReplyText().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getReplyToUserId()));
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,265 @@
+package com.bridetia.view.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bridetia.db.NotificationModel;
+import com.bridetia.helper.CircleTransformation;
+import com.bridetia.view.feed.CommentItemView;
+import com.bridetia.view.feed.CommentView;
+import com.bridetia.view.feed.MentionCommentView;
+import com.bridetia.view.feed.ProfileCommentView;
+import com.bridetia.view.fragment2.NotificationsFragment;
+import com.bridetia.view.fragment2.ProfileFragment;
+
+import java.util.ArrayList;
+
+public class NotificationAdapter extends RecyclerView.Adapter {
+
+
+    private final int TYPE_LIKE = 1;
+    private final int TYPE_COMMENT = 2;
+    private final int TYPE_FOLLOW = 3;
+    private final int TYPE_MENTION = 4;
+    private final int TYPE_REPLY = 5;
+
+    private ArrayList<NotificationModel> notifications;
+    private Fragment fragment;
+
+    public NotificationAdapter(Fragment fragment, ArrayList<NotificationModel> notifications) {
+        this.notifications = notifications;
+        this.fragment = fragment;
+    }
+
+    private void bindCommentHolder(CommentHolder holder) {
+
+        Glide.with(fragment)
+                .load(notifications.get(holder.e()).getUserAvatar())
+                .a()
+                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .c()
+                .into(holder.row.getUserAvatar());
+
+        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.row.getDescription().setText("دیدگاهی برای شما ارسال کرد");
+        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
+        holder.row.getCommentPreview().setText(notifications.get(holder.e()).getCommentText());
+
+    }
+
+    private void bindFollowHolder(FollowHolder holder) {
+
+        Glide.with(fragment)
+                .load(notifications.get(holder.e()).getUserAvatar())
+                .a()
+                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .c()
+                .into(holder.image.getUserAvatar());
+
+        holder.image.getDate().setText(notifications.get(holder.e()).getDate());
+        holder.image.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+
+    }
+
+    private void bindLikeHolder(LikeHolder holder) {
+        Glide.with(fragment)
+                .load(notifications.get(holder.e()).getUserAvatar())
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .a()
+                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .c()
+                .into(holder.row.getUserAvatar());
+
+        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
+        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+    }
+
+    private void bindMentionHolder(MentionHolder holder) {
+
+        Glide.with(fragment)
+                .load(notifications.get(holder.e()).getUserAvatar())
+                .a()
+                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .c()
+                .into(holder.row.getUserAvatar());
+
+        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.row.getDescription().setText("در دیدگاهش به شما اشاره کرد");
+        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
+        holder.row.getMentionPreview().setText(notifications.get(holder.e()).getCommentText());
+
+    }
+
+    private void bindReplyHolder(MentionHolder holder) {
+
+        Glide.with(fragment)
+                .load(notifications.get(holder.e()).getUserAvatar())
+                .a()
+                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .c()
+                .into(holder.row.getUserAvatar());
+
+        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
+        holder.row.getDescription().setText("به دیدگاه شما پاسخ داد");
+        holder.row.getMentionPreview().setText(notifications.get(holder.e()).getCommentText());
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return notifications.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return notifications.get(position).getNotificationType().equals("like") ? TYPE_LIKE :
+                notifications.get(position).getNotificationType().equals("follow") ? TYPE_FOLLOW :
+                        notifications.get(position).getNotificationType().equals("comment") ? TYPE_COMMENT :
+                                notifications.get(position).getNotificationType().equals("mention") ? TYPE_MENTION :
+                                        notifications.get(position).getNotificationType().equals("reply_comment") ? TYPE_REPLY : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return viewType == TYPE_LIKE ? new LikeHolder(new CommentView(parent.getContext())) :
+                viewType == TYPE_FOLLOW ? new FollowHolder(new ProfileCommentView(parent.getContext())) :
+                        viewType == TYPE_COMMENT ? new CommentHolder(new CommentItemView(parent.getContext())) :
+                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionCommentView(parent.getContext())) : null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        if (getItemViewType(position) == TYPE_LIKE) {
+            bindLikeHolder((LikeHolder) holder);
+        } else if (getItemViewType(position) == TYPE_FOLLOW) {
+            bindFollowHolder((FollowHolder) holder);
+        } else if (getItemViewType(position) == TYPE_COMMENT) {
+            bindCommentHolder((CommentHolder) holder);
+        } else if (getItemViewType(position) == TYPE_MENTION) {
+            bindMentionHolder((MentionHolder) holder);
+        } else if (getItemViewType(position) == TYPE_REPLY) {
+            bindReplyHolder((MentionHolder) holder);
+        }
+
+    }
+
+    public class LikeHolder extends RecyclerView.ViewHolder {
+        CommentView row;
+
+        LikeHolder(View view) {
+            super(view);
+            row = (CommentView) view;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).openPost(notifications.get(e()).getPostID());
+                }
+            });
+
+            row.getUserAvatar().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                }
+            });
+
+            row.getUserName().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                }
+            });
+        }
+    }
+
+    public class FollowHolder extends RecyclerView.ViewHolder {
+        ProfileCommentView image;
+
+        FollowHolder(View view) {
+            super(view);
+            image = (ProfileCommentView) view;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                }
+            });
+        }
+    }
+
+    public class CommentHolder extends RecyclerView.ViewHolder {
+
+        CommentItemView row;
+
+        CommentHolder(View view) {
+            super(view);
+            row = (CommentItemView) view;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).openPost(notifications.get(e()).getPostID());
+
+                }
+            });
+
+            row.getUserAvatar().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+
+                }
+            });
+
+            row.getUserName().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                }
+            });
+        }
+    }
+
+    public class MentionHolder extends RecyclerView.ViewHolder {
+
+        MentionCommentView row;
+
+        MentionHolder(View view) {
+            super(view);
+            row = (MentionCommentView) view;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).openPost(notifications.get(e()).getPostID());
+
+                }
+            });
+
+            row.getUserAvatar().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+
+                }
+            });
+
+            row.getUserName().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                }
+            });
+        }
+    }
+}

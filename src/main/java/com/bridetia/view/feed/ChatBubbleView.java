@@ -1,0 +1,206 @@
+package com.bridetia.view.feed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.joanzapata.iconify.widget.IconTextView;
+import com.luseen.autolinklibrary.AutoLinkMode;
+import com.bridetia.R;
+import com.bridetia.helper.AppHelper;
+import com.bridetia.view.customView.AppLinkableTextView;
+import com.bridetia.view.customView.AppTextView;
+
+public class ChatBubbleView extends LinearLayout {
+    private   AppTextView          date;
+    AppLinkableTextView            commentText;
+    private   AppTextView          replyText;
+    private   AppTextView          userName;
+    private   IconTextView         icMore;
+    private   IconTextView         reply;
+    private   ImageView            userAvatar;
+
+    public ChatBubbleView(final Context context) {
+        super(context);
+        buildLayout(context);
+    }
+
+    private void buildLayout(final Context context) {
+        final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        final int maxWidth = displayMetrics.widthPixels - AppHelper.dpToPx(130);
+
+        ContextCompat.getColor(context, R.color.white);
+        final int baseBlue = ContextCompat.getColor(context, R.color.baseColorBlue);
+        final int blueGray = ContextCompat.getColor(context, R.color.blueGray);
+        final int softBlack = ContextCompat.getColor(context, R.color.softBlack);
+
+        LinearLayout.LayoutParams layoutParams;
+
+        this.setOrientation(LinearLayout.HORIZONTAL);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+        layoutParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(4), AppHelper.dpToPx(8), AppHelper.dpToPx(4));
+        this.setLayoutParams(layoutParams);
+
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, 0, AppHelper.dpToPx(4), 0);
+        final LinearLayout endChatView = new LinearLayout(context);
+        endChatView.setOrientation(LinearLayout.VERTICAL);
+        endChatView.setLayoutParams(layoutParams);
+        addView(endChatView);
+
+        icMore = new IconTextView(context);
+        icMore.setText("{mdi-dots-vertical}");
+        setInfoBackground(icMore);
+        icMore.setGravity(Gravity.CENTER);
+        layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
+        layoutParams.setMargins(0, 0, 0, AppHelper.dpToPx(4));
+        layoutParams.gravity = Gravity.BOTTOM;
+        icMore.setLayoutParams(layoutParams);
+        icMore.setTextColor(softBlack);
+        icMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        endChatView.addView(icMore);
+
+        reply = new IconTextView(context);
+        reply.setText("{md-reply}");
+        setInfoBackground(reply);
+        reply.setGravity(Gravity.CENTER);
+        layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
+        layoutParams.gravity = Gravity.BOTTOM;
+        reply.setLayoutParams(layoutParams);
+        reply.setTextColor(softBlack);
+        reply.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        endChatView.addView(reply);
+
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, 0, AppHelper.dpToPx(8), 0);
+        final LinearLayout chatView = new LinearLayout(context);
+        chatView.setPadding(AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12));
+        chatView.setOrientation(LinearLayout.VERTICAL);
+        chatView.setGravity(Gravity.RIGHT);
+        chatView.setLayoutParams(layoutParams);
+        addView(chatView);
+        setMessageBackground(chatView);
+
+        final LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.RIGHT;
+        layout.setLayoutParams(layoutParams);
+        chatView.addView(layout);
+
+        date = new AppTextView(context);
+        date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        date.setPadding(AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8), 0);
+        date.setFontStyle(3);
+        date.setTextColor(blueGray);
+        date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+        layout.addView(date);
+
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        userName = new AppTextView(context);
+        userName.setLayoutParams(layoutParams);
+        userName.setMaxWidth((int) (maxWidth - AppHelper.dpToPx(90)));
+        userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        userName.setFontStyle(2);
+        userName.setTextColor(softBlack);
+        userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        layout.addView(userName);
+
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.RIGHT;
+        replyText = new AppTextView(context);
+        replyText.setLayoutParams(layoutParams);
+        replyText.setFontStyle(2);
+        replyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        replyText.setTextColor(baseBlue);
+        chatView.addView(replyText);
+
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        commentText = new AppLinkableTextView(context);
+        commentText.setTextColor(softBlack);
+        layoutParams.gravity = Gravity.RIGHT;
+        commentText.setLayoutParams(layoutParams);
+        commentText.setFontStyle(1);
+        commentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        commentText.setMaxWidth(maxWidth);
+        //autoCheck any url in DescriptionText
+        commentText.setAutoLinkModes(AutoLinkMode.MODE_MENTION, AutoLinkMode.MODE_HASHTAG, AutoLinkMode.MODE_EMAIL,
+                AutoLinkMode.MODE_PHONE, AutoLinkMode.MODE_URL);
+        commentText.setHashtagModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
+        commentText.setMentionModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
+        commentText.setEmailModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
+        commentText.setPhoneModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
+        commentText.setUrlModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
+        chatView.addView(commentText);
+
+        userAvatar = new ImageView(context);
+        layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
+        layoutParams.gravity = Gravity.BOTTOM;
+        userAvatar.setLayoutParams(layoutParams);
+        userAvatar.setBackgroundResource(R.drawable.circle_gray);
+        userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(userAvatar);
+    }
+
+    public static void setInfoBackground(final View view) {
+        final GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.RECTANGLE);
+
+        final float r = AppHelper.dpToPx(18);
+
+        shape.setCornerRadius(r);
+        shape.setColor(Color.parseColor("#EEEEEE"));
+        view.setBackground(shape);
+    }
+
+    public static void setMessageBackground(final View view) {
+        final GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.RECTANGLE);
+
+        final float r  = AppHelper.dpToPx(16);
+        final float sr = AppHelper.dpToPx(2);
+
+        shape.setCornerRadii(new float[] { r, r, r, r, sr, sr, r, r });
+        shape.setColor(Color.parseColor("#EEEEEE"));
+        view.setBackground(shape);
+    }
+
+    public AppLinkableTextView getCommentText() {
+        return commentText;
+    }
+
+    public AppTextView getDate() {
+        return date;
+    }
+
+    public IconTextView getIcMore() {
+        return icMore;
+    }
+
+    public IconTextView getReply() {
+        return reply;
+    }
+
+    public AppTextView getReplyText() {
+        return replyText;
+    }
+
+    public ImageView getUserAvatar() {
+        return userAvatar;
+    }
+
+    public AppTextView getUserName() {
+        return userName;
+    }
+
+}

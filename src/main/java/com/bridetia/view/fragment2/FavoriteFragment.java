@@ -1,0 +1,87 @@
+package com.bridetia.view.fragment2;
+
+import android.os.Bundle;
+import android.support.v4.b.r;
+import android.support.v4.b.v;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridetia.R;
+import com.bridetia.view.fragment.BaseFragment;
+
+public class FavoriteFragment extends BaseFragment {
+    View rootView;
+
+    public static FavoriteFragment newInstance() {
+        return new FavoriteFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreenName("FavoriteFragment");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_sub_category, container, false);
+            ViewPager categoryPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+            FavoritePagerAdapter categoryAdapter = new FavoritePagerAdapter(getChildFragmentManager());
+            categoryPager.setAdapter(categoryAdapter);
+
+            TextView header = (TextView) rootView.findViewById(R.id.tx_header);
+            header.setText("برگزیده‌ها");
+
+            rootView.findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().onBackPressed();
+                }
+            });
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        getActivity().findViewById(R.id.bottom_navigation).animate().translationY(0).start();
+    }
+
+    private class FavoritePagerAdapter extends v {
+
+
+        FavoritePagerAdapter(r fm) {
+            super(fm);
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return null;
+        }
+
+        @Override
+        public android.support.v4.b.m a(int position) {
+
+            return PostsFragment.newInstance("TYPE_FAV");
+        }
+
+        @Override
+        public int b() {
+            return 1;
+        }
+
+        @Override
+        public int a(Object object) {
+            // POSITION_NONE: always recreate the page
+            return -2;
+        }
+    }
+}

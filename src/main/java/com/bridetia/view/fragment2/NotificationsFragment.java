@@ -1,0 +1,352 @@
+package com.bridetia.view.fragment2;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.bridetia.R;
+import com.bridetia.model.BlockResult;
+import com.bridetia.model.NotificationsResponse;
+import com.bridetia.model.PostListResponse;
+import com.bridetia.api.actions.ApiService;
+import com.bridetia.app.App;
+import com.bridetia.db.NotificationModel;
+import com.bridetia.db.PostModel;
+import com.bridetia.db.UserSession;
+import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NotificationHelper;
+import com.bridetia.view.adapter.NotificationAdapter;
+import com.bridetia.view.fragment.BaseFragment;
+import com.bridetia.view.fragment.detail.NotificationSettingsFragment;
+import com.bridetia.view.preview.GifViewFragment;
+import com.bridetia.view.preview.ViewMp4Fragment;
+import com.bridetia.view.preview.ViewRingtoneFragment;
+import com.bridetia.view.preview.ViewTextFragment;
+import com.bridetia.view.preview.VideoViewFragment;
+import com.bridetia.view.preview.WallpaperViewFragment;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.util.ArrayList;
+
+public class NotificationsFragment extends BaseFragment {
+
+    ApiService apiService;
+
+    UserSession accountStore;
+
+    RecyclerView notificationsList;
+    View noNotificationView;
+    SwipeRefreshLayout refreshLayout;
+    View noConnectionView;
+    ProgressWheel loadMoreProgress;
+    ArrayList<NotificationModel> notifications = new ArrayList<>();
+
+    View rootView;
+    int page = 1;
+    boolean loadingMore = false;
+    int scrolledDistance = 0;
+    View clearHistoryButton;
+
+    BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            page = 1;
+            loadNotifications();
+        }
+    };
+
+    private void showClearDialog() {
+
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_confirm_clear_notification_history);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                dialog.cancel();
+
+            }
+        });
+
+        dialog.findViewById(R.id.clear_history).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearHistory();
+                dialog.cancel();
+            }
+        });
+
+        dialog.show();
+    }
+
+
+    private void clearHistory() {
+
+        final Dialog dialog = AppHelper.createProgressDialog(getActivity(), "در حال پاک‌کردن تاریخچه...");
+        dialog.show();
+
+        apiService.clearNotificationHistory(accountStore.getToken())
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .a(new c.a.d.d_2<ArrayList<BlockResult>>() {
+                    @Override
+                    public void a(ArrayList<BlockResult> blockResults) throws Exception {
+
+                        BlockResult blockResult = blockResults.get(0);
+
+                        if (blockResult.getStatus().equals("delete")) {
+
+
+                            notifications.clear();
+                            notificationsList.getAdapter().c();
+
+                            noNotificationView.setVisibility(View.VISIBLE);
+                            clearHistoryButton.setVisibility(View.GONE);
+                        }
+
+                        dialog.dismiss();
+                    }
+                }, new c.a.d.d_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                            }
+                        });
+                    }
+                });
+    }
+
+    private void loadNotifications() {
+
+        if (AppHelper.isOnline(getActivity())) {
+            noNotificationView.setVisibility(View.GONE);
+            noConnectionView.setVisibility(View.GONE);
+
+            if (page == 1)
+                refreshLayout.setRefreshing(true);
+            else loadMoreProgress.setVisibility(View.VISIBLE);
+
+            apiService.getNotifications(accountStore.getToken(), String.valueOf(page))
+                    .b(c.a.g.a_2.b())
+                    .a(c.a.a.b.a_2.a())
+                    .a(new c.a.d.d_2<NotificationsResponse>() {
+                        @Override
+                        public void a(NotificationsResponse response) throws Exception {
+
+                            if (response.getNotifications().size() > 0) {
+                                if (page == 1) {
+                                    clearHistoryButton.setVisibility(View.VISIBLE);
+                                    refreshLayout.setRefreshing(false);
+                                    notifications.clear();
+                                    notifications.addAll(response.getNotifications());
+                                    notificationsList.getAdapter().c();
+                                } else {
+                                    loadMoreProgress.setVisibility(View.GONE);
+                                    loadingMore = false;
+                                    notifications.addAll(response.getNotifications());
+                                    notificationsList.getAdapter().b(notificationsList.getAdapter().a(), response.getNotifications().size());
+                                }
+
+                            } else if (page == 1) {
+                                noNotificationView.setVisibility(View.VISIBLE);
+                                clearHistoryButton.setVisibility(View.GONE);
+                                refreshLayout.setRefreshing(false);
+                            } else loadMoreProgress.setVisibility(View.GONE);
+
+                        }
+                    }, new c.a.d.d_2<Throwable>() {
+                        @Override
+                        public void a(Throwable throwable) throws Exception {
+
+                        }
+                    });
+
+        } else {
+            noConnectionView.setVisibility(View.VISIBLE);
+            noNotificationView.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+        }
+
+    }
+
+    private void cancelNotification() {
+        NotificationManager notifyMgr = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifyMgr.cancel(0);
+    }
+
+    public void openPost(String model_id) {
+        apiService.getPost(accountStore.getToken(), model_id)
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .a(new c.a.d.d_2<PostListResponse>() {
+                    @Override
+                    public void a(PostListResponse response) throws Exception {
+                        PostModel postModel = (PostModel) response.getPosts().get(0);
+
+                        switch (postModel.getPostType()) {
+                            case "wallpaper":
+                                navigator.pushFragment(WallpaperViewFragment.newInstance(postModel));
+                                break;
+
+                            case "ringtone":
+                                navigator.pushFragment(ViewRingtoneFragment.newInstance(postModel));
+                                break;
+
+                            case "gif":
+                                if (postModel.getGifUrl().endsWith(".gif") || postModel.getGifUrl().endsWith(".GIF"))
+                                    navigator.pushFragment(GifViewFragment.newInstance(postModel));
+                                else
+                                    navigator.pushFragment(ViewMp4Fragment.newInstance(postModel));
+                                break;
+
+                            case "video":
+                                navigator.pushFragment(VideoViewFragment.newInstance(postModel));
+                                break;
+
+                            case "text":
+                                navigator.pushFragment(ViewTextFragment.newInstance(postModel));
+                                break;
+
+                        }
+                    }
+                }, new c.a.d.d_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppHelper.showMessage(getActivity(), "مطلب پیدا نشد!");
+                            }
+                        });
+
+
+                    }
+                });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreenName("NotificationsFragment");
+        ((App) getActivity().getApplication()).getComponent().inject(this);
+
+        NotificationHelper.clearAll();
+        App.inNotificationFragment = true;
+
+        android.support.v4.c.j.a(getActivity()).a(refreshReceiver, new IntentFilter("IN_NOTIFICATION_FRAG_EVENT"));
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        cancelNotification();
+
+        if (rootView == null) {
+            rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_notifications, container, false);
+
+            noNotificationView = rootView.findViewById(R.id.no_notification);
+            noConnectionView = rootView.findViewById(R.id.no_connection);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+            refreshLayout.setColorSchemeColors(android.support.v4.c.a_2.c(getContext(), R.color.baseColorBlue));
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+                @Override
+                public void a() {
+                    page = 1;
+                    loadNotifications();
+                }
+            });
+
+            notificationsList = (RecyclerView) rootView.findViewById(R.id.rv_notifications);
+            notificationsList.setLayoutManager(new LinearLayoutManager(getContext()));
+            notificationsList.setHasFixedSize(true);
+            notificationsList.setAdapter(new NotificationAdapter(this, notifications));
+            loadMoreProgress = (ProgressWheel) rootView.findViewById(R.id.onLoad_more_post);
+
+            notificationsList.a(new RecyclerView.m() {
+                @Override
+                public void a(RecyclerView recyclerView, int dx, int dy) {
+                    super.a(recyclerView, dx, dy);
+                    scrolledDistance += dy;
+
+                    // Load the next page when scrolling down near the end of the list
+                    if (dy > 0 && ((LinearLayoutManager) recyclerView.getLayoutManager()).m() >= notifications.size() - 2) {
+
+
+                        if (AppHelper.isOnline(getActivity()) == false)
+                            AppHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                        else if (!loadingMore) {
+                            loadingMore = true;
+                            page++;
+                            loadNotifications();
+                        }
+                    }
+                }
+
+
+            });
+
+
+            clearHistoryButton = rootView.findViewById(R.id.ic_clear_history);
+            clearHistoryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showClearDialog();
+                }
+            });
+
+            rootView.findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().onBackPressed();
+                }
+            });
+
+            rootView.findViewById(R.id.ic_settings).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigator.pushFragment(NotificationSettingsFragment.newInstance());
+                }
+            });
+            loadNotifications();
+        }
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        App.inNotificationFragment = false;
+        try {
+
+            android.support.v4.c.j.a(getActivity()).a(refreshReceiver);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+
+        }
+    }
+
+
+}

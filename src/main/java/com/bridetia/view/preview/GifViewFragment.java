@@ -1,0 +1,225 @@
+package com.bridetia.view.preview;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.joanzapata.iconify.widget.IconTextView;
+import com.bridetia.R;
+import com.bridetia.app.App;
+import com.bridetia.db.PostModel;
+import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.EventBroadcaster;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.io.File;
+
+public class GifViewFragment extends PostDetailFragment {
+    static PostModel currentPost;
+    View rootView;
+    View playGifView;
+    ProgressWheel gifProgress;
+    com.bumptech.glide.a_2<Uri, GlideDrawable> gifRequest;
+    private IconTextView playIcon;
+    boolean playing = false;
+
+    public static GifViewFragment newInstance(PostModel model) {
+        GifViewFragment fragment = new GifViewFragment();
+
+        currentPost = model;
+
+        return fragment;
+    }
+
+    private void showKeyboard() {
+
+        final Dialog dialog = new Dialog(getContext(), R.style.CustomDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_save_gif);
+        dialog.setCancelable(true);
+
+        dialog.setCanceledOnTouchOutside(true);
+
+        dialog.findViewById(R.id.save_to_gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (AppHelper.isPostFileExists(currentPost))
+                    AppHelper.showToast(getActivity(), "این پست قبلا ذخیره شده!");
+                else {
+                    downloadPostMedia(currentPost);
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        TextView saveText = (TextView) dialog.findViewById(R.id.tx_save);
+        if (isPostSaved(currentPost)) {
+            saveText.setText("حذف از لیست برگزیده‌ها");
+        }
+
+        dialog.findViewById(R.id.save_to_fav).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isPostSaved(currentPost)) {
+                    currentPost.setUnFavorite();
+                    currentPost.delete();
+                    AppHelper.showToast(getActivity(), "حذف شد");
+                } else {
+                    currentPost.setFavorite();
+                    currentPost.save();
+                    AppHelper.showToast(getActivity(), "ذخیره شد");
+                }
+
+                EventBroadcaster.broadcastResetChatList(getActivity());
+
+                dialog.dismiss();
+            }
+        });
+
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.cancel();
+            }
+        });
+
+        dialog.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        trackScreen("ViewGifFragment");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_view_gif, container, false);
+
+            bindViews(rootView);
+
+            final ImageView preview = (ImageView) rootView.findViewById(R.id.gif_preview);
+            int imageHeight = (int) (App.screenWidth * Float.parseFloat(currentPost.getHeight()) / Float.parseFloat(currentPost.getWidth()));
+            preview.getLayoutParams().height = imageHeight;
+
+            if (AppHelper.isPostFileExists(currentPost)) {
+                gifRequest = Glide.with(this)
+                        .a(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                        .j()
+                        .a(new com.bumptech.glide.load.resource.e.a_2(getActivity()), GlideDrawable.class)
+                        .a(DiskCacheStrategy.ALL)
+                        .c();
+
+                gifRequest.a(new jp.a.a.a.a_2(getActivity(), 5)).a(preview);
+            } else {
+                Glide.with(this)
+                        .a(currentPost.getThumbnailUrl())
+                        .j()
+                        .a(DiskCacheStrategy.ALL)
+                        .a(new jp.a.a.a.a_2(getActivity(), 5))
+                        .c()
+                        .a(preview);
+            }
+
+            playIcon = (IconTextView) rootView.findViewById(R.id.play_icon);
+            gifProgress = (ProgressWheel) rootView.findViewById(R.id.progressGif);
+            playGifView = rootView.findViewById(R.id.playGif);
+
+
+            // Toggles between the blurred preview and the playing GIF
+            preview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (AppHelper.isPostFileExists(currentPost)) {
+                        if (playing) {
+
+                            gifRequest.a(new jp.a.a.a.a_2(getActivity(), 5)).a(preview);
+                            playGifView.setVisibility(View.VISIBLE);
+
+                        } else {
+                            playGifView.setVisibility(View.GONE);
+                            Glide.with(GifViewFragment.this)
+                                    .a(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                                    .a(DiskCacheStrategy.ALL)
+                                    .a(gifRequest.a(new jp.a.a.a.a_2(getActivity(), 10)))
+                                    .d()
+                                    .a(preview);
+                        }
+                    } else {
+
+                        if (playing) {
+                            gifProgress.setProgress(0);
+                            playIcon.setText("{wi_stars}");
+                            playGifView.setVisibility(View.VISIBLE);
+                            Glide.with(GifViewFragment.this)
+                                    .a(currentPost.getThumbnailUrl())
+                                    .a(new jp.a.a.a.a_2(getActivity(), 10))
+                                    .c()
+                                    .a(DiskCacheStrategy.ALL)
+                                    .d()
+                                    .a(preview);
+                        } else {
+                            playIcon.setText("{mdi-stop}");
+                            gifProgress.setVisibility(View.VISIBLE);
+                            gifProgress.a();
+
+                            Glide.with(GifViewFragment.this)
+                                    .a(currentPost.getGifUrl())
+                                    .a(Glide.with(GifViewFragment.this)
+                                            .a(currentPost.getThumbnailUrl())
+                                            .a(new jp.a.a.a.a_2(getActivity(), 10))
+                                            .a(DiskCacheStrategy.ALL)
+                                    )
+                                    .a(new RequestListener<String, GlideDrawable>() {
+
+
+                                        @Override
+                                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                            playGifView.setVisibility(View.GONE);
+                                            gifProgress.setProgress(0);
+
+                                            return false;
+                                        }
+                                    })
+                                    .a(DiskCacheStrategy.ALL)
+                                    .d()
+                                    .a(preview);
+                        }
+                    }
+                    playing = playing ? false : true;
+                }
+            });
+
+            rootView.findViewById(R.id.ic_download).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showKeyboard();
+                }
+            });
+
+
+            super.onCreateView(inflater, container, savedInstanceState);
+
+            bindPost(currentPost);
+        }
+        return rootView;
+    }
+}
