@@ -3,39 +3,47 @@ package com.bridetia.api.actions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
-import f.l;
+import retrofit2.Retrofit;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiModule {
 
-    ApiService provideService(l.a_2 builder) {
+    ApiService provideService(Retrofit.Builder builder) {
         return builder
-                .a("http://app-server.example/android/")
-                .a()
-                .a(ApiService.class);
+                .baseUrl(url("http://app-server.example/android/"))
+                .build()
+                .create(ApiService.class);
     }
 
-    w provideClient() {
-        w.a_2 client = new w.a_2();
-        client.b(20, TimeUnit.SECONDS);
-        client.a(20, TimeUnit.SECONDS);
-        client.c(10, TimeUnit.MINUTES);
-        return client.a();
+    // the system property nasim.server (such as http://127.0.0.1:8080) points the app's server URLs at another server
+    public static String url(String url) {
+        String server = System.getProperty("nasim.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
-    l.a_2 provideRetrofit(w okHttpClient) {
+    OkHttpClient provideClient() {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.readTimeout(20, TimeUnit.SECONDS);
+        client.connectTimeout(20, TimeUnit.SECONDS);
+        client.writeTimeout(10, TimeUnit.MINUTES);
+        return client.build();
+    }
+
+    Retrofit.Builder provideRetrofit(OkHttpClient okHttpClient) {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
                 .setLenient()
                 .create();
 
-        return new l.a_2()
-                .a(f.a.a.a_2.a(gson))
-                .a(com.c.a.a.a.g_2.a())
-                .a(okHttpClient);
+        return new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient);
     }
 }

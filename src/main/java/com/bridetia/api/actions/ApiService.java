@@ -6,14 +6,14 @@ import com.bridetia.model.ApiResult;
 import com.bridetia.model.BlockResult;
 import com.bridetia.model.ChatListResponse;
 import com.bridetia.model.CommentListResponse;
-import com.bridetia.model.CommentResponse;
+import com.bridetia.model.SendCommentResponse;
 import com.bridetia.model.FollowResult;
 import com.bridetia.model.GenericResponse;
 import com.bridetia.model.MessagesResponse;
 import com.bridetia.model.NotificationsResponse;
 import com.bridetia.model.PostListResponse;
 import com.bridetia.model.PostRequest;
-import com.bridetia.model.RandomUserInfoResponse;
+import com.bridetia.model.RandomUsersResponse;
 import com.bridetia.model.ReportResult;
 import com.bridetia.model.SendResponse;
 import com.bridetia.model.StatusResponse;
@@ -23,443 +23,449 @@ import com.bridetia.model.UserListResponse;
 import com.bridetia.model.UserResponse;
 import com.bridetia.db.UserModel;
 
-import d.aa;
-import d.v;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import f.b.l;
-import f.b.o;
-import f.b.q;
-import f.b.w;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 import java.util.ArrayList;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
 
 public interface ApiService {
 
-    @f.b.f_2(a = "V3/telegram-link.php")
-    c.a.e_2<String> getTelegramLink();
+    @GET("V3/telegram-link.php")
+    Observable<String> getTelegramLink();
 
-    @l
-    @o(a = "V3/avatar.php")
-    c.a.e_2<String> uploadAvatar(@q(a = "secure_id") aa id, @q v.b_2 photo, @q(a = "do") String _do);
+    @Multipart
+    @POST("V3/avatar.php")
+    Observable<String> uploadAvatar(@Part("secure_id") RequestBody id, @Part MultipartBody.Part photo, @Part("do") String _do);
 
-    @l
-    @o(a = "V3/upload.php")
-    c.a.e_2<UploadResponse> uploadPhoto(
-            @q v.b_2 photo,
-            @q(a = "title") aa title,
-            @q(a = "keyword") aa keyword,
-            @q(a = "secure_id") aa secureId,
-            @q(a = "x") aa x,
-            @q(a = "y") aa y,
-            @q(a = "filesize") aa filesize,
-            @q(a = "Submit") String submit,
-            @q(a = "close_comment") aa closeComment
+    @Multipart
+    @POST("V3/upload.php")
+    Observable<UploadResponse> uploadPhoto(
+            @Part MultipartBody.Part photo,
+            @Part("title") RequestBody title,
+            @Part("keyword") RequestBody keyword,
+            @Part("secure_id") RequestBody secureId,
+            @Part("x") RequestBody x,
+            @Part("y") RequestBody y,
+            @Part("filesize") RequestBody filesize,
+            @Part("Submit") String submit,
+            @Part("close_comment") RequestBody closeComment
     );
 
-    @l
-    @o(a = "V3/upload-ringtone.php")
-    c.a.e_2<UploadResponse> uploadRingtone(
-            @q v.b_2 photo,
-            @q v.b_2 score,
-            @q(a = "title") aa title,
-            @q(a = "keyword") aa keyword,
-            @q(a = "secure_id") aa secureId,
-            @q(a = "filesize") aa filesize,
-            @q(a = "duration") aa duration,
-            @q(a = "close_comment") aa closeComment
+    @Multipart
+    @POST("V3/upload-ringtone.php")
+    Observable<UploadResponse> uploadRingtone(
+            @Part MultipartBody.Part photo,
+            @Part MultipartBody.Part score,
+            @Part("title") RequestBody title,
+            @Part("keyword") RequestBody keyword,
+            @Part("secure_id") RequestBody secureId,
+            @Part("filesize") RequestBody filesize,
+            @Part("duration") RequestBody duration,
+            @Part("close_comment") RequestBody closeComment
     );
 
-    @l
-    @o(a = "V3/upload-video.php")
-    c.a.e_2<UploadResponse> uploadVideo(
-            @q v.b_2 video,
-            @q v.b_2 cover,
-            @q(a = "title") aa title,
-            @q(a = "keyword") aa keyword,
-            @q(a = "secure_id") aa secureId,
-            @q(a = "x") aa x,
-            @q(a = "y") aa y,
-            @q(a = "filesize") aa filesize,
-            @q(a = "duration") aa duration,
-            @q(a = "close_comment") aa closeComment
+    @Multipart
+    @POST("V3/upload-video.php")
+    Observable<UploadResponse> uploadVideo(
+            @Part MultipartBody.Part video,
+            @Part MultipartBody.Part cover,
+            @Part("title") RequestBody title,
+            @Part("keyword") RequestBody keyword,
+            @Part("secure_id") RequestBody secureId,
+            @Part("x") RequestBody x,
+            @Part("y") RequestBody y,
+            @Part("filesize") RequestBody filesize,
+            @Part("duration") RequestBody duration,
+            @Part("close_comment") RequestBody closeComment
     );
 
-    @l
-    @o(a = "V3/upload-gif.php")
-    c.a.e_2<UploadResponse> uploadGif(
-            @q v.b_2 gif,
-            @q v.b_2 cover,
-            @q(a = "title") aa title,
-            @q(a = "keyword") aa keyword,
-            @q(a = "secure_id") aa secureId,
-            @q(a = "x") aa x,
-            @q(a = "y") aa y,
-            @q(a = "filesize") aa filesize,
-            @q(a = "Submit") String submit,
-            @q(a = "close_comment") aa closeComment
+    @Multipart
+    @POST("V3/upload-gif.php")
+    Observable<UploadResponse> uploadGif(
+            @Part MultipartBody.Part gif,
+            @Part MultipartBody.Part cover,
+            @Part("title") RequestBody title,
+            @Part("keyword") RequestBody keyword,
+            @Part("secure_id") RequestBody secureId,
+            @Part("x") RequestBody x,
+            @Part("y") RequestBody y,
+            @Part("filesize") RequestBody filesize,
+            @Part("Submit") String submit,
+            @Part("close_comment") RequestBody closeComment
     );
 
-    @f.b.f_2
-    @f.b.v
-    c.a.e_2<d.ac> downloadFile(@w String fileUrl);
+    @GET
+    @Streaming
+    Observable<ResponseBody> downloadFile(@Url String fileUrl);
 
-    @f.b.e_2
-    @o(a = "V3/single.php")
-    c.a.e_2<PostListResponse> getSinglePost(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "id") String id
+    @FormUrlEncoded
+    @POST("V3/single.php")
+    Observable<PostListResponse> getSinglePost(
+            @Field("secure_id") String secureId,
+            @Field("id") String id
     );
 
-    @f.b.e_2
-    @o(a = "V3/main.php")
-    c.a.e_2<PostListResponse> getMainFeed(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "last_id") String lastId
+    @FormUrlEncoded
+    @POST("V3/main.php")
+    Observable<PostListResponse> getMainFeed(
+            @Field("secure_id") String secureId,
+            @Field("page") String page,
+            @Field("last_id") String lastId
     );
 
-    @f.b.e_2
-    @o(a = "V3/user_show_post.php")
-    c.a.e_2<PostListResponse> getUserPosts(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "id") String userId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "last_id") String lastId
+    @FormUrlEncoded
+    @POST("V3/user_show_post.php")
+    Observable<PostListResponse> getUserPosts(
+            @Field("secure_id") String secureId,
+            @Field("id") String userId,
+            @Field("page") String page,
+            @Field("last_id") String lastId
     );
 
-    @f.b.e_2
-    @o(a = "V3/OutPuts.php")
-    c.a.e_2<PostListResponse> getFilteredPosts(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "type") String type,
-            @f.b.c_2(a = "like") String like,
-            @f.b.c_2(a = "last_id") String lastId
+    @FormUrlEncoded
+    @POST("V3/OutPuts.php")
+    Observable<PostListResponse> getFilteredPosts(
+            @Field("secure_id") String secureId,
+            @Field("page") String page,
+            @Field("type") String type,
+            @Field("like") String like,
+            @Field("last_id") String lastId
     );
 
-    @f.b.f_2(a = "stickers.php")
-    c.a.e_2<ArrayList<ArrayList<String>>> getStickers();
+    @GET("stickers.php")
+    Observable<ArrayList<ArrayList<String>>> getStickers();
 
-    @f.b.e_2
-    @o(a = "V3/ads.php")
-    c.a.e_2<AdResponse> getAds(@f.b.c_2(a = "ads") String currentVersion);
+    @FormUrlEncoded
+    @POST("V3/ads.php")
+    Observable<AdResponse> getAds(@Field("ads") String currentVersion);
 
-    @f.b.e_2
-    @o(a = "V3/users_profile.php")
-    c.a.e_2<UserResponse> getUserProfile(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "user_id_profile") String userId
+    @FormUrlEncoded
+    @POST("V3/users_profile.php")
+    Observable<UserResponse> getUserProfile(
+            @Field("secure_id") String secureId,
+            @Field("user_id_profile") String userId
     );
 
-    @f.b.e_2
-    @o(a = "V3/search.php")
-    c.a.e_2<PostListResponse> searchPosts(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "search") String query,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/search.php")
+    Observable<PostListResponse> searchPosts(
+            @Field("secure_id") String secureId,
+            @Field("search") String query,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/timeline.php")
-    c.a.e_2<PostListResponse> getTimeline(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "type") String type,
-            @f.b.c_2(a = "last_id") String lastId
+    @FormUrlEncoded
+    @POST("V3/timeline.php")
+    Observable<PostListResponse> getTimeline(
+            @Field("secure_id") String secureId,
+            @Field("page") String page,
+            @Field("type") String type,
+            @Field("last_id") String lastId
     );
 
-    @f.b.e_2
-    @o(a = "V3/profile.php")
-    c.a.e_2<ArrayList<ApiResult>> updateProfile(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "username") String username,
-            @f.b.c_2(a = "userDisplayName") String displayName,
-            @f.b.c_2(a = "biographi") String biography,
-            @f.b.c_2(a = "edit_profile") String editProfile
+    @FormUrlEncoded
+    @POST("V3/profile.php")
+    Observable<ArrayList<ApiResult>> updateProfile(
+            @Field("secure_id") String secureId,
+            @Field("username") String username,
+            @Field("userDisplayName") String displayName,
+            @Field("biographi") String biography,
+            @Field("edit_profile") String editProfile
     );
 
-    @f.b.e_2
-    @o(a = "V3/delete_notification.php")
-    c.a.e_2<ArrayList<BlockResult>> deleteNotification(
-            @f.b.c_2(a = "secure_id") String secureId
+    @FormUrlEncoded
+    @POST("V3/delete_notification.php")
+    Observable<ArrayList<BlockResult>> deleteNotification(
+            @Field("secure_id") String secureId
     );
 
-    @f.b.e_2
-    @o(a = "V3/users_profile.php")
-    c.a.e_2<UserResponse> getUserProfileByName(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "username_profile") String username
+    @FormUrlEncoded
+    @POST("V3/users_profile.php")
+    Observable<UserResponse> getUserProfileByName(
+            @Field("secure_id") String secureId,
+            @Field("username_profile") String username
     );
 
-    @f.b.e_2
-    @o(a = "V3/search_member.php")
-    c.a.e_2<UserListResponse> searchMembers(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "member") String query,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/search_member.php")
+    Observable<UserListResponse> searchMembers(
+            @Field("secure_id") String secureId,
+            @Field("member") String query,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/time_line_follower.php")
-    c.a.e_2<PostListResponse> getFollowerTimeline(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "time_line") String timeLine,
-            @f.b.c_2(a = "last_id") String lastId
+    @FormUrlEncoded
+    @POST("V3/time_line_follower.php")
+    Observable<PostListResponse> getFollowerTimeline(
+            @Field("secure_id") String secureId,
+            @Field("page") String page,
+            @Field("time_line") String timeLine,
+            @Field("last_id") String lastId
     );
 
-    @f.b.e_2
-    @o(a = "V3/send-comment.php")
-    c.a.e_2<PostRequest> sendComment(
-            @f.b.c_2(a = "title") String title,
-            @f.b.c_2(a = "comment") String content,
-            @f.b.c_2(a = "keyword") String keyword,
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "close_comment") String closeComment
+    @FormUrlEncoded
+    @POST("V3/send-comment.php")
+    Observable<PostRequest> sendComment(
+            @Field("title") String title,
+            @Field("comment") String content,
+            @Field("keyword") String keyword,
+            @Field("secure_id") String secureId,
+            @Field("close_comment") String closeComment
     );
 
-    @f.b.e_2
-    @o(a = "V3/login.php/?task=login")
-    c.a.e_2<String> login(
-            @f.b.c_2(a = "mobile") String phoneNumber,
-            @f.b.c_2(a = "type") String type
+    @FormUrlEncoded
+    @POST("V3/login.php/?task=login")
+    Observable<String> login(
+            @Field("mobile") String phoneNumber,
+            @Field("type") String type
     );
 
-    @f.b.e_2
-    @o(a = "V3/likes.php")
-    c.a.e_2<ArrayList<StatusResult>> likePost(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "like") String like
+    @FormUrlEncoded
+    @POST("V3/likes.php")
+    Observable<ArrayList<StatusResult>> likePost(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("like") String like
     );
 
-    @f.b.e_2
-    @o(a = "V3/category.php")
-    c.a.e_2<PostListResponse> getCategory(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "category") String category,
-            @f.b.c_2(a = "last_id") String lastId
+    @FormUrlEncoded
+    @POST("V3/category.php")
+    Observable<PostListResponse> getCategory(
+            @Field("secure_id") String id,
+            @Field("page") String page,
+            @Field("category") String category,
+            @Field("last_id") String lastId
     );
 
-    @f.b.e_2
-    @o(a = "V3/login_check.php")
-    c.a.e_2<ArrayList<UserModel>> verifyLogin(
-            @f.b.c_2(a = "mobile") String mobile,
-            @f.b.c_2(a = "code") String code
+    @FormUrlEncoded
+    @POST("V3/login_check.php")
+    Observable<ArrayList<UserModel>> verifyLogin(
+            @Field("mobile") String mobile,
+            @Field("code") String code
     );
 
-    @f.b.e_2
-    @o(a = "V3/likes.php")
-    c.a.e_2<GenericResponse> dislikePost(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "dislike") String dislike
+    @FormUrlEncoded
+    @POST("V3/likes.php")
+    Observable<GenericResponse> dislikePost(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("dislike") String dislike
     );
 
-    @f.b.e_2
-    @o(a = "V3/receive_comment.php")
-    c.a.e_2<ArrayList<CommentResponse>> replyComment(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "comment") String message,
-            @f.b.c_2(a = "parent_id") String commentId
+    @FormUrlEncoded
+    @POST("V3/receive_comment.php")
+    Observable<ArrayList<SendCommentResponse>> replyComment(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("comment") String message,
+            @Field("parent_id") String commentId
     );
 
-    @f.b.e_2
-    @o(a = "V3/delete_post.php")
-    c.a.e_2<ArrayList<ActionResult>> deletePost(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId
+    @FormUrlEncoded
+    @POST("V3/delete_post.php")
+    Observable<ArrayList<ActionResult>> deletePost(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId
     );
 
-    @f.b.e_2
-    @o(a = "V3/comments.php")
-    c.a.e_2<CommentListResponse> getComments(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/comments.php")
+    Observable<CommentListResponse> getComments(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/show_follow.php")
-    c.a.e_2<UserListResponse> getFollowing(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "id") String userId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "show_following_id") String followingId
+    @FormUrlEncoded
+    @POST("V3/show_follow.php")
+    Observable<UserListResponse> getFollowing(
+            @Field("secure_id") String id,
+            @Field("id") String userId,
+            @Field("page") String page,
+            @Field("show_following_id") String followingId
     );
 
-    @f.b.e_2
-    @o(a = "V3/comment_delete.php")
-    c.a.e_2<ArrayList<ActionResult>> deleteComment(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "comment_id") String commentId
+    @FormUrlEncoded
+    @POST("V3/comment_delete.php")
+    Observable<ArrayList<ActionResult>> deleteComment(
+            @Field("secure_id") String id,
+            @Field("comment_id") String commentId
     );
 
-    @f.b.e_2
-    @o(a = "V3/following.php")
-    c.a.e_2<ArrayList<FollowResult>> followUser(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "user_id_follower") String userId,
-            @f.b.c_2(a = "follow") String follow
+    @FormUrlEncoded
+    @POST("V3/following.php")
+    Observable<ArrayList<FollowResult>> followUser(
+            @Field("secure_id") String id,
+            @Field("user_id_follower") String userId,
+            @Field("follow") String follow
     );
 
-    @f.b.e_2
-    @o(a = "V3/show_follow.php")
-    c.a.e_2<UserListResponse> getFollowers(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "id") String userId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "show_followers_id") String followersId
+    @FormUrlEncoded
+    @POST("V3/show_follow.php")
+    Observable<UserListResponse> getFollowers(
+            @Field("secure_id") String id,
+            @Field("id") String userId,
+            @Field("page") String page,
+            @Field("show_followers_id") String followersId
     );
 
-    @f.b.e_2
-    @o(a = "V3/post_report.php")
-    c.a.e_2<ArrayList<ReportResult>> reportPost(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId
+    @FormUrlEncoded
+    @POST("V3/post_report.php")
+    Observable<ArrayList<ReportResult>> reportPost(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId
     );
 
-    @f.b.e_2
-    @o(a = "V3/following.php")
-    c.a.e_2<ArrayList<FollowResult>> unfollowUser(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "user_id_unfollow") String userId,
-            @f.b.c_2(a = "unfollow") String unfollow
+    @FormUrlEncoded
+    @POST("V3/following.php")
+    Observable<ArrayList<FollowResult>> unfollowUser(
+            @Field("secure_id") String id,
+            @Field("user_id_unfollow") String userId,
+            @Field("unfollow") String unfollow
     );
 
-    @f.b.e_2
-    @o(a = "V3/show_liker_viewer.php")
-    c.a.e_2<UserListResponse> getViewers(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "view") String viewId
+    @FormUrlEncoded
+    @POST("V3/show_liker_viewer.php")
+    Observable<UserListResponse> getViewers(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("page") String page,
+            @Field("view") String viewId
     );
 
-    @f.b.e_2
-    @o(a = "V3/comment_report.php")
-    c.a.e_2<ArrayList<ReportResult>> reportComment(
-            @f.b.c_2(a = "secure_id") String authUserId,
-            @f.b.c_2(a = "comment_id") String commentId
+    @FormUrlEncoded
+    @POST("V3/comment_report.php")
+    Observable<ArrayList<ReportResult>> reportComment(
+            @Field("secure_id") String authUserId,
+            @Field("comment_id") String commentId
     );
 
-    @f.b.e_2
-    @o(a = "V3/private_massage.php")
-    c.a.e_2<ArrayList<SendResponse>> sendPrivateMessage(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "to_user_id") String userId,
-            @f.b.c_2(a = "message") String message
+    @FormUrlEncoded
+    @POST("V3/private_massage.php")
+    Observable<ArrayList<SendResponse>> sendPrivateMessage(
+            @Field("secure_id") String id,
+            @Field("to_user_id") String userId,
+            @Field("message") String message
     );
 
-    @f.b.e_2
-    @o(a = "V3/show_liker_viewer.php")
-    c.a.e_2<UserListResponse> getLikers(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "page") String page,
-            @f.b.c_2(a = "likes") String likesId
+    @FormUrlEncoded
+    @POST("V3/show_liker_viewer.php")
+    Observable<UserListResponse> getLikers(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("page") String page,
+            @Field("likes") String likesId
     );
 
-    @f.b.e_2
-    @o(a = "V3/google_token_update.php")
-    c.a.e_2<Object> updateGoogleToken(
-            @f.b.c_2(a = "secure_id") String secureId,
-            @f.b.c_2(a = "token") String token
+    @FormUrlEncoded
+    @POST("V3/google_token_update.php")
+    Observable<Object> updateGoogleToken(
+            @Field("secure_id") String secureId,
+            @Field("token") String token
     );
 
-    @f.b.e_2
-    @o(a = "V3/followRand.php")
-    c.a.e_2<UserListResponse> getRandomUsers(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "rand") String rand,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/followRand.php")
+    Observable<UserListResponse> getRandomUsers(
+            @Field("secure_id") String id,
+            @Field("rand") String rand,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/list-message.php")
-    c.a.e_2<MessagesResponse> getMessages(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "to_user_id") String userId,
-            @f.b.c_2(a = "group_id") String groupId,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/list-message.php")
+    Observable<MessagesResponse> getMessages(
+            @Field("secure_id") String id,
+            @Field("to_user_id") String userId,
+            @Field("group_id") String groupId,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/user_notification.php")
-    c.a.e_2<NotificationsResponse> getNotifications(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/user_notification.php")
+    Observable<NotificationsResponse> getNotifications(
+            @Field("secure_id") String id,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/edit_post.php")
-    c.a.e_2<ArrayList<BlockResult>> editPost(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "post_id") String postId,
-            @f.b.c_2(a = "text") String text,
-            @f.b.c_2(a = "close_comment") String closeComment
+    @FormUrlEncoded
+    @POST("V3/edit_post.php")
+    Observable<ArrayList<BlockResult>> editPost(
+            @Field("secure_id") String id,
+            @Field("post_id") String postId,
+            @Field("text") String text,
+            @Field("close_comment") String closeComment
     );
 
-    @f.b.e_2
-    @o(a = "V3/list-private-message.php")
-    c.a.e_2<ChatListResponse> getPrivateMessages(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/list-private-message.php")
+    Observable<ChatListResponse> getPrivateMessages(
+            @Field("secure_id") String id,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/block_users.php")
-    c.a.e_2<ArrayList<BlockResult>> blockUser(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "block_id") String blockId
+    @FormUrlEncoded
+    @POST("V3/block_users.php")
+    Observable<ArrayList<BlockResult>> blockUser(
+            @Field("secure_id") String id,
+            @Field("block_id") String blockId
     );
 
-    @f.b.e_2
-    @o(a = "V3/block_users.php")
-    c.a.e_2<ArrayList<BlockResult>> unblockUser(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "unblock_id") String unblockId
+    @FormUrlEncoded
+    @POST("V3/block_users.php")
+    Observable<ArrayList<BlockResult>> unblockUser(
+            @Field("secure_id") String id,
+            @Field("unblock_id") String unblockId
     );
 
-    @f.b.e_2
-    @o(a = "V3/block_list.php")
-    c.a.e_2<UserListResponse> getBlockedUsers(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "page") String page
+    @FormUrlEncoded
+    @POST("V3/block_list.php")
+    Observable<UserListResponse> getBlockedUsers(
+            @Field("secure_id") String id,
+            @Field("page") String page
     );
 
-    @f.b.e_2
-    @o(a = "V3/followRand.php")
-    c.a.e_2<RandomUserInfoResponse> getRandomUserInfo(@f.b.c_2(a = "secure_id") String id, @f.b.c_2(a = "rand") String rand);
+    @FormUrlEncoded
+    @POST("V3/followRand.php")
+    Observable<RandomUsersResponse> getRandomUserInfo(@Field("secure_id") String id, @Field("rand") String rand);
 
-    @f.b.e_2
-    @o(a = "V3/delete_private.php")
-    c.a.e_2<ArrayList<BlockResult>> deleteSingleChat(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "single_chat_id") String userId
+    @FormUrlEncoded
+    @POST("V3/delete_private.php")
+    Observable<ArrayList<BlockResult>> deleteSingleChat(
+            @Field("secure_id") String id,
+            @Field("single_chat_id") String userId
     );
 
-    @f.b.e_2
-    @o(a = "V3/delete_private.php")
-    c.a.e_2<ArrayList<BlockResult>> deleteGroupChat(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "group_chat_id") String conversationId
+    @FormUrlEncoded
+    @POST("V3/delete_private.php")
+    Observable<ArrayList<BlockResult>> deleteGroupChat(
+            @Field("secure_id") String id,
+            @Field("group_chat_id") String conversationId
     );
 
-    @f.b.e_2
-    @o(a = "V3/profile.php?task=private")
-    c.a.e_2<ArrayList<ApiResult>> getPrivateProfile(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "private_message") String privateMessage
+    @FormUrlEncoded
+    @POST("V3/profile.php?task=private")
+    Observable<ArrayList<ApiResult>> getPrivateProfile(
+            @Field("secure_id") String id,
+            @Field("private_message") String privateMessage
     );
 
-    @f.b.e_2
-    @o(a = "V3/profile.php")
-    c.a.e_2<StatusResponse> getProfile(
-            @f.b.c_2(a = "secure_id") String id,
-            @f.b.c_2(a = "show_profile") String showProfile
+    @FormUrlEncoded
+    @POST("V3/profile.php")
+    Observable<StatusResponse> getProfile(
+            @Field("secure_id") String id,
+            @Field("show_profile") String showProfile
     );
 
 }

@@ -1,13 +1,16 @@
 package com.bridetia.api.actions;
 
-import f.l;
+import retrofit2.Retrofit;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ApiServiceFactory implements b.a.b_2 {
+public final class ApiServiceFactory implements Factory {
 
     private final ApiModule module;
-    private final javax.a.a_2<l.a_2> retrofitBuilderProvider;
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    public ApiServiceFactory(ApiModule module, javax.a.a_2<l.a_2> retrofitBuilderProvider) {
+    public ApiServiceFactory(ApiModule module, Provider<Retrofit.Builder> retrofitBuilderProvider) {
         assert module != null;
         this.module = module;
         assert retrofitBuilderProvider != null;
@@ -15,15 +18,15 @@ public final class ApiServiceFactory implements b.a.b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return provideService();
     }
 
     public ApiService provideService() {
-        return b.a.d_2.a(module.provideService(retrofitBuilderProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideService(retrofitBuilderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<ApiService> create(ApiModule module, javax.a.a_2<l.a_2> retrofitBuilderProvider) {
+    public static Factory<ApiService> create(ApiModule module, Provider<Retrofit.Builder> retrofitBuilderProvider) {
         return new ApiServiceFactory(module, retrofitBuilderProvider);
     }
 }

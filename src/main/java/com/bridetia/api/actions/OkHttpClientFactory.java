@@ -1,8 +1,10 @@
 package com.bridetia.api.actions;
 
-import d.w;
+import okhttp3.OkHttpClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class OkHttpClientFactory implements b.a.b_2 {
+public final class OkHttpClientFactory implements Factory {
     private final ApiModule module;
 
     public OkHttpClientFactory(ApiModule module) {
@@ -11,15 +13,15 @@ public final class OkHttpClientFactory implements b.a.b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return provideClient();
     }
 
-    public w provideClient() {
-        return b.a.d_2.a(module.provideClient(), "Cannot return null from a non-@Nullable @Provides method");
+    public OkHttpClient provideClient() {
+        return Preconditions.checkNotNull(module.provideClient(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<w> provide(ApiModule module) {
+    public static Factory<OkHttpClient> provide(ApiModule module) {
         return new OkHttpClientFactory(module);
     }
 }

@@ -1,14 +1,17 @@
 package com.bridetia.api.actions;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
-import f.l;
+import retrofit2.Retrofit;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class RetrofitFactory implements b.a.b_2 {
+public final class RetrofitFactory implements Factory {
     private final ApiModule module;
-    private final javax.a.a_2<w> clientProvider;
+    private final Provider<OkHttpClient> clientProvider;
 
-    public RetrofitFactory(ApiModule module, javax.a.a_2<w> clientProvider) {
+    public RetrofitFactory(ApiModule module, Provider<OkHttpClient> clientProvider) {
         assert module != null;
         this.module = module;
         assert clientProvider != null;
@@ -16,15 +19,15 @@ public final class RetrofitFactory implements b.a.b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return provideRetrofit();
     }
 
-    public l.a_2 provideRetrofit() {
-        return b.a.d_2.a(module.provideRetrofit(clientProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    public Retrofit.Builder provideRetrofit() {
+        return Preconditions.checkNotNull(module.provideRetrofit(clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b.a.b_2<l.a_2> create(ApiModule module, javax.a.a_2<w> clientProvider) {
+    public static Factory<Retrofit.Builder> create(ApiModule module, Provider<OkHttpClient> clientProvider) {
         return new RetrofitFactory(module, clientProvider);
     }
 }

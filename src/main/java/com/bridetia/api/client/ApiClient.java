@@ -1,50 +1,54 @@
 package com.bridetia.api.client;
 
-import com.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.bridetia.api.actions.ApiModule;
 import com.bridetia.api.actions.ApiService;
 
-import d.ac;
-import d.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import f.l;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class ApiClient {
 
-    public l retrofit;
-    private c.a.b.b_2 subscription;
+    public Retrofit retrofit;
+    private Disposable subscription;
 
     public ApiClient(ProgressListener listener) {
         ProgressInterceptor progressInterceptor = new ProgressInterceptor(listener);
-        w client = new w.a_2()
-                .a(progressInterceptor)
-                .a(true)
-                .a(15L, TimeUnit.SECONDS)
-                .a();
-        this.retrofit = new l.a_2()
-                .a("http://app-server.example/android/")
-                .a(client)
-                .a(g_2.a())
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(progressInterceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .build();
+        this.retrofit = new Retrofit.Builder()
+                .baseUrl(ApiModule.url("http://app-server.example/android/"))
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     public void cancel() {
-        subscription.a();
+        subscription.dispose();
     }
 
     public void download(String fileUrl, final File file) {
-        subscription = retrofit.a(ApiService.class).downloadFile(fileUrl)
-                .b(c.a.g.a_2.b())
-                .a(c.a.g.a_2.a())
-                .a(new c.a.d.d_2<ac>() {
+        subscription = retrofit.create(ApiService.class).downloadFile(fileUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ac t) throws Exception {
-                        InputStream is = t.d();
+                    public void accept(ResponseBody t) throws Exception {
+                        InputStream is = t.byteStream();
                         OutputStream os = new FileOutputStream(file);
                         byte data[] = new byte[4096];
                         int count;
@@ -55,9 +59,9 @@ public class ApiClient {
                         os.close();
                         is.close();
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         t.toString();
                     }
                 });

@@ -1,11 +1,11 @@
 package com.bridetia.api.client;
 
-import d.ab;
-import d.t;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class ProgressInterceptor implements t {
+public class ProgressInterceptor implements Interceptor {
 
     private ProgressListener listener;
 
@@ -14,10 +14,10 @@ public class ProgressInterceptor implements t {
     }
 
     @Override
-    public ab a(a_2 chain) throws IOException {
-        ab response = chain.a(chain.a());
-        ab.a_2 newBuilder = response.h();
-        newBuilder.a(new ProgressResponseBody(response.g(), listener));
-        return newBuilder.a();
+    public Response intercept(Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        Response.Builder newBuilder = response.newBuilder();
+        newBuilder.body(new ProgressResponseBody(response.body(), listener));
+        return newBuilder.build();
     }
 }

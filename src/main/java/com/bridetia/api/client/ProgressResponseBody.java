@@ -1,55 +1,56 @@
 package com.bridetia.api.client;
 
-import d.ac;
-import d.u;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import e.e_2;
-import e.g_2;
-import e.k;
-import e.r;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
+import okio.Buffer;
 
-public class ProgressResponseBody extends ac {
+public class ProgressResponseBody extends ResponseBody {
 
-    private ac responseBody;
+    private ResponseBody responseBody;
     private ProgressListener listener;
-    private e_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ac responseBody, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }
 
     @Override
-    public u a() {
-        return responseBody.a();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public long b() {
-        return responseBody.b();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     @Override
-    public e_2 c() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = k.a(wrapSource(responseBody.c()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private r wrapSource(r rSource) {
-        return new g_2(rSource) {
+    private Source wrapSource(Source rSource) {
+        return new ForwardingSource(rSource) {
             long totalBytesRead = 0L;
 
             @Override
-            public long a(e.c_2 sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 if(listener != null)
-                    listener.onProgress(totalBytesRead, responseBody.b(), bytesRead == -1);
+                    listener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1);
                 return bytesRead;
             }
         };

@@ -1,0 +1,14 @@
+package com.bridetia.model;
+
+import com.bridetia.db.PostModel;
+
+import java.util.List;
+
+public class PostListResponse {
+
+    private List<PostModel> posts;
+
+    public List<PostModel> getPosts() {
+        return posts;
+    }
+}

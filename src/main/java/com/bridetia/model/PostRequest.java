@@ -1,0 +1,4 @@
+package com.bridetia.model;
+
+public class PostRequest {
+}

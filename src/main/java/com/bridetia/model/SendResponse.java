@@ -1,0 +1,10 @@
+package com.bridetia.model;
+
+public class SendResponse {
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,10 @@
+package com.bridetia.model;
+
+public class StatusResponse {
+
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+}

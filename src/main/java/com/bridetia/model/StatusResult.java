@@ -1,0 +1,10 @@
+package com.bridetia.model;
+
+public class StatusResult {
+
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+}
