@@ -24,6 +24,11 @@ import com.bridetia.helper.NasimHelper;
 import com.bridetia.serviceAndReceiver.ScreenOffReceiver;
 
 import ir.adad.client.Adad;
+import android.support.multidex.MultiDex;
+import com.orm.SugarContext;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class App extends Application {
 
@@ -60,16 +65,16 @@ public class App extends Application {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         apiService.updateGoogleToken(userID, token)
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object t) throws Exception {
+                    public void accept(Object t) throws Exception {
                         // result is ignored
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         // errors are ignored
                     }
                 });
@@ -78,7 +83,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        MultiDex.install(this);
     }
 
     public AppComponent getComponent() {
@@ -98,7 +103,7 @@ public class App extends Application {
         context = getApplicationContext();
         getComponent().inject(this);
 
-        com.g.b_2.a(this);
+        SugarContext.init(this);
         Adad.initialize(getApplicationContext());
 
         screenHeight = getResources().getDisplayMetrics().heightPixels;

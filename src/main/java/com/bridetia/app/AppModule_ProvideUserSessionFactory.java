@@ -1,8 +1,10 @@
 package com.bridetia.app;
 
 import com.bridetia.db.UserSession;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AppModule_ProvideUserSessionFactory implements b.a.b_2 {
+public final class AppModule_ProvideUserSessionFactory implements Factory {
     private final AppModule module;
 
     public AppModule_ProvideUserSessionFactory(AppModule module) {
@@ -10,16 +12,16 @@ public final class AppModule_ProvideUserSessionFactory implements b.a.b_2 {
         this.module = module;
     }
 
-    public static b.a.b_2<UserSession> create(AppModule module) {
+    public static Factory<UserSession> create(AppModule module) {
         return new AppModule_ProvideUserSessionFactory(module);
     }
 
     public UserSession provideUserSession() {
-        return b.a.d_2.a(module.provideUserSession(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideUserSession(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return provideUserSession();
     }
 }

@@ -2,28 +2,30 @@ package com.bridetia.app;
 
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.UserSession;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class App_MembersInjector implements b.a_2<App> {
-    private final javax.a.a_2<ApiService> apiServiceProvider;
-    private final javax.a.a_2<UserSession> userSessionProvider;
+public final class App_MembersInjector implements MembersInjector<App> {
+    private final Provider<ApiService> apiServiceProvider;
+    private final Provider<UserSession> userSessionProvider;
 
-    public App_MembersInjector(javax.a.a_2<ApiService> apiServiceProvider, javax.a.a_2<UserSession> userSessionProvider) {
+    public App_MembersInjector(Provider<ApiService> apiServiceProvider, Provider<UserSession> userSessionProvider) {
         assert apiServiceProvider != null;
         this.apiServiceProvider = apiServiceProvider;
         assert userSessionProvider != null;
         this.userSessionProvider = userSessionProvider;
     }
 
-    public static b.a_2<App> create(javax.a.a_2<ApiService> apiServiceProvider, javax.a.a_2<UserSession> userSessionProvider) {
+    public static MembersInjector<App> create(Provider<ApiService> apiServiceProvider, Provider<UserSession> userSessionProvider) {
         return new App_MembersInjector(apiServiceProvider, userSessionProvider);
     }
 
     @Override
-    public void a(App instance) {
+    public void injectMembers(App instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.apiService = apiServiceProvider.b();
-        instance.userSession = userSessionProvider.b();
+        instance.apiService = apiServiceProvider.get();
+        instance.userSession = userSessionProvider.get();
     }
 }

@@ -99,9 +99,9 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
-import f.l;
+import retrofit2.Retrofit;
 
 public final class DaggerAppComponent implements AppComponent {
   private MembersInjector<BootReceiver>
@@ -227,9 +227,9 @@ public final class DaggerAppComponent implements AppComponent {
   private MembersInjector<PostAdapter>
       postAdapterMembersInjector;
 
-  private Provider<w> provideOkHttpClientProvider;
+  private Provider<OkHttpClient> provideOkHttpClientProvider;
 
-  private Provider<l.a_2> provideRetrofitProvider;
+  private Provider<Retrofit.Builder> provideRetrofitProvider;
 
   private MembersInjector<FollowAdapter>
       followAdapterMembersInjector;

@@ -19,7 +19,7 @@ public class EventBroadcaster {
      ****/
     public static void broadcastFavoriteEvent(Activity context) {
         Intent favoriteIntent = new Intent("FAVORITE_EVENT");
-        LocalBroadcastManager.getInstance(context).a(favoriteIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(favoriteIntent);
     }
 
     /****
@@ -48,7 +48,7 @@ public class EventBroadcaster {
         as.putExtra("postID", postID);
         LocalBroadcastManager
                 .getInstance(context)
-                .a(as);
+                .sendBroadcast(as);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class EventBroadcaster {
     public static void broadcastDeleteEvent( Activity context,  String postID) {
         Intent deleteIntent = new Intent("DELETE_EVENT");
         deleteIntent.putExtra("postID", postID);
-        LocalBroadcastManager.getInstance(context).a(deleteIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(deleteIntent);
     }
 
     /****
@@ -75,7 +75,7 @@ public class EventBroadcaster {
         deleteIntent.putExtra("postID", postID);
         deleteIntent.putExtra("title", title);
         deleteIntent.putExtra("commentClose", enableComment);
-        LocalBroadcastManager.getInstance(context).a(deleteIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(deleteIntent);
     }
 
     /****
@@ -87,7 +87,7 @@ public class EventBroadcaster {
         countIntent.putExtra("viewCount", commentCount);
         countIntent.putExtra("commentCount", participationCount);
         countIntent.putExtra("likeCount", likeCount);
-        LocalBroadcastManager.getInstance(context).a(countIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(countIntent);
     }
 
     /****
@@ -97,7 +97,7 @@ public class EventBroadcaster {
         Intent followingIntent = new Intent("FOLLOW_EVENT");
         followingIntent.putExtra("isFollowed", isFollowing);
         followingIntent.putExtra("userId", userId);
-        LocalBroadcastManager.getInstance(context).a(followingIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(followingIntent);
     }
 
     /****
@@ -105,7 +105,7 @@ public class EventBroadcaster {
      ****/
     public static void broadcastResetChatList( Context context) {
         Intent resetChatListIntent = new Intent("RESET_CHAT_LIST_EVENT");
-        LocalBroadcastManager.getInstance(context).a(resetChatListIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(resetChatListIntent);
     }
 
     /****
@@ -115,7 +115,7 @@ public class EventBroadcaster {
         Intent updateChatListIntent = new Intent("UPDATE_CHAT_LIST_EVENT");
         updateChatListIntent.putExtra("userID", userId);
         updateChatListIntent.putExtra("massage", massage);
-        LocalBroadcastManager.getInstance(context).a(updateChatListIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(updateChatListIntent);
     }
 
     /****
@@ -124,7 +124,7 @@ public class EventBroadcaster {
     public static void broadcastDeleteComment( Activity context,  String commentID) {
         Intent deleteCommentIntent = new Intent("DELETE_COMMENT_EVENT");
         deleteCommentIntent.putExtra("commentID", commentID);
-        LocalBroadcastManager.getInstance(context).a(deleteCommentIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(deleteCommentIntent);
     }
 
     /****
@@ -134,6 +134,6 @@ public class EventBroadcaster {
         Intent blockingIntent = new Intent("BLOCK_EVENT");
         blockingIntent.putExtra("isBlocked", isBlocking);
         blockingIntent.putExtra("userId", userId);
-        LocalBroadcastManager.getInstance(context).a(blockingIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(blockingIntent);
     }
 }

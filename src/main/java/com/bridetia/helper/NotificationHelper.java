@@ -155,19 +155,19 @@ public class NotificationHelper {
         Bitmap largeImage = BitmapFactory.decodeResource(context.getResources(), R.mipmap.web_high_res_512);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .a(R.mipmap.ic_launcher)
-                        .a(title)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
                         .setLargeIcon(largeImage)
-                        .a(false)
-                        .b(body)
-                        .c(1)
-                        .b(true);
+                        .setOngoing(false)
+                        .setContentText(body)
+                        .setPriority(1)
+                        .setAutoCancel(true);
         PendingIntent contentIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(0, mBuilder.a());
+        mNotifyMgr.notify(0, mBuilder.build());
         playDefaultRingtone();
     }
 
@@ -178,10 +178,10 @@ public class NotificationHelper {
         Bitmap largeImage;
         try {
             if (imageURL.startsWith("http://") || imageURL.startsWith("https://")) {
-                largeImage = Glide.b(context)
-                        .a(imageURL)
-                        .j()
-                        .c(256, 256)
+                largeImage = Glide.with(context)
+                        .load(imageURL)
+                        .asBitmap()
+                        .into(256, 256)
                         .get();
             } else {
                 largeImage = BitmapFactory.decodeResource(context.getResources(), R.mipmap.web_high_res_512);
@@ -192,21 +192,21 @@ public class NotificationHelper {
         }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .a(R.mipmap.ic_launcher)
-                        .a(title)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
                         .setLargeIcon(largeImage)
-                        .a(false)
-                        .c(1)
-                        .b(true);
+                        .setOngoing(false)
+                        .setPriority(1)
+                        .setAutoCancel(true);
         if (!body.equals("")) {
-            mBuilder.b(body);
+            mBuilder.setContentText(body);
         }
         PendingIntent contentIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(0, mBuilder.a());
+        mNotifyMgr.notify(0, mBuilder.build());
         playDefaultRingtone();
     }
 

@@ -34,7 +34,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         if (intentCode.length() == 5) {
                             Intent broadcastCode = new Intent("CODE_BROADCAST");
                             broadcastCode.putExtra("INTENT_CODE", intentCode);
-                            LocalBroadcastManager.getInstance(context).a(broadcastCode);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastCode);
                             abortBroadcast();
                         }
                     }

@@ -140,7 +140,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
         ImageView bg = (ImageView) findViewById(R.id.background);
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.pattern))
-                .a()
+                .centerCrop()
                 .into(bg);
         bg.setColorFilter(ContextCompat.getColor(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
 

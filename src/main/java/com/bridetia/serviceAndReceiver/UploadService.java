@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bridetia.R;
@@ -25,6 +25,10 @@ import java.io.File;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class UploadService extends Service {
 
@@ -37,27 +41,27 @@ public class UploadService extends Service {
     int startId;
 
     private void showNotification(Context context, String title, String message, long startTime, boolean onGoing, boolean isProgress) {
-        ah.d_2 mBuilder = new ah.d_2(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
 
         if (isProgress) {
-            mBuilder.a(100, 100, true);
+            mBuilder.setProgress(100, 100, true);
         } else {
             Intent notifyIntent = new Intent();
-            mBuilder.b(true);
+            mBuilder.setAutoCancel(true);
             PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
-            mBuilder.a(intent);
+            mBuilder.setContentIntent(intent);
         }
 
-        mBuilder.a(message);
+        mBuilder.setContentTitle(message);
 
-        mBuilder.a(onGoing);
+        mBuilder.setOngoing(onGoing);
 
-        mBuilder.a(R.drawable.ic_upload);
+        mBuilder.setSmallIcon(R.drawable.ic_upload);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.web_high_res_512);
-        mBuilder.b(title);
-        mBuilder.a(icon);
-        mBuilder.c(Notification.PRIORITY_HIGH);
+        mBuilder.setContentText(title);
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
         Intent intent;
         if (!MainActivity.isRunning)
@@ -68,11 +72,11 @@ public class UploadService extends Service {
         intent.putExtra("goToProfileFragment",true);
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify((int) startTime, mBuilder.a());
+        mNotificationManager.notify((int) startTime, mBuilder.build());
 
     }
 
@@ -88,23 +92,23 @@ public class UploadService extends Service {
         String path = "";
 
         apiService.uploadWallpaper(thumbnail, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<UploadResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UploadResponse>() {
                     @Override
-                    public void a(UploadResponse uploadResponse) throws Exception {
+                    public void accept(UploadResponse uploadResponse) throws Exception {
                         if (!uploadResponse.isSuccess()) {
                             throw new Exception(uploadResponse.toString());
                         }
 
                         showNotification(UploadService.this, title, "پست ارسال شد", startTime, false, false);
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         try {
                             final String error = throwable.toString();
-                            if (throwable instanceof com.c.a.a.a.c_2) {
+                            if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
                                 showNotification(UploadService.this, title, "مشکلی در ارسال به\u200c وجود اومد :(", startTime, false, false);
@@ -134,24 +138,24 @@ public class UploadService extends Service {
         String path = "";
 
         apiService.uploadGif(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<UploadResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UploadResponse>() {
                     @Override
-                    public void a(UploadResponse uploadResponse) throws Exception {
+                    public void accept(UploadResponse uploadResponse) throws Exception {
                         if (!uploadResponse.isSuccess()) {
                             throw new Exception(uploadResponse.toString());
                         }
 
                         showNotification(UploadService.this, title, "پست ارسال شد", startTime, false, false);
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         try {
                             Log.e("uploadError", throwable.toString());
                             final String error = throwable.toString();
-                            if (throwable instanceof com.c.a.a.a.c_2) {
+                            if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
                                 showNotification(UploadService.this, title, "مشکلی در ارسال به\u200c وجود اومد :(", startTime, false, false);
@@ -178,24 +182,24 @@ public class UploadService extends Service {
         MediaType mediaType = MediaType.parse("text/plain");
 
         apiService.uploadVideo(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<UploadResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UploadResponse>() {
                     @Override
-                    public void a(UploadResponse uploadResponse) throws Exception {
+                    public void accept(UploadResponse uploadResponse) throws Exception {
                         if (!uploadResponse.isSuccess()) {
                             throw new Exception(uploadResponse.toString());
                         }
 
                         showNotification(UploadService.this, title, "پست ارسال شد", startTime, false, false);
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         try {
                             Log.e("uploadError", throwable.toString());
                             final String error = throwable.toString();
-                            if (throwable instanceof com.c.a.a.a.c_2) {
+                            if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
                                 showNotification(UploadService.this, title, "مشکلی در ارسال به\u200c وجود اومد :(", startTime, false, false);
@@ -222,23 +226,23 @@ public class UploadService extends Service {
         MediaType mediaType = MediaType.parse("text/plain");
 
         apiService.uploadRingtone(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<UploadResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UploadResponse>() {
                     @Override
-                    public void a(UploadResponse uploadResponse) throws Exception {
+                    public void accept(UploadResponse uploadResponse) throws Exception {
                         if (!uploadResponse.isSuccess()) {
                             throw new Exception(uploadResponse.toString());
                         }
 
                         showNotification(UploadService.this, title, "پست ارسال شد", startTime, false, false);
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         try {
                             final String error = throwable.toString();
-                            if (throwable instanceof com.c.a.a.a.c_2) {
+                            if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
                                 showNotification(UploadService.this, title, "مشکلی در ارسال به\u200c وجود اومد :(", startTime, false, false);

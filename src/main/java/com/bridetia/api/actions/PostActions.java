@@ -25,6 +25,9 @@ import com.bridetia.view.activity.upload.UploadVideoActivity;
 import com.bridetia.view.activity.upload.UploadWallpaperActivity;
 
 import java.util.ArrayList;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class PostActions {
     public static void showPostOptions(final Activity activity, final ApiService apiService, final UserSession session, final PostModel post) {
@@ -137,19 +140,19 @@ public class PostActions {
 
     public static void follow(final Activity activity, final ApiService apiService, final UserSession session, final String userId) {
         apiService.followUser(session.getToken(), userId, "")
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<FollowResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<FollowResult>>() {
                     @Override
-                    public void a(ArrayList<FollowResult> dt) throws Exception {
+                    public void accept(ArrayList<FollowResult> dt) throws Exception {
                         if (dt.get(0).getStatus().equals("following")) {
                             EventBroadcaster.broadcastFollowEvent(activity, true, userId);
                         } else {
                             throw new Exception(dt.get(0).getStatus());
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
                         dt.toString();
                     }
                 });
@@ -157,19 +160,19 @@ public class PostActions {
 
     public static void unfollow(final Activity activity, final ApiService apiService, final UserSession session, final String userId) {
         apiService.unfollowUser(session.getToken(), userId, "")
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<FollowResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<FollowResult>>() {
                     @Override
-                    public void a(ArrayList<FollowResult> dt) throws Exception {
+                    public void accept(ArrayList<FollowResult> dt) throws Exception {
                         if (dt.get(0).getStatus().equals("unfollowed")) {
                             EventBroadcaster.broadcastFollowEvent(activity, false, userId);
                         } else {
                             throw new Exception(dt.get(0).getStatus());
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
 
                     }
                 });
@@ -177,19 +180,19 @@ public class PostActions {
 
     public static void blockUser(final Activity activity, final ApiService apiService, final UserSession session, final String userId) {
         apiService.blockUser(session.getToken(), userId)
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<BlockResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
-                    public void a(ArrayList<BlockResult> dt) throws Exception {
+                    public void accept(ArrayList<BlockResult> dt) throws Exception {
                         if (dt.get(0).getStatus().equals("blocked")) {
                             EventBroadcaster.broadcastBlockEvent(activity, true, userId);
                         } else {
                             throw new Exception(dt.get(0).getStatus());
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
 
                     }
                 });
@@ -197,19 +200,19 @@ public class PostActions {
 
     public static void unblockUser(final Activity activity, final ApiService apiService, final UserSession session, final String userId) {
         apiService.unblockUser(session.getToken(), userId)
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<BlockResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
-                    public void a(ArrayList<BlockResult> dt) throws Exception {
+                    public void accept(ArrayList<BlockResult> dt) throws Exception {
                         if (dt.get(0).getStatus().equals("unblocked")) {
                             EventBroadcaster.broadcastBlockEvent(activity, false, userId);
                         } else {
                             throw new Exception(dt.get(0).getStatus());
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
 
                     }
                 });
@@ -220,10 +223,10 @@ public class PostActions {
         dialog.show();
 
         apiService.deletePost(userId, postId)
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<ActionResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<ActionResult>>() {
                     @Override
-                    public void a(ArrayList<ActionResult> dt) throws Exception {
+                    public void accept(ArrayList<ActionResult> dt) throws Exception {
                         dialog.dismiss();
                         if (dt.get(0).isSuccess()) {
                             EventBroadcaster.broadcastDeleteEvent(activity, postId);
@@ -231,9 +234,9 @@ public class PostActions {
                             throw new Exception("unknown");
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -250,10 +253,10 @@ public class PostActions {
         dialog.show();
 
         apiService.deleteComment(userId, commentId)
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<ActionResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<ActionResult>>() {
                     @Override
-                    public void a(ArrayList<ActionResult> dt) throws Exception {
+                    public void accept(ArrayList<ActionResult> dt) throws Exception {
                         dialog.dismiss();
                         if (dt.get(0).isSuccess()) {
                             EventBroadcaster.broadcastDeleteComment(activity, commentId);
@@ -262,9 +265,9 @@ public class PostActions {
                             throw new Exception("unknown");
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
                         dt.toString();
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -279,17 +282,17 @@ public class PostActions {
 
     public static void reportPost(final Activity activity, ApiService apiService, String userId, String postId) {
         apiService.reportPost(userId, postId)
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<ReportResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<ReportResult>>() {
                     @Override
-                    public void a(ArrayList<ReportResult> dt) throws Exception {
+                    public void accept(ArrayList<ReportResult> dt) throws Exception {
                         if (dt.get(0).isSuccess()) {
                             NasimHelper.showToast(activity, "پست گزارش شد");
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
                         dt.toString();
                     }
                 });
@@ -297,17 +300,17 @@ public class PostActions {
 
     public static void reportComment(final Activity activity, ApiService apiService, String userId, String commentId) {
         apiService.reportComment(userId, commentId)
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<ReportResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<ReportResult>>() {
                     @Override
-                    public void a(ArrayList<ReportResult> dt) throws Exception {
+                    public void accept(ArrayList<ReportResult> dt) throws Exception {
                         if (dt.get(0).isSuccess()) {
                             NasimHelper.showToast(activity, "دیدگاه گزارش شد");
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
                         dt.toString();
                     }
                 });
@@ -337,15 +340,15 @@ public class PostActions {
 
     public static void recordAction(final ApiService apiService, final String userId, final String postId) {
         apiService.sendComment(userId, postId, "")
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<GenericResponse>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GenericResponse>() {
                     @Override
-                    public void a(GenericResponse dt) throws Exception {
+                    public void accept(GenericResponse dt) throws Exception {
 
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
 
                     }
                 });
@@ -353,15 +356,15 @@ public class PostActions {
 
     public static void recordView(final ApiService apiService, final String userId, final String postId) {
         apiService.getViewers(userId, postId, "")
-                .b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<StatusResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<StatusResult>>() {
                     @Override
-                    public void a(ArrayList<StatusResult> dt) throws Exception {
+                    public void accept(ArrayList<StatusResult> dt) throws Exception {
                         dt.get(0).getStatus();
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable dt) throws Exception {
+                    public void accept(Throwable dt) throws Exception {
                         dt.toString();
                     }
                 });

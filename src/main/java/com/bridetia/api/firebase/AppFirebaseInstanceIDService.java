@@ -1,6 +1,6 @@
 package com.bridetia.api.firebase;
 
-import c.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -8,6 +8,8 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
 import com.bridetia.helper.NasimHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -29,16 +31,16 @@ public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         apiService.updateGoogleToken(userSession.getUserToken(), token)
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new d_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object t) throws Exception {
+                    public void accept(Object t) throws Exception {
                         // result is ignored
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         // errors are ignored
                     }
                 });

@@ -2,28 +2,30 @@ package com.bridetia.api.firebase;
 
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.UserSession;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class AppFirebaseInstanceIDService_MembersInjector implements b.a_2<AppFirebaseInstanceIDService> {
-    private final javax.a.a_2<UserSession> userSessionProvider;
-    private final javax.a.a_2<ApiService> apiServiceProvider;
+public final class AppFirebaseInstanceIDService_MembersInjector implements MembersInjector<AppFirebaseInstanceIDService> {
+    private final Provider<UserSession> userSessionProvider;
+    private final Provider<ApiService> apiServiceProvider;
 
-    public AppFirebaseInstanceIDService_MembersInjector(javax.a.a_2<UserSession> userSessionProvider, javax.a.a_2<ApiService> apiServiceProvider) {
+    public AppFirebaseInstanceIDService_MembersInjector(Provider<UserSession> userSessionProvider, Provider<ApiService> apiServiceProvider) {
         assert userSessionProvider != null;
         this.userSessionProvider = userSessionProvider;
         assert apiServiceProvider != null;
         this.apiServiceProvider = apiServiceProvider;
     }
 
-    public static b.a_2<AppFirebaseInstanceIDService> create(javax.a.a_2<UserSession> userSessionProvider, javax.a.a_2<ApiService> apiServiceProvider) {
+    public static MembersInjector<AppFirebaseInstanceIDService> create(Provider<UserSession> userSessionProvider, Provider<ApiService> apiServiceProvider) {
         return new AppFirebaseInstanceIDService_MembersInjector(userSessionProvider, apiServiceProvider);
     }
 
     @Override
-    public void a(AppFirebaseInstanceIDService instance) {
+    public void injectMembers(AppFirebaseInstanceIDService instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.userSession = userSessionProvider.b();
-        instance.apiService = apiServiceProvider.b();
+        instance.userSession = userSessionProvider.get();
+        instance.apiService = apiServiceProvider.get();
     }
 }

@@ -1,7 +1,7 @@
 package com.bridetia.api.firebase;
 
 import android.content.Intent;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -49,7 +49,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 notification.setCommentText(data.get("comment_text"));
 
                 // skip own actions and notification types the user has turned off
-                if (userSession.i().equals(notification.getUserID())) return;
+                if (userSession.getUserId().equals(notification.getUserID())) return;
 
                 if (notification.getNotificationType().equals("comment") && !userSession.isCommentNotificationEnabled())
                     return;
@@ -64,7 +64,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 if (App.notificationFragmentVisible) {
 
                     Intent intent = new Intent("IN_NOTIFICATION_FRAG_EVENT");
-                    j.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                 } else if (userSession.isLoggedIn()) {
                     NotificationHelper.saveAndNotify(this, notification);
@@ -86,9 +86,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent("IN_CHAT_EVENT");
             intent.putExtra("fromUserID", data.get("user_id"));
-            intent.putExtra("toUserID", userSession.i());
+            intent.putExtra("toUserID", userSession.getUserId());
             intent.putExtra("message", data.get("message"));
-            j.a(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         } else {
 

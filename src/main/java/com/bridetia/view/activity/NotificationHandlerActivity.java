@@ -22,7 +22,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         intent.putExtra("userDisplayName", getIntent().getStringExtra("userDisplayName"));
         intent.putExtra("userAvatar", getIntent().getStringExtra("userAvatar"));
 
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 

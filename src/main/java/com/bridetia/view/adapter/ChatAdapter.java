@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.f.a.a_2;
+import com.ncapdevi.fragnav.FragNavController;
 import com.bridetia.app.App;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.NasimHelper;
@@ -72,13 +72,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     private void bindIncomingHolder(IncomingHolder holder) {
-        holder.messageView.getMessageTx().setAutoLinkText(messages.get(holder.e()).getMessage());
-        holder.messageView.getInfoTx().setText(messages.get(holder.e()).getInfo());
+        holder.messageView.getMessageTx().setAutoLinkText(messages.get(holder.getAdapterPosition()).getMessage());
+        holder.messageView.getInfoTx().setText(messages.get(holder.getAdapterPosition()).getInfo());
     }
 
     private void bindOutgoingHolder(OutgoingHolder holder) {
-        holder.messageView.getMessageTx().setAutoLinkText(messages.get(holder.e()).getMessage());
-        holder.messageView.getInfoTx().setText(messages.get(holder.e()).getInfo());
+        holder.messageView.getMessageTx().setAutoLinkText(messages.get(holder.getAdapterPosition()).getMessage());
+        holder.messageView.getInfoTx().setText(messages.get(holder.getAdapterPosition()).getInfo());
     }
 
 
@@ -95,17 +95,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
             Glide.with(activity)
                     .load(avatarUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a()
-                    .a(new CircleTransformation(activity))
-                    .c()
+                    .centerCrop()
+                    .transform(new CircleTransformation(activity))
+                    .crossFade()
                     .into(messageView.getUserAvatar());
 
             messageView.getUserAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2 fragmentStack = ((MainActivity) activity).fragmentNavigator;
-                    Fragment previousFragment = (Fragment) fragmentStack.d().get(fragmentStack.d().size() - 2);
-                    String userId = messages.get(e()).getUserId();
+                    FragNavController fragmentStack = ((MainActivity) activity).fragmentNavigator;
+                    Fragment previousFragment = (Fragment) fragmentStack.getCurrentStack().get(fragmentStack.getCurrentStack().size() - 2);
+                    String userId = messages.get(getAdapterPosition()).getUserId();
                     // go back instead of opening the same profile again
                     if (previousFragment instanceof ProfileFragment && (((ProfileFragment) previousFragment).user.getUserID().equals(userId)))
                         activity.onBackPressed();
@@ -117,14 +117,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(e()));
+                    ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(getAdapterPosition()));
                 }
             });
             messageView.getMessageTx().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!App.chatDisabled)
-                        ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(e()));
+                        ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(getAdapterPosition()));
                 }
             });
         }
@@ -142,7 +142,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(e()));
+                    ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(getAdapterPosition()));
                 }
             });
 
@@ -150,7 +150,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (!App.chatDisabled)
-                        ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(e()));
+                        ((ChatFragment) callback.getCurrentFragment()).showMessageOptions(messages.get(getAdapterPosition()));
                 }
             });
         }

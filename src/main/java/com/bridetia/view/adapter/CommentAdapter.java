@@ -49,39 +49,39 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindOwnComment(OwnCommentHolder holder) {
         Glide.with(fragment)
-                .load(comments.get(holder.e()).getAvatarUrl())
-                .a().a(new CircleTransformation(fragment.getActivity()))
+                .load(comments.get(holder.getAdapterPosition()).getAvatarUrl())
+                .centerCrop().transform(new CircleTransformation(fragment.getActivity()))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(holder.commentView.getUserAvatar());
-        holder.commentView.getUserName().setText(comments.get(holder.e()).getUserName());
-        holder.commentView.getDate().setText(comments.get(holder.e()).getDate());
-        if (comments.get(holder.e()).getReplyToName() != null) {
-            holder.commentView.getReplyText().setText("در پاسخ به " + comments.get(holder.e()).getReplyToName());
+        holder.commentView.getUserName().setText(comments.get(holder.getAdapterPosition()).getUserName());
+        holder.commentView.getDate().setText(comments.get(holder.getAdapterPosition()).getDate());
+        if (comments.get(holder.getAdapterPosition()).getReplyToName() != null) {
+            holder.commentView.getReplyText().setText("در پاسخ به " + comments.get(holder.getAdapterPosition()).getReplyToName());
             holder.commentView.getReplyText().setVisibility(View.VISIBLE);
         } else
             holder.commentView.getReplyText().setVisibility(View.GONE);
 
-        holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.e()).getText());
+        holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.getAdapterPosition()).getText());
 
     }
 
     private void bindComment(CommentHolder holder) {
         Glide.with(fragment)
-                .load(comments.get(holder.e()).getAvatarUrl())
-                .a().a(new CircleTransformation(fragment.getActivity()))
+                .load(comments.get(holder.getAdapterPosition()).getAvatarUrl())
+                .centerCrop().transform(new CircleTransformation(fragment.getActivity()))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(holder.commentView.getUserAvatar());
-        holder.commentView.getUserName().setText(comments.get(holder.e()).getUserName());
-        holder.commentView.getDate().setText(comments.get(holder.e()).getDate());
-        if (comments.get(holder.e()).getReplyToName() != null) {
-            holder.commentView.getReplyText().setText("در پاسخ به " + comments.get(holder.e()).getReplyToName());
+        holder.commentView.getUserName().setText(comments.get(holder.getAdapterPosition()).getUserName());
+        holder.commentView.getDate().setText(comments.get(holder.getAdapterPosition()).getDate());
+        if (comments.get(holder.getAdapterPosition()).getReplyToName() != null) {
+            holder.commentView.getReplyText().setText("در پاسخ به " + comments.get(holder.getAdapterPosition()).getReplyToName());
             holder.commentView.getReplyText().setVisibility(View.VISIBLE);
         } else
             holder.commentView.getReplyText().setVisibility(View.GONE);
 
-        holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.e()).getText());
+        holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.getAdapterPosition()).getText());
     }
 
     // the position is used as view type so onCreateViewHolder can look up the comment
@@ -110,7 +110,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentView.getUserName().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(getAdapterPosition()).getUserId()));
 
                 }
             });
@@ -118,14 +118,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentView.getIcMore().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostDetailFragment) fragment).showCommentOptions(comments.get(e()));
+                    ((PostDetailFragment) fragment).showCommentOptions(comments.get(getAdapterPosition()));
                 }
             });
 
             commentView.getUserAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(getAdapterPosition()).getUserId()));
 
                 }
             });
@@ -133,15 +133,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentView.getReply().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostDetailFragment) fragment).replyToComment(comments.get(e()).getId(),
-                            comments.get(e()).getUserName(), comments.get(e()).getUserId());
+                    ((PostDetailFragment) fragment).replyToComment(comments.get(getAdapterPosition()).getId(),
+                            comments.get(getAdapterPosition()).getUserName(), comments.get(getAdapterPosition()).getUserId());
                 }
             });
 
             commentView.getReplyText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getReplyToUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(getAdapterPosition()).getReplyToUserId()));
                 }
             });
         }
@@ -161,35 +161,35 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentView.getUserName().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(getAdapterPosition()).getUserId()));
 
                 }
             });
             commentView.getIcMore().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostDetailFragment) fragment).showCommentOptions(comments.get(e()));
+                    ((PostDetailFragment) fragment).showCommentOptions(comments.get(getAdapterPosition()));
                 }
             });
             commentView.getUserAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(getAdapterPosition()).getUserId()));
 
                 }
             });
             commentView.getReply().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostDetailFragment) fragment).replyToComment(comments.get(e()).getId(),
-                            comments.get(e()).getUserName(), comments.get(e()).getUserId());
+                    ((PostDetailFragment) fragment).replyToComment(comments.get(getAdapterPosition()).getId(),
+                            comments.get(getAdapterPosition()).getUserName(), comments.get(getAdapterPosition()).getUserId());
                 }
             });
 
             commentView.getReplyText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(comments.get(e()).getReplyToUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(comments.get(getAdapterPosition()).getReplyToUserId()));
                 }
             });
         }

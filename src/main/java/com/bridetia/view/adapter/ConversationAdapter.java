@@ -59,9 +59,9 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         Glide.with(listener)
                 .load(conversations.get(position).getAvatarUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
-                .a(new CircleTransformation(listener.getContext()))
-                .c().into(holder.conversationView.getUserAvatar());
+                .centerCrop()
+                .transform(new CircleTransformation(listener.getContext()))
+                .crossFade().into(holder.conversationView.getUserAvatar());
     }
 
     public ConversationHolder createHolder(ViewGroup parent, int type) {
@@ -79,17 +79,17 @@ public class ConversationAdapter extends RecyclerView.Adapter {
             conversationView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    conversations.get(e()).setUnreadCount("0");
-                    ConversationAdapter.this.c(e());
-                    callback.showFragment(ChatFragment.newInstance(conversations.get(e()).getId(), conversations.get(e()).getUserName(),
-                                conversations.get(e()).getAvatarUrl(),conversations.get(e()).isGroup(),conversations.get(e()).getOwnerId()));
+                    conversations.get(getAdapterPosition()).setUnreadCount("0");
+                    ConversationAdapter.this.notifyItemChanged(getAdapterPosition());
+                    callback.showFragment(ChatFragment.newInstance(conversations.get(getAdapterPosition()).getId(), conversations.get(getAdapterPosition()).getUserName(),
+                                conversations.get(getAdapterPosition()).getAvatarUrl(),conversations.get(getAdapterPosition()).isGroup(),conversations.get(getAdapterPosition()).getOwnerId()));
                 }
             });
 
             conversationView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    listener.showChatOptions(conversations.get(e()));
+                    listener.showChatOptions(conversations.get(getAdapterPosition()));
                     return false;
                 }
             });

@@ -59,7 +59,7 @@ public class CropToolAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (e()) {
+                    switch (getAdapterPosition()) {
                         case 0:
                             cropView.rotateImage(-90);
                             break;

@@ -57,7 +57,7 @@ public class FollowAdapter extends RecyclerView.Adapter {
 
     private void scrollToNextItem(int currentPosition) {
         if (currentPosition < users.size() - 1)
-            recyclerView.c(currentPosition + 1);
+            recyclerView.smoothScrollToPosition(currentPosition + 1);
     }
 
 
@@ -82,9 +82,9 @@ public class FollowAdapter extends RecyclerView.Adapter {
         holder.userView.getFromUser().setText("دنبال شده توسط\n" + users.get(position).getFollowedBy());
         Glide.with(activity)
                 .load(users.get(position).getAvatarUrl())
-                .diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                .a(new CircleTransformation(activity))
-                .c().into(holder.userView.getUserAvatar());
+                .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                .transform(new CircleTransformation(activity))
+                .crossFade().into(holder.userView.getUserAvatar());
         if (users.get(position).isFollowed())
             holder.userView.getBtnFollow().setText("دنبال\u200cشده");
         else
@@ -105,19 +105,19 @@ public class FollowAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.showFragment(ProfileFragment.newInstance(users.get(e()).getUserId()));
+                    callback.showFragment(ProfileFragment.newInstance(users.get(getAdapterPosition()).getUserId()));
                 }
             });
             userView.getBtnFollow().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (users.get(e()).isFollowed()) {
-                        PostActions.unfollow(activity, apiService, database, users.get(e()).getUserId());
+                    if (users.get(getAdapterPosition()).isFollowed()) {
+                        PostActions.unfollow(activity, apiService, database, users.get(getAdapterPosition()).getUserId());
                         userView.getBtnFollow().setText("دنبال \u200cکردن");
                     } else {
-                        PostActions.follow(activity, apiService, database, users.get(e()).getUserId());
+                        PostActions.follow(activity, apiService, database, users.get(getAdapterPosition()).getUserId());
                         userView.getBtnFollow().setText("دنبال\u200cشده");
-                        scrollToNextItem(e());
+                        scrollToNextItem(getAdapterPosition());
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class FollowAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < users.size(); i++) {
                 if (users.get(i).getUserId().equals(intent.getStringExtra("userId"))) {
                     users.get(i).setFollowed(intent.getBooleanExtra("isFollowed", false));
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class FollowAdapter extends RecyclerView.Adapter {
                 if (users.get(i).getUserId().equals(intent.getStringExtra("userId"))) {
                     users.get(i).setBlocked(intent.getBooleanExtra("isBlocked", false));
                     users.get(i).setFollowed(false);
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
         }

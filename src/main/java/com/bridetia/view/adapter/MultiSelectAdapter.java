@@ -50,7 +50,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter {
     }
 
     public void bindWallpaper(SelectableImageHolder holder, int position) {
-        Glide.with(activity).load(new File(wallpapers.get(position).getWallpaperPath())).c().a().into(holder.image);
+        Glide.with(activity).load(new File(wallpapers.get(position).getWallpaperPath())).crossFade().centerCrop().into(holder.image);
 
         if (wallpapers.get(position).isSelected()) {
             holder.checkIcon.setAlpha(1f);
@@ -92,15 +92,15 @@ public class MultiSelectAdapter extends RecyclerView.Adapter {
 
                     if(singleSelectMode){
                         Intent intent = new Intent();
-                        intent.putExtra("path", wallpapers.get(e()).getWallpaperPath());
+                        intent.putExtra("path", wallpapers.get(getAdapterPosition()).getWallpaperPath());
 
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
 
                     }else{
-                        if (wallpapers.get(e()).isSelected()) {
+                        if (wallpapers.get(getAdapterPosition()).isSelected()) {
 
-                            wallpapers.get(e()).setSelected(false);
+                            wallpapers.get(getAdapterPosition()).setSelected(false);
                             checkIcon.animate().cancel();
                             checkIcon.animate().alpha(0f).scaleX(0f).scaleY(0f).setDuration(100).start();
                             selectedCount--;
@@ -113,7 +113,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter {
 
                         } else {
 
-                            wallpapers.get(e()).setSelected(true);
+                            wallpapers.get(getAdapterPosition()).setSelected(true);
                             checkIcon.animate().cancel();
                             checkIcon.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(100).start();
                             selectedCount++;

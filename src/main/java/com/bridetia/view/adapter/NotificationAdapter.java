@@ -39,79 +39,79 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     private void bindCommentHolder(CommentHolder holder) {
 
         Glide.with(fragment)
-                .load(notifications.get(holder.e()).getUserAvatar())
-                .a()
-                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .load(notifications.get(holder.getAdapterPosition()).getUserAvatar())
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(holder.row.getUserAvatar());
 
-        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.row.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
         holder.row.getDescription().setText("دیدگاهی برای شما ارسال کرد");
-        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
-        holder.row.getCommentPreview().setText(notifications.get(holder.e()).getCommentText());
+        holder.row.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
+        holder.row.getCommentPreview().setText(notifications.get(holder.getAdapterPosition()).getCommentText());
 
     }
 
     private void bindFollowHolder(FollowHolder holder) {
 
         Glide.with(fragment)
-                .load(notifications.get(holder.e()).getUserAvatar())
-                .a()
-                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .load(notifications.get(holder.getAdapterPosition()).getUserAvatar())
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(holder.image.getUserAvatar());
 
-        holder.image.getDate().setText(notifications.get(holder.e()).getDate());
-        holder.image.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.image.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
+        holder.image.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
 
     }
 
     private void bindLikeHolder(LikeHolder holder) {
         Glide.with(fragment)
-                .load(notifications.get(holder.e()).getUserAvatar())
+                .load(notifications.get(holder.getAdapterPosition()).getUserAvatar())
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a()
-                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
-                .c()
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .crossFade()
                 .into(holder.row.getUserAvatar());
 
-        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
-        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.row.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
+        holder.row.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
     }
 
     private void bindMentionHolder(MentionHolder holder) {
 
         Glide.with(fragment)
-                .load(notifications.get(holder.e()).getUserAvatar())
-                .a()
-                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .load(notifications.get(holder.getAdapterPosition()).getUserAvatar())
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(holder.row.getUserAvatar());
 
-        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
+        holder.row.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
         holder.row.getDescription().setText("در دیدگاهش به شما اشاره کرد");
-        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
-        holder.row.getMentionPreview().setText(notifications.get(holder.e()).getCommentText());
+        holder.row.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
+        holder.row.getMentionPreview().setText(notifications.get(holder.getAdapterPosition()).getCommentText());
 
     }
 
     private void bindReplyHolder(MentionHolder holder) {
 
         Glide.with(fragment)
-                .load(notifications.get(holder.e()).getUserAvatar())
-                .a()
-                .a(new Transformation[]{new CircleTransformation(fragment.getActivity())})
+                .load(notifications.get(holder.getAdapterPosition()).getUserAvatar())
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(holder.row.getUserAvatar());
 
-        holder.row.getUserName().setText(notifications.get(holder.e()).getUserDisplayName());
-        holder.row.getDate().setText(notifications.get(holder.e()).getDate());
+        holder.row.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
+        holder.row.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
         holder.row.getDescription().setText("به دیدگاه شما پاسخ داد");
-        holder.row.getMentionPreview().setText(notifications.get(holder.e()).getCommentText());
+        holder.row.getMentionPreview().setText(notifications.get(holder.getAdapterPosition()).getCommentText());
 
 
     }
@@ -164,21 +164,21 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).openPost(notifications.get(e()).getPostID());
+                    ((NotificationsFragment) fragment).openPost(notifications.get(getAdapterPosition()).getPostID());
                 }
             });
 
             row.getUserAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
                 }
             });
 
             row.getUserName().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
                 }
             });
         }
@@ -193,7 +193,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
                 }
             });
         }
@@ -209,7 +209,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).openPost(notifications.get(e()).getPostID());
+                    ((NotificationsFragment) fragment).openPost(notifications.get(getAdapterPosition()).getPostID());
 
                 }
             });
@@ -217,7 +217,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             row.getUserAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
 
                 }
             });
@@ -225,7 +225,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             row.getUserName().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
                 }
             });
         }
@@ -241,7 +241,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).openPost(notifications.get(e()).getPostID());
+                    ((NotificationsFragment) fragment).openPost(notifications.get(getAdapterPosition()).getPostID());
 
                 }
             });
@@ -249,7 +249,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             row.getUserAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
 
                 }
             });
@@ -257,7 +257,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             row.getUserName().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(e()).getUserID()));
+                    ((NotificationsFragment) fragment).navigator.openFragment(ProfileFragment.newInstance(notifications.get(getAdapterPosition()).getUserID()));
                 }
             });
         }

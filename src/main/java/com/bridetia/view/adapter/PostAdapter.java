@@ -44,6 +44,18 @@ import com.bridetia.view.preview.VideoViewFragment;
 import com.bridetia.view.preview.WallpaperViewFragment;
 
 import java.util.List;
+import android.support.v4.app.Fragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.like.OnLikeListener;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class PostAdapter extends RecyclerView.Adapter {
 
@@ -58,7 +70,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     private final int viewTypeVideo = 6;
     ApiService apiSession;
     UserSession database;
-    private android.support.v4.b.m fragment;
+    private Fragment fragment;
     private BaseFragment.ItemClickListener listener;
     private List<PostModel> posts;
     private int playingRingtonePosition = -1;
@@ -66,7 +78,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     private Runnable progressRunnable;
     private Handler progressHandler;
 
-    public PostAdapter(android.support.v4.b.m fragment, BaseFragment.ItemClickListener listener, List<PostModel> posts) {
+    public PostAdapter(Fragment fragment, BaseFragment.ItemClickListener listener, List<PostModel> posts) {
         this.posts = posts;
         this.fragment = fragment;
         this.listener = listener;
@@ -175,7 +187,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     private void bindGifVideoHolder(GifVideoViewHolder holder) {
-        com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a().a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(fragment.getContext())}).c().a(holder.gifVideoView.getUserAvatar());
+        Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getContext())}).crossFade().into(holder.gifVideoView.getUserAvatar());
 
 
         if (posts.get(holder.getAdapterPosition()).getTitle().trim().equals("")) {
@@ -209,7 +221,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
 
                 if (!dataSaver) {
-                    com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).a(new com.bumptech.glide.load.g_2[]{new jp.a.a.a.a_2(fragment.getActivity(), 5)}).a(com.bumptech.glide.load.b.b_2.ALL).d().a(holder.gifVideoView.getGifThumbnail());
+                    Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity(), 5)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(holder.gifVideoView.getGifThumbnail());
                 }
 
 
@@ -220,13 +232,13 @@ public class PostAdapter extends RecyclerView.Adapter {
                 holder.gifVideoView.getPlayGif().setVisibility(View.VISIBLE);
 
                 holder.gifVideoView.getProgressWheel().setVisibility(View.VISIBLE);
-                holder.gifVideoView.getProgressWheel().a();
+                holder.gifVideoView.getProgressWheel().spin();
                 holder.gifVideoView.getVideoView().setVisibility(View.GONE);
                 holder.gifVideoView.getGifThumbnail().setVisibility(View.VISIBLE);
 
 
                 if (!dataSaver) {
-                    com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).a(new com.bumptech.glide.load.g_2[]{new jp.a.a.a.a_2(fragment.getActivity(), 5)}).a(com.bumptech.glide.load.b.b_2.ALL).d().a(holder.gifVideoView.getGifThumbnail());
+                    Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity(), 5)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(holder.gifVideoView.getGifThumbnail());
                 }
 
 
@@ -244,7 +256,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     private void bindGifHolder(GifViewHolder holder) {
-        com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a().a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(fragment.getContext())}).c().a(holder.gifView.getUserAvatar());
+        Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getContext())}).crossFade().into(holder.gifView.getUserAvatar());
 
         holder.gifView.getPlayGif().setVisibility(View.VISIBLE);
         holder.gifView.getProgressWheel().setVisibility(View.GONE);
@@ -273,7 +285,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         holder.gifView.getGifThumbnail().getLayoutParams().height = calculateHeight(posts.get(holder.getAdapterPosition()));
 
         if (!dataSaver) {
-            com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).a(new com.bumptech.glide.load.g_2[]{new jp.a.a.a.a_2(fragment.getActivity(), 5)}).a(com.bumptech.glide.load.b.b_2.ALL).d().a(holder.gifView.getGifThumbnail());
+            Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity(), 5)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(holder.gifView.getGifThumbnail());
         }
     }
 
@@ -282,9 +294,9 @@ public class PostAdapter extends RecyclerView.Adapter {
             if (posts.get(holder.getAdapterPosition()).getThumbnailUrl() != null) {
                 holder.ringtoneView.getRingtoneBackground().clearColorFilter();
                 holder.ringtoneView.getFrameLayout().getLayoutParams().height = (AppHelper.dpToPx(300));
-                com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a(new com.bumptech.glide.load.g_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).a(holder.ringtoneView.getRingtoneBackground());
+                Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
             } else {
-                com.bumptech.glide.g_2.a(fragment).a(Integer.valueOf(R.drawable.pattern)).a(com.bumptech.glide.load.b.b_2.ALL).a(new com.bumptech.glide.load.g_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).a(holder.ringtoneView.getRingtoneBackground());
+                Glide.with(fragment).load(Integer.valueOf(R.drawable.pattern)).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
                 holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(AppHelper.colorPalettes[posts.get(holder.getAdapterPosition()).getBackground()][4]), PorterDuff.Mode.MULTIPLY);
                 holder.ringtoneView.getFrameLayout().getLayoutParams().height = (AppHelper.dpToPx(170));
             }
@@ -297,7 +309,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             case 1:
                 holder.ringtoneView.getPlayIcon().setText("{mdi-stop}");
                 holder.ringtoneView.getProgressWheel().setVisibility(View.VISIBLE);
-                holder.ringtoneView.getProgressWheel().a();
+                holder.ringtoneView.getProgressWheel().spin();
                 break;
 
             case 2:
@@ -322,7 +334,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 progressRunnable.run();
                 break;
         }
-        com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a().a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(fragment.getContext())}).c().a(holder.ringtoneView.getUserAvatar());
+        Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getContext())}).crossFade().into(holder.ringtoneView.getUserAvatar());
 
 
         if (posts.get(holder.getAdapterPosition()).getTitle().trim().equals("")) {
@@ -358,7 +370,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
     private void bindTextHolder(TextViewHolder holder) {
         holder.textView.getDescription().setAutoLinkText(posts.get(holder.getAdapterPosition()).getDescription().trim());
-        com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a().a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(fragment.getContext())}).c().a(holder.textView.getUserAvatar());
+        Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getContext())}).crossFade().into(holder.textView.getUserAvatar());
         holder.textView.getUserName().setText(posts.get(holder.getAdapterPosition()).getUploaderName());
         holder.textView.getDate().setText(posts.get(holder.getAdapterPosition()).getDate());
         holder.textView.getLikeCount().setText(posts.get(holder.getAdapterPosition()).getLikeCount());
@@ -370,7 +382,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
 
     private void bindVideoHolder(VideoViewHolder holder) {
-        com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a().a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(fragment.getContext())}).c().a(holder.videoView.getUserAvatar());
+        Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getContext())}).crossFade().into(holder.videoView.getUserAvatar());
 
 
         if (posts.get(holder.getAdapterPosition()).getTitle().trim().equals("")) {
@@ -404,14 +416,14 @@ public class PostAdapter extends RecyclerView.Adapter {
         holder.videoView.getVideoThumbnail().getLayoutParams().height = calculateHeight(posts.get(holder.getAdapterPosition()));
 
         if (!dataSaver) {
-            com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).a(new com.bumptech.glide.load.g_2[]{new jp.a.a.a.a_2(fragment.getActivity(), 5)}).a(com.bumptech.glide.load.b.b_2.ALL).d().a(holder.videoView.getVideoThumbnail());
+            Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity(), 5)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(holder.videoView.getVideoThumbnail());
         }
 
     }
 
     private void bindWallpaperHolder(WallpaperViewHolder holder) {
 
-        com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a().a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(fragment.getContext())}).c().a(holder.wallpaperView.getUserAvatar());
+        Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getUploaderAvatarUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getContext())}).crossFade().into(holder.wallpaperView.getUserAvatar());
 
         if (posts.get(holder.getAdapterPosition()).getTitle().trim().equals("")) {
             holder.wallpaperView.getDescription().setVisibility(View.GONE);
@@ -429,7 +441,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         holder.wallpaperView.getWallpaperThumbnail().getLayoutParams().height = calculateHeight(posts.get(holder.getAdapterPosition()));
 
         if (!dataSaver) {
-            com.bumptech.glide.g_2.a(fragment).a(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).a(com.bumptech.glide.load.b.b_2.ALL).a(new com.bumptech.glide.load.g_2[]{new BorderTransform(fragment.getContext(), AppHelper.dpToPx(1), Color.TRANSPARENT)}).c().a(holder.wallpaperView.getWallpaperThumbnail());
+            Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new BorderTransform(fragment.getContext(), AppHelper.dpToPx(1), Color.TRANSPARENT)}).crossFade().into(holder.wallpaperView.getWallpaperThumbnail());
 
         }
         holder.wallpaperView.getCommentCount().setText(posts.get(holder.getAdapterPosition()).getCommentCount());
@@ -491,16 +503,16 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            view.getLikeButton().setOnLikeListener(new com.like.c_2() {
+            view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
 
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
 
@@ -561,9 +573,9 @@ public class PostAdapter extends RecyclerView.Adapter {
             });
 
 
-            view.getLikeButton().setOnLikeListener(new com.like.c_2() {
+            view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
 
@@ -571,7 +583,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
 
@@ -623,7 +635,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                         posts.get(getAdapterPosition()).setState(1);
                         view.getPlayIcon().setText("{mdi-stop}");
                         view.getProgressWheel().setVisibility(View.VISIBLE);
-                        view.getProgressWheel().a();
+                        view.getProgressWheel().spin();
                         try {
                             App.mediaPlayer = new MediaPlayer();
                             App.mediaPlayer.setDataSource(posts.get(getAdapterPosition()).getRingtoneUrl());
@@ -704,9 +716,9 @@ public class PostAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            view.getLikeButton().setOnLikeListener(new com.like.c_2() {
+            view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
 
@@ -714,7 +726,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
 
@@ -757,11 +769,11 @@ public class PostAdapter extends RecyclerView.Adapter {
                         playingGifPosition = getAdapterPosition();
                         view.getPlayGif().setText("{mdi-stop}");
                         view.getProgressWheel().setVisibility(View.VISIBLE);
-                        view.getProgressWheel().a();
+                        view.getProgressWheel().spin();
 
-                        com.bumptech.glide.g_2.a(fragment).a(posts.get(getAdapterPosition()).getGifUrl()).a(com.bumptech.glide.g_2.a(fragment).a(posts.get(getAdapterPosition()).getThumbnailUrl()).a(new com.bumptech.glide.load.g_2[]{new jp.a.a.a.a_2(fragment.getActivity(), 5)}).a(com.bumptech.glide.load.b.b_2.ALL)).a(new com.bumptech.glide.g.f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                        Glide.with(fragment).load(posts.get(getAdapterPosition()).getGifUrl()).thumbnail(Glide.with(fragment).load(posts.get(getAdapterPosition()).getThumbnailUrl()).bitmapTransform(new Transformation[]{new BlurTransformation(fragment.getActivity(), 5)}).diskCacheStrategy(DiskCacheStrategy.ALL)).listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 posts.get(getAdapterPosition()).setState(2);
                                 view.getPlayGif().setVisibility(View.GONE);
                                 view.getProgressWheel().setVisibility(View.GONE);
@@ -770,10 +782,10 @@ public class PostAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
-                        }).a(com.bumptech.glide.load.b.b_2.ALL).d().a(view.getGifThumbnail());
+                        }).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(view.getGifThumbnail());
 
                         posts.get(getAdapterPosition()).setState(1);
 
@@ -802,15 +814,15 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            view.getLikeButton().setOnLikeListener(new com.like.c_2() {
+            view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
 
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
 
                 }
@@ -921,9 +933,9 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            view.getLikeButton().setOnLikeListener(new com.like.c_2() {
+            view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
 
@@ -931,7 +943,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
 
@@ -974,13 +986,13 @@ public class PostAdapter extends RecyclerView.Adapter {
 
                         view.getPlayGif().setText("{mdi-stop}");
                         view.getProgressWheel().setVisibility(View.VISIBLE);
-                        view.getProgressWheel().a();
+                        view.getProgressWheel().spin();
 
 
-                        view.getVideoView().a(0.0F);
-                        view.getVideoView().setOnPreparedListener(new com.devbrackets.android.exomedia.a.d_2() {
+                        view.getVideoView().setVolume(0.0F);
+                        view.getVideoView().setOnPreparedListener(new OnPreparedListener() {
                             @Override
-                            public void a() {
+                            public void onPrepared() {
                                 view.getProgressWheel().setVisibility(View.GONE);
                                 view.getPlayGif().setVisibility(View.GONE);
                                 view.getGifThumbnail().setVisibility(View.GONE);
@@ -989,19 +1001,19 @@ public class PostAdapter extends RecyclerView.Adapter {
 
                                     posts.get(getAdapterPosition()).setState(2);
                                 }
-                                if (!view.getVideoView().d())
-                                    view.getVideoView().e();
+                                if (!view.getVideoView().isPlaying())
+                                    view.getVideoView().start();
 
                             }
 
 
                         });
-                        view.getVideoView().setOnCompletionListener(new com.devbrackets.android.exomedia.a.b_2() {
+                        view.getVideoView().setOnCompletionListener(new OnCompletionListener() {
                             @Override
-                            public void a() {
+                            public void onCompletion() {
 
                                 if (getAdapterPosition() > -1 && posts.get(getAdapterPosition()).getState() == 2)
-                                    view.getVideoView().h();
+                                    view.getVideoView().restart();
 
                             }
                         });
@@ -1061,9 +1073,9 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            view.getLikeButton().setOnLikeListener(new com.like.c_2() {
+            view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
 
@@ -1071,7 +1083,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
 
                     EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
 

@@ -57,15 +57,15 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    searchHistory.get(e()).delete();
-                    listener.searchFor(searchHistory.get(e()).getSearchedWord());
+                    searchHistory.get(getAdapterPosition()).delete();
+                    listener.searchFor(searchHistory.get(getAdapterPosition()).getSearchedWord());
                 }
             });
 
             row.getIcAppend().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setQueryText(searchHistory.get(e()).getSearchedWord());
+                    listener.setQueryText(searchHistory.get(getAdapterPosition()).getSearchedWord());
 
                 }
             });

@@ -61,9 +61,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
         Glide
                 .with(activity)
                 .load(users.get(position).getAvatarUrl())
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE).a()
-                .a(new Transformation[]{new CircleTransformation(activity)})
-                .c()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(activity)})
+                .crossFade()
                 .into(holder.itemView.getUserAvatar());
 
         if (users.get(position).isOwner())
@@ -106,27 +106,27 @@ public class UserListAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.openFragment(ProfileFragment.newInstance(users.get(e()).getUserID()));
+                    listener.openFragment(ProfileFragment.newInstance(users.get(getAdapterPosition()).getUserID()));
                 }
             });
 
             itemView.getBtnFollow().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (users.get(e()).isBlocked()) {
-                        PostActions.unblockUser(activity, apiService, dataManager, users.get(e()).getUserID());
+                    if (users.get(getAdapterPosition()).isBlocked()) {
+                        PostActions.unblockUser(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
 
                         itemView.getBtnFollow().setText("دنبال کردن");
                         itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
 
-                    } else if (users.get(e()).isFollowed()) {
-                        PostActions.unfollowUser(activity, apiService, dataManager, users.get(e()).getUserID());
+                    } else if (users.get(getAdapterPosition()).isFollowed()) {
+                        PostActions.unfollowUser(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
 
                         itemView.getBtnFollow().setText("دنبال \u200cکردن");
                         itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
 
                     } else {
-                        PostActions.followUser(activity, apiService, dataManager, users.get(e()).getUserID());
+                        PostActions.followUser(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
 
                         itemView.getBtnFollow().setText("دنبال\u200cشده");
                         itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_blue);

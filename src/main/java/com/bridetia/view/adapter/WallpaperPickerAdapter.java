@@ -44,8 +44,8 @@ public class WallpaperPickerAdapter extends RecyclerView.Adapter {
 
     public void bindWallpaper(ImageHolder holder, int position) {
         Glide.with(activity).load(new File(wallpapers.get(position).getWallpaperPath()))
-                .j()
-                .a()
+                .asBitmap()
+                .centerCrop()
                 .into(holder.image);
     }
 
@@ -76,7 +76,7 @@ public class WallpaperPickerAdapter extends RecyclerView.Adapter {
 
         private void returnSelectedWallpaper() {
             Intent intent = new Intent();
-            intent.putExtra("content", wallpapers.get(e()).getWallpaperPath());
+            intent.putExtra("content", wallpapers.get(getAdapterPosition()).getWallpaperPath());
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }

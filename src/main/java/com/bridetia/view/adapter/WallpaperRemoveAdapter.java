@@ -47,8 +47,8 @@ public class WallpaperRemoveAdapter extends RecyclerView.Adapter {
 
     public void bindWallpaper(RemoveHolder holder, int position) {
         Glide.with(context).load(new File(wallpapers.get(position).getWallpaperPath()))
-                .c()
-                .a()
+                .crossFade()
+                .centerCrop()
                 .into(holder.image);
     }
 
@@ -79,13 +79,13 @@ public class WallpaperRemoveAdapter extends RecyclerView.Adapter {
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    wallpapers.get(e()).delete();
-                    wallpapers.remove(e());
-                    WallpaperRemoveAdapter.this.e(e());
+                    wallpapers.get(getAdapterPosition()).delete();
+                    wallpapers.remove(getAdapterPosition());
+                    WallpaperRemoveAdapter.this.notifyItemRemoved(getAdapterPosition());
 
                     if (wallpapers.size() == 0) {
                         Intent intent = new Intent("update_fragment");
-                        LocalBroadcastManager.getInstance(context).a(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });

@@ -55,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import javax.inject.Inject;
+import com.ncapdevi.fragnav.FragNavController;
+import io.reactivex.schedulers.Schedulers;
 
 public class ChatFragment extends BaseFragment {
 
@@ -151,8 +153,8 @@ public class ChatFragment extends BaseFragment {
 
         chatMessage.setTime(time);
         messages.add(0, chatMessage);
-        chatList.getAdapter().d(0);
-        chatList.a(0);
+        chatList.getAdapter().notifyItemInserted(0);
+        chatList.scrollToPosition(0);
         noChatView.setVisibility(View.GONE);
         if (fromUserID.equals(database.getUserId()))
             playSentSound();
@@ -169,7 +171,7 @@ public class ChatFragment extends BaseFragment {
         else
             moreLoading.setVisibility(View.VISIBLE);
         noChatView.setVisibility(View.GONE);
-        apiService.getMessages(database.getToken(), toUserId, groupId, String.valueOf(page)).b(c.a.g.a_2.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<MessagesResponse>() {
+        apiService.getMessages(database.getToken(), toUserId, groupId, String.valueOf(page)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MessagesResponse>() {
             @Override
             public void accept(MessagesResponse t) throws Exception {
                 firstLoading.setVisibility(View.GONE);
@@ -179,11 +181,11 @@ public class ChatFragment extends BaseFragment {
                     if (page == 1) {
                         messages.clear();
                         messages.addAll(t.getMessages());
-                        chatList.getAdapter().c();
+                        chatList.getAdapter().notifyDataSetChanged();
                     } else {
                         loadingMore = false;
                         messages.addAll(t.getMessages());
-                        chatList.getAdapter().b(chatList.getAdapter().a(), t.getMessages().size());
+                        chatList.getAdapter().notifyItemRangeInserted(chatList.getAdapter().getItemCount(), t.getMessages().size());
                     }
                 else if (page == 1)
                     noChatView.setVisibility(View.VISIBLE);
@@ -198,7 +200,7 @@ public class ChatFragment extends BaseFragment {
 
     private void deleteMessage(final ChatMessage message) {
         apiService.deleteSingleChat(database.getToken(), message.getId()).
-                b(c.a.g.a_2.b()).a(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
                     public void accept(ArrayList<BlockResult> result) throws Exception {
@@ -206,7 +208,7 @@ public class ChatFragment extends BaseFragment {
                         if (result.get(0).getResult().equals("delete")) {
                             int index = indexOfMessage(message);
                             messages.remove(index);
-                            chatList.getAdapter().e(index);
+                            chatList.getAdapter().notifyItemRemoved(index);
                         } else
                             throw new Exception(result.get(0).getResult());
                     }
@@ -226,7 +228,7 @@ public class ChatFragment extends BaseFragment {
 
     private void sendMessage(final String message) {
         addMessage(message, database.getUserId(), toUserId);
-        apiService.sendPrivateMessage(database.getToken(), toUserId, message).b(c.a.g.a_2.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<SendResponse>>() {
+        apiService.sendPrivateMessage(database.getToken(), toUserId, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<SendResponse>>() {
             @Override
             public void accept(ArrayList<SendResponse> result) throws Exception {
 
@@ -235,7 +237,7 @@ public class ChatFragment extends BaseFragment {
                     AppHelper.showToast(getActivity(), "پیام ارسال نشد!");
 
                     messages.remove(0);
-                    chatList.getAdapter().e(0);
+                    chatList.getAdapter().notifyItemRemoved(0);
                 }
             }
 
@@ -358,7 +360,7 @@ public class ChatFragment extends BaseFragment {
             chatList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true));
             chatList.setAdapter(new ChatAdapter(getActivity(), navigator, messages, database.getUserId(), avatarUrl));
             chatList.setItemAnimator(null);
-            chatList.a(new RecyclerView.OnScrollListener() {
+            chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -366,7 +368,7 @@ public class ChatFragment extends BaseFragment {
 
                     scrollOffset += dy;
                     if (dy < 0) {
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).m() >= messages.size() - 5) {
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= messages.size() - 5) {
                             if (!AppHelper.isNetworkAvailable(getActivity()))
                                 AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             else if (!loadingMore) {
@@ -389,14 +391,14 @@ public class ChatFragment extends BaseFragment {
                         if (!scrollingUp) {
                             scrollingUp = true;
                             scrollingDown = false;
-                            if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() != 0) {
+                            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                                 goDownButton.animate().cancel();
                                 goDownButton.animate().translationY(0).setStartDelay(0).start();
                             }
                         }
 
 
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).l() == 0) {
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                             goDownButton.setTranslationY(AppHelper.dpToPx(120));
                         }
                     }
@@ -411,7 +413,7 @@ public class ChatFragment extends BaseFragment {
                     scrollOffset = 0;
                     scrollingUp = true;
                     scrollingDown = false;
-                    chatList.a(0);
+                    chatList.scrollToPosition(0);
                     goDownButton.setTranslationY(AppHelper.dpToPx(120));
                 }
             });
@@ -428,14 +430,14 @@ public class ChatFragment extends BaseFragment {
             ownerAvatar = (ImageView) rootView.findViewById(R.id.owner_avatar);
             commentEdit = (EditText) rootView.findViewById(R.id.edit_comment);
             sendButton = rootView.findViewById(R.id.send_comment);
-            Glide.with(this).load(database.getAvatar()).a().diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new CircleTransformation(getContext())).
+            Glide.with(this).load(database.getAvatar()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new CircleTransformation(getContext())).
                     into(ownerAvatar);
             userNameView.setText(getArguments().getString("userName"));
             userNameView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.f.a.a_2 fragmentNavigator = ((MainActivity) getActivity()).fragmentNavigator;
-                    Fragment prevFragment = (Fragment) fragmentNavigator.d().get(fragmentNavigator.d().size() - 2);
+                    FragNavController fragmentNavigator = ((MainActivity) getActivity()).fragmentNavigator;
+                    Fragment prevFragment = (Fragment) fragmentNavigator.getCurrentStack().get(fragmentNavigator.getCurrentStack().size() - 2);
                     if (prevFragment instanceof ProfileFragment && ((ProfileFragment) prevFragment).user.getUserID().equals(toUserId))
                         getActivity().onBackPressed();
                     else

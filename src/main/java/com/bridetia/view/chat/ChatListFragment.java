@@ -72,7 +72,7 @@ public class ChatListFragment extends BaseFragment {
             for (int i = 0; i < chats.size(); i++)
                 if (chats.get(i).getUserId().equals(intent.getStringExtra("userId"))) {
                     chats.get(i).setBlocked(intent.getBooleanExtra("isBlocked", false));
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
         }
     };
@@ -100,16 +100,16 @@ public class ChatListFragment extends BaseFragment {
 
     private void deleteChat(Chat chat) {
         chatApi.deleteGroupChat(database.getToken(), chat.getChatId())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ArrayList<BlockResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
                     public void accept(final ArrayList<BlockResult> blockResults) throws Exception {
                         if (!blockResults.get(0).getStatus().equals("delete"))
                             throw new Exception(blockResults.get(0).getStatus());
                         int pos = findChatIndex(chat.getUserId());
                         chats.remove(pos);
-                        recyclerView.getAdapter().e(pos);
+                        recyclerView.getAdapter().notifyItemRemoved(pos);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -136,9 +136,9 @@ public class ChatListFragment extends BaseFragment {
                 loadMoreProgress.setVisibility(View.VISIBLE);
 
             chatApi.getPrivateMessages(database.getToken(), String.valueOf(page))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ChatListResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ChatListResponse>() {
                         @Override
                         public void accept(ChatListResponse chatListResponse) throws Exception {
                             if (chatListResponse.getChats().size() > 0) {
@@ -146,12 +146,12 @@ public class ChatListFragment extends BaseFragment {
                                     refreshLayout.setRefreshing(false);
                                     chats.clear();
                                     chats.addAll(chatListResponse.getChats());
-                                    recyclerView.getAdapter().c();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 } else {
                                     loadingMore = false;
                                     loadMoreProgress.setVisibility(View.GONE);
                                     chats.addAll(chatListResponse.getChats());
-                                    recyclerView.getAdapter().b(recyclerView.getAdapter().a(),
+                                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(),
                                             chatListResponse.getChats().size());
                                 }
                             } else if (page == 1)
@@ -224,7 +224,7 @@ public class ChatListFragment extends BaseFragment {
         int pos = findChatIndex(userId);
         chats.get(pos).setLastMessage(msge);
         chats.get(pos).setStatus("0");
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void showBars() {
@@ -284,7 +284,7 @@ public class ChatListFragment extends BaseFragment {
                 }
             });
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -303,7 +303,7 @@ public class ChatListFragment extends BaseFragment {
 
                         }
                         // Request the next page when close to the end of the list.
-                        int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                        int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         if (lastVisibleItemPosition >= chats.size() - 5) {
                             if (!NasimHelper.isNetworkAvailable(getActivity()))
                                 NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");

@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
-import com.d.a.d_2;
+import com.luseen.autolinklibrary.AutoLinkTextView;
 import com.bridetia.R;
 import com.bridetia.resources.Styleable;
 
-public class AppLinkableTextView extends d_2 {
+public class AppLinkableTextView extends AutoLinkTextView {
 
     public int fontStyle = 1;
     private Context context;

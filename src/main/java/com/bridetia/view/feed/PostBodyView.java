@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.d.a.b_2;
+import com.luseen.autolinklibrary.AutoLinkMode;
 import com.like.IconType;
 import com.like.LikeButton;
 import com.bridetia.R;
@@ -119,7 +119,7 @@ public class PostBodyView extends LinearLayout {
         description.setTextColor(softBlack);
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
         description.setFontStyle(1);
-        description.setAutoLinkModes(b_2.MODE_MENTION, b_2.MODE_HASHTAG, b_2.MODE_EMAIL, b_2.MODE_PHONE, b_2.MODE_URL);
+        description.addAutoLinkMode(AutoLinkMode.MODE_MENTION, AutoLinkMode.MODE_HASHTAG, AutoLinkMode.MODE_EMAIL, AutoLinkMode.MODE_PHONE, AutoLinkMode.MODE_URL);
         description.setHashtagModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
         description.setMentionModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
         description.setEmailModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));

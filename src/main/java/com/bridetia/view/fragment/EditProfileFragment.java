@@ -73,8 +73,8 @@ public class EditProfileFragment extends BaseFragment {
                 username,
                 name,
                 bio, "")
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((new Consumer<ArrayList<ApiResult>>() {
                     @Override
                     public void accept(ArrayList<ApiResult> apiResults) throws Exception {
@@ -262,8 +262,8 @@ public class EditProfileFragment extends BaseFragment {
         apiService.uploadAvatarImage(
                 RequestBody.create(mediaType, userSession.getUserId()),
                 body,
-                "").b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                "").subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
@@ -274,12 +274,12 @@ public class EditProfileFragment extends BaseFragment {
 
                             Glide
                                     .with(EditProfileFragment.this)
-                                    .a(new File(selectedImagePath))
-                                    .a(256, 256)
-                                    .a()
-                                    .a(new CircleTransformation(getContext()))
-                                    .c()
-                                    .a(avatarView);
+                                    .load(new File(selectedImagePath))
+                                    .override(256, 256)
+                                    .centerCrop()
+                                    .transform(new CircleTransformation(getContext()))
+                                    .crossFade()
+                                    .into(avatarView);
 
 
                         } else {
@@ -345,11 +345,11 @@ public class EditProfileFragment extends BaseFragment {
 
             Glide
                     .with(this)
-                    .a(userSession.getAvatarUrl())
-                    .a()
-                    .a(new CircleTransformation(getContext()))
-                    .c()
-                    .a(avatarView);
+                    .load(userSession.getAvatarUrl())
+                    .centerCrop()
+                    .transform(new CircleTransformation(getContext()))
+                    .crossFade()
+                    .into(avatarView);
 
             nameEdit = (EditText) rootView.findViewById(R.id.edit_name);
             nameEdit.setText(userSession.getName());

@@ -25,6 +25,10 @@ import com.bridetia.view.activity.tools.CutRingtoneActivity;
 import com.bridetia.view.activity.tools.WallChangerActivity;
 import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment.feed.CategoryFragment;
+import com.bumptech.glide.Glide;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class DashboardFragment extends BaseFragment {
 
@@ -41,16 +45,16 @@ public class DashboardFragment extends BaseFragment {
 
     private void loadAds() {
         apiService.getAd("ads")
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<AdResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AdResponse>() {
                     @Override
-                    public void a(final AdResponse response) throws Exception {
+                    public void accept(final AdResponse response) throws Exception {
 
                         if (response.getImageUrl() != null && !response.getImageUrl().isEmpty()){
 
                             adCard.setVisibility(View.VISIBLE);
-                            com.bumptech.glide.g_2.a(DashboardFragment.this).a(response.getImageUrl()).a().a(adCover);
+                            Glide.with(DashboardFragment.this).load(response.getImageUrl()).centerCrop().into(adCover);
 
                             adCard.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -61,9 +65,9 @@ public class DashboardFragment extends BaseFragment {
                         }
 
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
                     }
                 });
@@ -123,14 +127,14 @@ public class DashboardFragment extends BaseFragment {
         return rootView;
     }
 
-    private class ToolsAdapter extends RecyclerView.a_2 {
+    private class ToolsAdapter extends RecyclerView.Adapter {
 
 
         String[] toolIcons = new String[]{"{md-palette 20dp}", "{md-music-note 20dp}", "{mdi-folder-multiple-image 18dp}"};
         String[] toolTitles = new String[]{"عکس‌نوشته‌ساز ", "رینگتون‌ساز ", "تصویرزمینه خودکار "};
 
 
-        class ToolViewHolder extends RecyclerView.w {
+        class ToolViewHolder extends RecyclerView.ViewHolder {
             CardView toolCard;
             TextView toolTitle;
 
@@ -140,9 +144,9 @@ public class DashboardFragment extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (e() == 0)
+                        if (getAdapterPosition() == 0)
                             startActivity(new Intent(getActivity(), ArtActivity.class));
-                        else if (e() == 1)
+                        else if (getAdapterPosition() == 1)
                             startActivityForResult(new Intent(getActivity(), SelectRingtoneActivity.class), 876);
                         else
                             startActivity(new Intent(getActivity(), WallChangerActivity.class));
@@ -155,17 +159,17 @@ public class DashboardFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createToolHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindTool((ToolViewHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return toolTitles.length;
         }
 
@@ -180,14 +184,14 @@ public class DashboardFragment extends BaseFragment {
         }
     }
 
-    private class CategoryAdapter extends RecyclerView.a_2 {
+    private class CategoryAdapter extends RecyclerView.Adapter {
 
 
         String[] categoryNames = new String[]{"{md-local-movies}", "{mdi-image-filter-hdr}", "{md-sms}", "{wi_stars}", "{mdi-headphones}"};
         String[] categoryLabels = new String[]{"ویدیو", "تصویر", "پیامک", "عکس‌گیف", "موسیقی"};
         int[] categoryIcons = new int[]{R.drawable.circle_pink, R.drawable.circle_red, R.drawable.circle_green, R.drawable.circle_blue, R.drawable.circle_yellow};
 
-        class CategoryViewHolder extends RecyclerView.w {
+        class CategoryViewHolder extends RecyclerView.ViewHolder {
             IconTextView iconView;
             TextView titleView;
 
@@ -197,7 +201,7 @@ public class DashboardFragment extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switch (e()) {
+                        switch (getAdapterPosition()) {
 
                             case 0:
                                 navigator.pushFragment(CategoryFragment.newInstance("video"));
@@ -230,17 +234,17 @@ public class DashboardFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCategoryHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCategory((CategoryViewHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return categoryLabels.length;
         }
 

@@ -1,25 +1,27 @@
 package com.bridetia.view.fragment2;
 
 import com.bridetia.api.actions.ApiService;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class DashboardFragmentInjector implements b.a_2<DashboardFragment> {
-  private final javax.a.a_2<ApiService> apiServiceProvider;
+public final class DashboardFragmentInjector implements MembersInjector<DashboardFragment> {
+  private final Provider<ApiService> apiServiceProvider;
 
-  public DashboardFragmentInjector(javax.a.a_2<ApiService> apiServiceProvider) {  
+  public DashboardFragmentInjector(Provider<ApiService> apiServiceProvider) {
     assert apiServiceProvider != null;
     this.apiServiceProvider = apiServiceProvider;
   }
 
-  public static b.a_2<DashboardFragment> create(javax.a.a_2<ApiService> apiServiceProvider) {  
+  public static MembersInjector<DashboardFragment> create(Provider<ApiService> apiServiceProvider) {
       return new DashboardFragmentInjector(apiServiceProvider);
   }
 
   @Override
-  public void a(DashboardFragment instance) {  
+  public void injectMembers(DashboardFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     
-    instance.apiService = apiServiceProvider.b();
+    instance.apiService = apiServiceProvider.get();
   }
 }

@@ -1,8 +1,8 @@
 package com.bridetia.view.fragment2;
 
 import android.os.Bundle;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bridetia.R;
 import com.bridetia.view.fragment.BaseFragment;
+import android.support.v4.app.Fragment;
 
 public class FavoriteFragment extends BaseFragment {
     View rootView;
@@ -55,31 +56,31 @@ public class FavoriteFragment extends BaseFragment {
         getActivity().findViewById(R.id.bottom_navigation).animate().translationY(0).start();
     }
 
-    private class FavoritePagerAdapter extends v {
+    private class FavoritePagerAdapter extends FragmentPagerAdapter {
 
 
-        FavoritePagerAdapter(r fm) {
+        FavoritePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @Override
-        public android.support.v4.b.m a(int position) {
+        public Fragment getItem(int position) {
 
             return PostsFragment.newInstance("TYPE_FAV");
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: always recreate the page
             return -2;
         }

@@ -38,6 +38,11 @@ import com.bridetia.view.preview.WallpaperViewFragment;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class NotificationsFragment extends BaseFragment {
 
@@ -102,11 +107,11 @@ public class NotificationsFragment extends BaseFragment {
         dialog.show();
 
         apiService.clearNotificationHistory(accountStore.getToken())
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<ArrayList<BlockResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
-                    public void a(ArrayList<BlockResult> blockResults) throws Exception {
+                    public void accept(ArrayList<BlockResult> blockResults) throws Exception {
 
                         BlockResult blockResult = blockResults.get(0);
 
@@ -114,7 +119,7 @@ public class NotificationsFragment extends BaseFragment {
 
 
                             notifications.clear();
-                            notificationsList.getAdapter().c();
+                            notificationsList.getAdapter().notifyDataSetChanged();
 
                             noNotificationView.setVisibility(View.VISIBLE);
                             clearHistoryButton.setVisibility(View.GONE);
@@ -122,9 +127,9 @@ public class NotificationsFragment extends BaseFragment {
 
                         dialog.dismiss();
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -146,11 +151,11 @@ public class NotificationsFragment extends BaseFragment {
             else loadMoreProgress.setVisibility(View.VISIBLE);
 
             apiService.getNotifications(accountStore.getToken(), String.valueOf(page))
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.d_2<NotificationsResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<NotificationsResponse>() {
                         @Override
-                        public void a(NotificationsResponse response) throws Exception {
+                        public void accept(NotificationsResponse response) throws Exception {
 
                             if (response.getNotifications().size() > 0) {
                                 if (page == 1) {
@@ -158,12 +163,12 @@ public class NotificationsFragment extends BaseFragment {
                                     refreshLayout.setRefreshing(false);
                                     notifications.clear();
                                     notifications.addAll(response.getNotifications());
-                                    notificationsList.getAdapter().c();
+                                    notificationsList.getAdapter().notifyDataSetChanged();
                                 } else {
                                     loadMoreProgress.setVisibility(View.GONE);
                                     loadingMore = false;
                                     notifications.addAll(response.getNotifications());
-                                    notificationsList.getAdapter().b(notificationsList.getAdapter().a(), response.getNotifications().size());
+                                    notificationsList.getAdapter().notifyItemRangeInserted(notificationsList.getAdapter().getItemCount(), response.getNotifications().size());
                                 }
 
                             } else if (page == 1) {
@@ -173,9 +178,9 @@ public class NotificationsFragment extends BaseFragment {
                             } else loadMoreProgress.setVisibility(View.GONE);
 
                         }
-                    }, new c.a.d.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
 
                         }
                     });
@@ -195,11 +200,11 @@ public class NotificationsFragment extends BaseFragment {
 
     public void openPost(String model_id) {
         apiService.getPost(accountStore.getToken(), model_id)
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<PostListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PostListResponse>() {
                     @Override
-                    public void a(PostListResponse response) throws Exception {
+                    public void accept(PostListResponse response) throws Exception {
                         PostModel postModel = (PostModel) response.getPosts().get(0);
 
                         switch (postModel.getPostType()) {
@@ -228,9 +233,9 @@ public class NotificationsFragment extends BaseFragment {
 
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -252,7 +257,7 @@ public class NotificationsFragment extends BaseFragment {
         NotificationHelper.clearAll();
         App.inNotificationFragment = true;
 
-        android.support.v4.c.j.a(getActivity()).a(refreshReceiver, new IntentFilter("IN_NOTIFICATION_FRAG_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("IN_NOTIFICATION_FRAG_EVENT"));
     }
 
 
@@ -267,10 +272,10 @@ public class NotificationsFragment extends BaseFragment {
             noNotificationView = rootView.findViewById(R.id.no_notification);
             noConnectionView = rootView.findViewById(R.id.no_connection);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-            refreshLayout.setColorSchemeColors(android.support.v4.c.a_2.c(getContext(), R.color.baseColorBlue));
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.baseColorBlue));
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     page = 1;
                     loadNotifications();
                 }
@@ -282,14 +287,14 @@ public class NotificationsFragment extends BaseFragment {
             notificationsList.setAdapter(new NotificationAdapter(this, notifications));
             loadMoreProgress = (ProgressWheel) rootView.findViewById(R.id.onLoad_more_post);
 
-            notificationsList.a(new RecyclerView.m() {
+            notificationsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     scrolledDistance += dy;
 
                     // Load the next page when scrolling down near the end of the list
-                    if (dy > 0 && ((LinearLayoutManager) recyclerView.getLayoutManager()).m() >= notifications.size() - 2) {
+                    if (dy > 0 && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= notifications.size() - 2) {
 
 
                         if (AppHelper.isOnline(getActivity()) == false)
@@ -340,7 +345,7 @@ public class NotificationsFragment extends BaseFragment {
         App.inNotificationFragment = false;
         try {
 
-            android.support.v4.c.j.a(getActivity()).a(refreshReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 
         } catch (Exception ex) {
             ex.printStackTrace();

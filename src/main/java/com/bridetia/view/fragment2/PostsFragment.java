@@ -33,6 +33,10 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class PostsFragment extends BaseFragment {
     View rootView;
@@ -55,13 +59,13 @@ public class PostsFragment extends BaseFragment {
     int page = 1;
     boolean loading = false;
 
-    private void subscribePosts(c.a.e_2<PostListResponse> observable) {
+    private void subscribePosts(Observable<PostListResponse> observable) {
         observable
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<PostListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PostListResponse>() {
                     @Override
-                    public void a(PostListResponse postListResponse) throws Exception {
+                    public void accept(PostListResponse postListResponse) throws Exception {
                         if (postListResponse.getPosts().size() > 0) {
                             if (page == 1) {
                                 refreshLayout.setRefreshing(false);
@@ -88,9 +92,9 @@ public class PostsFragment extends BaseFragment {
                             }
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -184,11 +188,11 @@ public class PostsFragment extends BaseFragment {
 
     private void loadRandomItems() {
         apiService.getRandomUserInfo(dataManager.getToken(), "rand")
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<RandomUsersResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RandomUsersResponse>() {
                     @Override
-                    public void a(RandomUsersResponse randomUsers) throws Exception {
+                    public void accept(RandomUsersResponse randomUsers) throws Exception {
                         if (randomUsers.getUsers().size() > 0) {
                             if (posts.size() > 20) {
                                 posts.add(20, createAdPost());
@@ -199,9 +203,9 @@ public class PostsFragment extends BaseFragment {
                             randomItems.addAll(randomUsers.getUsers());
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -406,7 +410,7 @@ public class PostsFragment extends BaseFragment {
                             goUpButton.animate().translationY(AppHelper.dpToPx(120)).setStartDelay(0).start();
                         }
                         StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        if (manager.b((int[]) null)[0] >= posts.size() - 2) {
+                        if (manager.findLastVisibleItemPositions((int[]) null)[0] >= posts.size() - 2) {
                             if (AppHelper.isNetworkAvailable(getActivity())) {
                                 if (!loading) {
                                     loading = true;
@@ -426,12 +430,12 @@ public class PostsFragment extends BaseFragment {
                             appBar.animate().translationY(0).setStartDelay(0).start();
                             bottomNavigation.animate().cancel();
                             bottomNavigation.animate().translationY(0).setStartDelay(0).start();
-                            if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null)[0] != 0) {
+                            if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0] != 0) {
                                 goUpButton.animate().cancel();
                                 goUpButton.animate().translationY(0).setStartDelay(0).start();
                             }
                         }
-                        if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null)[0] == 0) {
+                        if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0] == 0) {
                             goUpButton.setTranslationY(AppHelper.dpToPx(120));
                         }
                     }
@@ -444,7 +448,7 @@ public class PostsFragment extends BaseFragment {
                     scrollY = 0;
                     barsVisible = true;
                     barsHidden = false;
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     goUpButton.setTranslationY(AppHelper.dpToPx(120));
                 }
             });

@@ -51,6 +51,7 @@ import javax.inject.Inject;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 /**
  * user profile fragment
@@ -510,17 +511,17 @@ public class ProfileFragment extends BaseFragment {
 
     private void loadById() {
         loadUser(profileApi.getUserProfile(sessionStore.getToken(), userId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()));
     }
 
     private void loadByUsername(String username) {
         loadUser(profileApi.getUserProfileByName(sessionStore.getToken(), username)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()));
     }
 
-    private void loadUser(c.a.e_2<UserResponse> source) {
+    private void loadUser(Observable<UserResponse> source) {
         source.subscribe(new Consumer<UserResponse>() {
             @Override
             public void accept(UserResponse response) throws Exception {
@@ -553,10 +554,10 @@ public class ProfileFragment extends BaseFragment {
 
                 Glide.with(ProfileFragment.this)
                         .load(response.getUser().getAvatarUrl())
-                        .a()
-                        .a(new Transformation[]{new CircleTransformation(getContext())})
+                        .centerCrop()
+                        .bitmapTransform(new Transformation[]{new CircleTransformation(getContext())})
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .c()
+                        .crossFade()
                         .into(avatarView);
 
                 if (sessionStore.getUserId().equals(user.getUserID())) {
@@ -602,8 +603,8 @@ public class ProfileFragment extends BaseFragment {
         }
 
         profileApi.getUserPosts(sessionStore.getToken(), user.getUserID(), String.valueOf(page), getLastPostId())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostListResponse>() {
                     @Override
                     public void accept(PostListResponse response) throws Exception {

@@ -30,6 +30,9 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.ArrayList;
 
 import static android.content.res.Configuration.ORIENTATION_PORTRAIT;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class SearchFragment2 extends BaseFragment {
 
@@ -97,7 +100,7 @@ public class SearchFragment2 extends BaseFragment {
                     swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
                 }
             });
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView,dx,dy);
@@ -120,7 +123,7 @@ public class SearchFragment2 extends BaseFragment {
                         }
 
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        int[] lastVisibleItemPositions = layoutManager.b(null);
+                        int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                         int lastVisibleItem = lastVisibleItemPositions[0];
                         if (lastVisibleItem >= users.size() - 2) {
                             if (!AppHelper.isNetworkAvailable(getActivity())) {
@@ -190,9 +193,9 @@ public class SearchFragment2 extends BaseFragment {
             }else {
                 progressWheel.setVisibility(View.VISIBLE);
             }
-            apiService.searchMembers(session.getToken(), q, String.valueOf(page)).b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a()).a(new c.a.d.d_2<UserListResponse>() {
+            apiService.searchMembers(session.getToken(), q, String.valueOf(page)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserListResponse>() {
                 @Override
-                public void a(final UserListResponse response) throws Exception {
+                public void accept(final UserListResponse response) throws Exception {
                     if (response.getUsers().size() > 0) {
                         for(int i =0;i<response.getUsers().size();i++){
                             response.getUsers().get(i).setOwner(session.getUserId().equals(response.getUsers().get(i).getUserID()));
@@ -201,12 +204,12 @@ public class SearchFragment2 extends BaseFragment {
                             swipeRefresh.setRefreshing(false);
                             users.clear();
                             users.addAll(response.getUsers());
-                            recyclerView.getAdapter().c();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }else {
                             progressWheel.setVisibility(View.GONE);
                             loading = false;
                             users.addAll(response.getUsers());
-                            recyclerView.getAdapter().b(recyclerView.getAdapter().a(), response.getUsers().size());
+                            recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), response.getUsers().size());
                         }
                     } else {
                         if(page==1) {
@@ -217,9 +220,9 @@ public class SearchFragment2 extends BaseFragment {
                         }
                     }
                 }
-            },new c.a.d.d_2<Throwable>() {
+            },new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     throwable.toString();
                 }
             });
@@ -232,7 +235,7 @@ public class SearchFragment2 extends BaseFragment {
             for (int i = 0; i< users.size(); i++){
                 if(users.get(i).getUserID().equals(intent.getStringExtra("userId"))){
                     users.get(i).setFollowed(intent.getBooleanExtra("isFollowed",false));
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
         }
@@ -245,7 +248,7 @@ public class SearchFragment2 extends BaseFragment {
                 if(users.get(i).getUserID().equals(intent.getStringExtra("userId"))){
                     users.get(i).setBlocked(intent.getBooleanExtra("isBlocked",false));
                     users.get(i).setFollowed(false);
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
         }

@@ -92,7 +92,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     searchPosts(hashTag, page2);
                 }
             });
-            postsList.a(new RecyclerView.OnScrollListener() {
+            postsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -125,7 +125,7 @@ public class SearchHashTagFragment extends SearchFragment {
                         }
 
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        int[] lastVisibleItemPositions = layoutManager.b(null);
+                        int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                         int lastVisibleItem = lastVisibleItemPositions[0];
                         if (lastVisibleItem >= posts.size() - 2) {
                             if (!AppHelper.isNetworkAvailable(getActivity())) {
@@ -158,7 +158,7 @@ public class SearchHashTagFragment extends SearchFragment {
                                     .start();
 
                             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                            int[] lastVisibleItemPositions = layoutManager.a(null);
+                            int[] lastVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
                             int lastVisibleItem = lastVisibleItemPositions[0];
 
                             if (lastVisibleItem != 0) {
@@ -175,7 +175,7 @@ public class SearchHashTagFragment extends SearchFragment {
 
 
                         StaggeredGridLayoutManager layoutManager2 = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        int[] firstVisibleItemPositions = layoutManager2.a(null);
+                        int[] firstVisibleItemPositions = layoutManager2.findFirstVisibleItemPositions(null);
                         int firstVisibleitem = firstVisibleItemPositions[0];
                         if(firstVisibleitem == 0){
                             goUpButton.setTranslationY(AppHelper.dpToPx(120));
@@ -193,7 +193,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     scrollOffset = 0;
                     barsShown = true;
                     barsHidden = false;
-                    postsList.a(0);
+                    postsList.scrollToPosition(0);
                     goUpButton.setTranslationY(AppHelper.dpToPx(120));
                 }
             });
@@ -235,7 +235,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     PostModel postModel = posts.get(i);
                     int count = Integer.parseInt(posts.get(i).getLikeCount());
                     postModel.setLikeCount(String.valueOf(count + (intent.getBooleanExtra("isLiked", false) ? 1 : -1)));
-                    postsList.getAdapter().c(i);
+                    postsList.getAdapter().notifyItemChanged(i);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class SearchHashTagFragment extends SearchFragment {
             for (int i = 0; i < posts.size(); i++) {
                 if (intent.getStringExtra("postID").equals(posts.get(i).getPostID())) {
                     posts.remove(i);
-                    postsList.getAdapter().e(i);
+                    postsList.getAdapter().notifyItemRemoved(i);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     } else {
                         posts.get(i).setTitle(intent.getStringExtra("title"));
                     }
-                    postsList.getAdapter().c(i);
+                    postsList.getAdapter().notifyItemChanged(i);
                 }
             }
         }
@@ -277,7 +277,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     posts.get(i).setCommentCount(intent.getStringExtra("commentCount"));
                     posts.get(i).setLikeCount(intent.getStringExtra("likeCount"));
                     posts.get(i).setViewCount(intent.getStringExtra("viewCount"));
-                    postsList.getAdapter().c(i);
+                    postsList.getAdapter().notifyItemChanged(i);
                 }
             }
         }

@@ -33,6 +33,7 @@ import javax.inject.Inject;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 public class UsersListFragment extends BaseFragment {
     @Inject
@@ -67,10 +68,10 @@ public class UsersListFragment extends BaseFragment {
         return fragment;
     }
 
-    private void subscribeToUsers(c.a.e_2<UserListResponse> source) {
-        source.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserListResponse>() {
+    private void subscribeToUsers(Observable<UserListResponse> source) {
+        source.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserListResponse>() {
                                @Override
                                public void accept(UserListResponse response) throws Exception {
                                    if (response.getUsers().size() > 0) {
@@ -87,12 +88,12 @@ public class UsersListFragment extends BaseFragment {
                                            swipeRefresh.setRefreshing(false);
                                            users.clear();
                                            users.addAll(response.getUsers());
-                                           recyclerView.getAdapter().c();
+                                           recyclerView.getAdapter().notifyDataSetChanged();
                                        } else {
                                            loadMoreWheel.setVisibility(View.GONE);
                                            loadingMore = false;
                                            users.addAll(response.getUsers());
-                                           recyclerView.getAdapter().b(recyclerView.getAdapter().a(), response.getUsers().size());
+                                           recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), response.getUsers().size());
                                        }
                                    } else {
                                        if (page == 1) {
@@ -247,7 +248,7 @@ public class UsersListFragment extends BaseFragment {
             });
 
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -267,7 +268,7 @@ public class UsersListFragment extends BaseFragment {
                         }
                         // Load the next page near the end of the list
                         GridLayoutManager llm = (GridLayoutManager) recyclerView.getLayoutManager();
-                        if (llm.m() >= (users.size() - 2)) {
+                        if (llm.findLastVisibleItemPosition() >= (users.size() - 2)) {
                             if (!AppHelper.isNetworkAvailable(getActivity())) {
                                 AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             } else {
@@ -317,7 +318,7 @@ public class UsersListFragment extends BaseFragment {
             for (int i = 0; i < users.size(); i++) {
                 if (users.get(i).getUserID().equals(intent.getStringExtra("userId"))) {
                     users.get(i).setFollowed(intent.getBooleanExtra("isFollowed", false));
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
         }
@@ -329,7 +330,7 @@ public class UsersListFragment extends BaseFragment {
                 if (users.get(i).getUserID().equals(intent.getStringExtra("userId"))) {
                     users.get(i).setBlocked(intent.getBooleanExtra("isBlocked", false));
                     users.get(i).setFollowed(false);
-                    recyclerView.getAdapter().c(i);
+                    recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
         }

@@ -24,13 +24,16 @@ import com.bridetia.helper.EventBroadcaster;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class GifViewFragment extends PostDetailFragment {
     static PostModel currentPost;
     View rootView;
     View playGifView;
     ProgressWheel gifProgress;
-    com.bumptech.glide.a_2<Uri, GlideDrawable> gifRequest;
+    BitmapRequestBuilder<Uri, GlideDrawable> gifRequest;
     private IconTextView playIcon;
     boolean playing = false;
 
@@ -117,21 +120,21 @@ public class GifViewFragment extends PostDetailFragment {
 
             if (AppHelper.isPostFileExists(currentPost)) {
                 gifRequest = Glide.with(this)
-                        .a(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
-                        .j()
-                        .a(new com.bumptech.glide.load.resource.e.a_2(getActivity()), GlideDrawable.class)
-                        .a(DiskCacheStrategy.ALL)
-                        .c();
+                        .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                        .asBitmap()
+                        .transcode(new BitmapToGlideDrawableTranscoder(getActivity()), GlideDrawable.class)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate();
 
-                gifRequest.a(new jp.a.a.a.a_2(getActivity(), 5)).a(preview);
+                gifRequest.transform(new BlurTransformation(getActivity(), 5)).into(preview);
             } else {
                 Glide.with(this)
-                        .a(currentPost.getThumbnailUrl())
-                        .j()
-                        .a(DiskCacheStrategy.ALL)
-                        .a(new jp.a.a.a.a_2(getActivity(), 5))
-                        .c()
-                        .a(preview);
+                        .load(currentPost.getThumbnailUrl())
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new BlurTransformation(getActivity(), 5))
+                        .dontAnimate()
+                        .into(preview);
             }
 
             playIcon = (IconTextView) rootView.findViewById(R.id.play_icon);
@@ -146,17 +149,17 @@ public class GifViewFragment extends PostDetailFragment {
                     if (AppHelper.isPostFileExists(currentPost)) {
                         if (playing) {
 
-                            gifRequest.a(new jp.a.a.a.a_2(getActivity(), 5)).a(preview);
+                            gifRequest.transform(new BlurTransformation(getActivity(), 5)).into(preview);
                             playGifView.setVisibility(View.VISIBLE);
 
                         } else {
                             playGifView.setVisibility(View.GONE);
                             Glide.with(GifViewFragment.this)
-                                    .a(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
-                                    .a(DiskCacheStrategy.ALL)
-                                    .a(gifRequest.a(new jp.a.a.a.a_2(getActivity(), 10)))
-                                    .d()
-                                    .a(preview);
+                                    .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .thumbnail(gifRequest.transform(new BlurTransformation(getActivity(), 10)))
+                                    .dontAnimate()
+                                    .into(preview);
                         }
                     } else {
 
@@ -165,25 +168,25 @@ public class GifViewFragment extends PostDetailFragment {
                             playIcon.setText("{wi_stars}");
                             playGifView.setVisibility(View.VISIBLE);
                             Glide.with(GifViewFragment.this)
-                                    .a(currentPost.getThumbnailUrl())
-                                    .a(new jp.a.a.a.a_2(getActivity(), 10))
-                                    .c()
-                                    .a(DiskCacheStrategy.ALL)
-                                    .d()
-                                    .a(preview);
+                                    .load(currentPost.getThumbnailUrl())
+                                    .bitmapTransform(new BlurTransformation(getActivity(), 10))
+                                    .crossFade()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .dontAnimate()
+                                    .into(preview);
                         } else {
                             playIcon.setText("{mdi-stop}");
                             gifProgress.setVisibility(View.VISIBLE);
-                            gifProgress.a();
+                            gifProgress.spin();
 
                             Glide.with(GifViewFragment.this)
-                                    .a(currentPost.getGifUrl())
-                                    .a(Glide.with(GifViewFragment.this)
-                                            .a(currentPost.getThumbnailUrl())
-                                            .a(new jp.a.a.a.a_2(getActivity(), 10))
-                                            .a(DiskCacheStrategy.ALL)
+                                    .load(currentPost.getGifUrl())
+                                    .thumbnail(Glide.with(GifViewFragment.this)
+                                            .load(currentPost.getThumbnailUrl())
+                                            .bitmapTransform(new BlurTransformation(getActivity(), 10))
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     )
-                                    .a(new RequestListener<String, GlideDrawable>() {
+                                    .listener(new RequestListener<String, GlideDrawable>() {
 
 
                                         @Override
@@ -199,9 +202,9 @@ public class GifViewFragment extends PostDetailFragment {
                                             return false;
                                         }
                                     })
-                                    .a(DiskCacheStrategy.ALL)
-                                    .d()
-                                    .a(preview);
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .dontAnimate()
+                                    .into(preview);
                         }
                     }
                     playing = playing ? false : true;

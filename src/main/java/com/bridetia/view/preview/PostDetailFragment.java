@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +61,15 @@ import java.util.List;
 import javax.inject.Inject;
 
 import org.json.JSONObject;
+import android.support.v4.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.luseen.autolinklibrary.AutoLinkMode;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class PostDetailFragment extends BaseFragment {
     File downloadFile;
@@ -112,7 +121,7 @@ public class PostDetailFragment extends BaseFragment {
             noCommentView.setVisibility(View.GONE);
             commentsList.setAdapter(new CommentAdapter(this, listener, comments, post.getPostID()));
         } else
-            commentsList.getAdapter().d(comments.size());
+            commentsList.getAdapter().notifyItemInserted(comments.size());
     }
 
     private void showKeyboard() {
@@ -237,20 +246,20 @@ public class PostDetailFragment extends BaseFragment {
 
     public void loadPost(ApiService apiClient, UserSession currentUser, String postID) {
         apiClient.getPost(currentUser.getToken(), postID)
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<PostListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PostListResponse>() {
                     @Override
-                    public void a(PostListResponse response) throws Exception {
+                    public void accept(PostListResponse response) throws Exception {
                         post = response.getPosts().get(0);
                         viewsCountView.setText(post.getViewCount());
                         commentsCountView.setText(post.getCommentCount());
                         likesCountView.setText(post.getLikeCount());
                         EventBroadcaster.broadcastCountEvent(getActivity(), post.getPostID(), post.getViewCount(), post.getCommentCount(), post.getLikeCount());
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -262,13 +271,13 @@ public class PostDetailFragment extends BaseFragment {
         loadPost(postApi, currentUser, postModel.getPostID());
         commentsList.setAdapter(new CommentAdapter(this, listener, comments, post.getUploaderID()));
         loadComments(postModel.getPostID());
-        com.bumptech.glide.g_2.a(this)
-                .a(postModel.getUploaderAvatarUrl())
-                .a()
-                .a(new com.bumptech.glide.load.g_2[]{new CircleTransformation(getContext())})
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .c()
-                .a(userAvatar);
+        Glide.with(this)
+                .load(postModel.getUploaderAvatarUrl())
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new CircleTransformation(getContext())})
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .crossFade()
+                .into(userAvatar);
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,13 +335,13 @@ public class PostDetailFragment extends BaseFragment {
         });
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 likesCountView.setText(String.valueOf(Integer.parseInt(postModel.getLikeCount()) + 1));
                 EventBroadcaster.broadcastLikeEvent(getActivity(), postApi, currentUser, postModel.getPostID(), true);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 likesCountView.setText(String.valueOf(Integer.parseInt(postModel.getLikeCount()) - 1));
                 EventBroadcaster.broadcastLikeEvent(getActivity(), postApi, currentUser, postModel.getPostID(), false);
             }
@@ -353,7 +362,7 @@ public class PostDetailFragment extends BaseFragment {
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCommentID().equals(intent.getStringExtra("commentID"))) {
                         comments.remove(i);
-                        commentsList.getAdapter().e(i);
+                        commentsList.getAdapter().notifyItemRemoved(i);
                         post.setCommentCount(String.valueOf(Integer.valueOf(post.getCommentCount()) - 1));
                         commentsCountView.setText(post.getCommentCount());
                         hideKeyboard();
@@ -375,9 +384,9 @@ public class PostDetailFragment extends BaseFragment {
             noCommentView.setVisibility(View.VISIBLE);
             commentBar.setVisibility(View.GONE);
         }
-        j.a(getActivity()).a(commentDeletedReceiver, new IntentFilter("DELETE_COMMENT_EVENT"));
-        j.a(getActivity()).a(postDeletedReceiver, new IntentFilter("DELETE_EVENT"));
-        j.a(getActivity()).a(likeReceiver, new IntentFilter("LIKE_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentDeletedReceiver, new IntentFilter("DELETE_COMMENT_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(postDeletedReceiver, new IntentFilter("DELETE_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likeReceiver, new IntentFilter("LIKE_EVENT"));
 
 
     }
@@ -460,11 +469,11 @@ public class PostDetailFragment extends BaseFragment {
         clearReply();
         if (NasimHelper.isSafeText(text)) {
             postApi.postComment(currentUser.getToken(), postID, text, userID)
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.d_2<ArrayList<SendCommentResponse>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ArrayList<SendCommentResponse>>() {
                         @Override
-                        public void a(ArrayList<SendCommentResponse> responses) throws Exception {
+                        public void accept(ArrayList<SendCommentResponse> responses) throws Exception {
                             if (responses.get(0).isSuccess()) {
                                 addComment(text, responses.get(0).getCommentID(), name, replyCommentID);
                                 NasimHelper.showToast(getActivity(), "دیدگاه ارسال شد");
@@ -474,9 +483,9 @@ public class PostDetailFragment extends BaseFragment {
                             } else
                                 NasimHelper.showToast(getActivity(), "دیدگاه ارسال نشد!");
                         }
-                    }, new c.a.d.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -505,31 +514,31 @@ public class PostDetailFragment extends BaseFragment {
 
     public void loadComments(String postID) {
         postApi.getComments(currentUser.getToken(), postID, String.valueOf(pageNumber))
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.d_2<CommentListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CommentListResponse>() {
                     @Override
-                    public void a(CommentListResponse commentListResponse) throws Exception {
+                    public void accept(CommentListResponse commentListResponse) throws Exception {
                         commentsProgress.setVisibility(View.GONE);
                         isLoadingMore = false;
                         if (commentListResponse.getComments().size() > 0) {
                             if (pageNumber == 1) {
                                 comments.clear();
                                 comments.addAll(commentListResponse.getComments());
-                                commentsList.getAdapter().c();
+                                commentsList.getAdapter().notifyDataSetChanged();
                             } else {
                                 isLoadingMore = false;
                                 comments.addAll(commentListResponse.getComments());
-                                commentsList.getAdapter().b(commentsList.getAdapter().a(), commentListResponse.getComments().size());
+                                commentsList.getAdapter().notifyItemRangeInserted(commentsList.getAdapter().getItemCount(), commentListResponse.getComments().size());
                             }
                         } else {
                             if (pageNumber == 1)
                                 noCommentView.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new c.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
                     }
                 });
@@ -656,29 +665,29 @@ public class PostDetailFragment extends BaseFragment {
             }
         });
         descriptionView
-                .a(com.d.a.b_2.MODE_MENTION, com.d.a.b_2.MODE_HASHTAG, com.d.a.b_2.MODE_EMAIL,
-                        com.d.a.b_2.MODE_PHONE, com.d.a.b_2.MODE_URL);
+                .addAutoLinkMode(AutoLinkMode.MODE_MENTION, AutoLinkMode.MODE_HASHTAG, AutoLinkMode.MODE_EMAIL,
+                        AutoLinkMode.MODE_PHONE, AutoLinkMode.MODE_URL);
         descriptionView
-                .setHashtagModeColor(android.support.v4.c.a_2
-                        .c(getContext(), R.color.baseColorBlue));
+                .setHashtagModeColor(ContextCompat
+                        .getColor(getContext(), R.color.baseColorBlue));
         descriptionView
-                .setMentionModeColor(android.support.v4.c.a_2
-                        .c(getContext(), R.color.baseColorBlue));
+                .setMentionModeColor(ContextCompat
+                        .getColor(getContext(), R.color.baseColorBlue));
         descriptionView
-                .setEmailModeColor(android.support.v4.c.a_2
-                        .c(getContext(), R.color.baseColorBlue));
+                .setEmailModeColor(ContextCompat
+                        .getColor(getContext(), R.color.baseColorBlue));
         descriptionView
-                .setPhoneModeColor(android.support.v4.c.a_2
-                        .c(getContext(), R.color.baseColorBlue));
+                .setPhoneModeColor(ContextCompat
+                        .getColor(getContext(), R.color.baseColorBlue));
         descriptionView
-                .setUrlModeColor(android.support.v4.c.a_2
-                        .c(getContext(), R.color.baseColorBlue));
-        com.bumptech.glide.g_2.a(this)
-                .a(currentUser.getAvatarUrl())
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(getContext())})
-                .a(ownerAvatar);
+                .setUrlModeColor(ContextCompat
+                        .getColor(getContext(), R.color.baseColorBlue));
+        Glide.with(this)
+                .load(currentUser.getAvatarUrl())
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
+                .into(ownerAvatar);
         NasimHelper.setupLinkableText(getActivity(), listener, descriptionView);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -689,9 +698,9 @@ public class PostDetailFragment extends BaseFragment {
         hideKeyboard();
         getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.VISIBLE);
         try {
-            j.a(getActivity()).a(postDeletedReceiver);
-            j.a(getActivity()).a(commentDeletedReceiver);
-            j.a(getActivity()).a(likeReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(postDeletedReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commentDeletedReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likeReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -407,7 +407,7 @@ public class VideoViewFragment extends PostDetailFragment {
                     .load(model.getThumbnailUrl())
                     .bitmapTransform(new BlurTransformation(getContext(),5))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d()
+                    .dontAnimate()
                     .into(videoView.getPreviewImageView());
 
             if(autoLoad)
@@ -425,8 +425,8 @@ public class VideoViewFragment extends PostDetailFragment {
         if (videoView != null)
         {
             videoView.pause();
-            videoView.c();
-            videoView.a();
+            videoView.reset();
+            videoView.release();
             videoView = null;
         }
 

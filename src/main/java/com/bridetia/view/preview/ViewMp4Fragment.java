@@ -24,6 +24,7 @@ import com.bridetia.helper.NasimHelper;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class ViewMp4Fragment extends PostDetailFragment {
     // Post shown by this fragment; held statically and set in newInstance
@@ -112,16 +113,16 @@ public class ViewMp4Fragment extends PostDetailFragment {
             videoView.getLayoutParams().height = videoViewHeight;
 
             if (NasimHelper.isPostFileExists(post2)) {
-                Glide.with(this).load(NasimHelper.getPostFilePath(post2)).j()
-                        .a(new Transformation[]{new jp.a.a.a.a_2(getActivity(), 5)})
-                        .a(120, 120)
-                        .c()
+                Glide.with(this).load(NasimHelper.getPostFilePath(post2)).asBitmap()
+                        .transform(new Transformation[]{new BlurTransformation(getActivity(), 5)})
+                        .override(120, 120)
+                        .dontAnimate()
                         .into(videoView.getPreviewImageView());
             } else {
                 Glide.with(this).load(post2.getThumbnailUrl())
-                        .a(new Transformation[]{new jp.a.a.a.a_2(getActivity(), 5)})
+                        .bitmapTransform(new Transformation[]{new BlurTransformation(getActivity(), 5)})
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d()
+                        .dontAnimate()
                         .into(videoView.getPreviewImageView());
             }
 
@@ -133,7 +134,7 @@ public class ViewMp4Fragment extends PostDetailFragment {
                 @Override
                 public void onClick(View v) {
                     if (playing) {
-                        videoView.f();
+                        videoView.pause();
                         playGifView.setVisibility(View.VISIBLE);
                         progressWheel.setVisibility(View.VISIBLE);
                         progressWheel.setProgress(0);
@@ -143,8 +144,8 @@ public class ViewMp4Fragment extends PostDetailFragment {
 
                             playIcon.setText("{mdi-stop}");
                             videoView.setVisibility(View.VISIBLE);
-                            progressWheel.a();
-                            videoView.a(0.0F);
+                            progressWheel.spin();
+                            videoView.setVolume(0.0F);
                             if (NasimHelper.isPostFileExists(post2)) {
                                 Uri uri = Uri.fromFile(new File(NasimHelper.getPostFilePath(post2)));
                                 videoView.setVideoURI(uri);
@@ -158,19 +159,19 @@ public class ViewMp4Fragment extends PostDetailFragment {
                                 public void onPrepared() {
                                     playGifView.setVisibility(View.GONE);
                                     progressWheel.setVisibility(View.GONE);
-                                    videoView.e();
+                                    videoView.start();
                                 }
                             });
                             videoView.setOnCompletionListener(new OnCompletionListener() {
                                 @Override
                                 public void onCompletion() {
-                                    videoView.h();
+                                    videoView.restart();
                                 }
                             });
                         } else {
                             playGifView.setVisibility(View.GONE);
                             progressWheel.setVisibility(View.GONE);
-                            videoView.e();
+                            videoView.start();
 
                         }
                     }
@@ -195,7 +196,7 @@ public class ViewMp4Fragment extends PostDetailFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoView.a();
+        videoView.release();
     }
 
 }

@@ -163,11 +163,11 @@ public class ViewRingtoneFragment extends PostDetailFragment {
 
             ImageView ringtoneImgView = (ImageView) rootView.findViewById(R.id.ringtone_background);
             if (post3.getThumbnailUrl() == null) {
-                Glide.with(this).load(R.drawable.pattern).diskCacheStrategy(DiskCacheStrategy.ALL).a().into(ringtoneImgView);
+                Glide.with(this).load(R.drawable.pattern).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(ringtoneImgView);
                 ringtoneImgView.setColorFilter(Color.parseColor(NasimHelper.colorPalettes[post3.getBackground()][4]), PorterDuff.Mode.MULTIPLY);
             } else {
                 ringtoneImgView.getLayoutParams().height = App.screenWidth;
-                Glide.with(this).load(post3.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a().into(ringtoneImgView);
+                Glide.with(this).load(post3.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(ringtoneImgView);
             }
 
             rootView.findViewById(R.id.ic_download).setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class ViewRingtoneFragment extends PostDetailFragment {
                     if (playState == 0) {
                         stopPlayback();
                         playIcon.setText("{mdi-stop}");
-                        progressWheel.a();
+                        progressWheel.spin();
                         playState = 1;
                         mediaPlayer = new MediaPlayer();
                         try {

@@ -205,13 +205,13 @@ public class WallpaperViewFragment extends PostDetailFragment {
             if(NasimHelper.isPostFileExists(model))
                 Glide.with(this)
                         .load(NasimHelper.getPostFilePath(model))
-                        .a()
+                        .centerCrop()
                         .into(previewImage);
             else
                 Glide.with(this)
                         .load(model.getThumbnailUrl())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a()
+                        .centerCrop()
                         .into(previewImage);
 
             previewImage.setOnClickListener(new View.OnClickListener() {

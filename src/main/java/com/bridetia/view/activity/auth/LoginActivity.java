@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -29,9 +29,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bridetia.R;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
@@ -48,6 +48,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.inject.Inject;
+import android.support.v4.content.ContextCompat;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LoginActivity extends BaseActivity {
     private final String smsVerifyType = "sms"; //get sms
@@ -103,11 +106,11 @@ public class LoginActivity extends BaseActivity {
 
 
         apiService.sendVerificationCode(countryCode + phoneEdit.getText().toString(), type)
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                         if (s.equals("Blocked")) {
                             throw new Exception(s);
                         }
@@ -115,9 +118,9 @@ public class LoginActivity extends BaseActivity {
                         canResend = false;
                         showCodeLayout();
                     }
-                }, new d_2<Throwable>() { // error
+                }, new Consumer<Throwable>() { // error
                     @Override
-                    public void a(final Throwable e) throws Exception {
+                    public void accept(final Throwable e) throws Exception {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -163,11 +166,11 @@ public class LoginActivity extends BaseActivity {
             dialog.show();
 
             apiService.updateProfile(pendingUser.getUserNasimID(), "", nameEdit.getText().toString().trim(), "", "")
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new d_2<ArrayList<ApiResult>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ArrayList<ApiResult>>() {
                         @Override
-                        public void a(ArrayList<ApiResult> results) throws Exception {
+                        public void accept(ArrayList<ApiResult> results) throws Exception {
                             if (!results.get(0).getResult().equals("update")) throw new Exception("ex");
                             pendingUser.setUserDisplayName(nameEdit.getText().toString().trim());
                             saveUser(pendingUser);
@@ -175,9 +178,9 @@ public class LoginActivity extends BaseActivity {
                             finish();
                             dialog.cancel();
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             e.toString();
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -202,11 +205,11 @@ public class LoginActivity extends BaseActivity {
             final Dialog dialog = NasimHelper.createLoadingDialog(LoginActivity.this, "یه لحظه...");
             dialog.show();
             apiService.verifyCode(countryCode + phoneEdit.getText().toString(), codeEdit.getText().toString())
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new d_2<ArrayList<UserModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ArrayList<UserModel>>() {
                         @Override
-                        public void a(final ArrayList<UserModel> users) throws Exception {
+                        public void accept(final ArrayList<UserModel> users) throws Exception {
                             if (users != null && users.size() > 0) {
                                 dialog.cancel();
                                 if (users.get(0).getUserDisplayName().isEmpty()) {
@@ -223,10 +226,10 @@ public class LoginActivity extends BaseActivity {
                                 NasimHelper.showToast(LoginActivity.this, "کد وارد شده صحیح نیست!");
                             }
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         // if error
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             e.toString();
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -296,7 +299,7 @@ public class LoginActivity extends BaseActivity {
                 }
             };
             IntentFilter smsFilter = new IntentFilter("CODE_BROADCAST");
-            j.a(this).a(smsReceiver, smsFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, smsFilter);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -496,10 +499,10 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         bindViews();
 
-        g_2.a(this).a(R.drawable.pattern).a().a((backgroundImage));
+        Glide.with(this).load(R.drawable.pattern).centerCrop().into((backgroundImage));
         ((App) getApplication()).getComponent().inject(this);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        backgroundImage.setColorFilter(android.support.v4.c.a_2.c(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
+        backgroundImage.setColorFilter(ContextCompat.getColor(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
 
 
         phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -634,7 +637,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        j.a(this).a(smsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
     }
 
     @Override

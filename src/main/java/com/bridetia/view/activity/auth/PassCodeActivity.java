@@ -68,9 +68,9 @@ public class PassCodeActivity extends BaseActivity {
         ImageView background = (ImageView) findViewById(R.id.background);
         Glide
                 .with(this)
-                .a(R.drawable.pattern)
-                .a()
-                .a(background);
+                .load(R.drawable.pattern)
+                .centerCrop()
+                .into(background);
         background.setColorFilter(ContextCompat.getColor(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
 
         passCodeView = (AppTextView) findViewById(R.id.edit_pass_code);
@@ -125,7 +125,7 @@ public class PassCodeActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (e() == 11) // backspace
+                        if (getAdapterPosition() == 11) // backspace
                         {
                             if (enteredDigits.size() <= 1) {
                                 passCodeView.setText("");
@@ -137,9 +137,9 @@ public class PassCodeActivity extends BaseActivity {
                                     code.append(" {md-lens} ");
                                 passCodeView.setText(code);
                             }
-                        } else if (e() != 9 && enteredDigits.size() < 4) // skip the empty key
+                        } else if (getAdapterPosition() != 9 && enteredDigits.size() < 4) // skip the empty key
                         {
-                            enteredDigits.add(Integer.parseInt(keys[e()]));
+                            enteredDigits.add(Integer.parseInt(keys[getAdapterPosition()]));
 
                             StringBuilder code = new StringBuilder();
                             for (int i = 0; i < enteredDigits.size(); i++)

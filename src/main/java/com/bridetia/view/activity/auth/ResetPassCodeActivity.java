@@ -96,7 +96,7 @@ public class ResetPassCodeActivity extends PassCodeActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (e() == 11) // backspace
+                        if (getAdapterPosition() == 11) // backspace
                         {
                             if (enteredDigits.size() <= 1) {
                                 passCodeView.setText("");
@@ -108,9 +108,9 @@ public class ResetPassCodeActivity extends PassCodeActivity {
                                     code.append(" {md-lens} ");
                                 passCodeView.setText(code);
                             }
-                        } else if (e() != 9 && enteredDigits.size() < 4) // skip the empty key
+                        } else if (getAdapterPosition() != 9 && enteredDigits.size() < 4) // skip the empty key
                         {
-                            enteredDigits.add(Integer.parseInt(keys[e()]));
+                            enteredDigits.add(Integer.parseInt(keys[getAdapterPosition()]));
 
                             StringBuilder code = new StringBuilder();
                             for (int i = 0; i < enteredDigits.size(); i++)

@@ -21,6 +21,7 @@ import com.bridetia.view.activity.upload.UploadWallpaperActivity;
 
 import java.io.File;
 import java.util.Random;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class DoneActivity extends BaseActivity {
 
@@ -64,19 +65,19 @@ public class DoneActivity extends BaseActivity {
             String path = getIntent().getStringExtra("path");
             Glide
                     .with(this)
-                    .a(new File(path))
-                    .a(500, 500)
-                    .a()
-                    .a(new Transformation[]{new jp.a.a.a.a_2(this, 25)})
-                    .c()
-                    .a(background);
+                    .load(new File(path))
+                    .override(500, 500)
+                    .centerCrop()
+                    .bitmapTransform(new Transformation[]{new BlurTransformation(this, 25)})
+                    .crossFade()
+                    .into(background);
         } else {
             Glide
                     .with(this)
-                    .a(R.drawable.pattern)
-                    .a()
-                    .c()
-                    .a(background);
+                    .load(R.drawable.pattern)
+                    .centerCrop()
+                    .crossFade()
+                    .into(background);
             background.setColorFilter(Color.parseColor(NasimHelper.colorPalettes[new Random().nextInt(NasimHelper.colorPalettes.length)][4]), PorterDuff.Mode.MULTIPLY);
         }
 

@@ -33,9 +33,9 @@ public class InfoActivity extends BaseActivity {
         ImageView background = (ImageView) findViewById(R.id.background);
         Glide
                 .with(this)
-                .a(R.drawable.pattern)
-                .a()
-                .a(background);
+                .load(R.drawable.pattern)
+                .centerCrop()
+                .into(background);
         background.setColorFilter(ContextCompat.getColor(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
 
         PackageInfo pInfo = null;

@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
 import com.bridetia.model.PostListResponse;
@@ -39,6 +39,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.inject.Inject;
+import android.support.v4.content.ContextCompat;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SelectArtImageActivity extends BaseActivity {
 
@@ -109,8 +112,8 @@ public class SelectArtImageActivity extends BaseActivity {
 
         appBar = findViewById(R.id.app_bar);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(android.support.v4.c.a_2.c(this, R.color.baseColorBlue));
-        refreshLayout.a(true, appBar.getHeight(), AppHelper.dpToPx(150));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.baseColorBlue));
+        refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
 
         postsRecycler = (RecyclerView) findViewById(R.id.rv_posts);
         postsRecycler.setItemAnimator(null);
@@ -126,14 +129,14 @@ public class SelectArtImageActivity extends BaseActivity {
 
                 postsRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 postsRecycler.setAdapter(new ImagePostAdapter());
-                refreshLayout.a(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
             }
         });
 
-        postsRecycler.a(new RecyclerView.m() {
+        postsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrollOffset = scrollOffset + dy;
 
                 if (dy > 0) {//Scrolling down
@@ -145,7 +148,7 @@ public class SelectArtImageActivity extends BaseActivity {
                     }
 
                     StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                    int lastPosition = layoutManager.b((int[]) null)[0];
+                    int lastPosition = layoutManager.findLastVisibleItemPositions((int[]) null)[0];
                     if (lastPosition >= posts.size() - 2) {
                         if (!AppHelper.isNetworkAvailable(SelectArtImageActivity.this)) {
                             AppHelper.showToast(SelectArtImageActivity.this, "خطا در اتصال به اینترنت!");
@@ -173,9 +176,9 @@ public class SelectArtImageActivity extends BaseActivity {
         appBar.animate().cancel();
         appBar.animate().translationY(0).setStartDelay(0).start();
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (searchEdit.getText().length() > 0) {
                     page = 1;
                     hideKeyboard();
@@ -195,29 +198,29 @@ public class SelectArtImageActivity extends BaseActivity {
         inputMethodManager.showSoftInput(searchEdit, 0);
     }
 
-    class ImagePostAdapter extends RecyclerView.a_2<ImagePostAdapter.ImagePostHolder> {
+    class ImagePostAdapter extends RecyclerView.Adapter<ImagePostAdapter.ImagePostHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return posts.size();
         }
 
         @Override
-        public ImagePostHolder a(ViewGroup parent, int viewType) {
+        public ImagePostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(ImagePostHolder holder, int position) {
+        public void onBindViewHolder(ImagePostHolder holder, int position) {
             bindPost(holder, position);
         }
 
         public void bindPost(ImagePostHolder holder, int position) {
-            g_2.a(SelectArtImageActivity.this)
-                    .a(posts.get(position).getThumbnailUrl())
-                    .c()
-                    .a()
-                    .a(holder.thumbnail);
+            Glide.with(SelectArtImageActivity.this)
+                    .load(posts.get(position).getThumbnailUrl())
+                    .crossFade()
+                    .centerCrop()
+                    .into(holder.thumbnail);
         }
 
         public ImagePostHolder createHolder(ViewGroup parent, int viewType) {
@@ -225,7 +228,7 @@ public class SelectArtImageActivity extends BaseActivity {
                     .inflate(R.layout.items_select_images, parent, false));
         }
 
-        class ImagePostHolder extends RecyclerView.w {
+        class ImagePostHolder extends RecyclerView.ViewHolder {
 
             ImageView thumbnail;
             TextView checkIcon;
@@ -240,13 +243,13 @@ public class SelectArtImageActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppHelper.isPostFileExists(posts.get(e()))) {
+                        if (AppHelper.isPostFileExists(posts.get(getAdapterPosition()))) {
                             Intent data = new Intent();
-                            data.putExtra("path", AppHelper.getPostFilePath(posts.get(e())));
+                            data.putExtra("path", AppHelper.getPostFilePath(posts.get(getAdapterPosition())));
                             setResult(RESULT_OK, data);
                             finish();
                         } else {
-                            downloadWallpaper(posts.get(e()));
+                            downloadWallpaper(posts.get(getAdapterPosition()));
                         }
                     }
                 });
@@ -271,11 +274,11 @@ public class SelectArtImageActivity extends BaseActivity {
                 loadMoreProgress.setVisibility(View.VISIBLE);
 
             apiService.searchPosts(userSession.getToken(), query, String.valueOf(pageNumber))
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new d_2<PostListResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<PostListResponse>() {
                         @Override
-                        public void a(PostListResponse postListResponse) throws Exception {
+                        public void accept(PostListResponse postListResponse) throws Exception {
 
                             if (pageNumber == 1) {
                                 refreshLayout.setRefreshing(false);
@@ -285,7 +288,7 @@ public class SelectArtImageActivity extends BaseActivity {
                                     if (postListResponse.getPosts().get(i).getPostType().equals("wallpaper"))
                                         posts.add(postListResponse.getPosts().get(i));
                                 }
-                                postsRecycler.getAdapter().c();
+                                postsRecycler.getAdapter().notifyDataSetChanged();
                             } else {
                                 loadMoreProgress.setVisibility(View.GONE);
                                 loading = false;
@@ -294,13 +297,13 @@ public class SelectArtImageActivity extends BaseActivity {
                                     if (postListResponse.getPosts().get(i).getPostType().equals("wallpaper"))
                                         posts.add(postListResponse.getPosts().get(i));
                                 }
-                                postsRecycler.getAdapter().b(postsRecycler.getAdapter().a(), postListResponse.getPosts().size());
+                                postsRecycler.getAdapter().notifyItemRangeInserted(postsRecycler.getAdapter().getItemCount(), postListResponse.getPosts().size());
                             }
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
                         }
                     });

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
@@ -30,6 +30,9 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.ArrayList;
 
 import javax.inject.Inject;
+import android.support.v4.content.ContextCompat;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SelectArtTextActivity extends BaseActivity {
 
@@ -97,8 +100,8 @@ public class SelectArtTextActivity extends BaseActivity {
 
         appBar = findViewById(R.id.app_bar);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(android.support.v4.c.a_2.c(this, R.color.baseColorBlue));
-        refreshLayout.a(true, appBar.getHeight(), AppHelper.dpToPx(150));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.baseColorBlue));
+        refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
         postsRecycler = (RecyclerView) findViewById(R.id.rv_posts);
         postsRecycler.setItemAnimator(null);
         postsRecycler.setItemViewCacheSize(0);
@@ -113,14 +116,14 @@ public class SelectArtTextActivity extends BaseActivity {
 
                 postsRecycler.setLayoutManager(new LinearLayoutManager(SelectArtTextActivity.this));
                 postsRecycler.setAdapter(new TextPostAdapter());
-                refreshLayout.a(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
             }
         });
 
-        postsRecycler.a(new RecyclerView.m() {
+        postsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrollOffset = scrollOffset + dy;
 
                 if (dy > 0) {//Scrolling down
@@ -132,7 +135,7 @@ public class SelectArtTextActivity extends BaseActivity {
                     }
 
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastCompletelyVisibleItemPosition = layoutManager.n();
+                    int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     if (lastCompletelyVisibleItemPosition >= posts.size() - 2) {
                         if (!AppHelper.isNetworkAvailable(SelectArtTextActivity.this)) {
                             AppHelper.showToast(SelectArtTextActivity.this, "خطا در اتصال به اینترنت!");
@@ -160,9 +163,9 @@ public class SelectArtTextActivity extends BaseActivity {
         appBar.animate().cancel();
         appBar.animate().translationY(0).setStartDelay(0).start();
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (searchEdit.getText().length() > 0) {
                     page = 1;
                     hideKeyboard();
@@ -182,20 +185,20 @@ public class SelectArtTextActivity extends BaseActivity {
         inputMethodManager.showSoftInput(searchEdit, 0);
     }
 
-    class TextPostAdapter extends RecyclerView.a_2<TextPostAdapter.TextPostHolder> {
+    class TextPostAdapter extends RecyclerView.Adapter<TextPostAdapter.TextPostHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return posts.size();
         }
 
         @Override
-        public TextPostHolder a(ViewGroup parent, int viewType) {
+        public TextPostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(TextPostHolder holder, int position) {
+        public void onBindViewHolder(TextPostHolder holder, int position) {
             bindPost(holder, position);
         }
 
@@ -208,7 +211,7 @@ public class SelectArtTextActivity extends BaseActivity {
                     .inflate(R.layout.items_select_text, parent, false));
         }
 
-        class TextPostHolder extends RecyclerView.w {
+        class TextPostHolder extends RecyclerView.ViewHolder {
 
             TextView textView;
 
@@ -221,7 +224,7 @@ public class SelectArtTextActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("text", posts.get(e()).getDescription());
+                        returnIntent.putExtra("text", posts.get(getAdapterPosition()).getDescription());
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     }
@@ -242,11 +245,11 @@ public class SelectArtTextActivity extends BaseActivity {
                 loadMoreProgress.setVisibility(View.VISIBLE);
 
             apiService.searchPosts(userSession.getToken(), query, String.valueOf(pageNumber))
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new d_2<PostListResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<PostListResponse>() {
                         @Override
-                        public void a(PostListResponse postListResponse) throws Exception {
+                        public void accept(PostListResponse postListResponse) throws Exception {
 
                             if (pageNumber == 1) {
                                 refreshLayout.setRefreshing(false);
@@ -256,7 +259,7 @@ public class SelectArtTextActivity extends BaseActivity {
                                     if (postListResponse.getPosts().get(i).getPostType().equals("text"))
                                         posts.add(postListResponse.getPosts().get(i));
                                 }
-                                postsRecycler.getAdapter().c();
+                                postsRecycler.getAdapter().notifyDataSetChanged();
                             } else {
                                 loadMoreProgress.setVisibility(View.GONE);
                                 loading = false;
@@ -265,13 +268,13 @@ public class SelectArtTextActivity extends BaseActivity {
                                     if (postListResponse.getPosts().get(i).getPostType().equals("text"))
                                         posts.add(postListResponse.getPosts().get(i));
                                 }
-                                postsRecycler.getAdapter().b(postsRecycler.getAdapter().a(), postListResponse.getPosts().size());
+                                postsRecycler.getAdapter().notifyItemRangeInserted(postsRecycler.getAdapter().getItemCount(), postListResponse.getPosts().size());
                             }
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
                         }
                     });

@@ -94,7 +94,7 @@ public class SelectProjectActivity extends BaseActivity {
 
         public void bindItem(ProjectViewHolder holder, int position) {
             holder.projectView.getProjectName().setText(projects.get(position).getProjectName());
-            Glide.with(SelectProjectActivity.this).load(Base64.decode(projects.get(position).getProjectPreview(), Base64.DEFAULT)).a().into(holder.projectView.getProjectPreview());
+            Glide.with(SelectProjectActivity.this).load(Base64.decode(projects.get(position).getProjectPreview(), Base64.DEFAULT)).centerCrop().into(holder.projectView.getProjectPreview());
         }
 
         public ProjectViewHolder createProjectHolder(ViewGroup parent, int viewType) {

@@ -88,7 +88,7 @@ public class SelectRingtoneActivity extends BaseActivity {
         ringtoneList.setItemViewCacheSize(0);
         ringtoneList.setItemAnimator(null);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        refreshLayout.setColorSchemeColors(ContextCompat.c(this, R.color.baseColorBlue));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.baseColorBlue));
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -155,7 +155,7 @@ public class SelectRingtoneActivity extends BaseActivity {
                 handler.removeCallbacks(progressRunnable);
             ringtones.get(playingIndex).setState(0);
             releasePlayer();
-            ringtoneList.getAdapter().c(playingIndex);
+            ringtoneList.getAdapter().notifyItemChanged(playingIndex);
             playingIndex = -1;
         }
     }
@@ -171,26 +171,26 @@ public class SelectRingtoneActivity extends BaseActivity {
 
     private class RingtoneAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return ringtones.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((SelectRingtoneActivity.RingtoneAdapter.RingtoneViewHolder) holder, position);
         }
 
         public void bindHolder(final SelectRingtoneActivity.RingtoneAdapter.RingtoneViewHolder holder, int i) {
             if (ringtones.get(i).getCover() != null) {
-                Glide.a(SelectRingtoneActivity.this).a(ringtones.get(i).getCover()).a().a().a(new CircleTransformation(SelectRingtoneActivity.this)).a(holder.ringtoneView.getRingtoneBackground());
+                Glide.with(SelectRingtoneActivity.this).load(ringtones.get(i).getCover()).centerCrop().centerCrop().transform(new CircleTransformation(SelectRingtoneActivity.this)).into(holder.ringtoneView.getRingtoneBackground());
                 holder.ringtoneView.getRingtoneBackground().clearColorFilter();
             } else {
-                Glide.a(SelectRingtoneActivity.this).a(R.drawable.pattern).a().a().a(new CircleTransformation(SelectRingtoneActivity.this)).a(holder.ringtoneView.getRingtoneBackground());
+                Glide.with(SelectRingtoneActivity.this).load(R.drawable.pattern).centerCrop().centerCrop().transform(new CircleTransformation(SelectRingtoneActivity.this)).into(holder.ringtoneView.getRingtoneBackground());
                 holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(AppHelper.colorPalettes[ringtones.get(i).getColorIndex()][4]), android.graphics.PorterDuff.Mode.MULTIPLY);
             }
             holder.ringtoneView.getSongTitle().setText((ringtones.get(i).getArtist() + '\n' + ringtones.get(i).getName()).trim());
@@ -234,7 +234,7 @@ public class SelectRingtoneActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent result = new Intent();
-                        result.putExtra("path", ringtones.get(RingtoneViewHolder.this.e()).getPath());
+                        result.putExtra("path", ringtones.get(RingtoneViewHolder.this.getAdapterPosition()).getPath());
                         setResult(RESULT_OK, result);
                         finish();
                     }
@@ -242,15 +242,15 @@ public class SelectRingtoneActivity extends BaseActivity {
                 ringtoneView.getRingtoneBackground().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ringtones.get(RingtoneViewHolder.this.e()).getState() == 0) {
+                        if (ringtones.get(RingtoneViewHolder.this.getAdapterPosition()).getState() == 0) {
                             resetPlayback();
-                            playingIndex = RingtoneViewHolder.this.e();
+                            playingIndex = RingtoneViewHolder.this.getAdapterPosition();
                             RingtoneViewHolder.this.ringtoneView.getProgressWheel().setProgress(0);
                             RingtoneViewHolder.this.ringtoneView.getPlayIcon().setText("{mdi-play}");
-                            ringtones.get(RingtoneViewHolder.this.e()).setState(1);
+                            ringtones.get(RingtoneViewHolder.this.getAdapterPosition()).setState(1);
                             mediaPlayer = new MediaPlayer();
                             try {
-                                mediaPlayer.setDataSource(getBaseContext(), Uri.fromFile(new File(ringtones.get(RingtoneViewHolder.this.e()).getPath())));
+                                mediaPlayer.setDataSource(getBaseContext(), Uri.fromFile(new File(ringtones.get(RingtoneViewHolder.this.getAdapterPosition()).getPath())));
                                 mediaPlayer.setLooping(false);
                                 mediaPlayer.prepareAsync();
                             } catch (Exception e) {
@@ -260,7 +260,7 @@ public class SelectRingtoneActivity extends BaseActivity {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
                                     mediaPlayer.start();
-                                    ringtones.get(e()).setState(2);
+                                    ringtones.get(getAdapterPosition()).setState(2);
                                     RingtoneViewHolder.this.ringtoneView.getPlayIcon().setText("{mdi-pause}");
                                     RingtoneViewHolder.this.ringtoneView.getProgressWheel().setVisibility(View.VISIBLE);
                                     final float duration = mediaPlayer.getDuration();
@@ -285,13 +285,13 @@ public class SelectRingtoneActivity extends BaseActivity {
                                     resetPlayback();
                                     ringtoneView.getProgressWheel().setVisibility(View.GONE);
                                     ringtoneView.getPlayIcon().setText("{mdi-play}");
-                                    ringtones.get(e()).setState(0);
+                                    ringtones.get(getAdapterPosition()).setState(0);
                                 }
                             });
                         } else {
                             ringtoneView.getPlayIcon().setText("{mdi-play}");
                             ringtoneView.getProgressWheel().setVisibility(View.GONE);
-                            ringtones.get(e()).setState(0);
+                            ringtones.get(getAdapterPosition()).setState(0);
                             releasePlayer();
                             resetPlayback();
                         }

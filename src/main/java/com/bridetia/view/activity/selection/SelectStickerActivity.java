@@ -60,7 +60,7 @@ public class SelectStickerActivity extends BaseActivity {
         stickerList.setLayoutManager(new LinearLayoutManager(this));
         stickerList.setAdapter(new GroupAdapter(stickerGroups));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeColors(ContextCompat.c(this, R.color.baseColorBlue));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.baseColorBlue));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -83,12 +83,12 @@ public class SelectStickerActivity extends BaseActivity {
         } else {
             findViewById(R.id.no_connection).setVisibility(View.GONE);
             refreshLayout.setRefreshing(true);
-            stickerApi.getStickers().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<ArrayList<String>>>() {
+            stickerApi.getStickers().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<ArrayList<String>>>() {
                 @Override
                 public void accept(ArrayList<ArrayList<String>> response) throws Exception {
                     stickerGroups.clear();
                     stickerGroups.addAll(response);
-                    stickerList.getAdapter().c();
+                    stickerList.getAdapter().notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 }
             }, new Consumer<Throwable>() {
@@ -108,22 +108,22 @@ public class SelectStickerActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return stickerGroups.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createGroupHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindGroup((GroupViewHolder) holder, position);
         }
 
         public void bindGroup(GroupViewHolder holder, int i) {
-            StickerPanelView stickerPanel = (StickerPanelView) holder.a;
+            StickerPanelView stickerPanel = (StickerPanelView) holder.itemView;
             stickerPanel.getCountTx().setText(groups.get(i).size() + " برچسب");
             stickerPanel.getStickersList().setAdapter(new StickerAdapter(groups.get(i)));
         }
@@ -147,22 +147,22 @@ public class SelectStickerActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return stickerNames.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createStickerView(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindStickerView((StickerAdapter.StickerViewHolder) holder, position);
         }
 
         public void bindStickerView(StickerViewHolder holder, int position) {
-            Glide.a(SelectStickerActivity.this).a("https://cdn.example/android/stickers/" + stickerNames.get(position)).a(R.drawable.circle_gray).b().a(holder.imageView);
+            Glide.with(SelectStickerActivity.this).load("https://cdn.example/android/stickers/" + stickerNames.get(position)).placeholder(R.drawable.circle_gray).fitCenter().into(holder.imageView);
         }
 
         public StickerViewHolder createStickerView(ViewGroup parent, int viewType) {
@@ -182,12 +182,12 @@ public class SelectStickerActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isCached(stickerNames.get(e()))) {
-                            downloadedFile = new File(AppHelper.getOrCreateAppDir("/AppData/.temp/"), stickerNames.get(e()).substring(stickerNames.get(e()).lastIndexOf("/")));
+                        if (isCached(stickerNames.get(getAdapterPosition()))) {
+                            downloadedFile = new File(AppHelper.getOrCreateAppDir("/AppData/.temp/"), stickerNames.get(getAdapterPosition()).substring(stickerNames.get(getAdapterPosition()).lastIndexOf("/")));
                             finishWithResult();
                         } else
                             // the result is returned once the download completes
-                            downloadSticker("https://cdn.example/android/stickers/" + stickerNames.get(e()));
+                            downloadSticker("https://cdn.example/android/stickers/" + stickerNames.get(getAdapterPosition()));
                     }
                 });
             }

@@ -84,6 +84,23 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import android.support.v4.content.ContextCompat;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.CropSquareTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SepiaFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SketchFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SwirlFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.ToonFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.VignetteFilterTransformation;
 
 public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
@@ -479,11 +496,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         fontPaths.addAll(listFontPaths(font));
                         currentFontCategory = font;
                         fontsRecycler.getAdapter().notifyDataSetChanged();
-                        fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fontSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         }, 100);
                     }
@@ -540,22 +557,22 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     View focusedView = getCurrentFocus();
                     switch (colorType) {
                         case "TYPE_TEXT_COLOR":
-                            ((ArtTextView) focusedView).setTextColor(Color.parseColor(AppHelper.colors[e()]));
+                            ((ArtTextView) focusedView).setTextColor(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
                             pushHistory();
                             break;
                         case "TYPE_SHADOW":
                             ((ArtTextView) focusedView).setShadowLayer(((ArtTextView) focusedView).getShadowRadius(),
                                     ((ArtTextView) focusedView).getShadowDx(),
                                     ((ArtTextView) focusedView).getShadowDy(),
-                                    Color.parseColor(AppHelper.colors[e()]));
+                                    Color.parseColor(AppHelper.colors[getAdapterPosition()]));
                             pushHistory();
                             break;
                         case "TYPE_STROKE_COLOR":
-                            focusedView.setBackgroundColor(Color.parseColor(AppHelper.colors[e()]));
+                            focusedView.setBackgroundColor(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
                             pushHistory();
                             break;
                         default:
-                            addColorView(Color.parseColor(AppHelper.colors[e()]));
+                            addColorView(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
                     }
                 });
             }
@@ -605,8 +622,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 itemView.setOnClickListener(view -> {
                     if (getCurrentFocus() instanceof ArtTextView) {
                         ArtTextView focusedTextView = ((ArtTextView) getCurrentFocus());
-                        focusedTextView.setTypeface(Typeface.createFromFile(fontPaths.get(e())));
-                        focusedTextView.setFontPath(fontPaths.get(e()));
+                        focusedTextView.setTypeface(Typeface.createFromFile(fontPaths.get(getAdapterPosition())));
+                        focusedTextView.setFontPath(fontPaths.get(getAdapterPosition()));
                     }
                 });
             }
@@ -660,8 +677,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         sticker.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         Glide.with(ArtActivity.this)
                 .load(item.getImageUrl())
-                .b()
-                .d()
+                .fitCenter()
+                .dontAnimate()
                 .into(sticker);
         sticker.setOnTouchListener(this);
         addViewToCanvas(sticker);
@@ -725,8 +742,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         imageView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         Glide.with(this)
                 .load(item.getImageUrl())
-                .b()
-                .d()
+                .fitCenter()
+                .dontAnimate()
                 .into(imageView);
         imageView.setOnTouchListener(this);
         addViewToCanvas(imageView);
@@ -810,8 +827,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 clonedImageView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 Glide.with(ArtActivity.this)
                         .load(originalImageView.getImageCache())
-                        .b()
-                        .d()
+                        .fitCenter()
+                        .dontAnimate()
                         .into(clonedImageView);
                 clonedImageView.setOnTouchListener(this);
                 clonedView = clonedImageView;
@@ -992,10 +1009,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             }
 
             if (historyIndex < 0) {
-                undoIcon.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.silver));
+                undoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.silver));
                 historyIndex = 0; // Revert back to 0
             }
-            redoIcon.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.softBlack));
+            redoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.softBlack));
         }
 
     }
@@ -1015,10 +1032,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             }
             historyIndex++;
             if (historyIndex > historyStates.size() - 1) {
-                redoIcon.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.silver));
+                redoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.silver));
                 historyIndex = historyStates.size() - 1; // Revert back to max index
             }
-            undoIcon.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.softBlack));
+            undoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.softBlack));
         }
     }
 
@@ -1037,8 +1054,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         historyIndex++;
 
-        undoIcon.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.softBlack));
-        redoIcon.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.silver));
+        undoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.softBlack));
+        redoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.silver));
 
     }
 
@@ -1107,18 +1124,18 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     }
 
     private void hideAllSheets() {
-        rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textSizePanelSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         filterLayout.animate().setDuration(120).translationY(AppHelper.dpToPx(120)).start();
     }
 
@@ -1251,10 +1268,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         noFontView = findViewById(R.id.no_font);
         downloadFontsButton = findViewById(R.id.download_fonts);
         fontTabLayout = (TabLayout) fontSheetView.findViewById(R.id.tabs);
-        fontTabLayout.a(fontTabLayout.newTab().a(" لاتین "));
-        fontTabLayout.a(fontTabLayout.newTab().a(" فارسی "));
-        fontTabLayout.getTabAt(1).e();
-        fontTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        fontTabLayout.addTab(fontTabLayout.newTab().setText(" لاتین "));
+        fontTabLayout.addTab(fontTabLayout.newTab().setText(" فارسی "));
+        fontTabLayout.getTabAt(1).select();
+        fontTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
@@ -1263,7 +1280,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         fontPaths.addAll(listFontPaths("TYPE_FONT_EN"));
                         currentFontCategory = "TYPE_FONT_EN";
                         fontsRecycler.getAdapter().notifyDataSetChanged();
-                        fontsRecycler.getAdapter().a(0, fontPaths.size());
+                        fontsRecycler.getAdapter().notifyItemRangeChanged(0, fontPaths.size());
                         fontsRecycler.setVisibility(View.VISIBLE);
                         noFontView.setVisibility(View.GONE);
                     } else {
@@ -1277,18 +1294,18 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         fontPaths.addAll(listFontPaths("TYPE_FONT_FA"));
                         currentFontCategory = "TYPE_FONT_FA";
                         fontsRecycler.getAdapter().notifyDataSetChanged();
-                        fontsRecycler.getAdapter().a(0, fontPaths.size());
+                        fontsRecycler.getAdapter().notifyItemRangeChanged(0, fontPaths.size());
                         fontsRecycler.setVisibility(View.VISIBLE);
                     } else {
                         noFontView.setVisibility(View.VISIBLE);
                         fontsRecycler.setVisibility(View.INVISIBLE);
                     }
                 }
-                fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fontSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                        fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }, 200);
             }
@@ -1310,7 +1327,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             this.fontPaths.addAll(this.listFontPaths("TYPE_FONT_FA"));
             this.currentFontCategory = "TYPE_FONT_FA";
             this.fontsRecycler.getAdapter().notifyDataSetChanged();
-            this.fontsRecycler.getAdapter().a(0, this.fontPaths.size());
+            this.fontsRecycler.getAdapter().notifyItemRangeChanged(0, this.fontPaths.size());
             this.fontsRecycler.setVisibility(View.VISIBLE);
         } else {
             this.noFontView.setVisibility(View.VISIBLE);
@@ -1319,7 +1336,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         this.downloadFontsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 ArtActivity.this.downloadFonts((fontTabLayout.getSelectedTabPosition() == 0) ? "TYPE_FONT_EN" : "TYPE_FONT_FA");
             }
         });
@@ -1406,123 +1423,123 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         CoordinatorLayout rootView = (CoordinatorLayout) findViewById(R.id.cl);
         View textSheetView = rootView.findViewById(R.id.bottom_sheet_text);
         textSheet = BottomSheetBehavior.from(textSheetView);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textHideButton = findViewById(R.id.hide_text_tools);
         textHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View imageSheetView = rootView.findViewById(R.id.bottom_sheet_image);
         imageSheet = BottomSheetBehavior.from(imageSheetView);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         imageHideButton = findViewById(R.id.hide_image_tools);
         imageHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View stickerSheetView = rootView.findViewById(R.id.bottom_sheet_sticker);
         stickerSheet = BottomSheetBehavior.from(stickerSheetView);
-        stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         stickerHideButton = findViewById(R.id.hide_sticker_tools);
         stickerHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View appsSheetView = rootView.findViewById(R.id.bottom_sheet_apps);
         appsSheet = BottomSheetBehavior.from(appsSheetView);
-        appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         appsHideButton = findViewById(R.id.hide_list_apps);
         appsHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View colorPickerSheetView = rootView.findViewById(R.id.bottom_sheet_text_color_picker);
         textColorSheet = BottomSheetBehavior.from(colorPickerSheetView);
-        textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         colorPickerHideButton = findViewById(R.id.hide_color_picker);
         colorPickerHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View textSizeSheetview = rootView.findViewById(R.id.bottom_sheet_text_size);
         textSizePanelSheet = BottomSheetBehavior.from(textSizeSheetview);
-        textSizePanelSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textSizeHideButton = findViewById(R.id.hide_text_size);
         textSizeHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSizePanelSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View textAlphaSheetView = rootView.findViewById(R.id.bottom_sheet_text_alpha);
         textAlphaSheet = BottomSheetBehavior.from(textAlphaSheetView);
-        textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textAlphaHideButton = findViewById(R.id.hide_text_alpha);
         textAlphaHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View rotateImageSheetView = rootView.findViewById(R.id.bottom_sheet_rotate);
         rotateSheet = BottomSheetBehavior.from(rotateImageSheetView);
-        rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         rotateHideButton = findViewById(R.id.hide_rotate);
         rotateHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View textShadowSheetView = rootView.findViewById(R.id.bottom_sheet_text_shadow);
         textShadowSheet = BottomSheetBehavior.from(textShadowSheetView);
-        textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textShadowHideButton = findViewById(R.id.hide_text_shadow);
         textShadowHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View imageStrokeSheetView = rootView.findViewById(R.id.bottom_sheet_image_stroke);
         imageStrokeSheet = BottomSheetBehavior.from(imageStrokeSheetView);
-        imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         imageStrokeHideButton = findViewById(R.id.hide_image_stroke);
         imageStrokeHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View textFillSheetView = rootView.findViewById(R.id.bottom_sheet_fill_color);
         textSizeSheet = BottomSheetBehavior.from(textFillSheetView);
-        textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         fillColorHideButton = findViewById(R.id.hide_fill_color);
         fillColorHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
         fontSheetView = rootView.findViewById(R.id.bottom_sheet_font);
         fontSheet = BottomSheetBehavior.from(fontSheetView);
-        fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         fontHideButton = findViewById(R.id.hide_font);
         fontHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         filtersHideButton = findViewById(R.id.hide_filters);
@@ -1563,9 +1580,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         sticker.requestFocus();
         sticker.setDrawingCacheEnabled(true);
         sticker.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(sticker);
     }
 
@@ -1589,11 +1606,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         userText.setFocusableInTouchMode(true);
         userText.setOnTouchListener(this);
         userText.setBackgroundResource(R.drawable.art_text_background);
-        userText.setTextColor(android.support.v4.c.a_2.c(ArtActivity.this, R.color.softBlack));
+        userText.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.softBlack));
         userText.requestFocus();
-        textSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(userText);
     }
 
@@ -1622,7 +1639,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         } else {
                             ((ArtTextView) getCurrentFocus()).setText(textEditTText.getText().toString());
                             pushHistory();
-                            textSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                            textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                         dialog.cancel();
                     }
@@ -1683,12 +1700,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 canvasImage.setOnTouchListener(ArtActivity.this);
                 canvasImage.setDrawingCacheEnabled(true);
                 canvasImage.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                builder = Glide.with(ArtActivity.this).load(imagePath).a(true).d().b();
+                builder = Glide.with(ArtActivity.this).load(imagePath).skipMemoryCache(true).dontAnimate().fitCenter();
                 canvasImage.setImageCache(imagePath);
                 canvasImage.requestFocus();
-                imageSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-                stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 return null;
             }
 
@@ -1717,15 +1734,15 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         sticker.setClickable(true);
         sticker.setFocusableInTouchMode(true);
         sticker.setSticker(true);
-        Glide.with(ArtActivity.this).load(stickerUrl).d().b().into(sticker);
+        Glide.with(ArtActivity.this).load(stickerUrl).dontAnimate().fitCenter().into(sticker);
         sticker.setImageCache(stickerUrl);
         sticker.setOnTouchListener(this);
         sticker.requestFocus();
         sticker.setDrawingCacheEnabled(true);
         sticker.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(sticker);
     }
 
@@ -1738,27 +1755,27 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         largeSticker.setFocusableInTouchMode(true);
         largeSticker.setLargeSticker(true);
         largeSticker.setSticker(true);
-        Glide.with(this).load(largeStickerUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).d().b().into(largeSticker);
+        Glide.with(this).load(largeStickerUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().fitCenter().into(largeSticker);
         largeSticker.setImageCache(largeStickerUrl);
         largeSticker.setOnTouchListener(this);
         largeSticker.requestFocus();
         largeSticker.setDrawingCacheEnabled(true);
         largeSticker.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-        textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         addViewToCanvas(largeSticker);
     }
 
     public void showFillColorSheet() {
-        textSizeSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+        textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void showAppsSheet() {
         if (appInfoList.size() == 0) {
             new LoadAppsTask().execute();
         }
-        appsSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+        appsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public Dialog createDownloadDialog() {
@@ -1820,8 +1837,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        addStickerFromDrawable(appInfoList.get(e()).icon);
-                        appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                        addStickerFromDrawable(appInfoList.get(getAdapterPosition()).icon);
+                        appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     }
                 });
             }
@@ -1889,10 +1906,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         if (getCurrentFocus() instanceof ArtImageView && ((ArtImageView) getCurrentFocus()).isSticker()) {
                             ArtImageView focusedSticker = (ArtImageView) getCurrentFocus();
                             int dotHeight;
-                            switch (e()) {
+                            switch (getAdapterPosition()) {
                                 case 0: //Rotate
                                     rotateSeekBar.setProgress((int) focusedSticker.getRotation());
-                                    rotateSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 1: //Scale
                                     int baseSize;
@@ -1903,11 +1920,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     }
                                     dotHeight = (focusedSticker.getHeight() * 100) / baseSize;
                                     textSizeSeekBar.setProgress(dotHeight);
-                                    textSizePanelSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textSizePanelSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2: //DELETE
                                     getArtCanvas().removeView(focusedSticker);
-                                    stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     pushHistory();
                                     break;
                                 case 3: //Copy Art
@@ -1927,7 +1944,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                 case 5: //Transparency
                                     int dotPosition = (int) (focusedSticker.getAlpha() * 100.0f);
                                     alphaSeekBar.setProgress(dotPosition);
-                                    textAlphaSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 6: // Bring to front
                                     getArtCanvas().removeView(focusedSticker);
@@ -2017,7 +2034,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                             lastEditBytes = null;
                             baos = null;
 
-                            switch (e()) {
+                            switch (getAdapterPosition()) {
                                 case 0: //Crop
                                     Intent i = new Intent(ArtActivity.this, CropWallpaperActivity.class);
                                     image = AppHelper.drawableToBitmap(focusedImage.getDrawable());
@@ -2030,12 +2047,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 1: // Rotate
                                     rotateSeekBar.setProgress((int) focusedImage.getRotation());
-                                    rotateSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2: //Filter
                                     filterLayout.animate().setDuration(100).translationY(0).start();
                                     filtersRecycler.setAdapter(new FilterAdapter());
-                                    imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 3: //Draw
                                     Intent drawIntent = new Intent(ArtActivity.this, DrawActivity.class);
@@ -2048,7 +2065,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 4: //Delete
                                     getArtCanvas().removeView(focusedImage);
-                                    imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     pushHistory();
                                     break;
                                 case 5: //Duplicate
@@ -2068,11 +2085,11 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                 case 7: //transparency
                                     int dotPosition = (int) (focusedImage.getAlpha() * 100.0f);
                                     alphaSeekBar.setProgress(dotPosition);
-                                    textAlphaSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 8: //stroke
                                     strokeSeekBar.setProgress(focusedImage.getPaddingBottom());
-                                    imageStrokeSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    imageStrokeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 9: // Bring to front
                                     getArtCanvas().removeView(focusedImage);
@@ -2165,21 +2182,21 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         if (getCurrentFocus() instanceof ArtTextView) {
                             ArtTextView focusedTextView = (ArtTextView) getCurrentFocus();
                             int dotHeight;
-                            switch (e()) {
+                            switch (getAdapterPosition()) {
                                 case 0: //Edit
                                     showTextDialog(false);
-                                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     break;
                                 case 1: //Color
-                                    textColorSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textColorSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2: //Scale
                                     dotHeight = (int) ((ArtTextView) getCurrentFocus()).getTextSize();
                                     textSizeSeekBar.setProgress(dotHeight);
-                                    textSizePanelSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textSizePanelSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 3: //Font
-                                    fontSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 4: //Duplicate
                                     ArtTextView newText = ((ArtTextView) cloneView(focusedTextView));
@@ -2188,7 +2205,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 5: //DELETE
                                     getArtCanvas().removeView(focusedTextView);
-                                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     pushHistory();
                                     break;
                                 case 6: //Right
@@ -2205,7 +2222,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 9: //Rotate
                                     rotateSeekBar.setProgress((int) focusedTextView.getRotation());
-                                    rotateSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    rotateSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 10: //Mirror
                                     if (getCurrentFocus().getScaleX() == 1.0f) {
@@ -2218,13 +2235,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                 case 11: //Transparency
                                     dotHeight = (int) (focusedTextView.getAlpha() * 100.0f);
                                     alphaSeekBar.setProgress(dotHeight);
-                                    textAlphaSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 12: //Shadow
                                     if (android.os.Build.VERSION.SDK_INT > 15) {
                                         int shadowRadius = (int) focusedTextView.getShadowRadius();
                                         shadowSeekBar.setProgress(shadowRadius);
-                                        textShadowSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                        textShadowSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     } else {
                                         AppHelper.showToast(ArtActivity.this, "این قابلیت در دستگاه شما پشتیبانی نمیشه :(");
                                     }
@@ -2306,7 +2323,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switch (e()) {
+                        switch (getAdapterPosition()) {
                             case 0: //Image from gallery
                                 intent = new Intent(ArtActivity.this, SelectImageActivity.class);
                                 intent.putExtra("singleMode", true);
@@ -2372,88 +2389,88 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
 
         private void applyFilter(int filterId, ArtImageView targetView, boolean save) throws Exception {
-            DrawableRequestBuilder<byte[]> builder = Glide.with(ArtActivity.this).load(imageBytes).b();
+            DrawableRequestBuilder<byte[]> builder = Glide.with(ArtActivity.this).load(imageBytes).fitCenter();
             switch (filterId) {
                 case 1:
-                    builder.a(new Transformation[]{new jp.a.a.a.d_2(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new CropSquareTransformation(ArtActivity.this)});
                     break;
                 case 2:
-                    builder.a(new Transformation[]{new jp.a.a.a.c_2(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new CropCircleTransformation(ArtActivity.this)});
                     break;
                 case 3:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#30108BF3"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30108BF3"))});
                     break;
                 case 4:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#30dd3c43"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30dd3c43"))});
                     break;
                 case 5:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#30FDC01F"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30FDC01F"))});
                     break;
                 case 6:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#30FFFFFF"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30FFFFFF"))});
                     break;
                 case 7:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#3034495e"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#3034495e"))});
                     break;
                 case 8:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#301ABC9C"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#301ABC9C"))});
                     break;
                 case 9:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#30673AB7"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30673AB7"))});
                     break;
                 case 10:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#30d64073"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#30d64073"))});
                     break;
                 case 11:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#3000BCD4"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#3000BCD4"))});
                     break;
                 case 12:
-                    builder.a(new Transformation[]{new jp.a.a.a.b_2(ArtActivity.this, Color.parseColor("#303c499f"))});
+                    builder.bitmapTransform(new Transformation[]{new ColorFilterTransformation(ArtActivity.this, Color.parseColor("#303c499f"))});
                     break;
                 case 13:
-                    builder.a(new Transformation[]{new jp.a.a.a.e_2(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new GrayscaleTransformation(ArtActivity.this)});
                     break;
                 case 14:
-                    builder.a(new Transformation[]{new jp.a.a.a.f_2(ArtActivity.this, 50, 0, jp.a.a.a.f_2.a_2.ALL)});
+                    builder.bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ArtActivity.this, 50, 0, RoundedCornersTransformation.CornerType.ALL)});
                     break;
                 case 15:
-                    builder.a(new Transformation[]{new jp.a.a.a.a_2(ArtActivity.this, 25)});
+                    builder.bitmapTransform(new Transformation[]{new BlurTransformation(ArtActivity.this, 25)});
                     break;
                 case 16:
-                    builder.a(new Transformation[]{new jp.a.a.a.a_2(ArtActivity.this, 15)});
+                    builder.bitmapTransform(new Transformation[]{new BlurTransformation(ArtActivity.this, 15)});
                     break;
                 case 17:
-                    builder.a(new Transformation[]{new jp.a.a.a.a_2(ArtActivity.this, 5)});
+                    builder.bitmapTransform(new Transformation[]{new BlurTransformation(ArtActivity.this, 5)});
                     break;
                 case 18:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.j(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new ToonFilterTransformation(ArtActivity.this)});
                     break;
                 case 19:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.g_2(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new SepiaFilterTransformation(ArtActivity.this)});
                     break;
                 case 20:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.b_2(ArtActivity.this, 2f)});
+                    builder.bitmapTransform(new Transformation[]{new ContrastFilterTransformation(ArtActivity.this, 2f)});
                     break;
                 case 21:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.d_2(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new InvertFilterTransformation(ArtActivity.this)});
                     break;
                 case 22:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.f_2(ArtActivity.this, 20f)});
+                    builder.bitmapTransform(new Transformation[]{new PixelationFilterTransformation(ArtActivity.this, 20f)});
                     break;
                 case 23:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.h(ArtActivity.this)});
+                    builder.bitmapTransform(new Transformation[]{new SketchFilterTransformation(ArtActivity.this)});
                     break;
                 case 24:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.i(ArtActivity.this, .5f, 1.f, new PointF(0.5f, 0.5f))});
+                    builder.bitmapTransform(new Transformation[]{new SwirlFilterTransformation(ArtActivity.this, .5f, 1.f, new PointF(0.5f, 0.5f))});
                     break;
                 case 25:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.a_2(ArtActivity.this, .5f)});
+                    builder.bitmapTransform(new Transformation[]{new BrightnessFilterTransformation(ArtActivity.this, .5f)});
                     break;
                 case 26:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.e_2(ArtActivity.this, 25)});
+                    builder.bitmapTransform(new Transformation[]{new KuwaharaFilterTransformation(ArtActivity.this, 25)});
                     break;
                 case 27:
-                    builder.a(new Transformation[]{new jp.a.a.a.a.k(ArtActivity.this, new PointF(0.5f, 0.5f), new float[]{0.f, 0.f, 0.f}, 0.f, 0.75f)});
+                    builder.bitmapTransform(new Transformation[]{new VignetteFilterTransformation(ArtActivity.this, new PointF(0.5f, 0.5f), new float[]{0.f, 0.f, 0.f}, 0.f, 0.75f)});
                     break;
                 default:
                     break;
@@ -2515,7 +2532,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     @Override
                     public void onClick(View view) {
                         try {
-                            applyFilter(e(), (ArtImageView) getCurrentFocus(), true);
+                            applyFilter(getAdapterPosition(), (ArtImageView) getCurrentFocus(), true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2531,7 +2548,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         if (resultCode == RESULT_OK && requestCode == 951) {
             ArtImageView focusedImage = (ArtImageView) getCurrentFocus();
             byte[] newImageBytes = data.getByteArrayExtra("bitmap");
-            Glide.with(ArtActivity.this).load(newImageBytes).d().b().into(focusedImage);
+            Glide.with(ArtActivity.this).load(newImageBytes).dontAnimate().fitCenter().into(focusedImage);
             focusedImage.setImageCache(newImageBytes);
             pushHistory();
         } else if (resultCode == RESULT_OK && requestCode == 9547) {
@@ -2557,30 +2574,30 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     public void onBackPressed() {
         if (filterLayout.getTranslationY() == 0) {
             filterLayout.animate().setDuration(120).translationY(AppHelper.dpToPx(120)).start();
-        } else if (rotateSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (fontSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (appsSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (imageStrokeSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSizeSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textShadowSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textAlphaSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textColorSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSizePanelSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSizePanelSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (imageSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (stickerSheet.a() != BottomSheetBehavior.STATE_HIDDEN) {
-            stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (rotateSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (fontSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (appsSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (imageStrokeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textSizeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textShadowSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textAlphaSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textColorSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textSizePanelSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (imageSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (stickerSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             showExitDialog();
         }
@@ -2609,32 +2626,32 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        if (rotateSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            rotateSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (rotateSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textSizePanelSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textSizePanelSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textSizePanelSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textColorSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textColorSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textColorSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textShadowSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textShadowSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textShadowSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textAlphaSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textAlphaSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textAlphaSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (imageStrokeSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            imageStrokeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (imageStrokeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textSizeSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            textSizeSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (textSizeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (appsSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (appsSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (fontSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            fontSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        if (fontSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
         if (filterLayout.getTranslationY() != AppHelper.dpToPx(120)) {
@@ -2643,40 +2660,40 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         boolean draggable;
         if (getCurrentFocus() instanceof ArtTextView) {
             draggable = ((ArtTextView) getCurrentFocus()).isDraggable();
-            if (textSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                textSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+            if (textSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                textSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
-            if (imageSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+            if (imageSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
-            if (stickerSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+            if (stickerSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
         } else if (getCurrentFocus() instanceof ArtImageView) {
             ArtImageView focusedSticker = (ArtImageView) getCurrentFocus();
             draggable = focusedSticker.isDraggable();
             if (focusedSticker.isSticker()) {
-                if (stickerSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                    stickerSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (stickerSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    stickerSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-                if (textSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (textSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
-                if (imageSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    imageSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (imageSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             } else {
-                if (imageSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                    imageSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (imageSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-                if (textSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    textSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (textSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
-                if (stickerSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    stickerSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (stickerSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         } else {
@@ -2740,13 +2757,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            appsRecycler.getAdapter().b(0, appInfoList.size());
+            appsRecycler.getAdapter().notifyItemRangeInserted(0, appInfoList.size());
             appProgressWheel.setVisibility(View.GONE);
-            appsSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+            appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    appsSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    appsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }, 200);
         }

@@ -20,7 +20,7 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bridetia.R;
 import com.bridetia.helper.AppHelper;
 import com.bridetia.view.activity.BaseActivity;
@@ -75,7 +75,7 @@ public class DrawActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        drawingView.setLineColor(Color.parseColor(AppHelper.colors[e()]));
+                        drawingView.setLineColor(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
                     }
                 });
             }
@@ -156,7 +156,7 @@ public class DrawActivity extends BaseActivity {
         sourceBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
         drawingView = (DrawingView) findViewById(R.id.drawView);
-        g_2.a(this).a(bytes).b().a(drawingView);
+        Glide.with(this).load(bytes).fitCenter().into(drawingView);
         drawingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

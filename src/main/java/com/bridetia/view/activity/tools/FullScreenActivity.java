@@ -7,18 +7,19 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bridetia.R;
 import com.bridetia.view.activity.BaseActivity;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class FullScreenActivity extends BaseActivity {
 
 
-    d_2 zoomAttacher;
+    PhotoViewAttacher zoomAttacher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,13 +38,13 @@ public class FullScreenActivity extends BaseActivity {
         ImageView fullView = (ImageView) findViewById(R.id.fullView);
         if (getIntent().getExtras().getBoolean("isDownloaded", false)) {
             File file = new File(getIntent().getExtras().getString("link"));
-            g_2.b(getBaseContext()).a(file).a(fullView);
+            Glide.with(getBaseContext()).load(file).into(fullView);
         } else {
-            g_2.b(getBaseContext()).a(getIntent().getExtras().getString("link")).a(com.bumptech.glide.load.b.b_2.ALL).a(fullView);
+            Glide.with(getBaseContext()).load(getIntent().getExtras().getString("link")).diskCacheStrategy(DiskCacheStrategy.ALL).into(fullView);
         }
 
-        zoomAttacher = new d_2(fullView);
-        zoomAttacher.a(500);
-        zoomAttacher.j();
+        zoomAttacher = new PhotoViewAttacher(fullView);
+        zoomAttacher.setZoomTransitionDuration(500);
+        zoomAttacher.update();
     }
 }

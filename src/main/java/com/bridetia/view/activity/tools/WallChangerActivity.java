@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -61,7 +61,7 @@ public class WallChangerActivity extends BaseActivity {
             noItemView.setVisibility(View.GONE);
             wallpapersList.setVisibility(View.VISIBLE);
             selectedWallpapers.addAll(selectedItems);
-            wallpapersList.getAdapter().b(wallpapersList.getAdapter().getItemCount(), selectedItems.size());
+            wallpapersList.getAdapter().notifyItemRangeInserted(wallpapersList.getAdapter().getItemCount(), selectedItems.size());
 
         }
     }
@@ -200,7 +200,7 @@ public class WallChangerActivity extends BaseActivity {
 
         new LoadWallpapersTask().execute();
 
-        j.a(this).a(updateReceiver, new IntentFilter("update_fragment"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("update_fragment"));
 
     }
 
@@ -232,7 +232,7 @@ public class WallChangerActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             if (selectedWallpapers.size() > 0) {
                 noItemView.setVisibility(View.GONE);
-                wallpapersList.getAdapter().c();
+                wallpapersList.getAdapter().notifyDataSetChanged();
             } else {
                 wallpapersList.setVisibility(View.GONE);
                 noItemView.setVisibility(View.VISIBLE);

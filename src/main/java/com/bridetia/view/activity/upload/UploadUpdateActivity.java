@@ -21,6 +21,9 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import javax.inject.Inject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class UploadUpdateActivity extends BaseActivity {
     @Inject
@@ -61,9 +64,9 @@ public class UploadUpdateActivity extends BaseActivity {
                 itemId,
                 postBody,
                 parentId
-        ).b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(blockResults -> {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(blockResults -> {
                             dialog.dismiss();
                             if (!blockResults.get(0).getStatus().equals("update")) {
                                 throw new Exception("e");
@@ -71,7 +74,7 @@ public class UploadUpdateActivity extends BaseActivity {
                             EventBroadcaster.broadcastUpdatePostEvent(UploadUpdateActivity.this, itemId, postBody, parentId);
                             finish();
                         }
-                        , (c.a.d.d_2<Throwable>) throwable -> runOnUiThread(new Runnable() {
+                        , (Consumer<Throwable>) throwable -> runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();

@@ -130,7 +130,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switch (e()) {
+                        switch (getAdapterPosition()) {
                             case 0:
 
                             case 1:
@@ -149,7 +149,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        switch (e()) {
+                        switch (getAdapterPosition()) {
                             case 0:
                                 settingsStore.setPrivateMessageNotificationEnabled(isChecked);
                                 break;

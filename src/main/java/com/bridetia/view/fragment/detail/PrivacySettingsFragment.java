@@ -25,6 +25,9 @@ import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment2.SubCategoryFragment;
 
 import java.util.ArrayList;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class PrivacySettingsFragment extends BaseFragment {
 
@@ -64,16 +67,16 @@ public class PrivacySettingsFragment extends BaseFragment {
     private void setPrivateLevel(String l) {
         if (NasimHelper.isNetworkAvailable(getContext())) {
             apiService.getPrivateProfile(settingsStore.getToken(), l)
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.d_2<ArrayList<ApiResult>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ArrayList<ApiResult>>() {
                         @Override
-                        public void a(ArrayList<ApiResult> apiResults) throws Exception {
+                        public void accept(ArrayList<ApiResult> apiResults) throws Exception {
                             apiResults.get(0).getResult();
                         }
-                    }, new c.a.d.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
                         }
                     });
@@ -85,11 +88,11 @@ public class PrivacySettingsFragment extends BaseFragment {
         dialog.show();
         if (NasimHelper.isNetworkAvailable(getActivity())) {
             apiService.getProfile(settingsStore.getToken(), "")
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.d_2<StatusResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StatusResponse>() {
                         @Override
-                        public void a(StatusResponse statusResponse) throws Exception {
+                        public void accept(StatusResponse statusResponse) throws Exception {
                             dialog.dismiss();
                             switch (statusResponse.getStatus()) {
                                 case "0":
@@ -112,9 +115,9 @@ public class PrivacySettingsFragment extends BaseFragment {
 
 
                         }
-                    }, new c.a.d.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

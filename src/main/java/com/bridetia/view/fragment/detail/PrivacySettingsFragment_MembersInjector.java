@@ -2,29 +2,31 @@ package com.bridetia.view.fragment.detail;
 
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.UserSession;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class PrivacySettingsFragment_MembersInjector implements b.a_2<PrivacySettingsFragment> {
-  private final javax.a.a_2<UserSession> settingsStoreProvider;
-  private final javax.a.a_2<ApiService> apiServiceProvider;
+public final class PrivacySettingsFragment_MembersInjector implements MembersInjector<PrivacySettingsFragment> {
+  private final Provider<UserSession> settingsStoreProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public PrivacySettingsFragment_MembersInjector(javax.a.a_2<UserSession> settingsStoreProvider, javax.a.a_2<ApiService> apiServiceProvider) {  
+  public PrivacySettingsFragment_MembersInjector(Provider<UserSession> settingsStoreProvider, Provider<ApiService> apiServiceProvider) {
     assert settingsStoreProvider != null;
     this.settingsStoreProvider = settingsStoreProvider;
     assert apiServiceProvider != null;
     this.apiServiceProvider = apiServiceProvider;
   }
 
-  public static b.a_2<PrivacySettingsFragment> create(javax.a.a_2<UserSession> settingsStoreProvider, javax.a.a_2<ApiService> apiServiceProvider) {
+  public static MembersInjector<PrivacySettingsFragment> create(Provider<UserSession> settingsStoreProvider, Provider<ApiService> apiServiceProvider) {
       return new PrivacySettingsFragment_MembersInjector(settingsStoreProvider, apiServiceProvider);
   }
 
   @Override
-  public void a(PrivacySettingsFragment instance) {
+  public void injectMembers(PrivacySettingsFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }  
-    instance.settingsStore = settingsStoreProvider.b();
-    instance.apiService = apiServiceProvider.b();
+    instance.settingsStore = settingsStoreProvider.get();
+    instance.apiService = apiServiceProvider.get();
   }
 
 }

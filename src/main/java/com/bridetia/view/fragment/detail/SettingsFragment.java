@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switch (e()) {
+                        switch (getAdapterPosition()) {
                             case 0:
                                 fragmentNavigation.pushFragment(EditProfileFragment.newInstance());
                                 break;

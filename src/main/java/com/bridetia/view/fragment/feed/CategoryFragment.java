@@ -2,9 +2,9 @@ package com.bridetia.view.fragment.feed;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ public class CategoryFragment extends BaseFragment {
 
     View rootView;
     TextView headerText;
-    m[] pages = new m[2];
+    Fragment[] pages = new Fragment[2];
 
     private void setupViews(final View parentView) {
         final TabLayout tabLayout = (TabLayout) parentView.findViewById(R.id.tabs);
@@ -28,18 +28,18 @@ public class CategoryFragment extends BaseFragment {
         viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
         viewPager.setCurrentItem(1);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0 || position == 1) {
                     ((PostsFragment) pages[position]).showBars();
                     pages[(position == 0) ? 1 : 0].setUserVisibleHint(false);
@@ -121,29 +121,29 @@ public class CategoryFragment extends BaseFragment {
         return rootView;
     }
 
-    private class CategoryPagerAdapter extends v {
-        CategoryPagerAdapter(r fm) {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
+        CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             return pages[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = " پرطرفدار ";
             if (position != 0)
                 title = "تازه\u200cها";

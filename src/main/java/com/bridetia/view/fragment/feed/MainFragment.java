@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,24 +26,28 @@ import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.chat.ChatListFragment;
 import com.bridetia.view.fragment2.NotificationsFragment;
 import com.bridetia.view.fragment2.PostsFragment;
+import com.farsitel.bazaar.IUpdateCheckService;
+import ir.myket.developerapi.util.MyketResult;
+import ir.myket.developerapi.util.MyketSupportHelper;
+import ir.myket.developerapi.util.Update;
 
 public class MainFragment extends BaseFragment {
     View rootView, appBarView, bottomNavView, updateLayout;
     ChatListFragment timelineFragment = ChatListFragment.newInstance();
     PostsFragment followingFragment = PostsFragment.newInstance("TYPE_FOLLOWING");
-    com.b.a.a_2 billingService;
+    IUpdateCheckService billingService;
     int tabIndex = 1;
     IconTextView lockIcon;
     private ViewPager viewPager;
 
     UserSession settings;
     UpdateServiceConnection serviceConnection;
-    private ir.a.a.a.c_2 updateManager;
+    private MyketSupportHelper updateManager;
 
-    private ir.a.a.a.c_2.a_2 updateListener = new ir.a.a.a.c_2.a_2() {
+    private MyketSupportHelper.CheckAppUpdateListener updateListener = new MyketSupportHelper.CheckAppUpdateListener() {
         @Override
-        public void a(ir.a.a.a.b_2 state, ir.a.a.a.d_2 checkUpdateResult) {
-            if (state.b() && checkUpdateResult.a()) {
+        public void onCheckAppUpdateFinished(MyketResult state, Update checkUpdateResult) {
+            if (state.isSuccess() && checkUpdateResult.isUpdateAvailable()) {
                 updateLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -56,18 +60,18 @@ public class MainFragment extends BaseFragment {
         viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager()));
         viewPager.setCurrentItem(tabIndex);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 1) {
                     timelineFragment.showBars();
                 } else
@@ -238,11 +242,11 @@ public class MainFragment extends BaseFragment {
     }
 
     private void startMarketUpdate() {
-        updateManager = new ir.a.a.a.c_2(getActivity());
-        updateManager.a( new ir.a.a.a.c_2.b_2() {
-                @Override public void a(ir.a.a.a.b_2 result) {
-                    if (result.b())
-                        updateManager.a(updateListener);
+        updateManager = new MyketSupportHelper(getActivity());
+        updateManager.startSetup( new MyketSupportHelper.OnMyketSetupFinishedListener() {
+                @Override public void onMyketSetupFinished(MyketResult result) {
+                    if (result.isSuccess())
+                        updateManager.getAppUpdateStateAsync(updateListener);
                 }
             });
     }
@@ -251,10 +255,10 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.b.a.a_2.a_3.a(service);
+            billingService = IUpdateCheckService.Stub.asInterface(service);
             try {
                 int response =
-                        billingService.a(getActivity().getPackageName());
+                        billingService.getVersionCode(getActivity().getPackageName());
                 int versionCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
 
                 if (response > versionCode) {
@@ -274,31 +278,31 @@ public class MainFragment extends BaseFragment {
 
     }
 
-    private class MainPagerAdapter extends v {
-        MainPagerAdapter(r fm) {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
+        MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             if (position == 1)
                 return followingFragment;
             return timelineFragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = "دنبال\u200cشده\u200cها";
             if (position != 1)
                 title = "گفتگوها";

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,7 @@ public class SearchFragment extends BaseFragment {
     TextView headerText;
     private IconTextView clearIcon, searchIcon;
     private EditText searchInput;
-    m[] pages = new m[2];
+    Fragment[] pages = new Fragment[2];
     boolean resultsShown = false, overlayHidden = false;
     ArrayList<SearchHistoryModel> historyModels = new ArrayList<>();
 
@@ -48,18 +48,18 @@ public class SearchFragment extends BaseFragment {
         viewPager.setAdapter(new SearchPagerAdapter(getChildFragmentManager()));
         viewPager.setCurrentItem(1);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 1) {
                     pages[1].setUserVisibleHint(false);
                 }
@@ -114,7 +114,7 @@ public class SearchFragment extends BaseFragment {
                     historyList.setVisibility(View.VISIBLE);
                     historyList.animate().alpha(1).setDuration(100).start();
                 }
-                historyList.getAdapter().c();
+                historyList.getAdapter().notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -254,29 +254,29 @@ public class SearchFragment extends BaseFragment {
 
     }
 
-    private class SearchPagerAdapter extends v {
-        SearchPagerAdapter(r fm) {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
+        SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             return pages[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = " کاربران ";
             if (position == 1)
                 title = " پست\u200cها ";
