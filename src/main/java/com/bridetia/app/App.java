@@ -46,6 +46,13 @@ public class App extends Application {
     public static int startedCount = 0;
     public static int resumedCount = 0;
     public static boolean notificationFragmentVisible = false;
+    public static App instance;
+    public static int likeCounter = 0;
+    public static int actionCounter = 0;
+    public static int downloadCount = 0;
+    public static boolean adsRemoved = false;
+    public static boolean chatDisabled = false;
+    public static boolean linkClicked = false;
 
     public synchronized Tracker getTracker() {
         if (tracker == null) {
@@ -90,6 +97,14 @@ public class App extends Application {
         return component;
     }
 
+    public AppComponent getAppComponent() {
+        return component;
+    }
+
+    public AppComponent appComponent() {
+        return component;
+    }
+
     UserSession userSession;
 
     @Override
@@ -101,7 +116,9 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        instance = this;
         getComponent().inject(this);
+        adsRemoved = userSession.isPremium();
 
         SugarContext.init(this);
         Adad.initialize(getApplicationContext());

@@ -26,6 +26,7 @@ import com.bridetia.view.activity.upload.UploadGifActivity;
 import com.bridetia.view.activity.upload.UploadMP4Activity;
 import com.bridetia.view.activity.upload.UploadRingtoneActivity;
 import com.bridetia.view.activity.upload.UploadTextActivity;
+import com.bridetia.view.activity.upload.UploadUpdateActivity;
 import com.bridetia.view.activity.upload.UploadVideoActivity;
 import com.bridetia.view.activity.upload.UploadWallpaperActivity;
 import com.bridetia.view.chat.ChatFragment;
@@ -100,6 +101,8 @@ public interface AppComponent {
     void inject(UploadVideoActivity target);
 
     void inject(UploadWallpaperActivity target);
+
+    void inject(UploadUpdateActivity target);
 
     void inject(ChatFragment target);
 

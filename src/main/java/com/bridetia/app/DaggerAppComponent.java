@@ -7,62 +7,63 @@ import com.bridetia.api.firebase.AppFirebaseInstanceIDService_MembersInjector;
 import com.bridetia.api.firebase.AppFirebaseMessagingService;
 import com.bridetia.api.firebase.AppFirebaseMessagingService_MembersInjector;
 import com.bridetia.api.actions.ApiModule;
-import com.bridetia.api.services.ApiModule_ProvideApiServiceFactory;
-import com.bridetia.api.services.ApiModule_ProvideOkHttpClientFactory;
-import com.bridetia.api.services.ApiModule_ProvideRetrofitFactory;
+import com.bridetia.api.actions.ApiServiceFactory;
+import com.bridetia.api.actions.OkHttpClientFactory;
+import com.bridetia.api.actions.RetrofitFactory;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.UserSession;
 import com.bridetia.iab.RemoveAdBazaarActivity;
-import com.bridetia.iab.RemoveAdBazaarActivity_MembersInjector;
+import com.bridetia.iab.RemoveAdBazaarActivityMembersInjector;
 import com.bridetia.iab.RemoveAdMyketActivity;
-import com.bridetia.iab.RemoveAdMyketActivity_MembersInjector;
+import com.bridetia.iab.RemoveAdMyketActivityMembersInjector;
 import com.bridetia.serviceAndReceiver.AlarmReceiver;
-import com.bridetia.serviceAndReceiver.AlarmReceiver_MembersInjector;
+import com.bridetia.serviceAndReceiver.AlarmReceiverMembersInjector;
 import com.bridetia.serviceAndReceiver.BootReceiver;
-import com.bridetia.serviceAndReceiver.BootReceiver_MembersInjector;
+import com.bridetia.serviceAndReceiver.BootReceiverMembersInjector;
 import com.bridetia.serviceAndReceiver.ChangeWallpaperService;
-import com.bridetia.serviceAndReceiver.ChangeWallpaperService_MembersInjector;
+import com.bridetia.serviceAndReceiver.ChangeWallpaperServiceMembersInjector;
 import com.bridetia.serviceAndReceiver.ScreenOffReceiver;
-import com.bridetia.serviceAndReceiver.ScreenOffReceiver_MembersInjector;
+import com.bridetia.serviceAndReceiver.ScreenOffReceiverMembersInjector;
 import com.bridetia.serviceAndReceiver.UploadService;
-import com.bridetia.serviceAndReceiver.UploadService_MembersInjector;
+import com.bridetia.serviceAndReceiver.UploadServiceMembersInjector;
 import com.bridetia.view.adapter.FollowAdapter;
-import com.bridetia.view.adapter.FollowAdapter_MembersInjector;
+import com.bridetia.view.adapter.FollowAdapterMembersInjector;
 import com.bridetia.view.adapter.PostAdapter;
-import com.bridetia.view.adapter.PostAdapter_MembersInjector;
+import com.bridetia.view.adapter.NotificationPresenterInjector;
 import com.bridetia.view.adapter.UserListAdapter;
-import com.bridetia.view.adapter.UserListAdapter_MembersInjector;
+import com.bridetia.view.adapter.UserListAdapterMembersInjector;
 import com.bridetia.view.activity.MainActivity;
-import com.bridetia.view.activity.MainActivity_MembersInjector;
+import com.bridetia.view.activity.MainActivityMembersInjector;
 import com.bridetia.view.activity.auth.LoginActivity;
 import com.bridetia.view.activity.auth.LoginActivity_MembersInjector;
 import com.bridetia.view.activity.auth.PassCodeActivity;
 import com.bridetia.view.activity.auth.PassCodeActivity_MembersInjector;
 import com.bridetia.view.activity.selection.SelectArtImageActivity;
-import com.bridetia.view.activity.selection.SelectArtImageActivity_MembersInjector;
+import com.bridetia.view.activity.selection.SelectArtImageActivityMembersInjector;
 import com.bridetia.view.activity.selection.SelectArtTextActivity;
-import com.bridetia.view.activity.selection.SelectArtTextActivity_MembersInjector;
+import com.bridetia.view.activity.selection.SelectArtTextActivityMembersInjector;
 import com.bridetia.view.activity.selection.SelectStickerActivity;
-import com.bridetia.view.activity.selection.SelectStickerActivity_MembersInjector;
+import com.bridetia.view.activity.selection.SelectStickerActivityMembersInjector;
 import com.bridetia.view.activity.tools.ArtActivity;
 import com.bridetia.view.activity.tools.WallChangerActivity;
-import com.bridetia.view.activity.tools.WallChangerActivity_MembersInjector;
+import com.bridetia.view.activity.tools.WallChangerMembersInjector;
 import com.bridetia.view.activity.upload.UploadGifActivity;
-import com.bridetia.view.activity.upload.UploadGifActivity_MembersInjector;
+import com.bridetia.view.activity.upload.UploadGifMembersInjector;
 import com.bridetia.view.activity.upload.UploadMP4Activity;
-import com.bridetia.view.activity.upload.UploadMP4Activity_MembersInjector;
+import com.bridetia.view.activity.upload.UploadMP4MembersInjector;
 import com.bridetia.view.activity.upload.UploadRingtoneActivity;
-import com.bridetia.view.activity.upload.UploadRingtoneActivity_MembersInjector;
+import com.bridetia.view.activity.upload.UploadRingtoneMembersInjector;
 import com.bridetia.view.activity.upload.UploadTextActivity;
-import com.bridetia.view.activity.upload.UploadTextActivity_MembersInjector;
+import com.bridetia.view.activity.upload.UploadUpdateActivity;
+import com.bridetia.view.activity.upload.UploadTextMembersInjector;
 import com.bridetia.view.activity.upload.UploadVideoActivity;
-import com.bridetia.view.activity.upload.UploadVideoActivity_MembersInjector;
+import com.bridetia.view.activity.upload.UploadVideoMembersInjector;
 import com.bridetia.view.activity.upload.UploadWallpaperActivity;
-import com.bridetia.view.activity.upload.UploadWallpaperActivity_MembersInjector;
+import com.bridetia.view.activity.upload.UploadWallpaperMembersInjector;
 import com.bridetia.view.fragment.EditProfileFragment;
-import com.bridetia.view.fragment.EditProfileFragment_MembersInjector;
+import com.bridetia.view.fragment.EditProfileFragmentMembersInjector;
 import com.bridetia.view.chat.ChatFragment;
-import com.bridetia.view.fragment.chat.ChatFragment_MembersInjector;
+import com.bridetia.view.chat.ChatFragmentMembersInjector;
 import com.bridetia.view.chat.ChatListFragment;
 import com.bridetia.view.chat.ChatListFragment_MembersInjector;
 import com.bridetia.view.fragment.detail.NotificationSettingsFragment;
@@ -74,23 +75,23 @@ import com.bridetia.view.fragment.detail.SettingsFragment_MembersInjector;
 import com.bridetia.view.fragment.feed.MainFragment;
 import com.bridetia.view.fragment.feed.MainFragment_MembersInjector;
 import com.bridetia.view.fragment2.DashboardFragment;
-import com.bridetia.view.fragment.home.DashboardFragment_MembersInjector;
+import com.bridetia.view.fragment2.DashboardFragmentInjector;
 import com.bridetia.view.fragment2.NotificationsFragment;
-import com.bridetia.view.fragment.home.NotificationsFragment_MembersInjector;
+import com.bridetia.view.fragment2.NotificationsFragmentInjector;
 import com.bridetia.view.fragment2.PostsFragment;
 import com.bridetia.view.fragment2.PostsFragment_MembersInjector;
 import com.bridetia.view.fragment2.ProfileFragment;
-import com.bridetia.view.fragment.home.ProfileFragment_MembersInjector;
+import com.bridetia.view.fragment2.FeedFragmentMembersInjector;
 import com.bridetia.view.fragment2.SearchFragment;
 import com.bridetia.view.fragment2.SearchFragment2;
-import com.bridetia.view.fragment.home.SearchFragment2_MembersInjector;
-import com.bridetia.view.fragment.home.SearchFragment_MembersInjector;
+import com.bridetia.view.fragment2.SearchFragmentMembersInjector2;
+import com.bridetia.view.fragment2.SearchFragmentMembersInjector;
 import com.bridetia.view.fragment2.UsersListFragment;
 import com.bridetia.view.fragment2.UsersListFragment_MembersInjector;
 import com.bridetia.view.preview.PostDetailFragment;
-import com.bridetia.view.fragment.preview.PostDetailFragment_MembersInjector;
+import com.bridetia.view.preview.GifBaseFragment_MembersInjector;
 import com.bridetia.view.preview.VideoViewFragment;
-import com.bridetia.view.fragment.preview.VideoViewFragment_MembersInjector;
+import com.bridetia.view.preview.VideoViewFragmentMembersInjector;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
@@ -250,34 +251,34 @@ public final class DaggerAppComponent implements AppComponent {
   private void initialize(final Builder builder) {
 
     this.provideUserSessionProvider =
-        DoubleCheck.provider(UserSessionFactory.provide(builder.appModule));
+        DoubleCheck.provider(AppModule_ProvideUserSessionFactory.create(builder.appModule));
 
     this.wallChangerActivityMembersInjector =
-        WallChangerActivity_MembersInjector.create(provideUserSessionProvider);
+        WallChangerMembersInjector.create(provideUserSessionProvider);
 
     this.changeWallpaperServiceMembersInjector =
-        ChangeWallpaperService_MembersInjector.create(
+        ChangeWallpaperServiceMembersInjector.create(
             provideUserSessionProvider);
 
     this.bootReceiverMembersInjector =
-        BootReceiver_MembersInjector.create(provideUserSessionProvider);
+        BootReceiverMembersInjector.create(provideUserSessionProvider);
 
     this.screenOffReceiverMembersInjector =
-        ScreenOffReceiver_MembersInjector.create(provideUserSessionProvider);
+        ScreenOffReceiverMembersInjector.create(provideUserSessionProvider);
 
     this.alarmReceiverMembersInjector =
-        AlarmReceiver_MembersInjector.create(provideUserSessionProvider);
+        AlarmReceiverMembersInjector.create(provideUserSessionProvider);
 
-    this.provideOkHttpClientProvider = ApiModule_ProvideOkHttpClientFactory.create(builder.apiModule);
+    this.provideOkHttpClientProvider = OkHttpClientFactory.provide(builder.apiModule);
 
     this.provideRetrofitProvider =
         DoubleCheck.provider(
-            ApiModule_ProvideRetrofitFactory.create(
+            RetrofitFactory.create(
                 builder.apiModule, provideOkHttpClientProvider));
 
     this.provideApiServiceProvider =
         DoubleCheck.provider(
-            ApiModule_ProvideApiServiceFactory.create(
+            ApiServiceFactory.create(
                 builder.apiModule, provideRetrofitProvider));
 
     this.loginActivityMembersInjector =
@@ -285,19 +286,19 @@ public final class DaggerAppComponent implements AppComponent {
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.uploadServiceMembersInjector =
-        UploadService_MembersInjector.create(
+        UploadServiceMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.uploadTextActivityMembersInjector =
-        UploadTextActivity_MembersInjector.create(
+        UploadTextMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.editProfileFragmentMembersInjector =
-        EditProfileFragment_MembersInjector.create(
+        EditProfileFragmentMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.mainActivityMembersInjector =
-        MainActivity_MembersInjector.create(
+        MainActivityMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.postsFragmentMembersInjector =
@@ -305,39 +306,39 @@ public final class DaggerAppComponent implements AppComponent {
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.postDetailFragmentMembersInjector =
-        PostDetailFragment_MembersInjector.create(
+        GifBaseFragment_MembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.profileFragmentMembersInjector =
-        ProfileFragment_MembersInjector.create(
+        FeedFragmentMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.postAdapterMembersInjector =
-        PostAdapter_MembersInjector.create(
+        NotificationPresenterInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.uploadWallpaperActivityMembersInjector =
-        UploadWallpaperActivity_MembersInjector.create(
+        UploadWallpaperMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.uploadRingtoneActivityMembersInjector =
-        UploadRingtoneActivity_MembersInjector.create(
+        UploadRingtoneMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.uploadGifActivityMembersInjector =
-        UploadGifActivity_MembersInjector.create(
+        UploadGifMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.searchFragmentMembersInjector =
-        SearchFragment_MembersInjector.create(
+        SearchFragmentMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.selectArtImageActivityMembersInjector =
-        SelectArtImageActivity_MembersInjector.create(
+        SelectArtImageActivityMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.selectArtTextActivityMembersInjector =
-        SelectArtTextActivity_MembersInjector.create(
+        SelectArtTextActivityMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.appMembersInjector =
@@ -345,7 +346,7 @@ public final class DaggerAppComponent implements AppComponent {
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.userListAdapterMembersInjector =
-        UserListAdapter_MembersInjector.create(
+        UserListAdapterMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.usersListFragmentMembersInjector =
@@ -364,34 +365,34 @@ public final class DaggerAppComponent implements AppComponent {
             provideUserSessionProvider);
 
     this.selectStickerActivityMembersInjector =
-        SelectStickerActivity_MembersInjector.create(
+        SelectStickerActivityMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.mainFragmentMembersInjector =
         MainFragment_MembersInjector.create(provideUserSessionProvider);
 
     this.notificationsFragmentMembersInjector =
-        NotificationsFragment_MembersInjector.create(
+        NotificationsFragmentInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.removeAdBazaarActivityMembersInjector =
-        RemoveAdBazaarActivity_MembersInjector.create(
+        RemoveAdBazaarActivityMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.removeAdMyketActivityMembersInjector =
-        RemoveAdMyketActivity_MembersInjector.create(
+        RemoveAdMyketActivityMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.uploadMP4ActivityMembersInjector =
-        UploadMP4Activity_MembersInjector.create(
+        UploadMP4MembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.searchFragment2MembersInjector =
-        SearchFragment2_MembersInjector.create(
+        SearchFragmentMembersInjector2.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.chatFragmentMembersInjector =
-        ChatFragment_MembersInjector.create(
+        ChatFragmentMembersInjector.create(
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.chatListFragmentMembersInjector =
@@ -399,18 +400,18 @@ public final class DaggerAppComponent implements AppComponent {
             provideUserSessionProvider, provideApiServiceProvider);
 
     this.uploadVideoActivityMembersInjector =
-        UploadVideoActivity_MembersInjector.create(
+        UploadVideoMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.followAdapterMembersInjector =
-        FollowAdapter_MembersInjector.create(
+        FollowAdapterMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.dashboardFragmentMembersInjector =
-        DashboardFragment_MembersInjector.create(provideApiServiceProvider);
+        DashboardFragmentInjector.create(provideApiServiceProvider);
 
     this.videoViewFragmentMembersInjector =
-        VideoViewFragment_MembersInjector.create(
+        VideoViewFragmentMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.notificationSettingsFragmentMembersInjector =
@@ -426,222 +427,233 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectMembers(Context context) {
+  public void inject(Context context) {
     MembersInjectors.noOp().injectMembers(context);
   }
 
   @Override
-  public void injectMembers(BootReceiver receiver) {
+  public void inject(BootReceiver receiver) {
     bootReceiverMembersInjector.injectMembers(receiver);
   }
 
   @Override
-  public void injectMembers(ScreenOffReceiver receiver) {
+  public void inject(ScreenOffReceiver receiver) {
     screenOffReceiverMembersInjector.injectMembers(receiver);
   }
 
   @Override
-  public void injectMembers(AppFirebaseMessagingService service) {
+  public void inject(AppFirebaseMessagingService service) {
     appFirebaseMessagingServiceMembersInjector.injectMembers(service);
   }
 
   @Override
-  public void injectMembers(AppFirebaseInstanceIDService service) {
+  public void inject(AppFirebaseInstanceIDService service) {
     appFirebaseInstanceIDServiceMembersInjector.injectMembers(service);
   }
 
   @Override
-  public void injectMembers(ChangeWallpaperService service) {
+  public void inject(ChangeWallpaperService service) {
     changeWallpaperServiceMembersInjector.injectMembers(service);
   }
 
   @Override
-  public void injectMembers(AlarmReceiver receiver) {
+  public void inject(AlarmReceiver receiver) {
     alarmReceiverMembersInjector.injectMembers(receiver);
   }
 
   @Override
-  public void injectMembers(LoginActivity activity) {
+  public void inject(LoginActivity activity) {
     loginActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(UploadService service) {
+  public void inject(UploadService service) {
     uploadServiceMembersInjector.injectMembers(service);
   }
 
   @Override
-  public void injectMembers(UploadTextActivity activity) {
+  public void inject(UploadTextActivity activity) {
     uploadTextActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(EditProfileFragment fragment) {
+  public void inject(EditProfileFragment fragment) {
     editProfileFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(MainActivity activity) {
+  public void inject(MainActivity activity) {
     mainActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(NotificationSettingsFragment fragment) {
+  public void inject(NotificationSettingsFragment fragment) {
     notificationSettingsFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(PrivacySettingsFragment fragment) {
+  public void inject(PrivacySettingsFragment fragment) {
     privacySettingsFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(MainFragment fragment) {
+  public void inject(MainFragment fragment) {
     mainFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(App app) {
+  public void inject(App app) {
     appMembersInjector.injectMembers(app);
   }
 
   @Override
-  public void injectMembers(WallChangerActivity activity) {
+  public void inject(WallChangerActivity activity) {
     wallChangerActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(ArtActivity activity) {
+  public void inject(ArtActivity activity) {
     MembersInjectors.noOp().injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(PassCodeActivity activity) {
+  public void inject(PassCodeActivity activity) {
     passCodeActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(RemoveAdBazaarActivity activity) {
+  public void inject(RemoveAdBazaarActivity activity) {
     removeAdBazaarActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(RemoveAdMyketActivity activity) {
+  public void inject(RemoveAdMyketActivity activity) {
     removeAdMyketActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(SettingsFragment fragment) {
+  public void inject(SettingsFragment fragment) {
     settingsFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(UploadWallpaperActivity activity) {
+  public void inject(UploadWallpaperActivity activity) {
     uploadWallpaperActivityMembersInjector.injectMembers(activity);
   }
 
+  // the upload screens inject from their base class: hand each to its own injector
   @Override
-  public void injectMembers(UploadRingtoneActivity activity) {
+  public void inject(UploadUpdateActivity activity) {
+    if (activity instanceof UploadWallpaperActivity) inject((UploadWallpaperActivity) activity);
+    else if (activity instanceof UploadRingtoneActivity) inject((UploadRingtoneActivity) activity);
+    else if (activity instanceof UploadGifActivity) inject((UploadGifActivity) activity);
+    else if (activity instanceof UploadMP4Activity) inject((UploadMP4Activity) activity);
+    else if (activity instanceof UploadVideoActivity) inject((UploadVideoActivity) activity);
+    else if (activity instanceof UploadTextActivity) inject((UploadTextActivity) activity);
+  }
+
+  @Override
+  public void inject(UploadRingtoneActivity activity) {
     uploadRingtoneActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(UploadGifActivity activity) {
+  public void inject(UploadGifActivity activity) {
     uploadGifActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(UploadMP4Activity activity) {
+  public void inject(UploadMP4Activity activity) {
     uploadMP4ActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(UploadVideoActivity activity) {
+  public void inject(UploadVideoActivity activity) {
     uploadVideoActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(SelectArtImageActivity activity) {
+  public void inject(SelectArtImageActivity activity) {
     selectArtImageActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(SelectArtTextActivity activity) {
+  public void inject(SelectArtTextActivity activity) {
     selectArtTextActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(SelectStickerActivity activity) {
+  public void inject(SelectStickerActivity activity) {
     selectStickerActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectMembers(PostDetailFragment fragment) {
+  public void inject(PostDetailFragment fragment) {
     postDetailFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(VideoViewFragment fragment) {
+  public void inject(VideoViewFragment fragment) {
     videoViewFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(DashboardFragment fragment) {
+  public void inject(DashboardFragment fragment) {
     dashboardFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(NotificationsFragment fragment) {
+  public void inject(NotificationsFragment fragment) {
     notificationsFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(PostsFragment fragment) {
+  public void inject(PostsFragment fragment) {
     postsFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(ProfileFragment fragment) {
+  public void inject(ProfileFragment fragment) {
     profileFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(SearchFragment fragment) {
+  public void inject(SearchFragment fragment) {
     searchFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(SearchFragment2 fragment) {
+  public void inject(SearchFragment2 fragment) {
     searchFragment2MembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(UsersListFragment fragment) {
+  public void inject(UsersListFragment fragment) {
     usersListFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(ChatListFragment fragment) {
+  public void inject(ChatListFragment fragment) {
     chatListFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(ChatFragment fragment) {
+  public void inject(ChatFragment fragment) {
     chatFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectMembers(PostAdapter adapter) {
+  public void inject(PostAdapter adapter) {
     postAdapterMembersInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectMembers(FollowAdapter adapter) {
+  public void inject(FollowAdapter adapter) {
     followAdapterMembersInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectMembers(UserListAdapter adapter) {
+  public void inject(UserListAdapter adapter) {
     userListAdapterMembersInjector.injectMembers(adapter);
   }
 

@@ -85,10 +85,6 @@ public class UserSession {
         return getUserId();
     }
 
-    public String i() {
-        return getUserId();
-    }
-
     // The server's secure_id (UserModel.getUserNasimID()) is the token sent with every request.
     public void setUserNasimId(String userNasimId) {
         putString(KEY_TOKEN, userNasimId);

@@ -38,9 +38,9 @@ public class EventBroadcaster {
         }
         App.likeCounter++;
         if (isLiked) {
-            PostActions.recordView(apiService, userSession.getUserId(), postID);
+            PostActions.recordView(apiService, userSession.getToken(), postID);
         } else {
-            PostActions.recordAction(apiService, userSession.getUserId(), postID);
+            PostActions.recordAction(apiService, userSession.getToken(), postID);
         }
         PostAdapter.dataSaver = true;
         Intent as = new Intent("LIKE_EVENT");

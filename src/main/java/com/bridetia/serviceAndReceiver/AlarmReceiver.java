@@ -15,7 +15,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((App) context.getApplicationContext()).getComponent()
-                .injectMembers(this);
+                .inject(this);
 
         if (settings.isLoggedIn())
             WallpaperAlarmHelper.startWallpaperService(context);

@@ -18,7 +18,7 @@ public class BootReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((App) context.getApplicationContext()).getComponent()
-                .injectMembers(this);
+                .inject(this);
 
         if (settings.isLoggedIn())
             WallpaperAlarmHelper.scheduleAlarm(context, settings.getAlarmInterval());

@@ -45,7 +45,7 @@ public class ChangeWallpaperService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         ((App) this.getApplication()).getComponent()
-                .injectMembers(this);
+                .inject(this);
 
         WallpaperAlarmHelper.scheduleAlarm(this, settings.getAlarmInterval());
 

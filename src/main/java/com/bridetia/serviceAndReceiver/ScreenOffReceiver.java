@@ -15,7 +15,7 @@ public class ScreenOffReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((App) context.getApplicationContext()).getComponent()
-                .injectMembers(this);
+                .inject(this);
 
         if (settings.isLoggedIn() && settings.isWallpaperOnScreenOff())
             WallpaperAlarmHelper.startWallpaperService(context);

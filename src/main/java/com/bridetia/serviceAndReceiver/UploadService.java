@@ -91,7 +91,7 @@ public class UploadService extends Service {
 
         String path = "";
 
-        apiService.uploadWallpaper(thumbnail, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
+        apiService.uploadPhoto(thumbnail, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -137,7 +137,7 @@ public class UploadService extends Service {
 
         String path = "";
 
-        apiService.uploadGif(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
+        apiService.uploadGif(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -181,7 +181,7 @@ public class UploadService extends Service {
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        apiService.uploadVideo(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
+        apiService.uploadVideo(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -225,7 +225,7 @@ public class UploadService extends Service {
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        apiService.uploadRingtone(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getUserId()), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
+        apiService.uploadRingtone(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -263,7 +263,7 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ((App) this.getApplication()).getComponent()
-                .injectMembers(this);
+                .inject(this);
 
         try {
             startTime = System.currentTimeMillis();

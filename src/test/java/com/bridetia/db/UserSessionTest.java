@@ -36,7 +36,6 @@ public class UserSessionTest {
 
         UserSession reader = new UserSession(context);
         assertEquals("17", reader.getUserID());
-        assertEquals("17", reader.i());
         assertEquals("secure-17", reader.getToken());
         assertEquals("secure-17", reader.getUserToken());
         assertEquals("Sara", reader.getDisplayName());

@@ -339,7 +339,7 @@ public class PostActions {
     }
 
     public static void recordAction(final ApiService apiService, final String userId, final String postId) {
-        apiService.sendComment(userId, postId, "")
+        apiService.dislikePost(userId, postId, "")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GenericResponse>() {
                     @Override
@@ -355,7 +355,7 @@ public class PostActions {
     }
 
     public static void recordView(final ApiService apiService, final String userId, final String postId) {
-        apiService.getViewers(userId, postId, "")
+        apiService.likePost(userId, postId, "")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<StatusResult>>() {
                     @Override

@@ -873,7 +873,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     AppHelper.showToast(fragment.getActivity(), " کپی شد ");
                     App.actionCounter++;
                     if (App.actionCounter % 5 == 0) {
-                        if (!App.isPremium) {
+                        if (!App.adsRemoved) {
                             ((MainActivity) fragment.getActivity()).onStoragePermissionGranted();
                         }
                     }
@@ -1068,7 +1068,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             view.getPlayVideo().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.openFragment(VideoViewFragment.newInstanceForPlay(posts.get(getAdapterPosition()), true));
+                    listener.openFragment(VideoViewFragment.newInstance(posts.get(getAdapterPosition()), true));
 
                 }
             });

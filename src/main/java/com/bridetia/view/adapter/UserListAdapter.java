@@ -120,13 +120,13 @@ public class UserListAdapter extends RecyclerView.Adapter {
                         itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
 
                     } else if (users.get(getAdapterPosition()).isFollowed()) {
-                        PostActions.unfollowUser(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
+                        PostActions.unfollow(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
 
                         itemView.getBtnFollow().setText("دنبال \u200cکردن");
                         itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
 
                     } else {
-                        PostActions.followUser(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
+                        PostActions.follow(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
 
                         itemView.getBtnFollow().setText("دنبال\u200cشده");
                         itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_blue);

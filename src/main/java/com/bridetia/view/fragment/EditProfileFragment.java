@@ -68,8 +68,8 @@ public class EditProfileFragment extends BaseFragment {
 
         userSession.getUserId();
 
-        apiService.editProfile(
-                userSession.getUserId(),
+        apiService.updateProfile(
+                userSession.getToken(),
                 username,
                 name,
                 bio, "")
@@ -259,8 +259,8 @@ public class EditProfileFragment extends BaseFragment {
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        apiService.uploadAvatarImage(
-                RequestBody.create(mediaType, userSession.getUserId()),
+        apiService.uploadAvatar(
+                RequestBody.create(mediaType, userSession.getToken()),
                 body,
                 "").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -44,7 +44,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     private void loadAds() {
-        apiService.getAd("ads")
+        apiService.getAds("ads")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AdResponse>() {

@@ -106,7 +106,7 @@ public class NotificationsFragment extends BaseFragment {
         final Dialog dialog = AppHelper.createProgressDialog(getActivity(), "در حال پاک‌کردن تاریخچه...");
         dialog.show();
 
-        apiService.clearNotificationHistory(accountStore.getToken())
+        apiService.deleteNotification(accountStore.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<BlockResult>>() {
@@ -199,7 +199,7 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     public void openPost(String model_id) {
-        apiService.getPost(accountStore.getToken(), model_id)
+        apiService.getSinglePost(accountStore.getToken(), model_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostListResponse>() {
@@ -255,7 +255,7 @@ public class NotificationsFragment extends BaseFragment {
         ((App) getActivity().getApplication()).getComponent().inject(this);
 
         NotificationHelper.clearAll();
-        App.inNotificationFragment = true;
+        App.notificationFragmentVisible = true;
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("IN_NOTIFICATION_FRAG_EVENT"));
     }
@@ -342,7 +342,7 @@ public class NotificationsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.inNotificationFragment = false;
+        App.notificationFragmentVisible = false;
         try {
 
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);

@@ -344,8 +344,8 @@ public class PostsFragment extends BaseFragment {
 
     void stopAdapterTasks() {
         if (adapter != null) {
-            adapter.stopPlayback();
-            adapter.releaseResources();
+            adapter.stopGif();
+            adapter.stopRingtone();
         }
     }
 

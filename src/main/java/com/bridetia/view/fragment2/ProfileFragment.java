@@ -677,8 +677,8 @@ public class ProfileFragment extends BaseFragment {
 
     void releaseAdapter() {
         if (postsAdapter != null) {
-            postsAdapter.pause();
-            postsAdapter.release();
+            postsAdapter.stopGif();
+            postsAdapter.stopRingtone();
         }
     }
 

@@ -245,7 +245,7 @@ public class PostDetailFragment extends BaseFragment {
     }
 
     public void loadPost(ApiService apiClient, UserSession currentUser, String postID) {
-        apiClient.getPost(currentUser.getToken(), postID)
+        apiClient.getSinglePost(currentUser.getToken(), postID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostListResponse>() {
@@ -468,7 +468,7 @@ public class PostDetailFragment extends BaseFragment {
                             final String replyCommentID) {
         clearReply();
         if (NasimHelper.isSafeText(text)) {
-            postApi.postComment(currentUser.getToken(), postID, text, userID)
+            postApi.replyComment(currentUser.getToken(), postID, text, userID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ArrayList<SendCommentResponse>>() {

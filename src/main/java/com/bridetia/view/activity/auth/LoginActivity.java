@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
         dialog.show();
 
 
-        apiService.sendVerificationCode(countryCode + phoneEdit.getText().toString(), type)
+        apiService.login(countryCode + phoneEdit.getText().toString(), type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
             hideCodeLayout();
             final Dialog dialog = NasimHelper.createLoadingDialog(LoginActivity.this, "یه لحظه...");
             dialog.show();
-            apiService.verifyCode(countryCode + phoneEdit.getText().toString(), codeEdit.getText().toString())
+            apiService.verifyLogin(countryCode + phoneEdit.getText().toString(), codeEdit.getText().toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ArrayList<UserModel>>() {

@@ -55,7 +55,7 @@ public class SelectStickerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ((App) getApplication()).getComponent().inject(this);
         setContentView(R.layout.activity_select_sticker);
-        setScreenName("SelectStickerActivity");
+        trackScreen("SelectStickerActivity");
         stickerList = (RecyclerView) findViewById(R.id.rv_stickers);
         stickerList.setLayoutManager(new LinearLayoutManager(this));
         stickerList.setAdapter(new GroupAdapter(stickerGroups));

@@ -2613,7 +2613,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         screenWidth = metrics.widthPixels;
 
         outputPath = AppHelper.getOrCreateAppDir("/Nasim/Nasim Wallpaper/") + System.currentTimeMillis() + ".png";
-        if (!App.isPremium)
+        if (!App.adsRemoved)
             onInitStub();
         bindViews();
         setupRecyclers();
@@ -2788,7 +2788,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             super.onPostExecute(result);
             progressDialog.dismiss();
             if (result) {
-                if (!App.isPremium)
+                if (!App.adsRemoved)
                     onProjectSaved();
                 AppHelper.showToast(ArtActivity.this, "با موفقیت ذخیره شد :)");
             } else {

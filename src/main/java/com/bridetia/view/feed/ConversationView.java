@@ -16,7 +16,7 @@ import com.bridetia.view.customView.AppTextView;
 
 import static com.bridetia.helper.AppHelper.dpToPx;
 
-public class ConversationItemView extends FrameLayout {
+public class ConversationView extends FrameLayout {
 
     private ImageView userAvatar;
     private AppTextView userName;
@@ -24,7 +24,7 @@ public class ConversationItemView extends FrameLayout {
     private AppTextView lastMessage;
     private AppTextView unreadCount;
 
-    public ConversationItemView(Context context) {
+    public ConversationView(Context context) {
         super(context);
         buildLayout(context);
     }

@@ -14,14 +14,14 @@ import com.bridetia.view.customView.AppTextView;
 import static com.bridetia.helper.AppHelper.dpToPx;
 import static com.bridetia.helper.AppHelper.setRoundedWhiteBackground;
 
-public class UserItemView extends LinearLayout {
+public class FollowUserView extends LinearLayout {
 
     private ImageView userAvatar;
     private AppTextView userName;
     private AppTextView fromUser;
     private AppTextView btnFollow;
 
-    public UserItemView(Context context) {
+    public FollowUserView(Context context) {
         super(context);
         buildLayout(context);
     }

@@ -15,12 +15,12 @@ import com.bridetia.view.customView.AppTextView;
 
 import static com.bridetia.helper.AppHelper.dpToPx;
 
-public class IconTextItemView extends LinearLayout {
+public class CropToolView extends LinearLayout {
 
     private IconTextView icon;
     private AppTextView text;
 
-    public IconTextItemView(Context context) {
+    public CropToolView(Context context) {
         super(context);
         buildLayout(context);
     }

@@ -1,0 +1,7 @@
+package com.bridetia.helper;
+
+/**
+ * The app utility under the name most screens use: every member lives in {@link NasimHelper}.
+ */
+public class AppHelper extends NasimHelper {
+}
