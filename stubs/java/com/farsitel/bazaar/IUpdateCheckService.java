@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 public interface IUpdateCheckService extends IInterface {
 
-    long getVersionCode(String packageName) throws RemoteException;
+    int getVersionCode(String packageName) throws RemoteException;
 
     abstract class Stub extends Binder implements IUpdateCheckService {
 

@@ -367,18 +367,18 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        resendCodeView = findViewById(R.id.resendCode);
+        resendCodeView = (TextView) findViewById(R.id.resendCode);
         codeLayout = findViewById(R.id.enter_code);
         emailPhoneLayout = findViewById(R.id.set_email_phone);
-        backgroundImage = findViewById(R.id.background);
+        backgroundImage = (ImageView) findViewById(R.id.background);
         emailPhoneNextButton = findViewById(R.id.email_phone_next);
-        termsCheckBox = findViewById(R.id.termsCheck);
+        termsCheckBox = (CheckBox) findViewById(R.id.termsCheck);
         termsLayout = findViewById(R.id.terms);
         nameLayout = findViewById(R.id.set_name);
         nameNextButton = findViewById(R.id.set_name_next);
         codeNextButton = findViewById(R.id.enter_code_next);
-        countryCodeText = findViewById(R.id.countryCodeTx);
-        nameEdit = findViewById(R.id.edit_name);
+        countryCodeText = (TextView) findViewById(R.id.countryCodeTx);
+        nameEdit = (EditText) findViewById(R.id.edit_name);
         phoneEdit = (TextInputEditText) findViewById(R.id.edit_phone);
         phoneEdit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobileFa.ttf"));
         codeEdit = (TextInputEditText) findViewById(R.id.editCode);
