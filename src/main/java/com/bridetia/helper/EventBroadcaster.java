@@ -27,7 +27,7 @@ public class EventBroadcaster {
      ****/
     public static void broadcastLikeEvent( Activity context,  ApiService apiService,  UserSession userSession,  String postID, boolean isLiked) {
         // on the tenth like, prompt the user with one dialog
-        if (App.likeCounter == 10) {
+        if (App.likeCounter == 9) {
             if (!userSession.isLoggedIn()) {
                 NasimHelper.showFeedbackDialog(context, userSession);
             } else if (!userSession.isProfileComplete()) {

@@ -107,7 +107,6 @@ public class RemoveAdBazaarActivity extends BaseActivity {
     private void grantPremium() {
         database.setAdsRemoved(true);
         App.adsRemoved = true;
-        finish();
     }
 
     @Override

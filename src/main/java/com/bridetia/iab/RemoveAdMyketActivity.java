@@ -107,7 +107,6 @@ public class RemoveAdMyketActivity extends BaseActivity {
 
         database.setAdsRemoved(true);
         App.adsRemoved = true;
-        finish();
     }
 
     @Override

@@ -6,7 +6,9 @@
 // RESULT_CANCELED with RESPONSE_CODE 1 (BILLING_RESPONSE_RESULT_USER_CANCELED). Nothing in the app uses this class; a
 // test binds it for the store's component (e.g. Robolectric's ShadowApplication.setComponentNameAndServiceForBindService
 // with the binder of onBind). Only a test's own call to setOwnedForTest makes getPurchases report a subscription as
-// owned; the owned list is static, so a test that sets it clears it again with resetForTest.
+// owned, and only its call to setPaidForTest makes the payment screen complete a purchase (with the purchase data and
+// signature the test gives: the stand-in has no store key to sign with); this state is static, so a test that sets
+// it clears it again with resetForTest.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -29,6 +31,8 @@ public class StoreBillingService extends Service {
 
     // sku -> {purchase data (null: this stand-in's own JSON), signature}
     private static final Map<String, String[]> ownedSubscriptions = new LinkedHashMap<>();
+    // sku -> {purchase data, signature} that the payment screen returns
+    private static final Map<String, String[]> paidPurchases = new LinkedHashMap<>();
 
     /**
      * Test only: from now on getPurchases("subs") reports {@code sku} as owned, with the purchase data
@@ -47,9 +51,24 @@ public class StoreBillingService extends Service {
         ownedSubscriptions.put(sku, new String[] {purchaseData, signature});
     }
 
-    /** Test only: back to the unpaid answer (nothing owned). */
+    /**
+     * Test only: from now on the payment screen (StorePurchaseActivity) completes the purchase of {@code sku}: it
+     * returns RESULT_OK with RESPONSE_CODE 0 and the given INAPP_PURCHASE_DATA and INAPP_DATA_SIGNATURE, e.g. data
+     * signed by the test with its own key.
+     */
+    public static synchronized void setPaidForTest(String sku, String purchaseData, String signature) {
+        paidPurchases.put(sku, new String[] {purchaseData, signature});
+    }
+
+    /** Test only: back to the unpaid answer (nothing owned, no purchase completed). */
     public static synchronized void resetForTest() {
         ownedSubscriptions.clear();
+        paidPurchases.clear();
+    }
+
+    /** The purchase data and signature the payment screen returns for {@code sku}, or null: not paid. */
+    static synchronized String[] paidPurchase(String sku) {
+        return paidPurchases.get(sku);
     }
 
     private static synchronized boolean isOwned(String sku) {
