@@ -19,7 +19,7 @@ public class ScreenOffReceiver extends WakefulBroadcastReceiver {
 
         if (settings.isLoggedIn() && settings.isWallpaperOnScreenOff())
             WallpaperAlarmHelper.startWallpaperService(context);
-        else
+        else if (!settings.isLoggedIn())
             WallpaperAlarmHelper.cancelAlarm(context);
     }
 }

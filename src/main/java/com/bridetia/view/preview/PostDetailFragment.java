@@ -441,7 +441,12 @@ public class PostDetailFragment extends BaseFragment {
                     NasimHelper.insertMediaFile(getActivity().getContentResolver(), finalType, downloadFile);
                     dialog.dismiss();
                     if (notify)
-                        onMediaDownloaded();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onMediaDownloaded();
+                            }
+                        });
                 }
             }
         };

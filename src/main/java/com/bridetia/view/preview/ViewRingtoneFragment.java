@@ -71,7 +71,7 @@ public class ViewRingtoneFragment extends PostDetailFragment {
             @Override
             public void onClick(View v) {
                 if (NasimHelper.isPostFileExists(post3)) {
-                    openRingtoneCutter();
+                    NasimHelper.setAsRingtone(getActivity(), false, NasimHelper.getPostFilePath(post3));
                 } else {
                     downloadMedia(post3, true);
                     sourceTag = "TYPE_AUTO";
@@ -83,7 +83,7 @@ public class ViewRingtoneFragment extends PostDetailFragment {
             @Override
             public void onClick(View v) {
                 if (NasimHelper.isPostFileExists(post3)) {
-                    NasimHelper.setAsRingtone(getActivity(), false, NasimHelper.getPostFilePath(post3));
+                    openRingtoneCutter();
                 } else {
                     downloadMedia(post3, true);
                     sourceTag = "TYPE_EDIT";

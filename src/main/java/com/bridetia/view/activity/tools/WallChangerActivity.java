@@ -301,6 +301,7 @@ public class WallChangerActivity extends BaseActivity {
             noItemView.setVisibility(View.VISIBLE);
             serviceSwitch.setChecked(false);
             AppHelper.cancelAlarm(WallChangerActivity.this);
+            settings.setWallChangerEnabled(false);
             screenOffSwitch.setEnabled(false);
             screenOffText.setTextColor(getResources().getColor(R.color.silver2));
             screenOffIcon.setTextColor(getResources().getColor(R.color.silver2));
