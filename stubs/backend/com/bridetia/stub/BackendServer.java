@@ -148,6 +148,12 @@ public class BackendServer {
         return sentCodes.get(mobile);
     }
 
+    /** The push token the app registered (google_token_update.php) for the user of this number, or null. */
+    public synchronized String pushToken(String mobile) {
+        for (User u : users.values()) if (u.mobile.equals(mobile)) return u.pushToken;
+        return null;
+    }
+
     /** Marks a number blocked: login.php answers "Blocked" and its codes no longer work. */
     public synchronized void blockNumber(String mobile) {
         blockedNumbers.add(mobile);

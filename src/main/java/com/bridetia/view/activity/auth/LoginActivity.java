@@ -322,13 +322,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void hideCodeLayout() {
-        codeLayout.animate().alpha(0.0f).setDuration(150).start();
-        new Handler().postDelayed(new Runnable() {
+        codeLayout.animate().alpha(0.0f).setDuration(150).withEndAction(new Runnable() {
             @Override
             public void run() {
                 codeLayout.setVisibility(View.GONE);
             }
-        }, 150);
+        }).start();
     }
 
     private void showCodeLayout() {
