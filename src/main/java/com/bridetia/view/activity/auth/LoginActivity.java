@@ -307,13 +307,12 @@ public class LoginActivity extends BaseActivity {
 
     //show hide layouts
     private void hideEmailPhoneLayout() {
-        emailPhoneLayout.animate().alpha(0.0f).setDuration(150).start();
-        new Handler().postDelayed(new Runnable() {
+        emailPhoneLayout.animate().alpha(0.0f).setDuration(150).withEndAction(new Runnable() {
             @Override
             public void run() {
                 emailPhoneLayout.setVisibility(View.GONE);
             }
-        }, 150);
+        }).start();
     }
 
     private void showEmailPhoneLayout() {

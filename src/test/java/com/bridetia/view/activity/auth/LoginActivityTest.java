@@ -7,13 +7,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetia.R;
+import com.bridetia.api.actions.ApiModule;
+import com.bridetia.api.actions.ApiService;
+import com.bridetia.api.actions.ApiServiceFactory;
+import com.bridetia.api.actions.OkHttpClientFactory;
+import com.bridetia.api.actions.RetrofitFactory;
+import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
+import com.bridetia.view.activity.other.TermsActivity;
 import com.bridetia.view.activity.selection.SelectCountryCodeActivity;
 import com.bridetia.view.fragment.feed.MainFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -71,6 +79,43 @@ public class LoginActivityTest {
         }
     }
 
+    public static ApiService api() {
+        ApiModule module = new ApiModule();
+        return ApiServiceFactory.create(module, RetrofitFactory.create(module, OkHttpClientFactory.provide(module))).get();
+    }
+
+    /** A user of this number on the server, with this name. */
+    public static UserModel register(BackendServer server, String mobile, String name) {
+        ApiService api = api();
+        api.login(mobile, "sms").blockingFirst();
+        UserModel user = api.verifyLogin(mobile, server.sentCode(mobile)).blockingFirst().get(0);
+        api.updateProfile(user.getUserNasimID(), "", name, "", "").blockingFirst();
+        return user;
+    }
+
+    /** Logs this number in on the server and keeps the user in the session, as LoginActivity does. */
+    public static UserModel logIn(BackendServer server, String mobile, String name) {
+        UserModel user = register(server, mobile, name);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUserId(user.getUserID());
+        session.setUserNasimId(user.getUserNasimID());
+        session.setUserDisplayName(name);
+        return user;
+    }
+
+    /** The profile tab's settings icon, once the own profile has loaded. */
+    public static void openSettings(MainActivity main) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
+        View settings = main.getCurrentFragment().getView().findViewById(R.id.ic_settings);
+        waitFor(() -> settings.getVisibility() == View.VISIBLE);
+        settings.performClick();
+    }
+
+    /** Taps row i of the recycler view. */
+    public static void tapRow(View recyclerView, int i) {
+        ((RecyclerView) recyclerView).findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
     // an SMS-DELIVER PDU (3GPP 23.040) in UCS2, as the radio hands it to SMS_RECEIVED
     private static byte[] smsPdu(String from, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
@@ -109,8 +154,7 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(SelectCountryCodeActivity.class.getName(), pick.intent.getComponent().getClassName());
         SelectCountryCodeActivity picker = Robolectric.buildActivity(SelectCountryCodeActivity.class, pick.intent).setup().get();
-        RecyclerView codes = (RecyclerView) picker.findViewById(R.id.rv_codes);
-        codes.findViewHolderForAdapterPosition(1).itemView.performClick(); // Afghanistan, +93
+        tapRow(picker.findViewById(R.id.rv_codes), 1); // Afghanistan, +93
         shadowOf(login).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         type(login, R.id.edit_phone, "7001234567");
@@ -156,6 +200,16 @@ public class LoginActivityTest {
         login.findViewById(R.id.email_phone_next).performClick();
         assertEquals("شماره موبایل معتبر وارد کن!", ShadowToast.getTextOfLatestToast());
         assertNull(server.sentCode("+98912123456"));
+
+        server.blockNumber("+989120000000");
+        type(login, R.id.edit_phone, "9120000000");
+        login.findViewById(R.id.email_phone_next).performClick();
+        waitFor(() -> "دسترسی شما به نسیم موقتاً محدود شده!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(shown(login, R.id.set_email_phone));
+        login.findViewById(R.id.termsTx).performClick();
+        Intent terms = shadowOf(login).getNextStartedActivity();
+        Robolectric.buildActivity(TermsActivity.class, terms).setup();
 
         final String mobile = "+989121234567";
         type(login, R.id.edit_phone, "9121234567");
