@@ -1,20 +1,15 @@
 package com.bridetia.iab.bazaar;
 
+import com.bridetia.iab.StorePurchase;
+
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A purchase as Bazaar's billing service reports it (the INAPP_PURCHASE_DATA JSON).
  */
-public class BazaarPurchase {
-
-    private final String sku;
+public class BazaarPurchase extends StorePurchase {
 
     BazaarPurchase(String purchaseData) throws JSONException {
-        sku = new JSONObject(purchaseData).getString("productId");
-    }
-
-    public String getSku() {
-        return sku;
+        super(purchaseData);
     }
 }

@@ -1,16 +1,9 @@
 package com.bridetia.iab.myket;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.bridetia.iab.StoreInventory;
 
 /**
  * The subscriptions the user owns, as read by {@link IabHelper#queryInventoryAsync}.
  */
-public class Inventory {
-
-    private final Map<String, MyketPurchase> purchases = new HashMap<>();
-
-    void addPurchase(MyketPurchase purchase) {
-        purchases.put(purchase.getSku(), purchase);
-    }
+public class Inventory extends StoreInventory<MyketPurchase> {
 }

@@ -1,20 +1,15 @@
 package com.bridetia.iab.myket;
 
+import com.bridetia.iab.StorePurchase;
+
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A purchase as Myket's billing service reports it (the INAPP_PURCHASE_DATA JSON).
  */
-public class MyketPurchase {
-
-    private final String sku;
+public class MyketPurchase extends StorePurchase {
 
     MyketPurchase(String purchaseData) throws JSONException {
-        sku = new JSONObject(purchaseData).getString("productId");
-    }
-
-    public String getSku() {
-        return sku;
+        super(purchaseData);
     }
 }
