@@ -26,6 +26,11 @@ public class FragNavController {
 
     /** Tab i starts with {@code rootFragments.get(i)}; tab 0 is shown at once. */
     public FragNavController(FragmentManager fragmentManager, @IdRes int containerId, List<Fragment> rootFragments) {
+        this(fragmentManager, containerId, rootFragments, 0);
+    }
+
+    /** As above, but tab {@code startingIndex} is shown at once (as FragNav's starting index); no other root is made yet. */
+    public FragNavController(FragmentManager fragmentManager, @IdRes int containerId, List<Fragment> rootFragments, int startingIndex) {
         if (rootFragments == null || rootFragments.isEmpty()) {
             throw new IllegalArgumentException("at least one root fragment is needed");
         }
@@ -36,6 +41,7 @@ public class FragNavController {
             stack.push(root);
             stacks.add(stack);
         }
+        currentIndex = startingIndex;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         List<Fragment> restored = fragmentManager.getFragments();
         if (restored != null) {

@@ -53,6 +53,10 @@ public class UserModel {
         return followersCount;
     }
 
+    public void setFollowersCount(String followersCount) {
+        this.followersCount = followersCount;
+    }
+
     public String getFollowingCount() {
         return followingCount;
     }

@@ -201,6 +201,7 @@ public class PostsFragment extends BaseFragment {
                             }
                             randomItems.clear();
                             randomItems.addAll(randomUsers.getUsers());
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 }, new Consumer<Throwable>() {

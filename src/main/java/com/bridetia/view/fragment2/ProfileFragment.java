@@ -111,14 +111,14 @@ public class ProfileFragment extends BaseFragment {
                     followButton.setText("\u062f\u0646\u0628\u0627\u0644\u200c\u0634\u062f\u0647");
                     user.setFollowed(true);
                     followButton.setBackgroundResource(R.drawable.button_background_blue);
-                    user.setFollowingCount(String.valueOf(Integer.parseInt(user.getFollowingCount()) + 1));
+                    user.setFollowersCount(String.valueOf(Integer.parseInt(user.getFollowersCount()) + 1));
                 } else {
                     followButton.setBackgroundResource(R.drawable.button_background_accent);
                     followButton.setText("\u062f\u0646\u0628\u0627\u0644 \u06a9\u0631\u062f\u0646");
                     user.setFollowed(false);
-                    user.setFollowingCount(String.valueOf(Integer.parseInt(user.getFollowingCount()) - 1));
+                    user.setFollowersCount(String.valueOf(Integer.parseInt(user.getFollowersCount()) - 1));
                 }
-                followersCountView.setText(user.getFollowingCount() + "\n" + "\u062f\u0646\u0628\u0627\u0644\u200c\u06a9\u0646\u0646\u062f\u0647");
+                followersCountView.setText(user.getFollowersCount() + "\n" + "\u062f\u0646\u0628\u0627\u0644\u200c\u06a9\u0646\u0646\u062f\u0647");
             }
         }
     };
