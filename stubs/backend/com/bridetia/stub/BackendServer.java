@@ -3,7 +3,8 @@
  * A small HTTP server on this machine with in-memory data (users, login codes, posts and their files, likes, views,
  * comments, follows, blocks, reports, chats, notifications, push tokens): it implements every endpoint ApiService
  * declares (/android/V3/*.php, /android/stickers.php), answers in the JSON the app's models read, and serves the files
- * it stores and the sticker images (/android/files/..., /android/stickers/<name>). The login code that the real
+ * it stores, the sticker images (/android/files/..., /android/stickers/<pack>/<name>) and the art maker's font packs
+ * (/android/fonts/fa.zip, en.zip: each a zip of one of the app's own fonts in src/main/assets). The login code that the real
  * server sends by SMS is printed and kept (sentCode). Not part of the app: the tests and the README's command start it;
  * the app is pointed at it with -Dnasim.server=http://127.0.0.1:PORT.
  */
@@ -24,6 +25,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,6 +50,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -124,9 +130,24 @@ public class BackendServer {
         for (int i = 0; i < colors.length; i++) {
             String[] s = colors[i].split(":");
             if (i == 0 || i == 3) stickers.add(new ArrayList<String>());
-            stickers.get(stickers.size() - 1).add(s[0] + ".png");
-            storeFile("/android/stickers/" + s[0] + ".png", "image/png", image(s[0], new Color(Integer.parseInt(s[1], 16)), 128, 128));
+            String name = (stickers.size() == 1 ? "faces/" : "sky/") + s[0] + ".png"; // the app keeps what follows the last '/'
+            stickers.get(stickers.size() - 1).add(name);
+            storeFile("/android/stickers/" + name, "image/png", image(s[0], new Color(Integer.parseInt(s[1], 16)), 128, 128));
         }
+        storeFontPack("fa", "IRANSansMobileFa.ttf");
+        storeFontPack("en", "IRANSansMobile.ttf");
+    }
+
+    // ArtActivity's font pack: a zip holding a font file that the server can read (none when run elsewhere)
+    private void storeFontPack(String pack, String font) throws IOException {
+        Path file = Paths.get("src/main/assets/fonts", font);
+        if (!Files.exists(file)) return;
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(font));
+            out.write(Files.readAllBytes(file));
+        }
+        storeFile("/android/fonts/" + pack + ".zip", "application/zip", zip.toByteArray());
     }
 
     public void start() {

@@ -339,7 +339,7 @@ public class SelectArtImageActivity extends BaseActivity {
         String extension = post.getWallpaperUrl().substring(post.getWallpaperUrl().lastIndexOf("."));
         String url = post.getWallpaperUrl();
         downloader = new ApiClient(progressListener);
-        wallpaperFile = new File(AppHelper.getOrCreateAppDir("/Acme/Acme Wallpaper/"),
+        wallpaperFile = new File(AppHelper.getOrCreateAppDir("/Nasim/Nasim Wallpaper/"),
                 AppHelper.getPostFileId(post.getPostID()) + extension);
 
         downloader.download(url, wallpaperFile);

@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.bumptech.glide.Glide;
 import com.bridetia.R;
+import com.bridetia.api.actions.ApiModule;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.api.client.ApiClient;
 import com.bridetia.api.client.ProgressListener;
@@ -162,7 +163,7 @@ public class SelectStickerActivity extends BaseActivity {
         }
 
         public void bindStickerView(StickerViewHolder holder, int position) {
-            Glide.with(SelectStickerActivity.this).load("https://cdn.example/android/stickers/" + stickerNames.get(position)).placeholder(R.drawable.circle_gray).fitCenter().into(holder.imageView);
+            Glide.with(SelectStickerActivity.this).load(ApiModule.url("https://cdn.example/android/stickers/" + stickerNames.get(position))).placeholder(R.drawable.circle_gray).fitCenter().into(holder.imageView);
         }
 
         public StickerViewHolder createStickerView(ViewGroup parent, int viewType) {
@@ -187,7 +188,7 @@ public class SelectStickerActivity extends BaseActivity {
                             finishWithResult();
                         } else
                             // the result is returned once the download completes
-                            downloadSticker("https://cdn.example/android/stickers/" + stickerNames.get(getAdapterPosition()));
+                            downloadSticker(ApiModule.url("https://cdn.example/android/stickers/" + stickerNames.get(getAdapterPosition())));
                     }
                 });
             }

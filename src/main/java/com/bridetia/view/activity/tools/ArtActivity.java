@@ -51,6 +51,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
+import com.bridetia.api.actions.ApiModule;
 import com.bridetia.api.client.ApiClient;
 import com.bridetia.api.client.ProgressListener;
 import com.bridetia.app.App;
@@ -680,6 +681,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 .fitCenter()
                 .dontAnimate()
                 .into(sticker);
+        sticker.setImageCache(item.getImageUrl());
         sticker.setOnTouchListener(this);
         addViewToCanvas(sticker);
     }
@@ -704,7 +706,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         artText.setTranslationY(item.getTranslationY());
         artText.setX(item.getX());
         artText.setY(item.getY());
-        artText.setTypeface(Typeface.createFromFile(item.getFontPath()));
+        if (item.getFontPath() != null) artText.setTypeface(Typeface.createFromFile(item.getFontPath()));
         artText.setRotationX(item.getRotationX());
         artText.setRotationY(item.getRotationY());
         artText.setRotation(item.getRotation());
@@ -745,6 +747,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 .fitCenter()
                 .dontAnimate()
                 .into(imageView);
+        imageView.setImageCache(item.getImageUrl());
         imageView.setOnTouchListener(this);
         addViewToCanvas(imageView);
     }
@@ -830,6 +833,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         .fitCenter()
                         .dontAnimate()
                         .into(clonedImageView);
+                clonedImageView.setImageCache(originalImageView.getImageCache());
                 clonedImageView.setOnTouchListener(this);
                 clonedView = clonedImageView;
             } else {
@@ -954,8 +958,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         };
 
         fileDownloader = new ApiClient(mListener);
-        fileDownloader.download((fontType.equals("TYPE_FONT_FA"))
-                        ? "http://downloads.example/android/fonts/fa.zip" : "http://downloads.example/android/fonts/en.zip",
+        fileDownloader.download(ApiModule.url((fontType.equals("TYPE_FONT_FA"))
+                        ? "http://downloads.example/android/fonts/fa.zip" : "http://downloads.example/android/fonts/en.zip"),
                 downloadFile);
     }
 
@@ -984,10 +988,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             getArtCanvas().requestFocus();
             hideAllSheets();
             historyIndex--;
-            if (historyIndex >= 0) {
+            if (historyIndex > 0) {
                 for (int historyStateLup = historyStates.size() - 1; historyStateLup >= 0;
                      historyStateLup--) {
-                    if (historyStates.get(historyStateLup).getIndex() == historyIndex) {
+                    if (historyStates.get(historyStateLup).getIndex() == historyIndex - 1) {
                         artParent.removeView(getArtCanvas());
                         artParent.addView(copyLayout(historyStates.get(historyStateLup).getLayout()));
                         break;
@@ -1025,7 +1029,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                  historyStateLup--) {
                 if (historyStates.get(historyStateLup).getIndex() == historyIndex) {
                     artParent.removeView(getArtCanvas());
-                    artParent.addView(historyStates.get(historyStateLup).getLayout());
+                    artParent.addView(copyLayout(historyStates.get(historyStateLup).getLayout()));
                     break;
                 }
 
@@ -1033,7 +1037,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             historyIndex++;
             if (historyIndex > historyStates.size() - 1) {
                 redoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.silver));
-                historyIndex = historyStates.size() - 1; // Revert back to max index
+                historyIndex = historyStates.size(); // Revert back to max index
             }
             undoIcon.setTextColor(ContextCompat.getColor(ArtActivity.this, R.color.softBlack));
         }
@@ -1042,7 +1046,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private void pushHistory() {
         for (Iterator<HistoryState> iterator = historyStates.iterator(); iterator.hasNext(); ) {
             HistoryState historyState = iterator.next();
-            if (historyState.getIndex() >= historyIndex + 1) {
+            if (historyState.getIndex() >= historyIndex) {
                 iterator.remove();
             }
         }
