@@ -41,12 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,20 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app's ApiService is made with the backend's address
-@Config(shadows = ArtActivityTest.WindowFocus.class)
 public class ArtActivityTest {
-
-    /** The art maker acts on the focused view: Activity.getCurrentFocus answers the window's focus, as on Android. */
-    @Implements(Activity.class)
-    public static class WindowFocus extends ShadowActivity {
-        @RealObject
-        private Activity activity;
-
-        @Implementation
-        protected View getCurrentFocus() {
-            return activity.getWindow().getDecorView().findFocus();
-        }
-    }
 
     private static final int BLUE = 0xff3366cc;
     private BackendServer server;
@@ -125,6 +107,11 @@ public class ArtActivityTest {
         idle(200);
         tapRow(main.findViewById(R.id.rv_tools), 0);
         ArtActivity art = Robolectric.buildActivity(ArtActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        // the art maker acts on the focused view; Robolectric's getCurrentFocus answers what a test sets: the window's focus
+        View window = art.getWindow().getDecorView();
+        Runnable follow = () -> shadowOf(art).setCurrentFocus(window.findFocus());
+        window.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> follow.run());
+        window.getViewTreeObserver().addOnGlobalLayoutListener(follow::run);
         idle(300);
         return art;
     }
