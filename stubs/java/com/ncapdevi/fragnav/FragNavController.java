@@ -2,6 +2,7 @@
 // (getCurrentStack) and what the missing MainActivity needs for its tabs (push, pop, switch, clear, current fragment).
 package com.ncapdevi.fragnav;
 
+import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,6 +27,15 @@ public class FragNavController {
 
     /** Tab i starts with {@code rootFragments.get(i)}; tab 0 is shown at once. */
     public FragNavController(FragmentManager fragmentManager, @IdRes int containerId, List<Fragment> rootFragments) {
+        this(null, fragmentManager, containerId, rootFragments, 0);
+    }
+
+    /**
+     * Tab i starts with {@code rootFragments.get(i)}; tab {@code startingIndex} is shown at once, the other roots only
+     * when their tab is first switched to. No state is restored from {@code savedInstanceState}.
+     */
+    public FragNavController(Bundle savedInstanceState, FragmentManager fragmentManager, @IdRes int containerId,
+                             List<Fragment> rootFragments, int startingIndex) {
         if (rootFragments == null || rootFragments.isEmpty()) {
             throw new IllegalArgumentException("at least one root fragment is needed");
         }
@@ -36,6 +46,7 @@ public class FragNavController {
             stack.push(root);
             stacks.add(stack);
         }
+        currentIndex = startingIndex;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         List<Fragment> restored = fragmentManager.getFragments();
         if (restored != null) {

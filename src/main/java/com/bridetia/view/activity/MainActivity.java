@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
         rootFragments.add(new Fragment());
         rootFragments.add(SearchFragment.newInstance());
         rootFragments.add(MainFragment.newInstance());
-        fragmentNavigator = new FragNavController(getSupportFragmentManager(), R.id.container, rootFragments);
+        fragmentNavigator = new FragNavController(null, getSupportFragmentManager(), R.id.container, rootFragments, TAB_HOME);
         switchTab(TAB_HOME);
     }
 

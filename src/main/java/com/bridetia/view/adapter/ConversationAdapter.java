@@ -82,7 +82,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                     conversations.get(getAdapterPosition()).setUnreadCount("0");
                     ConversationAdapter.this.notifyItemChanged(getAdapterPosition());
                     callback.showFragment(ChatFragment.newInstance(conversations.get(getAdapterPosition()).getId(), conversations.get(getAdapterPosition()).getUserName(),
-                                conversations.get(getAdapterPosition()).getAvatarUrl(),conversations.get(getAdapterPosition()).isGroup(),conversations.get(getAdapterPosition()).getOwnerId()));
+                                conversations.get(getAdapterPosition()).getAvatarUrl(),conversations.get(getAdapterPosition()).isBlocked(),conversations.get(getAdapterPosition()).getOwnerId()));
                 }
             });
 

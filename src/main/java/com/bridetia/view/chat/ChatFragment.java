@@ -131,8 +131,8 @@ public class ChatFragment extends BaseFragment {
 
     private void addMessage(String message, String fromUserID, String toUserID) {
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setId(message);
-        chatMessage.setMessage("-1");
+        chatMessage.setId("-1");
+        chatMessage.setMessage(message);
         chatMessage.setToUserId(toUserID);
         chatMessage.setFromUserId(fromUserID);
         Calendar c = Calendar.getInstance();

@@ -221,6 +221,11 @@ public class ChatListFragment extends BaseFragment {
     }
 
     public void onNewMessage(String userId, String msge) {
+        // the first conversation (started from a profile) is not in the list yet
+        if (chats.isEmpty()) {
+            loadChats();
+            return;
+        }
         int pos = findChatIndex(userId);
         chats.get(pos).setLastMessage(msge);
         chats.get(pos).setStatus("0");
