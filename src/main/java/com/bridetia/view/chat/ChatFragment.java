@@ -40,6 +40,7 @@ import com.bridetia.api.actions.PostActions;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
 import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.ChatNotificationHelper;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.EventBroadcaster;
 import com.bridetia.view.activity.MainActivity;
@@ -346,6 +347,7 @@ public class ChatFragment extends BaseFragment {
         groupId = getArguments().getString("groupID");
         ((App) getActivity().getApplication()).getComponent().inject(this);
         cancelNotification();
+        ChatNotificationHelper.clearAll();
         inChatScreen = true;
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(inChatReceiver, new IntentFilter("IN_CHAT_EVENT"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(blockReceiver, new IntentFilter("BLOCK_EVENT"));

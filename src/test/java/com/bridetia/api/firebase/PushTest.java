@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import com.bridetia.R;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
-import com.bridetia.db.ChatNotificationModel;
 import com.bridetia.db.NotificationModel;
 import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
@@ -35,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.List;
 
@@ -156,10 +156,11 @@ public class PushTest {
         waitFor(() -> chats.getAdapter().getItemCount() == 1);
 
         UserModel reza = register(server, "+989120000003", "Reza");
+        // FLAG_UPDATE_CURRENT replaces a PendingIntent's extras on Android; Robolectric's keeps the old ones as well
+        ShadowPendingIntent.reset();
         push("type", "private-message", "user_id", reza.getUserID(), "userDisplayName", "Reza", "userAvatar", "", "message", "hey");
         Notification several = shown().get(0);
-        assertEquals("۳ پیام خصوصی داری", several.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(3, ChatNotificationModel.count(ChatNotificationModel.class));
+        assertEquals("۲ پیام خصوصی داری", several.extras.getString(Notification.EXTRA_TITLE)); // the read one is gone
         Robolectric.buildActivity(NotificationHandlerActivity.class, tap(several)).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());

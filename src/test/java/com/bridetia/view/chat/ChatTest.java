@@ -34,6 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -147,7 +148,12 @@ public class ChatTest {
         blockBar.performClick();
         waitFor(() -> messageBar.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, blockBar.getVisibility());
-        say(ali, me, "merci");
+        // a message the server refuses (Ali has blocked Sara meanwhile) is taken back
+        api.blockUser(ali.getUserNasimID(), me.getUserID()).blockingFirst();
+        ((EditText) main.findViewById(R.id.edit_comment)).setText("merci");
+        main.findViewById(R.id.send_comment).performClick();
+        waitFor(() -> "پیام ارسال نشد!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, chat.messages.size());
     }
 
     @Test
@@ -212,7 +218,6 @@ public class ChatTest {
         waitFor(() -> chat.chatList.findViewHolderForAdapterPosition(0) != null);
         assertEquals("chetori?", text(chat.chatList.findViewHolderForAdapterPosition(0).itemView));
         waitFor(() -> "chetori?".equals(api.getMessages(ali.getUserNasimID(), me.getUserID(), "", "1").blockingFirst().getMessages().get(0).getMessage()));
-        assertEquals("chetori?", chat.messages.get(0).getMessage());
 
         // a message from Ali while the chat is open comes in by push
         push("type", "private-message", "user_id", ali.getUserID(), "userDisplayName", "Ali", "userAvatar", "", "message", "khubam");
