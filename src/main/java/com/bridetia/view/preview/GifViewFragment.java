@@ -84,7 +84,7 @@ public class GifViewFragment extends PostDetailFragment {
                     AppHelper.showToast(getActivity(), "ذخیره شد");
                 }
 
-                EventBroadcaster.broadcastResetChatList(getActivity());
+                EventBroadcaster.broadcastFavoriteEvent(getActivity());
 
                 dialog.dismiss();
             }

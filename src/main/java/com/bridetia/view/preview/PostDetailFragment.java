@@ -119,7 +119,7 @@ public class PostDetailFragment extends BaseFragment {
         comments.add(_comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
-            commentsList.setAdapter(new CommentAdapter(this, listener, comments, post.getPostID()));
+            commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
         } else
             commentsList.getAdapter().notifyItemInserted(comments.size());
     }
@@ -269,7 +269,7 @@ public class PostDetailFragment extends BaseFragment {
         post = postModel;
 
         loadPost(postApi, currentUser, postModel.getPostID());
-        commentsList.setAdapter(new CommentAdapter(this, listener, comments, post.getUploaderID()));
+        commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
         loadComments(postModel.getPostID());
         Glide.with(this)
                 .load(postModel.getUploaderAvatarUrl())
