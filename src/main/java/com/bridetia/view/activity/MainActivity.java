@@ -259,7 +259,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             ImageView adCover = new ImageView(MainActivity.this);
                             adCover.setAdjustViewBounds(true);
-                            dialog.setContentView(adCover);
+                            dialog.setContentView(adCover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT)); // Glide sizes the image to the screen
                             Glide.with(MainActivity.this).load(response.getImageUrl()).into(adCover);
                             adCover.setOnClickListener(new View.OnClickListener() {
                                 @Override

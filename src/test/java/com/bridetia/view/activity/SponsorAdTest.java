@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bridetia.R;
 import com.bridetia.api.actions.ApiModule;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +86,10 @@ public class SponsorAdTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         Dialog ad = ShadowDialog.getLatestDialog();
-        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        final ImageView cover = (ImageView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> cover.getDrawable() != null);
+        assertNotNull("the server's ad image is shown", cover.getDrawable());
+        cover.performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals("https://t.me/nasim_app", link.getDataString());
     }
