@@ -269,6 +269,28 @@ public class ArtActivityTest {
     }
 
     @Test
+    public void aDrawingOnTheFocusedImageComesBackWhole() throws Exception {
+        ArtActivity art = openArt();
+        addGalleryImage(art);
+        idle(100);
+        tool(art, R.id.rv_tools_image, 3);
+        DrawActivity draw = started(art, DrawActivity.class);
+        byte[] sent = request.intent.getByteArrayExtra("bytes");
+        Bitmap source = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        View drawing = draw.findViewById(R.id.drawView);
+        waitFor(() -> ((ImageView) drawing).getDrawable() != null);
+        idle(300);
+        drag(drawing, 30, 20);
+        draw.findViewById(R.id.saveDraw).performClick();
+        answer(art, draw);
+        byte[] drawn = shadowOf(draw).getResultIntent().getByteArrayExtra("bitmap");
+        Bitmap result = BitmapFactory.decodeByteArray(drawn, 0, drawn.length);
+        assertEquals(source.getWidth() + "x" + source.getHeight(), result.getWidth() + "x" + result.getHeight());
+        assertTrue(hasColor(Bitmap.createBitmap(result, 0, 0, result.getWidth(), 3), BLUE)); // the image's top rows, no band
+        assertTrue(hasColor(result, Color.WHITE)); // and the stroke
+    }
+
+    @Test
     public void undoTakesBackTheLastStepAndRedoBringsItAgain() throws Exception {
         ArtActivity art = openArt();
         addGalleryImage(art);
