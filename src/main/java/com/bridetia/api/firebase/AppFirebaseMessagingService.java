@@ -90,7 +90,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("message", data.get("message"));
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        } else {
+        } else if (userSession.isPrivateMessageNotificationEnabled()) {
 
             ChatNotificationModel chatNotification = new ChatNotificationModel();
             chatNotification.setMassage(data.get("message"));

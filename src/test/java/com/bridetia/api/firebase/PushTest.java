@@ -173,6 +173,8 @@ public class PushTest {
         activityPush("comment", me.getUserID(), post);
         session.setPostLikeNotificationEnabled(false);
         activityPush("like", ali.getUserID(), post);
+        session.setPrivateMessageNotificationEnabled(false);
+        push("type", "private-message", "user_id", ali.getUserID(), "userDisplayName", "Ali", "userAvatar", "", "message", "salam");
         session.clearSession();
         activityPush("comment", ali.getUserID(), post);
         assertTrue(shown().isEmpty());
