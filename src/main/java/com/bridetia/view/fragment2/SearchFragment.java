@@ -141,6 +141,8 @@ public class SearchFragment
           if (requestPage == 1)
           {
             refreshLayout.setRefreshing(false);
+            posts.clear();
+            postsList.getAdapter().notifyDataSetChanged();
             rootView.findViewById(R.id.no_post).setVisibility(View.VISIBLE);
             return;
           }

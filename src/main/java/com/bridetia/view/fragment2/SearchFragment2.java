@@ -214,6 +214,8 @@ public class SearchFragment2 extends BaseFragment {
                     } else {
                         if(page==1) {
                             swipeRefresh.setRefreshing(false);
+                            users.clear();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                             rootView.findViewById(R.id.no_post).setVisibility(View.VISIBLE);
                         }else {
                             progressWheel.setVisibility(View.GONE);

@@ -266,11 +266,11 @@ public class BrowseTest {
         waitFor(() -> card(root, UserFollowView.class, "Sara") != null);
         assertNull(card(root, UserFollowView.class, "Reza"));
 
-        box.setText("zzz");
+        box.setText("zzz"); // no result: the last query's rows go
         root.findViewById(R.id.ic_search).performClick();
-        waitFor(() -> root.findViewById(R.id.no_post).isShown());
+        waitFor(() -> root.findViewById(R.id.no_post).isShown() && card(root, UserFollowView.class, "Sara") == null);
         pager.setCurrentItem(1);
-        waitFor(() -> root.findViewById(R.id.no_post).isShown());
+        waitFor(() -> root.findViewById(R.id.no_post).isShown() && text(root, "Sara at the sea") == null);
 
         box.setText("sa");
         RecyclerView history = (RecyclerView) root.findViewById(R.id.rv_search_history);
@@ -279,6 +279,22 @@ public class BrowseTest {
         card(history, HistoryRowView.class, "sara").performClick();
         assertEquals("sara", box.getText().toString());
         waitFor(() -> text(root, "Sara at the sea") != null);
+    }
+
+    @Test
+    public void aSearchAfterTheExploreFeedWasScrolledShowsTheFirstPageOfItsResults() throws Exception {
+        text(sara, "Sara at the sea");
+        for (int i = 0; i < 22; i++) text(reza, "post " + i);
+        View root = start(3);
+        List<RecyclerView> lists = all(root, RecyclerView.class, new ArrayList<RecyclerView>());
+        lists.removeIf(list -> list.getId() != R.id.rv_posts);
+        RecyclerView explore = lists.get(0);
+        waitFor(() -> explore.getAdapter().getItemCount() == 20);
+        explore.scrollBy(0, 100000);
+        waitFor(() -> explore.getAdapter().getItemCount() == 23);
+        ((EditText) root.findViewById(R.id.edit_search)).setText("sea");
+        root.findViewById(R.id.ic_search).performClick();
+        waitFor(() -> explore.getAdapter().getItemCount() == 1 && text(root, "Sara at the sea") != null);
     }
 
     @Test

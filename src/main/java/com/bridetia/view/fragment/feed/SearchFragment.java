@@ -133,6 +133,8 @@ public class SearchFragment extends BaseFragment {
             e.printStackTrace();
         }
         hideKeyboard();
+        ((PostSearchFragment) pages[1]).page = 1; // a new search starts at its first page
+        ((UserSearchFragment) pages[0]).page = 1;
         ((PostSearchFragment) pages[1]).searchPosts(searchInput.getText().toString().trim(), ((PostSearchFragment) pages[1]).page);
         ((UserSearchFragment) pages[0]).searchUsers(searchInput.getText().toString().trim(), ((UserSearchFragment) pages[0]).page);
     }
