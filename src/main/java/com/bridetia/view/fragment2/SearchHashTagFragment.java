@@ -42,7 +42,6 @@ public class SearchHashTagFragment extends SearchFragment {
         hashTag = getArguments().getString("hashtag");
         setScreenName("SearchHashTagFragment");
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likeReceiver2, new IntentFilter("LIKE_EVENT"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updatePostReceiver, new IntentFilter("UPDATE_POST_EVENT"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver2, new IntentFilter("DELETE_EVENT"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(countReceiver2, new IntentFilter("COUNT_EVENT"));

@@ -341,6 +341,9 @@ public class BrowseTest {
         assertTrue(main.getCurrentFragment() instanceof SearchHashTagFragment);
         waitFor(() -> text(root(), "Sky #blue") != null && text(root(), "Sea #blue") != null);
         assertNull(text(root(), "Sky without tag"));
+        card(root(), CommentView3.class, "Sky #blue").getLikeButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", card(root(), CommentView3.class, "Sky #blue").getLikeCount().getText().toString()); // counted once
         main.onBackPressed();
         waitFor(() -> card(root(), CommentView3.class, "Sea #blue") != null);
         tap(card(root(), CommentView3.class, "Sea #blue").getDescription(), "@reza_c");
