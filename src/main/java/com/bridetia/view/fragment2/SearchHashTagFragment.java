@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridetia.R;
-import com.bridetia.db.PostModel;
 import com.bridetia.helper.AppHelper;
 import com.bridetia.view.adapter.PostAdapter;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -223,23 +222,6 @@ public class SearchHashTagFragment extends SearchFragment {
 
 
 
-    private BroadcastReceiver likeReceiver2 = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            for (int i = 0; i < posts.size(); i++) {
-                if (intent.getStringExtra("postID").equals(posts.get(i).getPostID())) {
-
-                    posts.get(i).setLiked(intent.getBooleanExtra("isLiked", false));
-
-                    PostModel postModel = posts.get(i);
-                    int count = Integer.parseInt(posts.get(i).getLikeCount());
-                    postModel.setLikeCount(String.valueOf(count + (intent.getBooleanExtra("isLiked", false) ? 1 : -1)));
-                    postsList.getAdapter().notifyItemChanged(i);
-                }
-            }
-        }
-    };
-
     private BroadcastReceiver deleteReceiver2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -286,7 +268,6 @@ public class SearchHashTagFragment extends SearchFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likeReceiver2);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver2);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updatePostReceiver);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(countReceiver2);
