@@ -32,9 +32,9 @@ public class PassCodeActivity extends BaseActivity {
     protected ArrayList<Integer> enteredDigits = new ArrayList<>();
 
     private void checkPassCode() {
-        // the stored pass code is the sum of the four digits
-        int sum = enteredDigits.get(0) + enteredDigits.get(1) + enteredDigits.get(2);
-        String code = sum + enteredDigits.get(3) + "";
+        // the stored pass code is the four digits in their order
+        String digits = "" + enteredDigits.get(0) + enteredDigits.get(1) + enteredDigits.get(2);
+        String code = digits + enteredDigits.get(3);
         if (code.equals(userPrefs.getPassCode()))
         {
             userPrefs.setLocked(false);

@@ -82,12 +82,15 @@ public class PassCodeActivityTest {
         shadowOf(main).receiveResult(reset.intent, Activity.RESULT_OK, null);
         assertTrue(((SwitchCompat) privacy.findViewById(R.id.switch_pass_code_lock)).isChecked());
         assertTrue(session.isLockEnabled());
+        assertEquals("1234", session.getPassCode());
 
         main.onBackPressed();
         tapRow(settingsList, 2);
         ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PassCodeActivity.class.getName(), gate.intent.getComponent().getClassName());
         PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class, gate.intent).setup().get();
+        press(passCode, "4321"); // the same digits in another order
+        assertFalse(passCode.isFinishing());
         press(passCode, "1234");
         shadowOf(main).receiveResult(gate.intent, shadowOf(passCode).getResultCode(), null);
         assertTrue(main.getCurrentFragment() instanceof PrivacySettingsFragment);
@@ -95,7 +98,7 @@ public class PassCodeActivityTest {
 
     @Test
     public void homeLockIconLocksTheAppAndTheNextStartAsksThePassCode() {
-        session.setPassCode(String.valueOf(1 + 2 + 3 + 4)); // 1234, as ResetPassCodeActivity keeps it
+        session.setPassCode("1234");
         session.setPassCodeEnabled(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
