@@ -16,7 +16,7 @@ public class ApiModule {
 
     ApiService provideService(Retrofit.Builder builder) {
         return builder
-                .baseUrl(url("http://app-server.example/android/"))
+                .baseUrl(url("https://app-server.example/android/"))
                 .build()
                 .create(ApiService.class);
     }

@@ -31,7 +31,7 @@ public class ApiClient {
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .build();
         this.retrofit = new Retrofit.Builder()
-                .baseUrl(ApiModule.url("http://app-server.example/android/"))
+                .baseUrl(ApiModule.url("https://app-server.example/android/"))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
