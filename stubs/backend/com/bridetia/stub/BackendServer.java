@@ -1,5 +1,5 @@
 /*
- * The stand-in for the app's PHP backend (ApiService, http://app-server.example/android/), which can't be had.
+ * The stand-in for the app's PHP backend (ApiService, https://app-server.example/android/), which can't be had.
  * A small HTTP server on this machine with in-memory data (users, login codes, posts and their files, likes, views,
  * comments, follows, blocks, reports, chats, notifications, push tokens): it implements every endpoint ApiService
  * declares (/android/V3/*.php, /android/stickers.php), answers in the JSON the app's models read, and serves the files
@@ -112,6 +112,7 @@ public class BackendServer {
     private final Set<String> blockedNumbers = new HashSet<>();
     private final Map<String, String> fileTypes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Map<String, String>> lastFields = new HashMap<>();
     private final List<List<String>> stickers = new ArrayList<>();
     private String adImage, adLink = "https://t.me/nasim_app", telegramLink = "https://t.me/nasim_app";
     private int nextId = 1;
@@ -175,6 +176,11 @@ public class BackendServer {
         return null;
     }
 
+    /** The text fields of the last request to this endpoint (such as "avatar.php"), as the server read them, or null. */
+    public synchronized Map<String, String> lastFields(String endpoint) {
+        return lastFields.get(endpoint);
+    }
+
     /** Marks a number blocked: login.php answers "Blocked" and its codes no longer work. */
     public synchronized void blockNumber(String mobile) {
         blockedNumbers.add(mobile);
@@ -233,6 +239,7 @@ public class BackendServer {
         if (path.equals("/android/stickers.php")) return stickers;
         if (!path.startsWith("/android/V3/")) return null;
         String endpoint = path.substring("/android/V3/".length());
+        lastFields.put(endpoint, f.fields);
         User me = null;
         for (User u : users.values()) if (u.secureId.equals(f.get("secure_id"))) me = u;
         return route(endpoint, f, me);

@@ -81,6 +81,9 @@ public class UploadService extends Service {
     }
 
     private void uploadImage(String filePath, final String title, String tags, String width, String height, String size, String closeComment) {
+        // this upload's own notification and start id: the next command sets the fields anew
+        final long startTime = this.startTime;
+        final int startId = this.startId;
         showNotification(this, title, "در حال ارسال...", startTime, true, true);
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
@@ -89,7 +92,7 @@ public class UploadService extends Service {
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        String path = "";
+        RequestBody path = RequestBody.create(mediaType, "");
 
         apiService.uploadPhoto(thumbnail, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
@@ -122,6 +125,8 @@ public class UploadService extends Service {
     }
 
     private void uploadGif(String filePath, String coverPath, final String title, String tags, String width, String height, String size, String closeComment) {
+        final long startTime = this.startTime;
+        final int startId = this.startId;
         showNotification(this, title, "در حال ارسال...", startTime, true, true);
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
@@ -135,7 +140,7 @@ public class UploadService extends Service {
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        String path = "";
+        RequestBody path = RequestBody.create(mediaType, "");
 
         apiService.uploadGif(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
@@ -169,6 +174,8 @@ public class UploadService extends Service {
     }
 
     private void uploadVideo(String filePath, String coverPath, final String title, String tags, String width, String height, String size, String duration, String closeComment) {
+        final long startTime = this.startTime;
+        final int startId = this.startId;
         showNotification(this, title, "در حال ارسال...", startTime, true, true);
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
@@ -213,6 +220,8 @@ public class UploadService extends Service {
     }
 
     private void uploadRingtone(String filePath, String coverPath, final String title, String tags, String size, String duration, String closeComment) {
+        final long startTime = this.startTime;
+        final int startId = this.startId;
         showNotification(this, title, "در حال ارسال...", startTime, true, true);
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
@@ -311,7 +320,7 @@ public class UploadService extends Service {
                             intent.getStringExtra("fileSize"),
                             intent.getStringExtra("duration"),
                             intent.getStringExtra("close_comment"));
-                    break;
+                    return START_STICKY;
             }
 
             stopSelf(startId);

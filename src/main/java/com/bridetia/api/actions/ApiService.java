@@ -46,7 +46,7 @@ public interface ApiService {
 
     @Multipart
     @POST("V3/avatar.php")
-    Observable<String> uploadAvatar(@Part("secure_id") RequestBody id, @Part MultipartBody.Part photo, @Part("do") String _do);
+    Observable<String> uploadAvatar(@Part("secure_id") RequestBody id, @Part MultipartBody.Part photo, @Part("do") RequestBody _do);
 
     @Multipart
     @POST("V3/upload.php")
@@ -58,7 +58,7 @@ public interface ApiService {
             @Part("x") RequestBody x,
             @Part("y") RequestBody y,
             @Part("filesize") RequestBody filesize,
-            @Part("Submit") String submit,
+            @Part("Submit") RequestBody submit,
             @Part("close_comment") RequestBody closeComment
     );
 
@@ -101,7 +101,7 @@ public interface ApiService {
             @Part("x") RequestBody x,
             @Part("y") RequestBody y,
             @Part("filesize") RequestBody filesize,
-            @Part("Submit") String submit,
+            @Part("Submit") RequestBody submit,
             @Part("close_comment") RequestBody closeComment
     );
 

@@ -262,7 +262,7 @@ public class EditProfileFragment extends BaseFragment {
         apiService.uploadAvatar(
                 RequestBody.create(mediaType, userSession.getToken()),
                 body,
-                "").subscribeOn(Schedulers.io())
+                RequestBody.create(mediaType, "")).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override

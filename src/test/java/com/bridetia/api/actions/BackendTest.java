@@ -58,7 +58,7 @@ public class BackendTest {
     private PostModel uploadWallpaper(UserModel user, byte[] image) {
         MultipartBody.Part file = MultipartBody.Part.createFormData("image", "sea.jpg", RequestBody.create(MediaType.parse("multipart/form-data"), image));
         assertTrue(api.uploadPhoto(file, text("Sea"), text("sea,blue"), text(user.getUserNasimID()), text("4"), text("8"),
-                text(String.valueOf(image.length)), "", text("0")).blockingFirst().isSuccess());
+                text(String.valueOf(image.length)), text(""), text("0")).blockingFirst().isSuccess());
         return api.getMainFeed(user.getUserNasimID(), "1", "0").blockingFirst().getPosts().get(0);
     }
 

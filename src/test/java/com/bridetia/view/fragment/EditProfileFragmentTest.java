@@ -125,6 +125,7 @@ public class EditProfileFragmentTest {
         shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         waitFor(() -> session.getAvatarUrl().startsWith(server.url()));
+        assertEquals("", server.lastFields("avatar.php").get("do")); // a text part, not JSON
         assertEquals(session.getAvatarUrl(), api().getUserProfile(me.getUserNasimID(), me.getUserID()).blockingFirst().getUser().getAvatarUrl());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;

@@ -140,7 +140,7 @@ public class BrowseTest {
         else if (type.equals("video"))
             api.uploadVideo(file("video", "a.mp4"), file("thumb", "c.png"), body(title), none, secure, four, two, four, body("5000"), close).blockingFirst();
         else // "gif": a .gif or an .mp4 played as a gif
-            api.uploadGif(file("gif", title), file("thumb", "c.png"), body(title), none, secure, four, two, four, "", close).blockingFirst();
+            api.uploadGif(file("gif", title), file("thumb", "c.png"), body(title), none, secure, four, two, four, none, close).blockingFirst();
     }
 
     private List<UserModel> following(UserModel user) {
@@ -455,7 +455,7 @@ public class BrowseTest {
 
     @Test
     public void ownProfileTabOpensEditAndSettingsAndTheAvatarFullScreen() throws Exception {
-        String avatar = api.uploadAvatar(body(me.getUserNasimID()), file("avatar", "me.png"), "").blockingFirst();
+        String avatar = api.uploadAvatar(body(me.getUserNasimID()), file("avatar", "me.png"), body("")).blockingFirst();
         View root = start(0);
         waitFor(() -> shown(R.id.user_display_name).equals("Ali"));
         assertEquals("ویرایش\u200c نمایه", shown(R.id.btn_follow));

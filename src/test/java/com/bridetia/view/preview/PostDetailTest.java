@@ -135,9 +135,9 @@ public class PostDetailTest {
     // a post of this type by this user, as the upload screens send it
     private PostModel post(UserModel by, String type, String name) {
         RequestBody id = text(by.getUserNasimID()), title = text(name), none = text(""), x = text("4"), y = text("3"), size = text("5"), close = text("0");
-        if (type.equals("wallpaper")) api.uploadPhoto(file("image", name), title, none, id, x, y, size, "", close).blockingFirst();
+        if (type.equals("wallpaper")) api.uploadPhoto(file("image", name), title, none, id, x, y, size, none, close).blockingFirst();
         else if (type.equals("ringtone")) api.uploadRingtone(file("ringtone", name), null, title, none, id, size, text("5000"), close).blockingFirst();
-        else if (type.equals("gif")) api.uploadGif(file("gif", name), null, title, none, id, x, y, size, "", close).blockingFirst();
+        else if (type.equals("gif")) api.uploadGif(file("gif", name), null, title, none, id, x, y, size, none, close).blockingFirst();
         else if (type.equals("video")) api.uploadVideo(file("video", name), null, title, none, id, x, y, size, text("5000"), close).blockingFirst();
         else api.sendComment("", name, "", by.getUserNasimID(), "0").blockingFirst();
         return api.getMainFeed(by.getUserNasimID(), "1", "0").blockingFirst().getPosts().get(0);

@@ -135,7 +135,7 @@ public class SetWallpaperAndRingtoneTest {
         MultipartBody.Part part = MultipartBody.Part.createFormData("image", "sea.jpg",
                 RequestBody.create(MediaType.parse("multipart/form-data"), jpeg.toByteArray()));
         api.uploadPhoto(part, text("Sea"), text("sea"), text(user.getUserNasimID()), text("40"), text("80"),
-                text("" + jpeg.size()), "", text("0")).blockingFirst();
+                text("" + jpeg.size()), text(""), text("0")).blockingFirst();
         PostModel post = newestPost();
         MainActivity activity = open(WallpaperViewFragment.newInstance(post));
         WallpaperManagerShadow wallpapers = Shadow.extract(WallpaperManager.getInstance(app));

@@ -194,7 +194,7 @@ public class ArtActivityTest {
     @Test
     public void anOnlineImageAndATypedTextInADownloadedFontAreSavedAsAPng() throws Exception {
         MultipartBody.Part file = MultipartBody.Part.createFormData("image", "sea.png", RequestBody.create(MediaType.parse("image/png"), bluePng()));
-        api().uploadPhoto(file, text("Sea"), text("sea"), text(me.getUserNasimID()), text("60"), text("40"), text("1"), "", text("0")).blockingFirst();
+        api().uploadPhoto(file, text("Sea"), text("sea"), text(me.getUserNasimID()), text("60"), text("40"), text("1"), text(""), text("0")).blockingFirst();
         ArtActivity art = openArt();
         tool(art, R.id.rv_tools, 1);
         SelectArtImageActivity search = started(art, SelectArtImageActivity.class);

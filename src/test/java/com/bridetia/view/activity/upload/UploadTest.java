@@ -39,17 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -162,7 +165,8 @@ public class UploadTest {
         screen.findViewById(R.id.send).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        UploadService uploads = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(uploads).isStoppedBySelf()); // the upload runs on
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> !n.extras.getString(Notification.EXTRA_TITLE).startsWith("در حال")));
         return shadowOf(manager).getAllNotifications().get(0);
@@ -191,6 +195,7 @@ public class UploadTest {
         assertEquals("6", post.getWidth());
         assertEquals("9", post.getHeight());
         assertEquals("0", post.getCloseComment());
+        assertEquals("", server.lastFields("upload.php").get("Submit")); // a text part, not JSON
         assertEquals(post.getPostID(), api.getCategory(me.getUserNasimID(), "1", "blue", "0").blockingFirst().getPosts().get(0).getPostID());
 
         Intent tap = shadowOf(done.contentIntent).getSavedIntent();
@@ -205,6 +210,21 @@ public class UploadTest {
         Activity screen = pick(R.id.new_wallpaper);
         server.stop();
         assertEquals("مشکلی در ارسال به\u200c وجود اومد :(", send(screen, "Sea").extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void twoUploadsStartedTogetherEachEndInTheirOwnNotification() throws Exception {
+        mediaFile("sea.png", png(2, 2));
+        Activity screen = pick(R.id.new_wallpaper);
+        ((EditText) screen.findViewById(R.id.edit_title)).setText("Sea");
+        screen.findViewById(R.id.send).performClick();
+        ServiceController<UploadService> uploads = Robolectric.buildService(UploadService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        uploads.startCommand(0, 2);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().stream().filter(n -> n.extras.getString(Notification.EXTRA_TITLE).equals("پست ارسال شد")).count() == 2);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
@@ -296,7 +316,7 @@ public class UploadTest {
         MediaType text = MediaType.parse("text/plain");
         api.uploadPhoto(MultipartBody.Part.createFormData("image", "a.png", RequestBody.create(text, png(2, 2))),
                 RequestBody.create(text, "Old"), RequestBody.create(text, ""), RequestBody.create(text, me.getUserNasimID()),
-                RequestBody.create(text, "2"), RequestBody.create(text, "2"), RequestBody.create(text, "1"), "", RequestBody.create(text, "0")).blockingFirst();
+                RequestBody.create(text, "2"), RequestBody.create(text, "2"), RequestBody.create(text, "1"), RequestBody.create(text, ""), RequestBody.create(text, "0")).blockingFirst();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
         View root = main.getWindow().getDecorView();
