@@ -289,6 +289,8 @@ public class LoginActivity extends BaseActivity {
 
     private void registerSmsReceiver() {
         try {
+            // a code asked again replaces the receiver of the last request
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
             smsReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

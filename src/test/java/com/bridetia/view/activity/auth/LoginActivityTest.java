@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,7 +195,8 @@ public class LoginActivityTest {
     @Test
     public void invalidNumberOrWrongCodeKeepTheUserThereAndTheCodeCanBeResentByCall() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         login.findViewById(R.id.terms).performClick();
 
         type(login, R.id.edit_phone, "912123456");
@@ -231,5 +234,13 @@ public class LoginActivityTest {
         waitFor(() -> !smsCode.equals(server.sentCode(mobile)) && shown(login, R.id.enter_code));
         type(login, R.id.editCode, server.sentCode(mobile));
         waitFor(() -> shown(login, R.id.set_name));
+
+        // the number was sent twice: no receiver of the code is left once the screen is gone
+        screen.destroy();
+        Intent code = new Intent("CODE_BROADCAST");
+        code.putExtra("INTENT_CODE", "55555");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(code);
+        ShadowLooper.idleMainLooper();
+        assertEquals(server.sentCode(mobile), ((EditText) login.findViewById(R.id.editCode)).getText().toString());
     }
 }
