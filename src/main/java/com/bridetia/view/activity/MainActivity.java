@@ -57,6 +57,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,6 +83,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
     ApiService postApi;
 
     public FragNavController fragmentNavigator;
+    // the post lookups and ad requests still running, given up when the activity is destroyed
+    private final CompositeDisposable requests = new CompositeDisposable();
     ViewGroup bottomNavigation;
 
     BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
@@ -204,7 +207,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
 
     // as NotificationsFragment.openPost
     private void openPost(String postId) {
-        postApi.getSinglePost(subscriptionStore.getToken(), postId)
+        requests.add(postApi.getSinglePost(subscriptionStore.getToken(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostListResponse>() {
@@ -242,13 +245,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
                     public void accept(Throwable throwable) throws Exception {
                         AppHelper.showMessage(MainActivity.this, "مطلب پیدا نشد!");
                     }
-                });
+                }));
     }
 
     // Called by PostAdapter (copy) and PostDetailFragment (download) on every 5th action while ads are not removed:
     // shows the app's sponsor ad (as DashboardFragment's ad card) in a dialog
     public void onStoragePermissionGranted() {
-        postApi.getAds("ads")
+        requests.add(postApi.getAds("ads")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AdResponse>() {
@@ -277,7 +280,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
                     public void accept(Throwable throwable) throws Exception {
                         // no ad this time
                     }
-                });
+                }));
     }
 
     @Override
@@ -408,5 +411,6 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
         super.onDestroy();
         isRunning = false;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+        requests.clear();
     }
 }
