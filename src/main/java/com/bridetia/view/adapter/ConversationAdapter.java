@@ -90,7 +90,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.showChatOptions(conversations.get(getAdapterPosition()));
-                    return false;
+                    return true;
                 }
             });
 

@@ -66,6 +66,8 @@ public class ChatFragment extends BaseFragment {
     public boolean scrollingUp = false;
     // id of the user on the other side of the open chat
     public static String toUserId;
+    // id of the user on the other side of this chat (a chat opened over it changes toUserId)
+    private String recipientId;
     @Inject
     UserSession database;
     @Inject
@@ -81,7 +83,8 @@ public class ChatFragment extends BaseFragment {
     BroadcastReceiver inChatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            addMessage(intent.getStringExtra("message"), intent.getStringExtra("fromUserID"), intent.getStringExtra("toUserID"));
+            if (recipientId.equals(intent.getStringExtra("fromUserID")))
+                addMessage(intent.getStringExtra("message"), intent.getStringExtra("fromUserID"), intent.getStringExtra("toUserID"));
         }
     };
     String groupId;
@@ -92,7 +95,7 @@ public class ChatFragment extends BaseFragment {
     private BroadcastReceiver blockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (toUserId.equals(intent.getStringExtra("userId")))
+            if (recipientId.equals(intent.getStringExtra("userId")))
                 if (intent.getBooleanExtra("isBlocked", false)) {
                     blockBar.setVisibility(View.VISIBLE);
                     messageBar.setVisibility(View.GONE);
@@ -162,7 +165,7 @@ public class ChatFragment extends BaseFragment {
         else
             playReceivedSound();
 
-        EventBroadcaster.broadcastUpdateChatList(getActivity(), toUserId, messages.get(0).getMessage());
+        EventBroadcaster.broadcastUpdateChatList(getActivity(), recipientId, messages.get(0).getMessage());
     }
 
 
@@ -172,7 +175,7 @@ public class ChatFragment extends BaseFragment {
         else
             moreLoading.setVisibility(View.VISIBLE);
         noChatView.setVisibility(View.GONE);
-        apiService.getMessages(database.getToken(), toUserId, groupId, String.valueOf(page)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MessagesResponse>() {
+        apiService.getMessages(database.getToken(), recipientId, groupId, String.valueOf(page)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MessagesResponse>() {
             @Override
             public void accept(MessagesResponse t) throws Exception {
                 firstLoading.setVisibility(View.GONE);
@@ -186,7 +189,7 @@ public class ChatFragment extends BaseFragment {
                     } else {
                         loadingMore = false;
                         messages.addAll(t.getMessages());
-                        chatList.getAdapter().notifyItemRangeInserted(chatList.getAdapter().getItemCount(), t.getMessages().size());
+                        chatList.getAdapter().notifyItemRangeInserted(chatList.getAdapter().getItemCount() - t.getMessages().size(), t.getMessages().size());
                     }
                 else if (page == 1)
                     noChatView.setVisibility(View.VISIBLE);
@@ -195,6 +198,13 @@ public class ChatFragment extends BaseFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.toString();
+                firstLoading.setVisibility(View.GONE);
+                moreLoading.setVisibility(View.GONE);
+                if (page > 1) { // the page asked for is asked again on the next scroll
+                    page--;
+                    loadingMore = false;
+                }
+                AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
             }
         });
     }
@@ -228,8 +238,8 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void sendMessage(final String message) {
-        addMessage(message, database.getUserId(), toUserId);
-        apiService.sendPrivateMessage(database.getToken(), toUserId, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<SendResponse>>() {
+        addMessage(message, database.getUserId(), recipientId);
+        apiService.sendPrivateMessage(database.getToken(), recipientId, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<SendResponse>>() {
             @Override
             public void accept(ArrayList<SendResponse> result) throws Exception {
 
@@ -245,7 +255,10 @@ public class ChatFragment extends BaseFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                AppHelper.showToast(getActivity(), "پیام ارسال نشد!");
 
+                messages.remove(0);
+                chatList.getAdapter().notifyItemRemoved(0);
             }
         });
     }
@@ -342,6 +355,7 @@ public class ChatFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toUserId = getArguments().getString("toUserID");
+        recipientId = toUserId;
         blocked = getArguments().getBoolean("isBlocked");
         avatarUrl = getArguments().getString("avatar");
         groupId = getArguments().getString("groupID");
@@ -424,7 +438,7 @@ public class ChatFragment extends BaseFragment {
             blockBar.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostActions.unblockUser(getActivity(), apiService, database, toUserId);
+                    PostActions.unblockUser(getActivity(), apiService, database, recipientId);
                 }
             });
             messageBar = rootView.findViewById(R.id.message_bar);
@@ -440,10 +454,10 @@ public class ChatFragment extends BaseFragment {
                 public void onClick(View v) {
                     FragNavController fragmentNavigator = ((MainActivity) getActivity()).fragmentNavigator;
                     Fragment prevFragment = (Fragment) fragmentNavigator.getCurrentStack().get(fragmentNavigator.getCurrentStack().size() - 2);
-                    if (prevFragment instanceof ProfileFragment && ((ProfileFragment) prevFragment).user.getUserID().equals(toUserId))
+                    if (prevFragment instanceof ProfileFragment && ((ProfileFragment) prevFragment).user.getUserID().equals(recipientId))
                         getActivity().onBackPressed();
                     else
-                        navigator.showFragment(ProfileFragment.newInstance(toUserId));
+                        navigator.showFragment(ProfileFragment.newInstance(recipientId));
                 }
             });
             commentEdit.addTextChangedListener(new TextWatcher() {
@@ -499,7 +513,7 @@ public class ChatFragment extends BaseFragment {
             blockIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostActions.confirmBlock(getActivity(), apiService, database, toUserId);
+                    PostActions.confirmBlock(getActivity(), apiService, database, recipientId);
                 }
             });
 
@@ -521,7 +535,7 @@ public class ChatFragment extends BaseFragment {
         super.onDestroy();
         releaseResources();
         if (messages.size() > 0)
-            EventBroadcaster.broadcastUpdateChatList(getActivity(), toUserId, messages.get(0).getMessage());
+            EventBroadcaster.broadcastUpdateChatList(getActivity(), recipientId, messages.get(0).getMessage());
         getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.VISIBLE);
         inChatScreen = false;
         try {
@@ -536,6 +550,8 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        toUserId = recipientId; // this chat is the open one again
+        inChatScreen = true;
         getActivity().findViewById(R.id.bottom_navigation).setVisibility(View.GONE);
     }
 

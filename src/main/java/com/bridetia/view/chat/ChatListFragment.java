@@ -151,7 +151,7 @@ public class ChatListFragment extends BaseFragment {
                                     loadingMore = false;
                                     loadMoreProgress.setVisibility(View.GONE);
                                     chats.addAll(chatListResponse.getChats());
-                                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(),
+                                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount() - chatListResponse.getChats().size(),
                                             chatListResponse.getChats().size());
                                 }
                             } else if (page == 1)
@@ -167,6 +167,13 @@ public class ChatListFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            refreshLayout.setRefreshing(false);
+                            loadMoreProgress.setVisibility(View.GONE);
+                            if (page > 1) { // the page asked for is asked again on the next scroll
+                                page--;
+                                loadingMore = false;
+                            }
+                            NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
                         }
                     });
         }
@@ -227,6 +234,12 @@ public class ChatListFragment extends BaseFragment {
             return;
         }
         int pos = findChatIndex(userId);
+        // nor is a new conversation in a list that has others
+        if (!chats.get(pos).getUserId().equals(userId)) {
+            page = 1;
+            loadChats();
+            return;
+        }
         chats.get(pos).setLastMessage(msge);
         chats.get(pos).setStatus("0");
         recyclerView.getAdapter().notifyDataSetChanged();

@@ -5,15 +5,21 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetia.R;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.UserModel;
+import com.bridetia.helper.EventBroadcaster;
+import com.bridetia.model.Chat;
 import com.bridetia.model.ChatMessage;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.bridetia.api.firebase.PushTest.push;
 import static com.bridetia.view.activity.auth.LoginActivityTest.api;
@@ -46,6 +53,7 @@ import static com.bridetia.view.activity.auth.LoginActivityTest.logIn;
 import static com.bridetia.view.activity.auth.LoginActivityTest.register;
 import static com.bridetia.view.activity.auth.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,11 +164,21 @@ public class ChatTest {
         assertEquals(2, chat.messages.size());
     }
 
+    // a finger held on the view past the long-press time, then lifted
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void longPressBlocksAndDeletesTheConversation() throws Exception {
         say(ali, me, "salam");
         RecyclerView list = conversations();
-        list.getChildAt(0).performLongClick();
+        longPress(list.getChildAt(0));
+        assertFalse(main.getCurrentFragment() instanceof ChatFragment); // the press opens the options alone
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals("مسدود کردن کاربر", ((TextView) options.findViewById(R.id.blockTX)).getText().toString());
         options.findViewById(R.id.block).performClick();
@@ -193,6 +211,58 @@ public class ChatTest {
         assertTrue(main.getCurrentFragment() == profile);
         main.onBackPressed();
         waitFor(() -> chatList().chats.size() == 1 && "salam".equals(chatList().chats.get(0).getLastMessage()));
+    }
+
+    private ChatFragment chatFromProfile(UserModel user, String text) throws Exception {
+        main.pushFragment(ProfileFragment.newInstance(user.getUserID()));
+        ProfileFragment profile = (ProfileFragment) main.getCurrentFragment();
+        waitFor(() -> profile.user != null);
+        profile.getView().findViewById(R.id.ic_chats).performClick();
+        ChatFragment chat = (ChatFragment) main.getCurrentFragment();
+        ((EditText) chat.getView().findViewById(R.id.edit_comment)).setText(text);
+        chat.getView().findViewById(R.id.send_comment).performClick();
+        waitFor(() -> !api.getMessages(user.getUserNasimID(), me.getUserID(), "", "1").blockingFirst().getMessages().isEmpty());
+        return chat;
+    }
+
+    @Test
+    public void chatOpenedOverAnotherLeavesTheFirstWithItsUserAndItsConversationJoinsTheList() throws Exception {
+        say(ali, me, "salam");
+        UserModel reza = register(server, "+989120000003", "Reza");
+        ChatFragment first = openChat();
+        chatFromProfile(reza, "hey");
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.getCurrentFragment() == first);
+        assertEquals(ali.getUserID(), ChatFragment.toUserId); // Ali's pushes come into it again
+        ((EditText) main.findViewById(R.id.edit_comment)).setText("merci");
+        main.findViewById(R.id.send_comment).performClick();
+        waitFor(() -> "merci".equals(api.getMessages(ali.getUserNasimID(), me.getUserID(), "", "1").blockingFirst().getMessages().get(0).getMessage()));
+
+        main.onBackPressed();
+        waitFor(() -> chatList().chats.size() == 2);
+        for (Chat chat : chatList().chats)
+            assertEquals(chat.getUserId().equals(ali.getUserID()) ? "merci" : "hey", chat.getLastMessage());
+    }
+
+    @Test
+    public void serverOutOfReachStopsTheLoadersTakesTheUnsentMessageBackAndSaysSo() throws Exception {
+        say(ali, me, "salam");
+        RecyclerView list = conversations();
+        server.stop();
+        EventBroadcaster.broadcastResetChatList(main); // as a push does
+        waitFor(() -> "خطا در اتصال به اینترنت!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) chatList().getView().findViewById(R.id.refreshLayout)).isRefreshing());
+        ShadowToast.reset();
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ChatFragment chat = (ChatFragment) main.getCurrentFragment();
+        waitFor(() -> "خطا در اتصال به اینترنت!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, chat.firstLoading.getVisibility());
+        ((EditText) main.findViewById(R.id.edit_comment)).setText("merci");
+        main.findViewById(R.id.send_comment).performClick();
+        waitFor(() -> "پیام ارسال نشد!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(chat.messages.isEmpty());
     }
 
     @Test
