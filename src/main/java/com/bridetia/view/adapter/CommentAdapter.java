@@ -35,7 +35,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return currentUserId.equals(comments.get(viewType).getUserId()) ? new OwnCommentHolder(new CommentView2(parent.getContext())) :
+        return viewType == 1 ? new OwnCommentHolder(new CommentView2(parent.getContext())) :
                 new CommentHolder(new ChatBubbleView(parent.getContext()));
     }
 
@@ -84,9 +84,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.commentView.getCommentText().setAutoLinkText(comments.get(holder.getAdapterPosition()).getText());
     }
 
-    // the position is used as view type so onCreateViewHolder can look up the comment
+    // the user's own comments (1) and the others' (0) have their own holders
     public int getItemViewType(int position) {
-        return position;
+        return currentUserId.equals(comments.get(position).getUserId()) ? 1 : 0;
     }
 
 

@@ -29,7 +29,7 @@ import com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscode
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class GifViewFragment extends PostDetailFragment {
-    static PostModel currentPost;
+    PostModel currentPost;
     View rootView;
     View playGifView;
     ProgressWheel gifProgress;
@@ -40,7 +40,7 @@ public class GifViewFragment extends PostDetailFragment {
     public static GifViewFragment newInstance(PostModel model) {
         GifViewFragment fragment = new GifViewFragment();
 
-        currentPost = model;
+        fragment.currentPost = model;
 
         return fragment;
     }
@@ -147,6 +147,13 @@ public class GifViewFragment extends PostDetailFragment {
                 @Override
                 public void onClick(View view) {
                     if (AppHelper.isPostFileExists(currentPost)) {
+                        if (gifRequest == null) // the file was saved after the view was made
+                            gifRequest = Glide.with(GifViewFragment.this)
+                                    .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                                    .asBitmap()
+                                    .transcode(new BitmapToGlideDrawableTranscoder(getActivity()), GlideDrawable.class)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .dontAnimate();
                         if (playing) {
 
                             gifRequest.transform(new BlurTransformation(getActivity(), 5)).into(preview);

@@ -121,7 +121,7 @@ public class PostDetailFragment extends BaseFragment {
             noCommentView.setVisibility(View.GONE);
             commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
         } else
-            commentsList.getAdapter().notifyItemInserted(comments.size());
+            commentsList.getAdapter().notifyItemInserted(comments.size() - 1);
     }
 
     private void showKeyboard() {
@@ -534,7 +534,7 @@ public class PostDetailFragment extends BaseFragment {
                             } else {
                                 isLoadingMore = false;
                                 comments.addAll(commentListResponse.getComments());
-                                commentsList.getAdapter().notifyItemRangeInserted(commentsList.getAdapter().getItemCount(), commentListResponse.getComments().size());
+                                commentsList.getAdapter().notifyItemRangeInserted(commentsList.getAdapter().getItemCount() - commentListResponse.getComments().size(), commentListResponse.getComments().size());
                             }
                         } else {
                             if (pageNumber == 1)

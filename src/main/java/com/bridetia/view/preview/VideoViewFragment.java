@@ -42,7 +42,7 @@ public class VideoViewFragment extends PostDetailFragment {
     IconTextView playPauseButton, miniPlayPauseButton;
     ProgressBar progressBar;
 
-    static PostModel model;
+    PostModel model;
 
     Handler handler;
     Runnable progressRunnable;
@@ -57,7 +57,7 @@ public class VideoViewFragment extends PostDetailFragment {
         VideoViewFragment fragment = new VideoViewFragment();
         Bundle args = new Bundle();
         args.putBoolean("autoLoad",autoLoad);
-        model = post;
+        fragment.model = post;
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class VideoViewFragment extends PostDetailFragment {
         VideoViewFragment fragment = new VideoViewFragment();
         Bundle args = new Bundle();
         args.putBoolean("autoLoad",false);
-        model = post;
+        fragment.model = post;
         fragment.setArguments(args);
         return fragment;
     }

@@ -27,8 +27,8 @@ import java.io.File;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class ViewMp4Fragment extends PostDetailFragment {
-    // Post shown by this fragment; held statically and set in newInstance
-    static PostModel post2;
+    // Post shown by this fragment; set in newInstance
+    PostModel post2;
     View rootView;
     VideoView videoView;
     View playGifView;
@@ -41,7 +41,7 @@ public class ViewMp4Fragment extends PostDetailFragment {
 
     public static ViewMp4Fragment newInstance(PostModel post) {
         ViewMp4Fragment fragment=new ViewMp4Fragment();
-        post2 = post;
+        fragment.post2 = post;
         return fragment;
     }
 

@@ -30,8 +30,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.io.File;
 
 public class ViewRingtoneFragment extends PostDetailFragment {
-    // Post shown by this fragment; held statically and set in newInstance
-    static PostModel post3;
+    // Post shown by this fragment; set in newInstance
+    PostModel post3;
     View rootView;
     MediaPlayer mediaPlayer;
     // 0 = stopped, 1 = preparing, 2 = playing
@@ -46,7 +46,7 @@ public class ViewRingtoneFragment extends PostDetailFragment {
 
     public static ViewRingtoneFragment newInstance(PostModel post) {
         ViewRingtoneFragment fragment=new ViewRingtoneFragment();
-        post3 = post;
+        fragment.post3 = post;
         return fragment;
     }
 

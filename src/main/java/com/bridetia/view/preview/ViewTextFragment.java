@@ -15,8 +15,8 @@ import com.bridetia.helper.EventBroadcaster;
 import com.bridetia.helper.NasimHelper;
 
 public class ViewTextFragment extends PostDetailFragment {
-    // Post shown by this fragment; held statically and set in newInstance
-    static PostModel post4;
+    // Post shown by this fragment; set in newInstance
+    PostModel post4;
     View rootView;
 
     public ViewTextFragment() {
@@ -24,7 +24,7 @@ public class ViewTextFragment extends PostDetailFragment {
 
     public static ViewTextFragment newInstance(PostModel post) {
         ViewTextFragment fragment=new ViewTextFragment();
-        post4 = post;
+        fragment.post4 = post;
 
         return fragment;
     }

@@ -29,12 +29,12 @@ import com.bridetia.view.activity.tools.FullScreenActivity;
 public class WallpaperViewFragment extends PostDetailFragment {
     View rootView;
     ImageView previewImage;
-    static PostModel model;
+    PostModel model;
 
     public static WallpaperViewFragment newInstance(PostModel p)
     {
         WallpaperViewFragment fragment = new WallpaperViewFragment();
-        model = p;
+        fragment.model = p;
         return fragment;
     }
 

@@ -336,6 +336,21 @@ public class PostDetailTest {
     }
 
     @Test
+    public void ownCommentDeletedAboveAnotherLeavesEachLaterRowItsKind() throws Exception {
+        PostModel post = post(other, "text", "Salam");
+        api.replyComment(me.getUserNasimID(), post.getPostID(), "Mine", "0").blockingFirst();
+        api.replyComment(other.getUserNasimID(), post.getPostID(), "Hi", "0").blockingFirst();
+        View detail = open(feed(3, 1), 0, ViewTextFragment.class).getView();
+        waitFor(() -> comments(detail).getAdapter().getItemCount() == 2);
+        commentOptions(detail, 0).findViewById(R.id.delete).performClick();
+        waitFor(() -> comments(detail).getAdapter().getItemCount() == 1);
+        send(detail, "Again");
+        waitFor(() -> comments(detail).getAdapter().getItemCount() == 2 && comments(detail).findViewHolderForAdapterPosition(1) != null);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof ChatBubbleView);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(1).itemView instanceof CommentView2);
+    }
+
+    @Test
     public void postOwnerDeletesAnotherUsersComment() throws Exception {
         PostModel post = post(me, "text", "Salam");
         api.replyComment(other.getUserNasimID(), post.getPostID(), "Hi", "0").blockingFirst();
@@ -444,6 +459,40 @@ public class PostDetailTest {
         assertTrue(progress.isShowing());
         progress.findViewById(R.id.cancel).performClick();
         assertFalse(progress.isShowing() || file.exists());
+    }
+
+    private static long saved(PostModel post) {
+        return PostModel.count(PostModel.class, "POST_ID = ?", new String[]{post.getPostID()});
+    }
+
+    @Test
+    public void eachPreviewOpenedUnderAnotherOfItsKindKeepsItsOwnPost() throws Exception {
+        Class<? extends Fragment>[] previews = postEachType();
+        postEachType();
+        List<PostModel> posts = api.getMainFeed(me.getUserNasimID(), "1", "0").blockingFirst().getPosts();
+        RecyclerView feed = feed(3, 12);
+        for (int i = 0; i < previews.length; i++) {
+            View detail = open(feed, i, previews[i]).getView();
+            main.pushFragment((Fragment) previews[i].getMethod("newInstance", PostModel.class).invoke(null, posts.get(i + 6)));
+            back();
+            if (i == 0) detail.findViewById(R.id.ic_favorite).performClick();
+            else save(detail, R.id.save_to_fav);
+            assertEquals(1, saved(posts.get(i)));
+            assertEquals(0, saved(posts.get(i + 6)));
+            back();
+        }
+    }
+
+    @Test
+    public void gifSavedFromItsPreviewPlaysFromTheSavedFile() throws Exception {
+        PostModel post = post(other, "gif", "cat.gif");
+        View detail = open(feed(3, 1), 0, GifViewFragment.class).getView();
+        save(detail, R.id.save_to_gallery);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertTrue(new File(NasimHelper.getPostFilePath(post)).exists());
+        detail.findViewById(R.id.gif_preview).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.playGif).getVisibility());
     }
 
     private RecyclerView favorites() throws Exception {
