@@ -53,6 +53,14 @@ public class FollowAdapter extends RecyclerView.Adapter {
             LocalBroadcastManager.getInstance(activity).registerReceiver(blockReceiver, new IntentFilter("BLOCK_EVENT"));
     }
 
+    // a list gets a new adapter each time its row is bound: the one it leaves stops listening
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(followReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(blockReceiver);
+    }
+
 
 
     private void scrollToNextItem(int currentPosition) {

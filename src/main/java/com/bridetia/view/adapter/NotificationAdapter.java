@@ -135,7 +135,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         return viewType == TYPE_LIKE ? new LikeHolder(new CommentView(parent.getContext())) :
                 viewType == TYPE_FOLLOW ? new FollowHolder(new ProfileCommentView(parent.getContext())) :
                         viewType == TYPE_COMMENT ? new CommentHolder(new CommentItemView(parent.getContext())) :
-                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionCommentView(parent.getContext())) : null;
+                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionCommentView(parent.getContext())) :
+                                        new RecyclerView.ViewHolder(new View(parent.getContext())) {}; // a type this version doesn't know: an empty row
     }
 
     @Override

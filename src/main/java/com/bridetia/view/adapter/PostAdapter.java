@@ -316,6 +316,10 @@ public class PostAdapter extends RecyclerView.Adapter {
                 holder.ringtoneView.getPlayIcon().setText("{mdi-pause}");
                 holder.ringtoneView.getProgressWheel().setVisibility(View.VISIBLE);
 
+                // stop the runnable of the row bound before: one runnable keeps the progress
+                if (progressHandler != null && progressRunnable != null) {
+                    progressHandler.removeCallbacks(progressRunnable);
+                }
                 progressHandler = new Handler();
                 if (App.mediaPlayer != null) {
                     float duration = App.mediaPlayer.getDuration();

@@ -2,6 +2,9 @@ package com.bridetia.view.fragment2;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -24,6 +27,7 @@ import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
+import com.bridetia.view.adapter.PostAdapter;
 import com.bridetia.view.feed.FollowUserView;
 import com.bridetia.app.App;
 import com.bridetia.view.customView.AppLinkableTextView;
@@ -54,11 +58,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -213,6 +219,11 @@ public class BrowseTest {
         FollowUserView suggestion = find(root, FollowUserView.class);
         assertEquals("Reza", suggestion.getUserName().getText().toString());
         assertTrue(suggestion.getFromUser().getText().toString().endsWith("Sara"));
+        int listening = receivers("FOLLOW_EVENT");
+        ((RecyclerView) root.findViewById(R.id.rv_posts)).getAdapter().notifyDataSetChanged(); // as a refresh does
+        ShadowLooper.idleMainLooper();
+        assertEquals(listening, receivers("FOLLOW_EVENT")); // the suggestions' adapter left stops listening
+        suggestion = find(root, FollowUserView.class);
         suggestion.getBtnFollow().performClick();
         waitFor(() -> following(me).size() == 2);
     }
@@ -388,6 +399,9 @@ public class BrowseTest {
         ShadowLooper.idleMainLooper();
         find(root, PostCardView.class).getPlayIcon().performClick();
         waitFor(() -> App.mediaPlayer != null && App.mediaPlayer.isPlaying());
+        list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(find(root, PostCardView.class)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, progressRunnables()); // the rebound row's runnable took the place of the one before
 
         PostsFragment feed = null;
         for (android.support.v4.app.Fragment page : main.getCurrentFragment().getChildFragmentManager().getFragments())
@@ -401,6 +415,20 @@ public class BrowseTest {
         waitFor(() -> find(root(), VideoItemView2.class) != null);
         find(root(), VideoItemView2.class).performClick();
         assertTrue(main.getCurrentFragment() instanceof VideoViewFragment);
+    }
+
+    // the receivers LocalBroadcastManager keeps for this action
+    private static int receivers(String action) {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
+        return actions.get(action).size();
+    }
+
+    // the ringtone rows' progress runnables waiting in the main queue
+    private static int progressRunnables() {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(PostAdapter.class.getName() + "$")) count++;
+        return count;
     }
 
     private String shown(int id) {
