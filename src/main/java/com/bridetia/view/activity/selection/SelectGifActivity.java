@@ -62,12 +62,12 @@ public class SelectGifActivity extends BaseActivity {
 
                         SelectedWallpapersModel wallpaper = new SelectedWallpapersModel(Parcel.obtain());
                         wallpaper.setWallpaperPath(child.getAbsolutePath());
-                        wallpapers.add(wallpaper);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                gifGrid.getAdapter().notifyItemInserted(wallpapers.size());
+                                wallpapers.add(wallpaper); // the adapter's list changes on the UI thread only
+                                gifGrid.getAdapter().notifyItemInserted(wallpapers.size() - 1);
                                 refreshLayout.setRefreshing(false);
                             }
                         });
@@ -121,7 +121,13 @@ public class SelectGifActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            wallpapers.clear();
+            runOnUiThread(new Runnable() { // before the items this scan finds
+                @Override
+                public void run() {
+                    wallpapers.clear();
+                    gifGrid.getAdapter().notifyDataSetChanged();
+                }
+            });
             scanDirectory(Environment.getExternalStorageDirectory().getAbsoluteFile());
             return null;
         }
@@ -132,6 +138,7 @@ public class SelectGifActivity extends BaseActivity {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
             else
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false); // also when the scan found nothing
             super.onPostExecute(aVoid);
         }
     }

@@ -113,6 +113,8 @@ public class SelectImageActivity extends BaseActivity {
 
     private class ScanImageTask extends AsyncTask<Void, Void, Void> {
 
+        ArrayList<SelectedWallpapersModel> found; // filled in the background, handed to the adapter's list on the UI thread
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -120,11 +122,10 @@ public class SelectImageActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            images.clear();
-            images.addAll(collectImages(Environment.getExternalStorageDirectory().getAbsoluteFile()));
+            found = collectImages(Environment.getExternalStorageDirectory().getAbsoluteFile());
             // Newest files first
-            if (images != null && images.size() > 1)
-                Collections.sort(images, new Comparator() {
+            if (found != null && found.size() > 1)
+                Collections.sort(found, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         return compareByLastModified((SelectedWallpapersModel) o1, (SelectedWallpapersModel) o2);
@@ -145,11 +146,15 @@ public class SelectImageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            images.clear();
+            images.addAll(found);
             if (images.size() > 0) {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
                 imageGrid.getAdapter().notifyDataSetChanged();
-            } else
+            } else {
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
+                imageGrid.getAdapter().notifyDataSetChanged();
+            }
 
             refreshLayout.setRefreshing(false);
         }

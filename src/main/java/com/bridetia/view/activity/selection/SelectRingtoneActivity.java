@@ -43,6 +43,9 @@ public class SelectRingtoneActivity extends BaseActivity {
     MediaMetadataRetriever metadataRetriever;
 
     private class LoadRingtonesTask extends AsyncTask<Void, Void, Void> {
+
+        ArrayList<Ringtone> found; // filled in the background, handed to the adapter's list on the UI thread
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -50,11 +53,10 @@ public class SelectRingtoneActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ringtones.clear();
-            ringtones.addAll(collectRingtones(Environment.getExternalStorageDirectory().getAbsoluteFile()));
-            if (ringtones != null && ringtones.size() > 1)
+            found = collectRingtones(Environment.getExternalStorageDirectory().getAbsoluteFile());
+            if (found != null && found.size() > 1)
                 // newest files first
-                Collections.sort(ringtones, new Comparator<Ringtone>() {
+                Collections.sort(found, new Comparator<Ringtone>() {
                     @Override
                     public int compare(Ringtone lhs, Ringtone rhs) {
                         return new File(lhs.getPath()).lastModified() > new File(rhs.getPath()).lastModified() ? -1 : (new File(lhs.getPath()).lastModified() < new File(rhs.getPath()).lastModified()) ? 1 : 0;
@@ -66,11 +68,15 @@ public class SelectRingtoneActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            ringtones.clear();
+            ringtones.addAll(found);
             if (ringtones.size() > 0) {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
                 ringtoneList.setAdapter(new SelectRingtoneActivity.RingtoneAdapter());
-            } else
+            } else {
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
+                ringtoneList.setAdapter(new SelectRingtoneActivity.RingtoneAdapter());
+            }
             refreshLayout.setRefreshing(false);
         }
     }
@@ -131,9 +137,13 @@ public class SelectRingtoneActivity extends BaseActivity {
                             Ringtone audioFile = new Ringtone();
                             audioFile.setPath(f.getAbsolutePath());
                             audioFile.setName(audioFile.getPath().substring(audioFile.getPath().lastIndexOf("/") + 1));
-                            metadataRetriever.setDataSource(audioFile.getPath());
-                            audioFile.setCover(metadataRetriever.getEmbeddedPicture());
-                            audioFile.setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                            try {
+                                metadataRetriever.setDataSource(audioFile.getPath());
+                                audioFile.setCover(metadataRetriever.getEmbeddedPicture());
+                                audioFile.setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                            } catch (RuntimeException e) { // a file the retriever can't read is listed without cover and artist
+                                e.printStackTrace();
+                            }
                             songs.add(audioFile);
                         }
                     }

@@ -113,7 +113,7 @@ public class SelectVideoActivity extends BaseActivity {
 
         protected Void loadVideos(Void... params) {
 
-            videoList.clear();
+            videoList = new ArrayList<>(); // filled here; the adapter shown reads the last scan's list until the UI thread hands it this one
             scanForVideos(Environment.getExternalStorageDirectory().getAbsoluteFile());
 
             //adding Sorting
@@ -149,6 +149,7 @@ public class SelectVideoActivity extends BaseActivity {
                 recyclerView.setAdapter(new WallpaperPickerAdapter(SelectVideoActivity.this, videoList));
             } else {
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(new WallpaperPickerAdapter(SelectVideoActivity.this, videoList));
             }
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -96,6 +96,10 @@ public class CutRingtoneActivityTest {
         out.close();
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        File bad = new File(song.getParent(), "bad.mp3"); // an older file that the retriever can't read
+        new FileOutputStream(bad).close();
+        bad.setLastModified(song.lastModified() - 60000);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException("bad"));
         UserSession session = new UserSession(app);
         session.setUserId("1");
         session.setUserNasimId("x");
@@ -110,6 +114,7 @@ public class CutRingtoneActivityTest {
         RecyclerView songs = (RecyclerView) picker.findViewById(R.id.rv_ringtones);
         waitFor(() -> songs.getAdapter() != null);
         ShadowLooper.idleMainLooper();
+        assertEquals(2, songs.getAdapter().getItemCount()); // the unreadable file is listed too, after the newer song
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,6 +246,17 @@ public class UploadTest {
         assertTrue(post.getGifUrl().endsWith(".mp4"));
         assertEquals("4", post.getWidth());
         assertEquals("2", post.getHeight());
+    }
+
+    @Test
+    public void gifPickerWithNothingToPickSaysSoAndStopsItsSpinner() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_gif).performClick();
+        Activity picker = start(shadowOf(main).getNextStartedActivityForResult().intent);
+        waitFor(() -> picker.findViewById(R.id.no_media).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) picker.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     @Test
