@@ -94,6 +94,7 @@ public class SelectArtImageActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (searchEdit.getText().length() > 0) {
                     hideKeyboard();
+                    page = 1; // a new search starts at its first page
                     loadPosts(searchEdit.getText().toString(), page);
                 }
                 return true;
@@ -105,6 +106,7 @@ public class SelectArtImageActivity extends BaseActivity {
             public void onClick(View v) {
                 if (searchEdit.getText().length() > 0) {
                     hideKeyboard();
+                    page = 1;
                     loadPosts(searchEdit.getText().toString(), page);
                 }
             }
@@ -293,11 +295,12 @@ public class SelectArtImageActivity extends BaseActivity {
                                 loadMoreProgress.setVisibility(View.GONE);
                                 loading = false;
 
+                                int start = posts.size();
                                 for (int i = 0; i < postListResponse.getPosts().size(); i++) {
                                     if (postListResponse.getPosts().get(i).getPostType().equals("wallpaper"))
                                         posts.add(postListResponse.getPosts().get(i));
                                 }
-                                postsRecycler.getAdapter().notifyItemRangeInserted(postsRecycler.getAdapter().getItemCount(), postListResponse.getPosts().size());
+                                postsRecycler.getAdapter().notifyItemRangeInserted(start, posts.size() - start);
                             }
 
                         }
@@ -305,6 +308,13 @@ public class SelectArtImageActivity extends BaseActivity {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
+                            if (pageNumber == 1)
+                                refreshLayout.setRefreshing(false);
+                            else {
+                                loadMoreProgress.setVisibility(View.GONE);
+                                loading = false;
+                                page--; // the failed page is asked for again on the next scroll
+                            }
                         }
                     });
         }

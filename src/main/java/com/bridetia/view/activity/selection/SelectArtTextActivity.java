@@ -82,6 +82,7 @@ public class SelectArtTextActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (searchEdit.getText().length() > 0) {
                     hideKeyboard();
+                    page = 1; // a new search starts at its first page
                     loadPosts(searchEdit.getText().toString(), page);
                 }
                 return true;
@@ -93,6 +94,7 @@ public class SelectArtTextActivity extends BaseActivity {
             public void onClick(View v) {
                 if (searchEdit.getText().length() > 0) {
                     hideKeyboard();
+                    page = 1;
                     loadPosts(searchEdit.getText().toString(), page);
                 }
             }
@@ -264,11 +266,12 @@ public class SelectArtTextActivity extends BaseActivity {
                                 loadMoreProgress.setVisibility(View.GONE);
                                 loading = false;
 
+                                int start = posts.size();
                                 for (int i = 0; i < postListResponse.getPosts().size(); i++) {
                                     if (postListResponse.getPosts().get(i).getPostType().equals("text"))
                                         posts.add(postListResponse.getPosts().get(i));
                                 }
-                                postsRecycler.getAdapter().notifyItemRangeInserted(postsRecycler.getAdapter().getItemCount(), postListResponse.getPosts().size());
+                                postsRecycler.getAdapter().notifyItemRangeInserted(start, posts.size() - start);
                             }
 
                         }
@@ -276,6 +279,13 @@ public class SelectArtTextActivity extends BaseActivity {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
+                            if (pageNumber == 1)
+                                refreshLayout.setRefreshing(false);
+                            else {
+                                loadMoreProgress.setVisibility(View.GONE);
+                                loading = false;
+                                page--; // the failed page is asked for again on the next scroll
+                            }
                         }
                     });
         }

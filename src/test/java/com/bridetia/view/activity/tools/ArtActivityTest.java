@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bridetia.R;
+import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.ProjectModel;
 import com.bridetia.db.UserModel;
 import com.bridetia.helper.NasimHelper;
@@ -27,6 +29,7 @@ import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
 import com.bridetia.view.activity.other.DoneActivity;
 import com.bridetia.view.activity.selection.SelectArtImageActivity;
+import com.bridetia.view.activity.selection.SelectArtTextActivity;
 import com.bridetia.view.activity.selection.SelectImageActivity;
 import com.bridetia.view.activity.selection.SelectProjectActivity;
 import com.bridetia.view.activity.selection.SelectStickerActivity;
@@ -157,6 +160,62 @@ public class ArtActivityTest {
         ArtImageView image = (ArtImageView) canvas(art).getChildAt(before);
         waitFor(() -> image.getDrawable() != null);
         return image;
+    }
+
+    private void wallpaper(ApiService api) {
+        MultipartBody.Part file = MultipartBody.Part.createFormData("image", "sea.png", RequestBody.create(MediaType.parse("image/png"), bluePng()));
+        api.uploadPhoto(file, text("Sea"), text("sea"), text(me.getUserNasimID()), text("60"), text("40"), text("1"), "", text("0")).blockingFirst();
+    }
+
+    // 21 posts of the screen's type and one of another match "sea": page 2 holds one of each. Then a search that
+    // matches nothing, and one that the server does not answer.
+    private void searchPagesOnAndAgain(int tool, Class<? extends Activity> screen, Runnable ofType, Runnable other) throws Exception {
+        ofType.run();
+        other.run();
+        for (int i = 0; i < 20; i++)
+            ofType.run();
+        ArtActivity art = openArt();
+        tool(art, R.id.rv_tools, tool);
+        Activity search = started(art, screen);
+        EditText query = (EditText) search.findViewById(R.id.edit_search);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_posts);
+        query.setText("sea");
+        search.findViewById(R.id.ic_search).performClick();
+        waitFor(() -> found.getAdapter().getItemCount() == 20);
+        int[] inserted = new int[2];
+        found.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        idle(10);
+        found.scrollBy(0, 100000);
+        waitFor(() -> found.getAdapter().getItemCount() == 21);
+        assertEquals("20+1", inserted[0] + "+" + inserted[1]); // after page 1's rows, the other type left out
+        query.setText("nothing");
+        search.findViewById(R.id.ic_search).performClick(); // from page 1 again
+        waitFor(() -> found.getAdapter().getItemCount() == 0);
+        server.stop();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refreshLayout);
+        search.findViewById(R.id.ic_search).performClick();
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void onlineImageSearchPagesOnStartsAgainAndStopsOnAFailure() throws Exception {
+        ApiService api = api();
+        searchPagesOnAndAgain(1, SelectArtImageActivity.class, () -> wallpaper(api),
+                () -> api.sendComment("Sea", "sea", "sea", me.getUserNasimID(), "0").blockingFirst());
+    }
+
+    @Test
+    public void onlineTextSearchPagesOnStartsAgainAndStopsOnAFailure() throws Exception {
+        ApiService api = api();
+        searchPagesOnAndAgain(4, SelectArtTextActivity.class,
+                () -> api.sendComment("Sea", "sea", "sea", me.getUserNasimID(), "0").blockingFirst(), () -> wallpaper(api));
     }
 
     private static void typeText(Activity art, String text) {
