@@ -118,6 +118,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private ArrayList<String> fontPaths = new ArrayList<>();
     int screenWidth;
     byte[] lastEditBytes;
+    Bitmap canvasCapture; // the canvas as drawn on the UI thread when a save starts
 
     RecyclerView toolsRecycler;
     RecyclerView textToolsRecycler;
@@ -911,7 +912,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 }
             }
 
-            Bitmap projectBitmap = captureView(getArtCanvas());
+            Bitmap projectBitmap = canvasCapture;
             ByteArrayOutputStream projectPreview = new ByteArrayOutputStream();
             //preview thumbnails are 300xPROPORTIONAL_H
             int previewWidth = 300;
@@ -972,6 +973,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             dir = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/") + "/en/");
         }
         File[] files = dir.listFiles();
+        if (files == null) // the pack held no font, so its folder was never made
+            return paths;
         for (int i = 0; i < files.length; ++i) {
             if (files[i].getAbsolutePath().endsWith(".ttf")
                     || files[i].getAbsolutePath().endsWith(".otf")
@@ -1146,7 +1149,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private boolean saveWallpaperToFile() {
         FileOutputStream wallpaperStream = null;
         boolean result = false;
-        Bitmap wallpaperBitmap = captureView((View) getArtCanvas());
+        Bitmap wallpaperBitmap = canvasCapture;
         wallpaperBitmap = cropTransparentEdges(wallpaperBitmap);
         try {
             wallpaperStream = new FileOutputStream(outputPath);
@@ -1706,10 +1709,15 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 canvasImage.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 builder = Glide.with(ArtActivity.this).load(imagePath).skipMemoryCache(true).dontAnimate().fitCenter();
                 canvasImage.setImageCache(imagePath);
-                canvasImage.requestFocus();
-                imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-                stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                runOnUiThread(new Runnable() { // the view is not shown yet; focus and sheets change on the UI thread
+                    @Override
+                    public void run() {
+                        canvasImage.requestFocus();
+                        imageSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                        textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                        stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    }
+                });
                 return null;
             }
 
@@ -1776,7 +1784,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     }
 
     public void showAppsSheet() {
-        if (appInfoList.size() == 0) {
+        if (appInfoList.size() == 0 && appProgressWheel.getVisibility() != View.VISIBLE) { // not again while the apps load
             new LoadAppsTask().execute();
         }
         appsSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -2734,6 +2742,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 
         List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
+        List<AppInfo> apps = new ArrayList<>(); // filled in the background, handed to the adapter's list on the UI thread
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -2749,7 +2758,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 app.versionName = p.versionName;
                 app.versionCode = p.versionCode;
                 app.icon = p.applicationInfo.loadIcon(getPackageManager());
-                appInfoList.add(app);
+                apps.add(app);
             }
             return null;
         }
@@ -2761,6 +2770,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            appInfoList.addAll(apps);
             appsRecycler.getAdapter().notifyItemRangeInserted(0, appInfoList.size());
             appProgressWheel.setVisibility(View.GONE);
             appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -2785,6 +2795,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = AppHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0630\u062e\u06cc\u0631\u0647\u200c\u06cc \u067e\u0631\u0648\u0698\u0647...");
+            canvasCapture = captureView(getArtCanvas()); // views are laid out and drawn on the UI thread only
 
         }
 
@@ -2813,6 +2824,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = AppHelper.showLoadingDialog(ArtActivity.this, "در حال ذخیره در گالری...");
+            canvasCapture = captureView(getArtCanvas());
         }
 
         protected void onPostExecute(Boolean result) {

@@ -37,6 +37,7 @@ import com.bridetia.view.customView.ArtImageView;
 import com.bridetia.view.customView.ArtTextView;
 import com.bridetia.view.feed.ProjectItemView;
 import com.bridetia.view.feed.StickerPanelView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import okhttp3.MediaType;
@@ -216,6 +219,35 @@ public class ArtActivityTest {
         ApiService api = api();
         searchPagesOnAndAgain(4, SelectArtTextActivity.class,
                 () -> api.sendComment("Sea", "sea", "sea", me.getUserNasimID(), "0").blockingFirst(), () -> wallpaper(api));
+    }
+
+    @Test
+    public void appsTappedAgainWhileTheyLoadAreListedOnce() throws Exception {
+        ArtActivity art = openArt();
+        tool(art, R.id.rv_tools, 8);
+        tapRow(art.findViewById(R.id.rv_tools), 8);
+        waitFor(() -> art.findViewById(R.id.app_progressbar).getVisibility() == View.GONE);
+        idle(300);
+        assertEquals(1, ((RecyclerView) art.findViewById(R.id.rv_list_apps)).getAdapter().getItemCount()); // the app itself
+    }
+
+    @Test
+    public void aFontPackWithoutAFontLeavesTheArtMakerOpen() throws Exception {
+        ArtActivity art = openArt();
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", e -> {
+            e.sendResponseHeaders(200, 2);
+            e.getResponseBody().write("no".getBytes());
+            e.close();
+        });
+        host.start();
+        System.setProperty("nasim.server", "http://127.0.0.1:" + host.getAddress().getPort()); // the fonts' host sends no zip
+        art.findViewById(R.id.download_fonts).performClick();
+        RecyclerView fonts = (RecyclerView) art.findViewById(R.id.rv_fonts);
+        waitFor(() -> fonts.getVisibility() == View.VISIBLE);
+        idle(300);
+        assertEquals(0, fonts.getAdapter().getItemCount());
+        host.stop(0);
     }
 
     private static void typeText(Activity art, String text) {
