@@ -61,7 +61,7 @@ public class WallChangerActivity extends BaseActivity {
             noItemView.setVisibility(View.GONE);
             wallpapersList.setVisibility(View.VISIBLE);
             selectedWallpapers.addAll(selectedItems);
-            wallpapersList.getAdapter().notifyItemRangeInserted(wallpapersList.getAdapter().getItemCount(), selectedItems.size());
+            wallpapersList.getAdapter().notifyItemRangeInserted(wallpapersList.getAdapter().getItemCount() - selectedItems.size(), selectedItems.size());
 
         }
     }
@@ -207,6 +207,8 @@ public class WallChangerActivity extends BaseActivity {
 
     private class LoadWallpapersTask extends AsyncTask<Void, Void, Void> {
 
+        List<SelectedWallpapersModel> saved; // read in the background, handed to the adapter's list on the UI thread
+
         protected Void doInBackground(Void... voids) {
             return loadSelectedWallpapers(voids);
 
@@ -224,12 +226,13 @@ public class WallChangerActivity extends BaseActivity {
         }
 
         protected Void loadSelectedWallpapers(Void... voids) {
-            selectedWallpapers.addAll(SelectedWallpapersModel.listAll(SelectedWallpapersModel.class, "id DESC"));
+            saved = SelectedWallpapersModel.listAll(SelectedWallpapersModel.class, "id DESC");
             return null;
         }
 
         protected void updateEmptyState(Void aVoid) {
             super.onPostExecute(aVoid);
+            selectedWallpapers.addAll(saved);
             if (selectedWallpapers.size() > 0) {
                 noItemView.setVisibility(View.GONE);
                 wallpapersList.getAdapter().notifyDataSetChanged();
@@ -244,7 +247,11 @@ public class WallChangerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        try {
+            unregisterReceiver(screenOffReceiver);
+        } catch (IllegalArgumentException e) { // not registered: its switch was not turned on in this screen
+        }
     }
 
     private void initViews() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -55,6 +57,7 @@ public class WallChangerActivityTest {
     private Application app;
     private UserSession session;
     private ShadowAlarmManager alarms;
+    private ActivityController<WallChangerActivity> shown;
 
     @Before
     public void logIn() throws Exception {
@@ -99,8 +102,8 @@ public class WallChangerActivityTest {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         click((RecyclerView) main.findViewById(R.id.rv_tools), 2);
-        WallChangerActivity changer = Robolectric.buildActivity(WallChangerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        shown = Robolectric.buildActivity(WallChangerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        WallChangerActivity changer = shown.get();
 
         changer.findViewById(R.id.fab_add_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(changer).getNextStartedActivityForResult();
@@ -111,7 +114,15 @@ public class WallChangerActivityTest {
         for (int i = 0; i < heights.length; i++)
             click(images, i);
         picker.findViewById(R.id.confirm).performClick();
+        int[] inserted = {-1};
+        ((RecyclerView) changer.findViewById(R.id.rv_wallpapers)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         shadowOf(changer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(0, inserted[0]); // the picked images go in from the first row of the empty list
         changer.findViewById(R.id.layout_switch).performClick();
         ShadowLooper.idleMainLooper();
         return changer;
@@ -157,6 +168,17 @@ public class WallChangerActivityTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theClosedChangerLetsGoOfItsReceivers() throws Exception {
+        WallChangerActivity changer = openChangerWithImages(40);
+        changer.findViewById(R.id.layout_change_on_screen_off).performClick();
+        shown.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("update_fragment"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(session.isWallChangerEnabled());
     }
 
     @Test
