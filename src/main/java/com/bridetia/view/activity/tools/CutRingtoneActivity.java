@@ -399,8 +399,9 @@ public class CutRingtoneActivity extends BaseActivity implements MarkerView.Mark
      */
     private static void cutMp3(File in, File out, int fromMs, int toMs, int durationMs) throws IOException {
         RandomAccessFile file = new RandomAccessFile(in, "r");
-        OutputStream os = new FileOutputStream(out);
+        OutputStream os = null;
         try {
+            os = new FileOutputStream(out);
             long audioStart = 0;
             long audioEnd = file.length();
             byte[] tag = new byte[10];
@@ -437,7 +438,8 @@ public class CutRingtoneActivity extends BaseActivity implements MarkerView.Mark
             }
         } finally {
             file.close();
-            os.close();
+            if (os != null)
+                os.close();
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,7 +121,8 @@ public class CutRingtoneActivityTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(song.getPath(), open.getStringExtra("path"));
-        CutRingtoneActivity cutter = Robolectric.buildActivity(CutRingtoneActivity.class, open).setup().get();
+        ActivityController<CutRingtoneActivity> shown = Robolectric.buildActivity(CutRingtoneActivity.class, open).setup();
+        CutRingtoneActivity cutter = shown.get();
 
         // the start marker moves 4 x 250 ms on; the selection plays from there
         pressRight(cutter.findViewById(R.id.start_marker), 4);
@@ -131,9 +134,13 @@ public class CutRingtoneActivityTest {
 
         // saved: the cut (seconds 1 to 10, whole frames) is a new file, set as ringtone and shown as the result
         cutter.findViewById(R.id.save).performClick();
+        Configuration turned = new Configuration(cutter.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        shown.configurationChange(turned); // the screen is turned while the cut runs
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        assertTrue(shown.get().isFinishing()); // the screen shown got the cut and went on
         Intent done = shadowOf(cutter).getNextStartedActivity();
         assertEquals(DoneActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("ringtone", done.getStringExtra("type"));
