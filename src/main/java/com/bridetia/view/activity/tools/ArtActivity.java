@@ -1687,6 +1687,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 canvasBitmap = BitmapFactory.decodeFile(imagePath, options);
+                if (canvasBitmap == null) // a file that can't be read as an image is not added
+                    return null;
                 canvasImage = new ArtImageView(ArtActivity.this);
                 FrameLayout.LayoutParams p;
                 if (canvasBitmap.getWidth() >= canvasBitmap.getHeight()) {
@@ -1732,6 +1734,10 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 loadingDialog.dismiss();
+                if (canvasBitmap == null) {
+                    AppHelper.showToast(ArtActivity.this, "این فایل قابل خواندن نیست!");
+                    return;
+                }
                 builder.into(canvasImage);
                 addViewToCanvas(canvasImage);
             }

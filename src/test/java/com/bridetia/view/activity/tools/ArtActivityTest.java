@@ -147,9 +147,9 @@ public class ArtActivityTest {
         tapRow(tools, position);
     }
 
-    private ArtImageView addGalleryImage(ArtActivity art) throws Exception {
+    private void pickGalleryFile(ArtActivity art, byte[] data) throws Exception {
         FileOutputStream out = new FileOutputStream(new File(NasimHelper.getOrCreateAppDir("/Pictures/"), "blue.png"));
-        out.write(bluePng());
+        out.write(data);
         out.close();
         tool(art, R.id.rv_tools, 0);
         SelectImageActivity picker = started(art, SelectImageActivity.class);
@@ -157,8 +157,12 @@ public class ArtActivityTest {
         waitFor(() -> images.getAdapter().getItemCount() == 1);
         idle(10);
         tapRow(images, 0);
-        int before = canvas(art).getChildCount();
         answer(art, picker);
+    }
+
+    private ArtImageView addGalleryImage(ArtActivity art) throws Exception {
+        int before = canvas(art).getChildCount();
+        pickGalleryFile(art, bluePng());
         waitFor(() -> canvas(art).getChildCount() == before + 1);
         ArtImageView image = (ArtImageView) canvas(art).getChildAt(before);
         waitFor(() -> image.getDrawable() != null);
@@ -229,6 +233,14 @@ public class ArtActivityTest {
         waitFor(() -> art.findViewById(R.id.app_progressbar).getVisibility() == View.GONE);
         idle(300);
         assertEquals(1, ((RecyclerView) art.findViewById(R.id.rv_list_apps)).getAdapter().getItemCount()); // the app itself
+    }
+
+    @Test
+    public void aGalleryFileThatIsNoImageIsNotAdded() throws Exception {
+        ArtActivity art = openArt();
+        pickGalleryFile(art, "no image".getBytes());
+        waitFor(() -> "این فایل قابل خواندن نیست!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, canvas(art).getChildCount());
     }
 
     @Test
