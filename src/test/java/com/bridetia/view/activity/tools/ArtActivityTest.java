@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bridetia.R;
+import com.bridetia.api.actions.ApiService;
 import com.bridetia.db.ProjectModel;
 import com.bridetia.db.UserModel;
 import com.bridetia.helper.NasimHelper;
@@ -27,6 +29,7 @@ import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
 import com.bridetia.view.activity.other.DoneActivity;
 import com.bridetia.view.activity.selection.SelectArtImageActivity;
+import com.bridetia.view.activity.selection.SelectArtTextActivity;
 import com.bridetia.view.activity.selection.SelectImageActivity;
 import com.bridetia.view.activity.selection.SelectProjectActivity;
 import com.bridetia.view.activity.selection.SelectStickerActivity;
@@ -34,6 +37,7 @@ import com.bridetia.view.customView.ArtImageView;
 import com.bridetia.view.customView.ArtTextView;
 import com.bridetia.view.feed.ProjectItemView;
 import com.bridetia.view.feed.StickerPanelView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import okhttp3.MediaType;
@@ -141,9 +147,9 @@ public class ArtActivityTest {
         tapRow(tools, position);
     }
 
-    private ArtImageView addGalleryImage(ArtActivity art) throws Exception {
+    private void pickGalleryFile(ArtActivity art, byte[] data) throws Exception {
         FileOutputStream out = new FileOutputStream(new File(NasimHelper.getOrCreateAppDir("/Pictures/"), "blue.png"));
-        out.write(bluePng());
+        out.write(data);
         out.close();
         tool(art, R.id.rv_tools, 0);
         SelectImageActivity picker = started(art, SelectImageActivity.class);
@@ -151,12 +157,109 @@ public class ArtActivityTest {
         waitFor(() -> images.getAdapter().getItemCount() == 1);
         idle(10);
         tapRow(images, 0);
-        int before = canvas(art).getChildCount();
         answer(art, picker);
+    }
+
+    private ArtImageView addGalleryImage(ArtActivity art) throws Exception {
+        int before = canvas(art).getChildCount();
+        pickGalleryFile(art, bluePng());
         waitFor(() -> canvas(art).getChildCount() == before + 1);
         ArtImageView image = (ArtImageView) canvas(art).getChildAt(before);
         waitFor(() -> image.getDrawable() != null);
         return image;
+    }
+
+    private void wallpaper(ApiService api) {
+        MultipartBody.Part file = MultipartBody.Part.createFormData("image", "sea.png", RequestBody.create(MediaType.parse("image/png"), bluePng()));
+        api.uploadPhoto(file, text("Sea"), text("sea"), text(me.getUserNasimID()), text("60"), text("40"), text("1"), "", text("0")).blockingFirst();
+    }
+
+    // 21 posts of the screen's type and one of another match "sea": page 2 holds one of each. Then a search that
+    // matches nothing, and one that the server does not answer.
+    private void searchPagesOnAndAgain(int tool, Class<? extends Activity> screen, Runnable ofType, Runnable other) throws Exception {
+        ofType.run();
+        other.run();
+        for (int i = 0; i < 20; i++)
+            ofType.run();
+        ArtActivity art = openArt();
+        tool(art, R.id.rv_tools, tool);
+        Activity search = started(art, screen);
+        EditText query = (EditText) search.findViewById(R.id.edit_search);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_posts);
+        query.setText("sea");
+        search.findViewById(R.id.ic_search).performClick();
+        waitFor(() -> found.getAdapter().getItemCount() == 20);
+        int[] inserted = new int[2];
+        found.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        idle(10);
+        found.scrollBy(0, 100000);
+        waitFor(() -> found.getAdapter().getItemCount() == 21);
+        assertEquals("20+1", inserted[0] + "+" + inserted[1]); // after page 1's rows, the other type left out
+        query.setText("nothing");
+        search.findViewById(R.id.ic_search).performClick(); // from page 1 again
+        waitFor(() -> found.getAdapter().getItemCount() == 0);
+        server.stop();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refreshLayout);
+        search.findViewById(R.id.ic_search).performClick();
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void onlineImageSearchPagesOnStartsAgainAndStopsOnAFailure() throws Exception {
+        ApiService api = api();
+        searchPagesOnAndAgain(1, SelectArtImageActivity.class, () -> wallpaper(api),
+                () -> api.sendComment("Sea", "sea", "sea", me.getUserNasimID(), "0").blockingFirst());
+    }
+
+    @Test
+    public void onlineTextSearchPagesOnStartsAgainAndStopsOnAFailure() throws Exception {
+        ApiService api = api();
+        searchPagesOnAndAgain(4, SelectArtTextActivity.class,
+                () -> api.sendComment("Sea", "sea", "sea", me.getUserNasimID(), "0").blockingFirst(), () -> wallpaper(api));
+    }
+
+    @Test
+    public void appsTappedAgainWhileTheyLoadAreListedOnce() throws Exception {
+        ArtActivity art = openArt();
+        tool(art, R.id.rv_tools, 8);
+        tapRow(art.findViewById(R.id.rv_tools), 8);
+        waitFor(() -> art.findViewById(R.id.app_progressbar).getVisibility() == View.GONE);
+        idle(300);
+        assertEquals(1, ((RecyclerView) art.findViewById(R.id.rv_list_apps)).getAdapter().getItemCount()); // the app itself
+    }
+
+    @Test
+    public void aGalleryFileThatIsNoImageIsNotAdded() throws Exception {
+        ArtActivity art = openArt();
+        pickGalleryFile(art, "no image".getBytes());
+        waitFor(() -> "این فایل قابل خواندن نیست!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, canvas(art).getChildCount());
+    }
+
+    @Test
+    public void aFontPackWithoutAFontLeavesTheArtMakerOpen() throws Exception {
+        ArtActivity art = openArt();
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", e -> {
+            e.sendResponseHeaders(200, 2);
+            e.getResponseBody().write("no".getBytes());
+            e.close();
+        });
+        host.start();
+        System.setProperty("nasim.server", "http://127.0.0.1:" + host.getAddress().getPort()); // the fonts' host sends no zip
+        art.findViewById(R.id.download_fonts).performClick();
+        RecyclerView fonts = (RecyclerView) art.findViewById(R.id.rv_fonts);
+        waitFor(() -> fonts.getVisibility() == View.VISIBLE);
+        idle(300);
+        assertEquals(0, fonts.getAdapter().getItemCount());
+        host.stop(0);
     }
 
     private static void typeText(Activity art, String text) {
