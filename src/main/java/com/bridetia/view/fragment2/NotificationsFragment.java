@@ -130,6 +130,7 @@ public class NotificationsFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (getActivity() == null) return; // the screen was left
                         NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -161,6 +162,7 @@ public class NotificationsFragment extends BaseFragment {
                                 if (page == 1) {
                                     clearHistoryButton.setVisibility(View.VISIBLE);
                                     refreshLayout.setRefreshing(false);
+                                    loadingMore = false;
                                     notifications.clear();
                                     notifications.addAll(response.getNotifications());
                                     notificationsList.getAdapter().notifyDataSetChanged();
@@ -168,7 +170,7 @@ public class NotificationsFragment extends BaseFragment {
                                     loadMoreProgress.setVisibility(View.GONE);
                                     loadingMore = false;
                                     notifications.addAll(response.getNotifications());
-                                    notificationsList.getAdapter().notifyItemRangeInserted(notificationsList.getAdapter().getItemCount(), response.getNotifications().size());
+                                    notificationsList.getAdapter().notifyItemRangeInserted(notificationsList.getAdapter().getItemCount() - response.getNotifications().size(), response.getNotifications().size());
                                 }
 
                             } else if (page == 1) {
@@ -181,6 +183,13 @@ public class NotificationsFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            if (page == 1)
+                                refreshLayout.setRefreshing(false);
+                            else {
+                                loadMoreProgress.setVisibility(View.GONE);
+                                loadingMore = false;
+                                page--; // the same page is asked again on the next scroll
+                            }
 
                         }
                     });
@@ -236,6 +245,7 @@ public class NotificationsFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (getActivity() == null) return; // the screen was left
                         NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

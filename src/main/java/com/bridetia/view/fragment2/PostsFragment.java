@@ -69,6 +69,7 @@ public class PostsFragment extends BaseFragment {
                         if (postListResponse.getPosts().size() > 0) {
                             if (page == 1) {
                                 refreshLayout.setRefreshing(false);
+                                loading = false;
                                 posts.clear();
                                 posts.addAll(postListResponse.getPosts());
                                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -77,7 +78,7 @@ public class PostsFragment extends BaseFragment {
                                 loadMoreProgress.setVisibility(View.GONE);
                                 loading = false;
                                 posts.addAll(postListResponse.getPosts());
-                                recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), postListResponse.getPosts().size());
+                                recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount() - postListResponse.getPosts().size(), postListResponse.getPosts().size());
                             }
                         } else {
                             if (page == 1) {
@@ -95,6 +96,13 @@ public class PostsFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (page == 1) {
+                            refreshLayout.setRefreshing(false);
+                        } else {
+                            loadMoreProgress.setVisibility(View.GONE);
+                            loading = false;
+                            page--; // the same page is asked again on the next scroll
+                        }
 
                     }
                 });
@@ -233,6 +241,8 @@ public class PostsFragment extends BaseFragment {
     @SuppressLint("StaticFieldLeak")
     private void loadFavorites() {
         new AsyncTask<Void, Void, Void>() {
+            final List<PostModel> favorites = new ArrayList<>(); // read in the background, shown on the UI thread
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -240,8 +250,7 @@ public class PostsFragment extends BaseFragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                posts.clear();
-                posts.addAll(PostModel.findWithQuery(PostModel.class,
+                favorites.addAll(PostModel.findWithQuery(PostModel.class,
                         "SELECT * FROM POST_MODEL WHERE is_Favorite = 1 ORDER BY ID DESC"));
                 return null;
             }
@@ -249,8 +258,13 @@ public class PostsFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                posts.clear();
+                posts.addAll(favorites);
                 refreshLayout.setRefreshing(false);
+                loadMoreProgress.setVisibility(View.GONE);
+                loading = false;
                 if (posts.size() == 0) {
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     rootView.findViewById(R.id.no_favorite).setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.getAdapter().notifyDataSetChanged();

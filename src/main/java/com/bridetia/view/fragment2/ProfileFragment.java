@@ -591,6 +591,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void accept(Throwable e) throws Exception {
                 e.toString();
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -611,6 +612,7 @@ public class ProfileFragment extends BaseFragment {
                         if (response.getPosts().size() > 0) {
                             if (page == 1) {
                                 refreshLayout.setRefreshing(false);
+                                loadingMore = false;
                                 posts.clear();
 
                                 posts.addAll(response.getPosts());
@@ -623,7 +625,7 @@ public class ProfileFragment extends BaseFragment {
 
                                 posts.addAll(response.getPosts());
 
-                                postsRecycler.getAdapter().notifyItemRangeInserted(postsRecycler.getAdapter().getItemCount(), response.getPosts().size());
+                                postsRecycler.getAdapter().notifyItemRangeInserted(postsRecycler.getAdapter().getItemCount() - response.getPosts().size(), response.getPosts().size());
                             }
                         } else {
                             if (page == 1) {
@@ -639,6 +641,13 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         e.toString();
+                        if (page == 1) {
+                            refreshLayout.setRefreshing(false);
+                        } else {
+                            loadMoreWheel.setVisibility(View.GONE);
+                            loadingMore = false;
+                            page--; // the same page is asked again on the next scroll
+                        }
                     }
                 });
     }

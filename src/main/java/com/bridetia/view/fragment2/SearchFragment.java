@@ -126,6 +126,7 @@ public class SearchFragment
           if (requestPage == 1)
           {
             refreshLayout.setRefreshing(false);
+            isLoading = false;
             posts.clear();
             posts.addAll(response.getPosts());
             postsList.getAdapter().notifyDataSetChanged();
@@ -135,7 +136,7 @@ public class SearchFragment
             loadMoreProgress.setVisibility(View.GONE);
             isLoading = false;
             posts.addAll(response.getPosts());
-            postsList.getAdapter().notifyItemRangeInserted(postsList.getAdapter().getItemCount(), response.getPosts().size());
+            postsList.getAdapter().notifyItemRangeInserted(postsList.getAdapter().getItemCount() - response.getPosts().size(), response.getPosts().size());
           }
         } else {
           if (requestPage == 1)
@@ -154,6 +155,13 @@ public class SearchFragment
       @Override
       public void accept(Throwable throwable) {
         throwable.toString();
+        if (requestPage == 1)
+          refreshLayout.setRefreshing(false);
+        else {
+          loadMoreProgress.setVisibility(View.GONE);
+          isLoading = false;
+          page = requestPage - 1; // the same page is asked again on the next scroll
+        }
       }
     });
   }

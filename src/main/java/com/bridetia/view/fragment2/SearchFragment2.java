@@ -202,6 +202,7 @@ public class SearchFragment2 extends BaseFragment {
                         }
                         if(page==1) {
                             swipeRefresh.setRefreshing(false);
+                            loading = false;
                             users.clear();
                             users.addAll(response.getUsers());
                             recyclerView.getAdapter().notifyDataSetChanged();
@@ -209,7 +210,7 @@ public class SearchFragment2 extends BaseFragment {
                             progressWheel.setVisibility(View.GONE);
                             loading = false;
                             users.addAll(response.getUsers());
-                            recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), response.getUsers().size());
+                            recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount() - response.getUsers().size(), response.getUsers().size());
                         }
                     } else {
                         if(page==1) {
@@ -226,6 +227,13 @@ public class SearchFragment2 extends BaseFragment {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.toString();
+                    if(page==1) {
+                        swipeRefresh.setRefreshing(false);
+                    }else {
+                        progressWheel.setVisibility(View.GONE);
+                        loading = false;
+                        SearchFragment2.this.page = page - 1; // the same page is asked again on the next scroll
+                    }
                 }
             });
         }

@@ -207,6 +207,7 @@ public class SearchHashTagFragment extends SearchFragment {
                 @Override
                 public void onRefresh() {
                     if (AppHelper.isNetworkAvailable(getActivity())) {
+                        page2 = 1;
                         searchPosts(hashTag, page2);
                     } else {
                         refreshLayout.setRefreshing(false);

@@ -86,6 +86,7 @@ public class UsersListFragment extends BaseFragment {
 
                                        if (page == 1) {
                                            swipeRefresh.setRefreshing(false);
+                                           loadingMore = false;
                                            users.clear();
                                            users.addAll(response.getUsers());
                                            recyclerView.getAdapter().notifyDataSetChanged();
@@ -93,10 +94,12 @@ public class UsersListFragment extends BaseFragment {
                                            loadMoreWheel.setVisibility(View.GONE);
                                            loadingMore = false;
                                            users.addAll(response.getUsers());
-                                           recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), response.getUsers().size());
+                                           recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount() - response.getUsers().size(), response.getUsers().size());
                                        }
                                    } else {
                                        if (page == 1) {
+                                           users.clear();
+                                           recyclerView.getAdapter().notifyDataSetChanged();
                                            if (listType.equals("TYPE_FOLLOWERS"))
                                                rootView.findViewById(R.id.no_followers).setVisibility(View.VISIBLE);
                                            else if (listType.equals("TYPE_FOLLOWINGS"))
@@ -116,6 +119,13 @@ public class UsersListFragment extends BaseFragment {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.toString();
+                                if (page == 1)
+                                    swipeRefresh.setRefreshing(false);
+                                else {
+                                    loadMoreWheel.setVisibility(View.GONE);
+                                    loadingMore = false;
+                                    page--; // the same page is asked again on the next scroll
+                                }
                             }
                         });
     }

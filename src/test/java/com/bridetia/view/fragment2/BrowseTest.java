@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -148,10 +150,37 @@ public class BrowseTest {
     }
 
     // what a pull on the list hands on
-    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
+    static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         return (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
+    }
+
+    // where each insert into the list starts, and how many rows it adds
+    static List<Integer> inserts(RecyclerView list) {
+        List<Integer> found = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                found.addAll(Arrays.asList(start, count));
+            }
+        });
+        return found;
+    }
+
+    // an ApiService whose server does not answer
+    private ApiService deadApi() {
+        System.setProperty("nasim.server", "http://127.0.0.1:1");
+        ApiModule module = new ApiModule();
+        ApiService dead = ApiServiceFactory.create(module, RetrofitFactory.create(module, OkHttpClientFactory.provide(module))).get();
+        System.setProperty("nasim.server", server.url());
+        return dead;
+    }
+
+    private static <T> T child(android.support.v4.app.Fragment parent, Class<T> type) {
+        for (android.support.v4.app.Fragment page : parent.getChildFragmentManager().getFragments())
+            if (type.isInstance(page)) return type.cast(page);
+        return null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -241,8 +270,17 @@ public class BrowseTest {
         waitFor(() -> text(root, "post 21") != null);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_posts);
         waitFor(() -> list.getAdapter().getItemCount() == 21); // 20 posts and the suggestions row
+        List<Integer> inserted = inserts(list);
+        PostsFragment feed = child(main.getCurrentFragment(), PostsFragment.class);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUserNasimId("gone"); // the server refuses the next page
+        list.scrollBy(0, 100000);
+        waitFor(() -> !feed.loading && feed.loadMoreProgress.getVisibility() == View.GONE);
+        session.setUserNasimId(me.getUserNasimID());
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 23);
+        assertEquals(Arrays.asList(21, 2), inserted);
         text(sara, "fresh");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
         refreshListener(refresh).onRefresh();
@@ -290,11 +328,93 @@ public class BrowseTest {
         lists.removeIf(list -> list.getId() != R.id.rv_posts);
         RecyclerView explore = lists.get(0);
         waitFor(() -> explore.getAdapter().getItemCount() == 20);
+        List<Integer> inserted = inserts(explore);
+        SearchFragment feed = child(main.getCurrentFragment(), SearchFragment.class);
+        ApiService live = feed.apiService;
+        feed.apiService = deadApi();
+        explore.scrollBy(0, 100000);
+        waitFor(() -> !feed.isLoading && feed.loadMoreProgress.getVisibility() == View.GONE);
+        feed.apiService = live;
+        explore.scrollBy(0, -300);
         explore.scrollBy(0, 100000);
         waitFor(() -> explore.getAdapter().getItemCount() == 23);
+        assertEquals(Arrays.asList(20, 3), inserted);
         ((EditText) root.findViewById(R.id.edit_search)).setText("sea");
         root.findViewById(R.id.ic_search).performClick();
         waitFor(() -> explore.getAdapter().getItemCount() == 1 && text(root, "Sara at the sea") != null);
+    }
+
+    @Test
+    public void usersFoundAndFollowersLoadTheirNextPageAgainAfterAFailedOneAndAfterANewSearch() throws Exception {
+        for (int i = 0; i < 22; i++) follow(user("+9891240000" + (10 + i), "fan_" + i, "Fan " + i), me);
+        View root = start(3);
+        ((EditText) root.findViewById(R.id.edit_search)).setText("fan");
+        root.findViewById(R.id.ic_search).performClick();
+        ((ViewPager) root.findViewById(R.id.view_pager)).setCurrentItem(0);
+        SearchFragment2 found = child(main.getCurrentFragment(), SearchFragment2.class);
+        waitFor(() -> found.users.size() == 20);
+        List<Integer> inserted = inserts(found.recyclerView);
+        ApiService live = found.apiService;
+        found.apiService = deadApi();
+        found.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> !found.loading && found.progressWheel.getVisibility() == View.GONE);
+        found.apiService = live;
+        found.recyclerView.scrollBy(0, -300);
+        found.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> found.users.size() == 22);
+        assertEquals(Arrays.asList(20, 2), inserted);
+        found.recyclerView.scrollBy(0, 100000); // a third page: none left
+        waitFor(() -> found.page == 3 && found.progressWheel.getVisibility() == View.GONE);
+        root.findViewById(R.id.ic_search).performClick(); // the same search again
+        waitFor(() -> found.users.size() == 20);
+        found.recyclerView.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        found.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> found.users.size() == 22);
+
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
+        waitFor(() -> shown(R.id.followers_count).startsWith("22\n"));
+        root().findViewById(R.id.followers_count).performClick();
+        ShadowLooper.idleMainLooper();
+        UsersListFragment fans = child(main.getCurrentFragment(), UsersListFragment.class);
+        waitFor(() -> fans.users.size() == 20);
+        List<Integer> added = inserts(fans.recyclerView);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUserNasimId("gone"); // the server refuses the next page
+        fans.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> !fans.loadingMore && fans.loadMoreWheel.getVisibility() == View.GONE);
+        session.setUserNasimId(me.getUserNasimID());
+        fans.recyclerView.scrollBy(0, -300);
+        fans.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> fans.users.size() == 22);
+        assertEquals(Arrays.asList(20, 2), added);
+    }
+
+    @Test
+    public void profilePostsLoadTheirNextPageAtTheBottom() throws Exception {
+        for (int i = 0; i < 22; i++) text(me, "mine " + i);
+        View root = start(0);
+        RecyclerView posts = (RecyclerView) root.findViewById(R.id.rv_posts);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 20);
+        List<Integer> inserted = inserts(posts);
+        ((NestedScrollView) root.findViewById(R.id.nested_scroll_view)).scrollTo(0, 1000000);
+        waitFor(() -> posts.getAdapter().getItemCount() == 22);
+        assertEquals(Arrays.asList(20, 2), inserted);
+    }
+
+    @Test
+    public void hashtagListLoadsItsNextPageAndAPullShowsItsFirstPageAgain() throws Exception {
+        for (int i = 0; i < 22; i++) text(sara, "tag " + i + " #blue");
+        follow(me, sara);
+        View root = start(4);
+        waitFor(() -> card(root, CommentView3.class, "tag 21 #blue") != null);
+        tap(card(root, CommentView3.class, "tag 21 #blue").getDescription(), "#blue");
+        SearchHashTagFragment tag = (SearchHashTagFragment) main.getCurrentFragment();
+        waitFor(() -> tag.posts.size() == 20);
+        tag.postsList.scrollBy(0, 100000);
+        waitFor(() -> tag.posts.size() == 22);
+        refreshListener(tag.refreshLayout).onRefresh();
+        waitFor(() -> tag.posts.size() == 20 && !tag.refreshLayout.isRefreshing());
     }
 
     @Test
@@ -516,5 +636,7 @@ public class BrowseTest {
         assertEquals("مسدود شده", row.getBtnFollow().getText().toString());
         row.getBtnFollow().performClick();
         waitFor(() -> blockedByMe().isEmpty());
+        refreshListener((SwipeRefreshLayout) root().findViewById(R.id.refreshLayout)).onRefresh();
+        waitFor(() -> card(root(), UserFollowView.class, "Sara") == null && root().findViewById(R.id.no_blocks).isShown());
     }
 }

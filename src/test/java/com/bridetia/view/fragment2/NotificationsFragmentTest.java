@@ -8,6 +8,7 @@ import com.bridetia.R;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.UserModel;
+import com.bridetia.db.UserSession;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
 import com.bridetia.view.feed.CommentItemView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,9 @@ import static com.bridetia.view.activity.auth.LoginActivityTest.api;
 import static com.bridetia.view.activity.auth.LoginActivityTest.logIn;
 import static com.bridetia.view.activity.auth.LoginActivityTest.register;
 import static com.bridetia.view.activity.auth.LoginActivityTest.waitFor;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +111,40 @@ public class NotificationsFragmentTest {
         main.onBackPressed();
         assertFalse(App.notificationFragmentVisible);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void bellLoadsTheNextPageAgainAfterAFailedOneAndAfterAPull() throws Exception {
+        ApiService api = api();
+        UserModel ali = register(server, "+989120000001", "Ali");
+        UserModel me = logIn(server, "+989120000002", "Sara");
+        api.sendComment("", "a text", "", me.getUserNasimID(), "0").blockingFirst();
+        String post = api.getUserPosts(me.getUserNasimID(), me.getUserID(), "1", "0").blockingFirst().getPosts().get(0).getPostID();
+        for (int i = 0; i < 22; i++) api.replyComment(ali.getUserNasimID(), post, "nice " + i, "").blockingFirst();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.ic_notifications).performClick();
+        NotificationsFragment bell = (NotificationsFragment) main.getCurrentFragment();
+        RecyclerView rows = bell.notificationsList;
+        waitFor(() -> bell.notifications.size() == 20);
+        List<Integer> inserted = BrowseTest.inserts(rows);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUserNasimId("gone"); // the server refuses the next page
+        rows.scrollBy(0, 100000);
+        waitFor(() -> !bell.loadingMore && bell.loadMoreProgress.getVisibility() == View.GONE);
+        session.setUserNasimId(me.getUserNasimID());
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        waitFor(() -> bell.notifications.size() == 22);
+        assertEquals(Arrays.asList(20, 2), inserted);
+
+        rows.scrollBy(0, 100000); // a third page: none left
+        waitFor(() -> bell.page == 3 && bell.loadMoreProgress.getVisibility() == View.GONE);
+        BrowseTest.refreshListener(bell.refreshLayout).onRefresh();
+        waitFor(() -> bell.notifications.size() == 20 && !bell.refreshLayout.isRefreshing());
+        rows.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        rows.scrollBy(0, 100000);
+        waitFor(() -> bell.notifications.size() == 22);
     }
 }
