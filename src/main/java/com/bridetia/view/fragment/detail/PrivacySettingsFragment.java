@@ -78,6 +78,9 @@ public class PrivacySettingsFragment extends BaseFragment {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.toString();
+                            if (getActivity() == null) return; // the screen was left
+                            NasimHelper.showToast(getActivity(), "خطا در ارسال اطلاعات :(");
+                            loadPrivacyState(); // the boxes show the level that is saved
                         }
                     });
         }
@@ -118,6 +121,7 @@ public class PrivacySettingsFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            if (getActivity() == null) return; // the screen was left
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -129,6 +133,8 @@ public class PrivacySettingsFragment extends BaseFragment {
 
                         }
                     });
+        } else {
+            dialog.dismiss();
         }
 
 

@@ -1,5 +1,7 @@
 package com.bridetia.view.fragment.detail;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -23,11 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static com.bridetia.view.activity.auth.LoginActivityTest.api;
 import static com.bridetia.view.activity.auth.LoginActivityTest.logIn;
@@ -59,15 +68,18 @@ public class SettingsFragmentTest {
 
     @After
     public void stopServer() {
+        RxJavaPlugins.reset();
         server.stop();
         System.clearProperty("nasim.server");
     }
 
-    private void startAndOpenSettings() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> startAndOpenSettings() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         openSettings(main);
         settingsList = main.getCurrentFragment().getView().findViewById(R.id.rv_profile);
         ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     private View shown() {
@@ -106,6 +118,51 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void privacyLevelTheServerRefusesIsToldAndTheSavedOneShownAgain() throws Exception {
+        startAndOpenSettings();
+        tapRow(settingsList, 2);
+        View privacy = shown();
+        waitFor(() -> checked(privacy, R.id.privateMassageCheck1));
+        TestScheduler network = new TestScheduler(); // each request waits for triggerActions
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> network);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUserNasimId("gone"); // the server refuses the change
+        privacy.findViewById(R.id.privateMassageLevel3).performClick();
+        session.setUserNasimId(me.getUserNasimID());
+        network.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals("خطا در ارسال اطلاعات :(", ShadowToast.getTextOfLatestToast());
+        network.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertTrue(checked(privacy, R.id.privateMassageCheck1) && !checked(privacy, R.id.privateMassageCheck3));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void privacyScreenWithoutNetworkLeavesNoLoadingDialog() throws Exception {
+        startAndOpenSettings();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapRow(settingsList, 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void privacyScreenGoneBeforeItsLevelFailsDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = startAndOpenSettings();
+        TestScheduler network = new TestScheduler(); // the request waits until the screen is gone
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> network);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        new UserSession(RuntimeEnvironment.getApplication()).setUserNasimId("gone"); // the server refuses it
+        tapRow(settingsList, 2);
+        controller.pause().stop().destroy();
+        network.triggerActions();
+        ShadowLooper.idleMainLooper();
+        for (Throwable crash : crashes)
+            assertFalse(android.util.Log.getStackTraceString(crash).contains("PrivacySettingsFragment"));
+    }
+
+    @Test
     public void notificationSwitchesAreKeptUnderTheNamesThePushHandlerReads() throws Exception {
         startAndOpenSettings();
         tapRow(settingsList, 1);
@@ -127,6 +184,26 @@ public class SettingsFragmentTest {
             View row = ((RecyclerView) reopened).findViewHolderForAdapterPosition(i).itemView;
             assertEquals(i == 0, ((SwitchCompat) row.findViewById(R.id.switchPosts)).isChecked());
         }
+    }
+
+    @Test
+    public void favouritesScrolledToTheBottomDoNotKeepTheLoadMoreWheel() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            api().sendComment("", "favourite " + i, "", me.getUserNasimID(), "0").blockingFirst();
+            PostModel post = (PostModel) api().getMainFeed(me.getUserNasimID(), "1", "0").blockingFirst().getPosts().get(0);
+            post.setFavorite();
+            post.save();
+        }
+        startAndOpenSettings();
+        tapRow(settingsList, 3);
+        waitFor(() -> {
+            RecyclerView list = (RecyclerView) shown().findViewById(R.id.rv_posts);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 8;
+        });
+        shown().findViewById(R.id.rv_posts).scrollBy(0, 100000);
+        View wheel = shown().findViewById(R.id.onLoad_more_post);
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+        waitFor(() -> wheel.getVisibility() == View.GONE);
     }
 
     @Test
