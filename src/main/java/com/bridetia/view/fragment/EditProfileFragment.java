@@ -103,6 +103,7 @@ public class EditProfileFragment extends BaseFragment {
 
                         throwable.toString();
 
+                        if (getActivity() == null) return; // the screen was left
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -213,6 +214,8 @@ public class EditProfileFragment extends BaseFragment {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap sourceImage = BitmapFactory.decodeFile(selectedImagePath, options);
+                tempImagePath = null;
+                if (sourceImage == null) return null; // not a picture: nothing is sent
 
                 File cacheDir = getActivity().getCacheDir();
                 File image = File.createTempFile(System.currentTimeMillis() + "", ".jpg", cacheDir);
@@ -243,6 +246,10 @@ public class EditProfileFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (tempImagePath == null) {
+                progressDialog.dismiss();
+                return;
+            }
 
             uploadAvatar();
         }
@@ -295,6 +302,7 @@ public class EditProfileFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
+                        if (getActivity() == null) return; // the screen was left
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -27,6 +27,7 @@ import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment.feed.CategoryFragment;
 import com.bumptech.glide.Glide;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,13 +39,14 @@ public class DashboardFragment extends BaseFragment {
     private View adCard;
     private ImageView adCover;
     ApiService apiService;
+    private Disposable adRequest;
 
     public static DashboardFragment newInstance() {
         return new DashboardFragment();
     }
 
     private void loadAds() {
-        apiService.getAds("ads")
+        adRequest = apiService.getAds("ads")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AdResponse>() {
@@ -71,6 +73,13 @@ public class DashboardFragment extends BaseFragment {
                         throwable.toString();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adRequest != null)
+            adRequest.dispose();
     }
 
     @Override

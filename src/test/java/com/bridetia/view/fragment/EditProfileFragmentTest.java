@@ -1,6 +1,7 @@
 package com.bridetia.view.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import static com.bridetia.view.activity.auth.LoginActivityTest.api;
 import static com.bridetia.view.activity.auth.LoginActivityTest.logIn;
@@ -133,6 +135,17 @@ public class EditProfileFragmentTest {
         }
         assertEquals(256, size.outWidth);
         assertEquals(256, size.outHeight);
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureLeavesNoDialog() throws Exception {
+        File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        edit.findViewById(R.id.fab_edit_profile_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", notAPicture.getPath()));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

@@ -16,8 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +41,7 @@ public class DashboardAdTest {
 
     @After
     public void stopServer() {
+        RxJavaPlugins.reset();
         server.stop();
         System.clearProperty("nasim.server");
     }
@@ -59,5 +64,22 @@ public class DashboardAdTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://t.me/nasim_app", link.getDataString());
+    }
+
+    @Test
+    public void anAdAnsweredAfterTheScreenIsGoneIsNotLoaded() throws Exception {
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setUserId("1");
+        session.setUserNasimId("x");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestScheduler network = new TestScheduler(); // the ad request waits until the screen is gone
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> network);
+        ((ViewGroup) controller.get().findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
+        View adCard = controller.get().findViewById(R.id.ad_card);
+        int before = adCard.getVisibility();
+        controller.pause().stop().destroy();
+        network.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, adCard.getVisibility());
     }
 }

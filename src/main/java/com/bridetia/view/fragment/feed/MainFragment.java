@@ -192,9 +192,9 @@ public class MainFragment extends BaseFragment {
             if (ver.endsWith("c")) {
                 if (AppHelper.isAppInstalled(getContext(), "com.farsitel.bazaar")) {
                     bindBazaarService();
-                } else if (AppHelper.isAppInstalled(getContext(), "ir.mservices.market")) {
-                    startMarketUpdate();
                 }
+            } else if (AppHelper.isAppInstalled(getContext(), "ir.mservices.market")) {
+                startMarketUpdate();
             }
 
         } catch (Exception e) {
