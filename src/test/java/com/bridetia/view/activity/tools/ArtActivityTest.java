@@ -171,7 +171,7 @@ public class ArtActivityTest {
 
     private void wallpaper(ApiService api) {
         MultipartBody.Part file = MultipartBody.Part.createFormData("image", "sea.png", RequestBody.create(MediaType.parse("image/png"), bluePng()));
-        api.uploadPhoto(file, text("Sea"), text("sea"), text(me.getUserNasimID()), text("60"), text("40"), text("1"), "", text("0")).blockingFirst();
+        api.uploadPhoto(file, text("Sea"), text("sea"), text(me.getUserNasimID()), text("60"), text("40"), text("1"), text(""), text("0")).blockingFirst();
     }
 
     // 21 posts of the screen's type and one of another match "sea": page 2 holds one of each. Then a search that
