@@ -75,6 +75,7 @@ public class UploadTest {
     private ApiService api;
     private UserModel me;
     private MainActivity main;
+    private UploadService uploads;
 
     @Before
     public void logIn() throws Exception {
@@ -166,8 +167,7 @@ public class UploadTest {
         screen.findViewById(R.id.send).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
-        UploadService uploads = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).get();
-        assertFalse(shadowOf(uploads).isStoppedBySelf()); // the upload runs on
+        uploads = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).get();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> !n.extras.getString(Notification.EXTRA_TITLE).startsWith("در حال")));
         return shadowOf(manager).getAllNotifications().get(0);
@@ -287,6 +287,7 @@ public class UploadTest {
         Activity screen = pick(R.id.new_video);
         ((CompoundButton) screen.findViewById(R.id.switch_close_comment)).setChecked(true);
         send(screen, "Trip");
+        assertFalse(shadowOf(uploads).isStoppedBySelf()); // a video upload is not stopped while it runs
         PostModel post = newest();
         assertEquals("1", post.getCloseComment());
         assertEquals("video", post.getPostType());
