@@ -204,7 +204,8 @@ public class ChatFragment extends BaseFragment {
                     page--;
                     loadingMore = false;
                 }
-                AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                if (getActivity() != null) // the screen may be gone
+                    AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
             }
         });
     }
@@ -255,7 +256,8 @@ public class ChatFragment extends BaseFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                AppHelper.showToast(getActivity(), "پیام ارسال نشد!");
+                if (getActivity() != null) // the screen may be gone
+                    AppHelper.showToast(getActivity(), "پیام ارسال نشد!");
 
                 messages.remove(0);
                 chatList.getAdapter().notifyItemRemoved(0);

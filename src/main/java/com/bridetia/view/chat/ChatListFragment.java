@@ -173,7 +173,8 @@ public class ChatListFragment extends BaseFragment {
                                 page--;
                                 loadingMore = false;
                             }
-                            NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                            if (getActivity() != null) // the screen may be gone
+                                NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
                         }
                     });
         }
