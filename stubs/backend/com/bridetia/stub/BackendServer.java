@@ -410,6 +410,7 @@ public class BackendServer {
         Post p = post(f.get("post_id"));
         if (p == null || p.owner != me) return Collections.singletonList(map("success", false));
         posts.remove(p.id);
+        for (String file : new String[]{p.file, p.thumb}) if (file != null) files.remove(file.replace(url(), ""));
         comments.removeIf(c -> c.post == p);
         notes.removeIf(n -> n.post == p);
         return Collections.singletonList(map("success", true));

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -22,8 +23,10 @@ public class ApiClient {
 
     public Retrofit retrofit;
     private Disposable subscription;
+    private ProgressListener listener;
 
     public ApiClient(ProgressListener listener) {
+        this.listener = listener;
         ProgressInterceptor progressInterceptor = new ProgressInterceptor(listener);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(progressInterceptor)
@@ -63,6 +66,13 @@ public class ApiClient {
                     @Override
                     public void accept(Throwable t) throws Exception {
                         t.toString();
+                        file.delete(); // what was written of it
+                        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onFailure();
+                            }
+                        });
                     }
                 });
     }

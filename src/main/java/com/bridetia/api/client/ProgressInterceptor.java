@@ -16,6 +16,7 @@ public class ProgressInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
+        if (!response.isSuccessful()) return response; // an error's body is not the file
         Response.Builder newBuilder = response.newBuilder();
         newBuilder.body(new ProgressResponseBody(response.body(), listener));
         return newBuilder.build();

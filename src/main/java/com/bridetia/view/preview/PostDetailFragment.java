@@ -449,6 +449,12 @@ public class PostDetailFragment extends BaseFragment {
                         });
                 }
             }
+
+            @Override
+            public void onFailure() {
+                dialog.dismiss();
+                NasimHelper.showToast(getActivity(), "دانلود انجام نشد!");
+            }
         };
         downloader = new ApiClient(listener);
         downloadFile = new File(NasimHelper.getOrCreateAppDir(dirPath), NasimHelper.getNasimId(postModel.getPostID()) + extension);
@@ -545,6 +551,11 @@ public class PostDetailFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
+                        commentsProgress.setVisibility(View.GONE);
+                        if (isLoadingMore) { // the page asked for is asked again on the next scroll
+                            pageNumber--;
+                            isLoadingMore = false;
+                        }
                     }
                 });
     }

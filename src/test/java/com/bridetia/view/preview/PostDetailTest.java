@@ -439,7 +439,8 @@ public class PostDetailTest {
     @Test
     public void cancelledOrFailedDownloadLeavesNoFile() throws Exception {
         PostModel post = post(other, "gif", "cat.gif");
-        View detail = open(feed(3, 1), 0, GifViewFragment.class).getView();
+        RecyclerView feed = feed(3, 1);
+        View detail = open(feed, 0, GifViewFragment.class).getView();
         File file = new File(NasimHelper.getPostFilePath(post));
         TestScheduler network = new TestScheduler(); // the download and its writing wait on it until the user has cancelled
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> network);
@@ -451,14 +452,24 @@ public class PostDetailTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(file.exists());
 
+        api.deletePost(other.getUserNasimID(), post.getPostID()).blockingFirst(); // its file is gone: no success is shown
+        save(detail, R.id.save_to_gallery);
+        Dialog missing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !missing.isShowing());
+        assertEquals("دانلود انجام نشد!", ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+
         server.stop();
         save(detail, R.id.save_to_gallery);
         Dialog progress = ShadowDialog.getLatestDialog();
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
         assertTrue(progress.isShowing());
-        progress.findViewById(R.id.cancel).performClick();
-        assertFalse(progress.isShowing() || file.exists());
+        ShadowToast.reset();
+        waitFor(() -> !progress.isShowing()); // the failure is told
+        assertEquals("دانلود انجام نشد!", ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+        back();
+        View offline = open(feed, 0, GifViewFragment.class).getView(); // its comments can't be loaded
+        waitFor(() -> offline.findViewById(R.id.comments_progressbar).getVisibility() == View.GONE);
     }
 
     private static long saved(PostModel post) {

@@ -344,6 +344,12 @@ public class SelectArtImageActivity extends BaseActivity {
                     returnDownloadedPath();
                 }
             }
+
+            @Override
+            public void onFailure() {
+                dialog.dismiss();
+                AppHelper.showToast(SelectArtImageActivity.this, "دانلود انجام نشد!");
+            }
         };
 
         String extension = post.getWallpaperUrl().substring(post.getWallpaperUrl().lastIndexOf("."));

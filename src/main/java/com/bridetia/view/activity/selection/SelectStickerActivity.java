@@ -213,6 +213,12 @@ public class SelectStickerActivity extends BaseActivity {
                     finishWithResult();
                 }
             }
+
+            @Override
+            public void onFailure() {
+                dialog.dismiss();
+                AppHelper.showToast(SelectStickerActivity.this, "دانلود انجام نشد!");
+            }
         };
         downloader = new ApiClient(progressListener);
         downloadedFile = new File(AppHelper.getOrCreateAppDir("/AppData/.temp/"), itemURL.substring(itemURL.lastIndexOf("/")));

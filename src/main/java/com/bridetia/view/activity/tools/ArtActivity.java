@@ -956,11 +956,17 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     unzipFonts(downloadFile, fontType);
                 }
             }
+
+            @Override
+            public void onFailure() {
+                dialog.dismiss();
+                AppHelper.showToast(ArtActivity.this, "دانلود انجام نشد!");
+            }
         };
 
         fileDownloader = new ApiClient(mListener);
         fileDownloader.download(ApiModule.url((fontType.equals("TYPE_FONT_FA"))
-                        ? "http://downloads.example/android/fonts/fa.zip" : "http://downloads.example/android/fonts/en.zip"),
+                        ? "https://downloads.example/android/fonts/fa.zip" : "https://downloads.example/android/fonts/en.zip"),
                 downloadFile);
     }
 

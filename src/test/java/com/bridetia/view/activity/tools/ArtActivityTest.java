@@ -352,6 +352,20 @@ public class ArtActivityTest {
         assertTrue(sticker.isSticker());
         waitFor(() -> sticker.getDrawable() != null);
         assertTrue(hasColor(NasimHelper.drawableToBitmap(sticker.getDrawable()), 0xffE53935));
+
+        // one that can't be downloaded: the picker says so and stays
+        tool(art, R.id.rv_tools, 7);
+        SelectStickerActivity again = started(art, SelectStickerActivity.class);
+        RecyclerView packsAgain = (RecyclerView) again.findViewById(R.id.rv_stickers);
+        waitFor(() -> packsAgain.getChildCount() == 2);
+        RecyclerView facesAgain = ((StickerPanelView) packsAgain.getChildAt(0)).getStickersList();
+        waitFor(() -> facesAgain.getChildCount() == 3);
+        server.stop();
+        tapRow(facesAgain, 0);
+        Dialog download = ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertEquals("دانلود انجام نشد!", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 
     @Test
