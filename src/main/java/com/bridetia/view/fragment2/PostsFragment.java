@@ -260,14 +260,13 @@ public class PostsFragment extends BaseFragment {
                 super.onPostExecute(aVoid);
                 posts.clear();
                 posts.addAll(favorites);
+                recyclerView.getAdapter().notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
                 loadMoreProgress.setVisibility(View.GONE);
                 loading = false;
                 if (posts.size() == 0) {
-                    recyclerView.getAdapter().notifyDataSetChanged();
                     rootView.findViewById(R.id.no_favorite).setVisibility(View.VISIBLE);
                 } else {
-                    recyclerView.getAdapter().notifyDataSetChanged();
                     rootView.findViewById(R.id.no_favorite).setVisibility(View.GONE);
                 }
             }

@@ -117,17 +117,12 @@ public class SelectGifActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            wallpapers.clear(); // on the UI thread, before the items this scan finds
+            gifGrid.getAdapter().notifyDataSetChanged();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            runOnUiThread(new Runnable() { // before the items this scan finds
-                @Override
-                public void run() {
-                    wallpapers.clear();
-                    gifGrid.getAdapter().notifyDataSetChanged();
-                }
-            });
             scanDirectory(Environment.getExternalStorageDirectory().getAbsoluteFile());
             return null;
         }

@@ -148,13 +148,11 @@ public class SelectImageActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             images.clear();
             images.addAll(found);
+            imageGrid.getAdapter().notifyDataSetChanged();
             if (images.size() > 0) {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
-                imageGrid.getAdapter().notifyDataSetChanged();
-            } else {
+            } else
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
-                imageGrid.getAdapter().notifyDataSetChanged();
-            }
 
             refreshLayout.setRefreshing(false);
         }

@@ -70,13 +70,11 @@ public class SelectRingtoneActivity extends BaseActivity {
             super.onPostExecute(result);
             ringtones.clear();
             ringtones.addAll(found);
+            ringtoneList.setAdapter(new SelectRingtoneActivity.RingtoneAdapter());
             if (ringtones.size() > 0) {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
-                ringtoneList.setAdapter(new SelectRingtoneActivity.RingtoneAdapter());
-            } else {
+            } else
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
-                ringtoneList.setAdapter(new SelectRingtoneActivity.RingtoneAdapter());
-            }
             refreshLayout.setRefreshing(false);
         }
     }

@@ -144,12 +144,11 @@ public class SelectVideoActivity extends BaseActivity {
         protected void showVideos(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            recyclerView.setAdapter(new WallpaperPickerAdapter(SelectVideoActivity.this, videoList));
             if (videoList.size() > 0) {
                 findViewById(R.id.no_media).setVisibility(View.GONE);
-                recyclerView.setAdapter(new WallpaperPickerAdapter(SelectVideoActivity.this, videoList));
             } else {
                 findViewById(R.id.no_media).setVisibility(View.VISIBLE);
-                recyclerView.setAdapter(new WallpaperPickerAdapter(SelectVideoActivity.this, videoList));
             }
             swipeRefreshLayout.setRefreshing(false);
         }
