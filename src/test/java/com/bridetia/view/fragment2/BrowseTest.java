@@ -163,7 +163,7 @@ public class BrowseTest {
     }
 
     // where each insert into the list starts, and how many rows it adds
-    static List<Integer> inserts(RecyclerView list) {
+    public static List<Integer> inserts(RecyclerView list) {
         List<Integer> found = new ArrayList<>();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

@@ -37,6 +37,7 @@ import com.bridetia.view.customView.ArtImageView;
 import com.bridetia.view.customView.ArtTextView;
 import com.bridetia.view.feed.ProjectItemView;
 import com.bridetia.view.feed.StickerPanelView;
+import com.bridetia.view.fragment2.BrowseTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -57,6 +58,8 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -189,18 +192,11 @@ public class ArtActivityTest {
         query.setText("sea");
         search.findViewById(R.id.ic_search).performClick();
         waitFor(() -> found.getAdapter().getItemCount() == 20);
-        int[] inserted = new int[2];
-        found.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        List<Integer> inserted = BrowseTest.inserts(found);
         idle(10);
         found.scrollBy(0, 100000);
         waitFor(() -> found.getAdapter().getItemCount() == 21);
-        assertEquals("20+1", inserted[0] + "+" + inserted[1]); // after page 1's rows, the other type left out
+        assertEquals(Arrays.asList(20, 1), inserted); // after page 1's rows, the other type left out
         query.setText("nothing");
         search.findViewById(R.id.ic_search).performClick(); // from page 1 again
         waitFor(() -> found.getAdapter().getItemCount() == 0);

@@ -21,6 +21,7 @@ import com.bridetia.serviceAndReceiver.ChangeWallpaperService;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
 import com.bridetia.view.activity.selection.SelectImageActivity;
+import com.bridetia.view.fragment2.BrowseTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,15 +117,9 @@ public class WallChangerActivityTest {
         for (int i = 0; i < heights.length; i++)
             click(images, i);
         picker.findViewById(R.id.confirm).performClick();
-        int[] inserted = {-1};
-        ((RecyclerView) changer.findViewById(R.id.rv_wallpapers)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-            }
-        });
+        List<Integer> inserted = BrowseTest.inserts((RecyclerView) changer.findViewById(R.id.rv_wallpapers));
         shadowOf(changer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals(0, inserted[0]); // the picked images go in from the first row of the empty list
+        assertEquals(Arrays.asList(0, heights.length), inserted); // the picked images go in from the first row of the empty list
         changer.findViewById(R.id.layout_switch).performClick();
         ShadowLooper.idleMainLooper();
         return changer;
