@@ -45,6 +45,16 @@ public class GifViewFragment extends PostDetailFragment {
         return fragment;
     }
 
+    // the saved file as a still, for the blurred preview
+    private BitmapRequestBuilder<Uri, GlideDrawable> savedFileRequest() {
+        return Glide.with(this)
+                .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                .asBitmap()
+                .transcode(new BitmapToGlideDrawableTranscoder(getActivity()), GlideDrawable.class)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
+    }
+
     private void showKeyboard() {
 
         final Dialog dialog = new Dialog(getContext(), R.style.CustomDialog);
@@ -119,12 +129,7 @@ public class GifViewFragment extends PostDetailFragment {
             preview.getLayoutParams().height = imageHeight;
 
             if (AppHelper.isPostFileExists(currentPost)) {
-                gifRequest = Glide.with(this)
-                        .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
-                        .asBitmap()
-                        .transcode(new BitmapToGlideDrawableTranscoder(getActivity()), GlideDrawable.class)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .dontAnimate();
+                gifRequest = savedFileRequest();
 
                 gifRequest.transform(new BlurTransformation(getActivity(), 5)).into(preview);
             } else {
@@ -148,12 +153,7 @@ public class GifViewFragment extends PostDetailFragment {
                 public void onClick(View view) {
                     if (AppHelper.isPostFileExists(currentPost)) {
                         if (gifRequest == null) // the file was saved after the view was made
-                            gifRequest = Glide.with(GifViewFragment.this)
-                                    .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
-                                    .asBitmap()
-                                    .transcode(new BitmapToGlideDrawableTranscoder(getActivity()), GlideDrawable.class)
-                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .dontAnimate();
+                            gifRequest = savedFileRequest();
                         if (playing) {
 
                             gifRequest.transform(new BlurTransformation(getActivity(), 5)).into(preview);
