@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
     public static boolean isRunning = false;
 
     @Inject
-    UserSession subscriptionStore;
+    UserSession userSession;
     @Inject
     ApiService postApi;
 
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
 
     private void loadTabs() {
         List<Fragment> rootFragments = new ArrayList<>();
-        rootFragments.add(ProfileFragment.newInstance(subscriptionStore.getUserId()));
+        rootFragments.add(ProfileFragment.newInstance(userSession.getUserId()));
         rootFragments.add(DashboardFragment.newInstance());
         // the new-post tab opens the post-type chooser, so its stack is never shown
         rootFragments.add(new Fragment());
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
 
     // as NotificationsFragment.openPost
     private void openPost(String postId) {
-        requests.add(postApi.getSinglePost(subscriptionStore.getToken(), postId)
+        requests.add(postApi.getSinglePost(userSession.getToken(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostListResponse>() {
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
         if (requestCode == REQUEST_LOGIN) {
             if (resultCode == RESULT_OK) {
                 loadTabs();
-                ((App) getApplication()).registerToken(subscriptionStore.getToken());
+                ((App) getApplication()).registerToken(userSession.getToken());
             } else {
                 finish();
             }
@@ -394,9 +394,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
         setupBottomNavigation();
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("NEW_NOTIFICATION_EVENT"));
 
-        if (!subscriptionStore.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
-        } else if (subscriptionStore.isLockEnabled() && subscriptionStore.isLocked()) {
+        } else if (userSession.isLockEnabled() && userSession.isLocked()) {
             startActivityForResult(new Intent(this, PassCodeActivity.class), REQUEST_PASS_CODE);
         } else {
             loadTabs();

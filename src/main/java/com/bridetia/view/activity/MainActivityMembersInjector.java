@@ -31,7 +31,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.subscriptionStore = dataManagerProvider.get();
+        instance.userSession = dataManagerProvider.get();
         instance.postApi = apiServiceProvider.get();
     }
 }

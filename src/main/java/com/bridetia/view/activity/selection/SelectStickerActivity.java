@@ -39,7 +39,7 @@ import javax.inject.Inject;
 public class SelectStickerActivity extends BaseActivity {
 
     @Inject
-    UserSession stickerStore;
+    UserSession userSession;
 
     @Inject
     ApiService stickerApi;

@@ -27,7 +27,7 @@ public final class SelectStickerActivityMembersInjector implements MembersInject
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.stickerStore = databaseProvider.get();
+    instance.userSession = databaseProvider.get();
     instance.stickerApi = apiProvider.get();
   }
 }

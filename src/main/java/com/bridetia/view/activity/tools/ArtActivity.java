@@ -135,8 +135,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     ArrayList<AppInfo> appInfoList = new ArrayList<>();
     ProgressWheel appProgressWheel;
     BottomSheetBehavior rotateSheet;
+    BottomSheetBehavior fillColorSheet;
     BottomSheetBehavior textSizeSheet;
-    BottomSheetBehavior textSizePanelSheet;
     BottomSheetBehavior textColorSheet;
     BottomSheetBehavior textShadowSheet;
     BottomSheetBehavior textAlphaSheet;
@@ -1140,14 +1140,14 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         stickerSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         imageSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         filterLayout.animate().setDuration(120).translationY(AppHelper.dpToPx(120)).start();
     }
@@ -1485,13 +1485,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             }
         });
         View textSizeSheetview = rootView.findViewById(R.id.bottom_sheet_text_size);
-        textSizePanelSheet = BottomSheetBehavior.from(textSizeSheetview);
-        textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        textSizeSheet = BottomSheetBehavior.from(textSizeSheetview);
+        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textSizeHideButton = findViewById(R.id.hide_text_size);
         textSizeHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         View textAlphaSheetView = rootView.findViewById(R.id.bottom_sheet_text_alpha);
@@ -1535,13 +1535,13 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             }
         });
         View textFillSheetView = rootView.findViewById(R.id.bottom_sheet_fill_color);
-        textSizeSheet = BottomSheetBehavior.from(textFillSheetView);
-        textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        fillColorSheet = BottomSheetBehavior.from(textFillSheetView);
+        fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         fillColorHideButton = findViewById(R.id.hide_fill_color);
         fillColorHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -1792,7 +1792,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     }
 
     public void showFillColorSheet() {
-        textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        fillColorSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void showAppsSheet() {
@@ -1944,7 +1944,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     }
                                     dotHeight = (focusedSticker.getHeight() * 100) / baseSize;
                                     textSizeSeekBar.setProgress(dotHeight);
-                                    textSizePanelSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                                    textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 2: //DELETE
                                     getArtCanvas().removeView(focusedSticker);
@@ -2217,7 +2217,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                 case 2: //Scale
                                     dotHeight = (int) ((ArtTextView) getCurrentFocus()).getTextSize();
                                     textSizeSeekBar.setProgress(dotHeight);
-                                    textSizePanelSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                                    textSizeSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 3: //Font
                                     fontSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -2606,16 +2606,16 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (imageStrokeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSizeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (fillColorSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (textShadowSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             textShadowSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (textAlphaSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             textAlphaSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (textColorSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        } else if (textSizePanelSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
-            textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (textSizeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (textSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             textSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (imageSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
@@ -2653,8 +2653,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         if (rotateSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textSizePanelSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            textSizePanelSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (textSizeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         if (textColorSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             textColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -2668,8 +2668,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         if (imageStrokeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
-        if (textSizeSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (fillColorSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            fillColorSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         if (appsSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);

@@ -32,7 +32,7 @@ public final class UploadGifMembersInjector implements MembersInjector<UploadGif
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.apiService = apiServiceProvider.get();
-    instance.database = databaseProvider.get();
+    instance.userSession = databaseProvider.get();
     instance.session = databaseProvider.get();
   }
 }

@@ -19,14 +19,14 @@ import io.reactivex.schedulers.Schedulers;
 public class UploadTextActivity extends UploadUpdateActivity {
 
     @Inject
-    ApiService apiService2;
+    ApiService uploadApi;
     @Inject
     UserSession userStore;
 
     @Override
     protected void upload(String text) {
         final Dialog dialog = NasimHelper.showLoadingDialog(this, "در حال ارسال...");
-        apiService2.sendComment("", text, tagsInput.getText().toString().trim(), userStore.getToken(), parentId)
+        uploadApi.sendComment("", text, tagsInput.getText().toString().trim(), userStore.getToken(), closeComment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostRequest>() {

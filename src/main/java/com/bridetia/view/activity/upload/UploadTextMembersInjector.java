@@ -32,8 +32,8 @@ public final class UploadTextMembersInjector implements MembersInjector<UploadTe
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.apiService = apiServiceProvider.get();
-    instance.database = databaseProvider.get();
-    instance.apiService2 = apiServiceProvider.get();
+    instance.userSession = databaseProvider.get();
+    instance.uploadApi = apiServiceProvider.get();
     instance.userStore = databaseProvider.get();
   }
 }

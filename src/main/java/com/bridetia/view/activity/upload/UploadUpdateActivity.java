@@ -40,11 +40,11 @@ public class UploadUpdateActivity extends BaseActivity {
     @Inject
     ApiService apiService;
     @Inject
-    UserSession database;
+    UserSession userSession;
     View progressView;
 
     boolean finished = false;
-    String parentId = "0";
+    String closeComment = "0";
     String itemId;
     SwitchCompat switchCompat;
 
@@ -83,10 +83,10 @@ public class UploadUpdateActivity extends BaseActivity {
         final Dialog dialog = NasimHelper.showLoadingDialog(this, "در حال بروزرسانی...");
         dialog.show();
         apiService.editPost(
-                database.getToken(),
+                userSession.getToken(),
                 itemId,
                 postBody,
-                parentId
+                closeComment
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(blockResults -> {
@@ -94,7 +94,7 @@ public class UploadUpdateActivity extends BaseActivity {
                             if (!blockResults.get(0).getStatus().equals("update")) {
                                 throw new Exception("e");
                             }
-                            EventBroadcaster.broadcastUpdatePostEvent(UploadUpdateActivity.this, itemId, postBody, parentId);
+                            EventBroadcaster.broadcastUpdatePostEvent(UploadUpdateActivity.this, itemId, postBody, closeComment);
                             finish();
                         }
                         , (Consumer<Throwable>) throwable -> runOnUiThread(new Runnable() {
@@ -212,7 +212,7 @@ public class UploadUpdateActivity extends BaseActivity {
             NasimHelper.showToast(this, emptyTitleText);
             return;
         }
-        parentId = switchCompat.isChecked() ? "1" : "0";
+        closeComment = switchCompat.isChecked() ? "1" : "0";
         if (editPost) {
             sendUpdate(title);
             return;
@@ -249,7 +249,7 @@ public class UploadUpdateActivity extends BaseActivity {
         intent.putExtra("title", title);
         intent.putExtra("tags", tagsInput.getText().toString().trim());
         intent.putExtra("fileSize", String.valueOf(new File(filePath).length()));
-        intent.putExtra("close_comment", parentId);
+        intent.putExtra("close_comment", closeComment);
         return intent;
     }
 

@@ -15,7 +15,7 @@ public class UploadVideoActivity extends UploadUpdateActivity {
     UserSession sessionManager;
 
     @Inject
-    ApiService apiService3;
+    ApiService uploadApi;
 
     @Override
     protected void upload(String title) {

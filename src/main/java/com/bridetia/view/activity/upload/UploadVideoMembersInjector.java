@@ -32,8 +32,8 @@ public final class UploadVideoMembersInjector implements MembersInjector<UploadV
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.apiService = apiServiceProvider.get();
-    instance.database = databaseProvider.get();
+    instance.userSession = databaseProvider.get();
     instance.sessionManager = databaseProvider.get();
-    instance.apiService3 = apiServiceProvider.get();
+    instance.uploadApi = apiServiceProvider.get();
   }
 }

@@ -32,7 +32,7 @@ public final class UploadWallpaperMembersInjector implements MembersInjector<Upl
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.apiService = apiServiceProvider.get();
-    instance.database = databaseProvider.get();
+    instance.userSession = databaseProvider.get();
     instance.sessionManager = databaseProvider.get();
   }
 }
