@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
 
     // Called by PostAdapter (copy) and PostDetailFragment (download) on every 5th action while ads are not removed:
     // shows the app's sponsor ad (as DashboardFragment's ad card) in a dialog
-    public void onStoragePermissionGranted() {
+    public void showSponsorAd() {
         requests.add(postApi.getAds("ads")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -878,7 +878,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     App.actionCounter++;
                     if (App.actionCounter % 5 == 0) {
                         if (!App.adsRemoved) {
-                            ((MainActivity) fragment.getActivity()).onStoragePermissionGranted();
+                            ((MainActivity) fragment.getActivity()).showSponsorAd();
                         }
                     }
 

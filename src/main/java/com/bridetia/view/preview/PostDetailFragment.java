@@ -435,7 +435,7 @@ public class PostDetailFragment extends BaseFragment {
                     App.downloadCount++;
                     if (App.downloadCount % 5 == 0) {
                         if (!App.adsRemoved) {
-                            ((MainActivity) getActivity()).onStoragePermissionGranted();
+                            ((MainActivity) getActivity()).showSponsorAd();
                         }
                     }
                     NasimHelper.insertMediaFile(getActivity().getContentResolver(), finalType, downloadFile);

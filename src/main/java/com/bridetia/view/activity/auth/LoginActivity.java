@@ -448,7 +448,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void ensureSmsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int receiveSms = checkSelfPermission(Manifest.permission.RECEIVE_SMS);
             List<String> neededPermissions = new ArrayList<>();
             if (receiveSms != PackageManager.PERMISSION_GRANTED)

@@ -33,8 +33,7 @@ public class PassCodeActivity extends BaseActivity {
 
     private void checkPassCode() {
         // the stored pass code is the four digits in their order
-        String digits = "" + enteredDigits.get(0) + enteredDigits.get(1) + enteredDigits.get(2);
-        String code = digits + enteredDigits.get(3);
+        String code = "" + enteredDigits.get(0) + enteredDigits.get(1) + enteredDigits.get(2) + enteredDigits.get(3);
         if (code.equals(userPrefs.getPassCode()))
         {
             userPrefs.setLocked(false);

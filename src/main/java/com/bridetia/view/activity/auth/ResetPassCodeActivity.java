@@ -29,8 +29,7 @@ public class ResetPassCodeActivity extends PassCodeActivity {
                 firstCode.get(2).equals(enteredDigits.get(2)) &&
                 firstCode.get(3).equals(enteredDigits.get(3))
                 ) {
-            String digits = "" + firstCode.get(0) + firstCode.get(1) + firstCode.get(2);
-            String code = digits + firstCode.get(3);
+            String code = "" + firstCode.get(0) + firstCode.get(1) + firstCode.get(2) + firstCode.get(3);
             userPrefs.setPassCode(code);
             NasimHelper.showToast(this, "رمز عبور جدید تنظیم شد");
             setResult(RESULT_OK);

@@ -1,6 +1,5 @@
 package com.bridetia.view.activity.other;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -92,7 +91,7 @@ public class DoneActivity extends BaseActivity {
         try {
             // if instagram exists
             ImageView instaIcon = (ImageView) findViewById(R.id.insta_icon);
-            if (NasimHelper.isAppInstalled((Context) this, "com.instagram.android")
+            if (NasimHelper.isAppInstalled(this, "com.instagram.android")
                     &&
                     getIntent().getStringExtra("type").equals("wallpaper"))
             {
@@ -108,7 +107,7 @@ public class DoneActivity extends BaseActivity {
 
             // if whatsapp exists
             ImageView whatsappIcon = (ImageView) findViewById(R.id.whatsapp_icon);
-            if (NasimHelper.isAppInstalled((Context) this, "com.whatsapp")) {
+            if (NasimHelper.isAppInstalled(this, "com.whatsapp")) {
                 whatsappIcon.setVisibility(View.VISIBLE);
                 whatsappIcon.setImageDrawable(getPackageManager().getApplicationIcon("com.whatsapp"));
                 whatsappIcon.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +120,7 @@ public class DoneActivity extends BaseActivity {
 
             // if telegram exists
             ImageView telegramIcon = (ImageView) findViewById(R.id.telegram_icon);
-            if (NasimHelper.isAppInstalled((Context) this, "org.telegram.messenger")) {
+            if (NasimHelper.isAppInstalled(this, "org.telegram.messenger")) {
                 telegramIcon.setVisibility(View.VISIBLE);
                 telegramIcon.setImageDrawable(getPackageManager().getApplicationIcon("org.telegram.messenger"));
                 telegramIcon.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class SelectProjectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_project);
         trackScreen("SelectProjectActivity");
-        projects = (List<ProjectModel>) ProjectModel.findWithQuery(ProjectModel.class, "SELECT * FROM PROJECT_MODEL ORDER BY ID DESC");
+        projects = ProjectModel.findWithQuery(ProjectModel.class, "SELECT * FROM PROJECT_MODEL ORDER BY ID DESC");
 
         if (projects != null && projects.size() > 0) {
             projectList = (RecyclerView) findViewById(R.id.rv_projects);

@@ -714,7 +714,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         artText.setDraggable(item.isDraggable());
         artText.setAlpha(item.getAlpha());
         artText.setFontPath(item.getFontPath());
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             artText.setShadowLayer(item.getShadowRadius(), item.getShadowDx(), item.getShadowDy(), item.getShadowColor());
         }
         artText.setOnTouchListener(this);
@@ -794,7 +794,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 ((ArtTextView) clonedView).setDraggable(originalTextView.isDraggable());
                 clonedView.setAlpha(originalTextView.getAlpha());
                 ((ArtTextView) clonedView).setFontPath(((ArtTextView) originalTextView).getFontPath());
-                if (android.os.Build.VERSION.SDK_INT > 15) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     ((TextView) clonedView).setShadowLayer(((TextView) originalTextView).getShadowRadius(),
                             ((TextView) originalTextView).getShadowDx(),
                             ((TextView) originalTextView).getShadowDy(),
@@ -2262,7 +2262,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     textAlphaSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     break;
                                 case 12: //Shadow
-                                    if (android.os.Build.VERSION.SDK_INT > 15) {
+                                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         int shadowRadius = (int) focusedTextView.getShadowRadius();
                                         shadowSeekBar.setProgress(shadowRadius);
                                         textShadowSheet.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -153,7 +153,7 @@ public class CropWallpaperActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = DialogHelper.showProgressDialog((Context) CropWallpaperActivity.this, "در حال تنظیم...");
+            progressDialog = DialogHelper.showProgressDialog(CropWallpaperActivity.this, "در حال تنظیم...");
             progressDialog.show();
         }
 
