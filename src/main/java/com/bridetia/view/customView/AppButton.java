@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import com.joanzapata.iconify.widget.IconButton;
 import com.bridetia.R;
-import com.bridetia.resources.Styleable;
 
 public class AppButton extends IconButton {
 
@@ -33,12 +32,12 @@ public class AppButton extends IconButton {
         this.context = context;
         setPadding(0,0,0,0);
         if (attrs != null) {
-            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.CustomFontTextView);
+            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
             fontStyle = styledAttrs.getInteger(0, 2 /* Bold*/);
             setFontStyle(fontStyle);
             styledAttrs.recycle();
 
-            TypedArray styledAttrs2 = context.obtainStyledAttributes(attrs, Styleable.CustomBackground);
+            TypedArray styledAttrs2 = context.obtainStyledAttributes(attrs, R.styleable.CustomBackground);
             int backgroundResource = styledAttrs2.getInteger(0, 2);
 
             if (backgroundResource == 1 /* white*/)setBackgroundResource(R.drawable.button_background_white);

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.bridetia.resources.Styleable;
+import com.bridetia.R;
 
 public class AppEditText extends TextInputEditText {
 
@@ -30,7 +30,7 @@ public class AppEditText extends TextInputEditText {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.CustomFontTextView);
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
             int fontStyle = styledAttrs.getInteger(0, 1 /* Regular*/);
             applyFontStyle(context, fontStyle);
             styledAttrs.recycle();

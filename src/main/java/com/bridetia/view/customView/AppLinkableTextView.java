@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 
 import com.luseen.autolinklibrary.AutoLinkTextView;
 import com.bridetia.R;
-import com.bridetia.resources.Styleable;
 
 public class AppLinkableTextView extends AutoLinkTextView {
 
@@ -29,7 +28,7 @@ public class AppLinkableTextView extends AutoLinkTextView {
         this.context = context;
         setLinkTextColor(ContextCompat.getColor(context,R.color.baseColorBlue));
         if (attrs != null) {
-            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.CustomFontTextView);
+            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
             int fontStyleInt = styledAttrs.getInteger(0, 1 /* Regular*/);
             setFontStyle(fontStyleInt);
             styledAttrs.recycle();

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.joanzapata.iconify.widget.IconTextView;
-import com.bridetia.resources.Styleable;
+import com.bridetia.R;
 
 public class AppTextView extends IconTextView {
 
@@ -33,7 +33,7 @@ public class AppTextView extends IconTextView {
     private void init(Context context, AttributeSet attrs) {
         this.context=context;
         if (attrs != null) {
-            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.CustomFontTextView);
+            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
             fontStyle = styledAttrs.getInteger(0, 1 /* Regular*/);
             setFontStyle(fontStyle);
             styledAttrs.recycle();
