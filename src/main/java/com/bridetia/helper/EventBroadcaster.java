@@ -23,7 +23,7 @@ public class EventBroadcaster {
     }
 
     /****
-     * Call PostActions.recordView/PostActions.recordAction and broadcast like event with post id
+     * Call PostActions.likePost/PostActions.unlikePost and broadcast like event with post id
      ****/
     public static void broadcastLikeEvent( Activity context,  ApiService apiService,  UserSession userSession,  String postID, boolean isLiked) {
         // on the tenth like, prompt the user with one dialog
@@ -38,17 +38,17 @@ public class EventBroadcaster {
         }
         App.likeCounter++;
         if (isLiked) {
-            PostActions.recordView(apiService, userSession.getToken(), postID);
+            PostActions.likePost(apiService, userSession.getToken(), postID);
         } else {
-            PostActions.recordAction(apiService, userSession.getToken(), postID);
+            PostActions.unlikePost(apiService, userSession.getToken(), postID);
         }
         PostAdapter.dataSaver = true;
-        Intent as = new Intent("LIKE_EVENT");
-        as.putExtra("isLiked", isLiked);
-        as.putExtra("postID", postID);
+        Intent likeIntent = new Intent("LIKE_EVENT");
+        likeIntent.putExtra("isLiked", isLiked);
+        likeIntent.putExtra("postID", postID);
         LocalBroadcastManager
                 .getInstance(context)
-                .sendBroadcast(as);
+                .sendBroadcast(likeIntent);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -70,22 +70,22 @@ public class EventBroadcaster {
     /****
      * Broadcast post id to update related post
      ****/
-    public static void broadcastUpdatePostEvent( Activity context,  String postID,  String title,  String enableComment) {
-        Intent deleteIntent = new Intent("UPDATE_POST_EVENT");
-        deleteIntent.putExtra("postID", postID);
-        deleteIntent.putExtra("title", title);
-        deleteIntent.putExtra("commentClose", enableComment);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(deleteIntent);
+    public static void broadcastUpdatePostEvent( Activity context,  String postID,  String title,  String closeComment) {
+        Intent updateIntent = new Intent("UPDATE_POST_EVENT");
+        updateIntent.putExtra("postID", postID);
+        updateIntent.putExtra("title", title);
+        updateIntent.putExtra("commentClose", closeComment);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
     }
 
     /****
      * Broadcast post id to update action counters of related post
      ****/
-    public static void broadcastCountEvent( Activity context,  String postID,  String commentCount,  String participationCount,  String likeCount) {
+    public static void broadcastCountEvent( Activity context,  String postID,  String viewCount,  String commentCount,  String likeCount) {
         Intent countIntent = new Intent("COUNT_EVENT");
         countIntent.putExtra("postID", postID);
+        countIntent.putExtra("viewCount", viewCount);
         countIntent.putExtra("viewCount", commentCount);
-        countIntent.putExtra("commentCount", participationCount);
         countIntent.putExtra("likeCount", likeCount);
         LocalBroadcastManager.getInstance(context).sendBroadcast(countIntent);
     }
@@ -111,10 +111,10 @@ public class EventBroadcaster {
     /****
      * Broadcast to update thread with text and user id
      ****/
-    public static void broadcastUpdateChatList( Context context,  String userId,  String massage) {
+    public static void broadcastUpdateChatList( Context context,  String userId,  String message) {
         Intent updateChatListIntent = new Intent("UPDATE_CHAT_LIST_EVENT");
         updateChatListIntent.putExtra("userID", userId);
-        updateChatListIntent.putExtra("massage", massage);
+        updateChatListIntent.putExtra("massage", message);
         LocalBroadcastManager.getInstance(context).sendBroadcast(updateChatListIntent);
     }
 

@@ -218,11 +218,11 @@ public class PostActions {
                 });
     }
 
-    public static void deletePost(final Activity activity, final ApiService apiService, final String userId, final String postId) {
+    public static void deletePost(final Activity activity, final ApiService apiService, final String token, final String postId) {
         final Dialog dialog = NasimHelper.showLoadingDialog(activity, "یه لحظه...");
         dialog.show();
 
-        apiService.deletePost(userId, postId)
+        apiService.deletePost(token, postId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ActionResult>>() {
                     @Override
@@ -248,11 +248,11 @@ public class PostActions {
                 });
     }
 
-    public static void deleteComment(final Activity activity, final ApiService apiService, final String userId, final String commentId, final PostModel post) {
+    public static void deleteComment(final Activity activity, final ApiService apiService, final String token, final String commentId, final PostModel post) {
         final Dialog dialog = NasimHelper.showLoadingDialog(activity, "یه لحظه...");
         dialog.show();
 
-        apiService.deleteComment(userId, commentId)
+        apiService.deleteComment(token, commentId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ActionResult>>() {
                     @Override
@@ -280,8 +280,8 @@ public class PostActions {
                 });
     }
 
-    public static void reportPost(final Activity activity, ApiService apiService, String userId, String postId) {
-        apiService.reportPost(userId, postId)
+    public static void reportPost(final Activity activity, ApiService apiService, String token, String postId) {
+        apiService.reportPost(token, postId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ReportResult>>() {
                     @Override
@@ -298,8 +298,8 @@ public class PostActions {
                 });
     }
 
-    public static void reportComment(final Activity activity, ApiService apiService, String userId, String commentId) {
-        apiService.reportComment(userId, commentId)
+    public static void reportComment(final Activity activity, ApiService apiService, String token, String commentId) {
+        apiService.reportComment(token, commentId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ReportResult>>() {
                     @Override
@@ -338,8 +338,8 @@ public class PostActions {
         dialog.show();
     }
 
-    public static void recordAction(final ApiService apiService, final String userId, final String postId) {
-        apiService.dislikePost(userId, postId, "")
+    public static void unlikePost(final ApiService apiService, final String token, final String postId) {
+        apiService.dislikePost(token, postId, "")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GenericResponse>() {
                     @Override
@@ -354,8 +354,8 @@ public class PostActions {
                 });
     }
 
-    public static void recordView(final ApiService apiService, final String userId, final String postId) {
-        apiService.likePost(userId, postId, "")
+    public static void likePost(final ApiService apiService, final String token, final String postId) {
+        apiService.likePost(token, postId, "")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<StatusResult>>() {
                     @Override
