@@ -108,7 +108,7 @@ public class ChatNotificationHelper {
                         .setContentTitle(title)
                         .setLargeIcon(largeImage)
                         .setOngoing(false)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setAutoCancel(true);
         PendingIntent contentIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -145,7 +145,7 @@ public class ChatNotificationHelper {
                         .setLargeIcon(largeImage)
                         .setOngoing(false)
                         .setContentText(body)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setAutoCancel(true);
         PendingIntent contentIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -94,16 +94,16 @@ public class NotificationHelper {
                             .replaceAll("8", "۸")
                             .replaceAll("9", "۹");
             long followerCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'follow'").size();
-            long commentReplyCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'comment'").size();
+            long commentCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'comment'").size();
             long replyCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'reply_comment'").size();
             long mentionCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'mention'").size();
-            long favoriteCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'like'").size();
+            long likeCount = NotificationModel.findWithQuery(NotificationModel.class, "SELECT * FROM Notification_Model WHERE notification_Type = 'like'").size();
             String notificationContent = "";
             if (followerCount > 0) {
                 notificationContent += followerCount + " دنبال‌کننده، ";
             }
-            if (commentReplyCount > 0) {
-                notificationContent += commentReplyCount + " دیدگاه، ";
+            if (commentCount > 0) {
+                notificationContent += commentCount + " دیدگاه، ";
             }
             if (replyCount > 0) {
                 notificationContent += replyCount + " پاسخ به دیدگاه، ";
@@ -111,8 +111,8 @@ public class NotificationHelper {
             if (mentionCount > 0) {
                 notificationContent += mentionCount + " اشاره به شما، ";
             }
-            if (favoriteCount > 0) {
-                notificationContent += favoriteCount + " پسند";
+            if (likeCount > 0) {
+                notificationContent += likeCount + " پسند";
             }
             notificationContent = notificationContent.trim();
             if (notificationContent.endsWith("،")) {
@@ -160,7 +160,7 @@ public class NotificationHelper {
                         .setLargeIcon(largeImage)
                         .setOngoing(false)
                         .setContentText(body)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setAutoCancel(true);
         PendingIntent contentIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -196,7 +196,7 @@ public class NotificationHelper {
                         .setContentTitle(title)
                         .setLargeIcon(largeImage)
                         .setOngoing(false)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setAutoCancel(true);
         if (!body.equals("")) {
             mBuilder.setContentText(body);
