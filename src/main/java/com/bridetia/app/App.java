@@ -68,10 +68,10 @@ public class App extends Application {
     private final AppComponent component = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     ApiService apiService;
 
-    public void registerToken(String userID) {
+    public void registerToken(String secureId) {
         String token = FirebaseInstanceId.getInstance().getToken();
 
-        apiService.updateGoogleToken(userID, token)
+        apiService.updateGoogleToken(secureId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
@@ -93,15 +93,7 @@ public class App extends Application {
         MultiDex.install(this);
     }
 
-    public AppComponent getComponent() {
-        return component;
-    }
-
     public AppComponent getAppComponent() {
-        return component;
-    }
-
-    public AppComponent appComponent() {
         return component;
     }
 
@@ -117,7 +109,7 @@ public class App extends Application {
         super.onCreate();
         context = getApplicationContext();
         instance = this;
-        getComponent().inject(this);
+        getAppComponent().inject(this);
         adsRemoved = userSession.isPremium();
 
         SugarContext.init(this);

@@ -14,7 +14,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((App) context.getApplicationContext()).getComponent()
+        ((App) context.getApplicationContext()).getAppComponent()
                 .inject(this);
 
         if (settings.isLoggedIn())

@@ -17,7 +17,7 @@ public class BootReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((App) context.getApplicationContext()).getComponent()
+        ((App) context.getApplicationContext()).getAppComponent()
                 .inject(this);
 
         if (settings.isLoggedIn())

@@ -44,7 +44,7 @@ public class ChangeWallpaperService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ((App) this.getApplication()).getComponent()
+        ((App) this.getApplication()).getAppComponent()
                 .inject(this);
 
         WallpaperAlarmHelper.scheduleAlarm(this, settings.getAlarmInterval());

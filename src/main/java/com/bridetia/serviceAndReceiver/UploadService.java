@@ -271,7 +271,7 @@ public class UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ((App) this.getApplication()).getComponent()
+        ((App) this.getApplication()).getAppComponent()
                 .inject(this);
 
         try {

@@ -20,7 +20,7 @@ public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
 
         if (NasimHelper.isNetworkAvailable(this)) {
             updateToken();

@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
         isRunning = true;
 
         setupBottomNavigation();

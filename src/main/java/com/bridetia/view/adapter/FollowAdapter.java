@@ -45,7 +45,7 @@ public class FollowAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.callback = callback;
-        ((App) activity.getApplication()).getComponent().inject(this);
+        ((App) activity.getApplication()).getAppComponent().inject(this);
         if (!followReceiver.isOrderedBroadcast())
             LocalBroadcastManager.getInstance(activity).registerReceiver(followReceiver, new IntentFilter("FOLLOW_EVENT"));
 

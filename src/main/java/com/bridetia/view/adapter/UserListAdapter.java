@@ -37,7 +37,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.listener = listener;
 
-        ((App) activity.getApplication()).getComponent().inject(this);
+        ((App) activity.getApplication()).getAppComponent().inject(this);
     }
 
     @Override

@@ -361,7 +361,7 @@ public class ChatFragment extends BaseFragment {
         blocked = getArguments().getBoolean("isBlocked");
         avatarUrl = getArguments().getString("avatar");
         groupId = getArguments().getString("groupID");
-        ((App) getActivity().getApplication()).getComponent().inject(this);
+        ((App) getActivity().getApplication()).getAppComponent().inject(this);
         cancelNotification();
         ChatNotificationHelper.clearAll();
         inChatScreen = true;

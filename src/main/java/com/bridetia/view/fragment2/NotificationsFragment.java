@@ -262,7 +262,7 @@ public class NotificationsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreenName("NotificationsFragment");
-        ((App) getActivity().getApplication()).getComponent().inject(this);
+        ((App) getActivity().getApplication()).getAppComponent().inject(this);
 
         NotificationHelper.clearAll();
         App.notificationFragmentVisible = true;

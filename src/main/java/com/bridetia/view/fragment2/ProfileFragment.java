@@ -203,7 +203,7 @@ public class ProfileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // injecting dagger Dependency
-        ((App) getActivity().getApplication()).getComponent().inject(this);
+        ((App) getActivity().getApplication()).getAppComponent().inject(this);
 
         trackScreen("ProfileFragment");
 

@@ -230,7 +230,7 @@ public class SearchFragment
     super.onCreate(savedInstanceState);
     setScreenName("SearchFragment");
 
-    ((App)getActivity().getApplication()).getComponent().inject(this);
+    ((App)getActivity().getApplication()).getAppComponent().inject(this);
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likeReceiver, new IntentFilter("LIKE_EVENT"));
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver, new IntentFilter("DELETE_EVENT"));
     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("UPDATE_POST_EVENT"));

@@ -63,7 +63,7 @@ public class SearchFragment2 extends BaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreenName("SearchFragment");
-        ((App) getActivity().getApplication()).getComponent().inject(this);
+        ((App) getActivity().getApplication()).getAppComponent().inject(this);
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(followReceiver, new IntentFilter("FOLLOW_EVENT"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(blockReceiver, new IntentFilter("BLOCK_EVENT"));

@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
         bindViews();
 
         Glide.with(this).load(R.drawable.pattern).centerCrop().into((backgroundImage));
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         backgroundImage.setColorFilter(ContextCompat.getColor(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
 

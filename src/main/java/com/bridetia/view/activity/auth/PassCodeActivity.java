@@ -63,7 +63,7 @@ public class PassCodeActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_pass_code);
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
 
         ImageView background = (ImageView) findViewById(R.id.background);
         Glide

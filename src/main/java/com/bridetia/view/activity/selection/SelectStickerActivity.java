@@ -54,7 +54,7 @@ public class SelectStickerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
         setContentView(R.layout.activity_select_sticker);
         trackScreen("SelectStickerActivity");
         stickerList = (RecyclerView) findViewById(R.id.rv_stickers);

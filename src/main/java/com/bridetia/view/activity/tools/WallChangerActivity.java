@@ -72,7 +72,7 @@ public class WallChangerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_wall_changer);
 
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
         trackScreen("WallChangerActivity");
 
         initViews();

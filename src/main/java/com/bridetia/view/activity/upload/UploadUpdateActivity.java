@@ -109,7 +109,7 @@ public class UploadUpdateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((App) getApplication()).appComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
     }
 
     // binds the upload form; editing a post fills it from the post's extras (its picture from editPreviewExtra)
