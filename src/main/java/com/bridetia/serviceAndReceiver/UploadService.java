@@ -40,7 +40,7 @@ public class UploadService extends Service {
 
     int startId;
 
-    private void showNotification(Context context, String title, String message, long startTime, boolean onGoing, boolean isProgress) {
+    private void showNotification(Context context, String postTitle, String status, long startTime, boolean onGoing, boolean isProgress) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
 
@@ -53,13 +53,13 @@ public class UploadService extends Service {
             mBuilder.setContentIntent(intent);
         }
 
-        mBuilder.setContentTitle(message);
+        mBuilder.setContentTitle(status);
 
         mBuilder.setOngoing(onGoing);
 
         mBuilder.setSmallIcon(R.drawable.ic_upload);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.web_high_res_512);
-        mBuilder.setContentText(title);
+        mBuilder.setContentText(postTitle);
         mBuilder.setLargeIcon(icon);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
@@ -88,13 +88,13 @@ public class UploadService extends Service {
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
 
-        MultipartBody.Part thumbnail = MultipartBody.Part.createFormData("image", new File(filePath).getName(), requestFile);
+        MultipartBody.Part image = MultipartBody.Part.createFormData("image", new File(filePath).getName(), requestFile);
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        RequestBody path = RequestBody.create(mediaType, "");
+        RequestBody submit = RequestBody.create(mediaType, "");
 
-        apiService.uploadPhoto(thumbnail, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
+        apiService.uploadPhoto(image, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), submit, RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -110,7 +110,6 @@ public class UploadService extends Service {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         try {
-                            final String error = throwable.toString();
                             if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
@@ -134,15 +133,15 @@ public class UploadService extends Service {
 
         MultipartBody.Part gif = MultipartBody.Part.createFormData("gif", new File(filePath).getName(), requestFile);
 
-        RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), new File(coverPath));
+        RequestBody requestCover = RequestBody.create(MediaType.parse("multipart/form-data"), new File(coverPath));
 
-        MultipartBody.Part cover = MultipartBody.Part.createFormData("thumb", new File(coverPath).getName(), requestFile2);
+        MultipartBody.Part cover = MultipartBody.Part.createFormData("thumb", new File(coverPath).getName(), requestCover);
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        RequestBody path = RequestBody.create(mediaType, "");
+        RequestBody submit = RequestBody.create(mediaType, "");
 
-        apiService.uploadGif(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), path, RequestBody.create(mediaType, closeComment))
+        apiService.uploadGif(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), submit, RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -159,7 +158,6 @@ public class UploadService extends Service {
                     public void accept(Throwable throwable) throws Exception {
                         try {
                             Log.e("uploadError", throwable.toString());
-                            final String error = throwable.toString();
                             if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
@@ -180,15 +178,15 @@ public class UploadService extends Service {
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
 
-        MultipartBody.Part gif = MultipartBody.Part.createFormData("video", new File(filePath).getName(), requestFile);
+        MultipartBody.Part video = MultipartBody.Part.createFormData("video", new File(filePath).getName(), requestFile);
 
-        RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), new File(coverPath));
+        RequestBody requestCover = RequestBody.create(MediaType.parse("multipart/form-data"), new File(coverPath));
 
-        MultipartBody.Part cover = MultipartBody.Part.createFormData("thumb", new File(coverPath).getName(), requestFile2);
+        MultipartBody.Part cover = MultipartBody.Part.createFormData("thumb", new File(coverPath).getName(), requestCover);
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        apiService.uploadVideo(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
+        apiService.uploadVideo(video, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, width), RequestBody.create(mediaType, height), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -205,7 +203,6 @@ public class UploadService extends Service {
                     public void accept(Throwable throwable) throws Exception {
                         try {
                             Log.e("uploadError", throwable.toString());
-                            final String error = throwable.toString();
                             if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {
@@ -226,15 +223,15 @@ public class UploadService extends Service {
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath));
 
-        MultipartBody.Part gif = MultipartBody.Part.createFormData("ringtone", new File(filePath).getName(), requestFile);
+        MultipartBody.Part ringtone = MultipartBody.Part.createFormData("ringtone", new File(filePath).getName(), requestFile);
 
-        RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), new File(coverPath));
+        RequestBody requestCover = RequestBody.create(MediaType.parse("multipart/form-data"), new File(coverPath));
 
-        MultipartBody.Part cover = MultipartBody.Part.createFormData("thumb", new File(coverPath).getName(), requestFile2);
+        MultipartBody.Part cover = MultipartBody.Part.createFormData("thumb", new File(coverPath).getName(), requestCover);
 
         MediaType mediaType = MediaType.parse("text/plain");
 
-        apiService.uploadRingtone(gif, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
+        apiService.uploadRingtone(ringtone, cover, RequestBody.create(mediaType, title), RequestBody.create(mediaType, tags), RequestBody.create(mediaType, settings.getToken()), RequestBody.create(mediaType, size), RequestBody.create(mediaType, duration), RequestBody.create(mediaType, closeComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadResponse>() {
@@ -250,7 +247,6 @@ public class UploadService extends Service {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         try {
-                            final String error = throwable.toString();
                             if (throwable instanceof HttpException) {
                                 showNotification(UploadService.this, title, "خطا در اتصال!", startTime, false, false);
                             } else {

@@ -65,8 +65,8 @@ public interface ApiService {
     @Multipart
     @POST("V3/upload-ringtone.php")
     Observable<UploadResponse> uploadRingtone(
-            @Part MultipartBody.Part photo,
-            @Part MultipartBody.Part score,
+            @Part MultipartBody.Part ringtone,
+            @Part MultipartBody.Part cover,
             @Part("title") RequestBody title,
             @Part("keyword") RequestBody keyword,
             @Part("secure_id") RequestBody secureId,
