@@ -127,11 +127,11 @@ public class App extends Application {
 
         darkTheme = userSession.isDarkTheme();
 
-        if (!userSession.isAlarmEnabled()) {
+        if (!userSession.isWallChangerEnabled()) {
             NasimHelper.cancelAlarm(context);
         } else {
 
-            if (userSession.isScreenOffEnabled()) {
+            if (userSession.isChangeOnScreenOffEnabled()) {
                 ScreenOffReceiver mReceiver = new ScreenOffReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.intent.action.SCREEN_OFF");

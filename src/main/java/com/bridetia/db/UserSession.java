@@ -81,10 +81,6 @@ public class UserSession {
         return getString(KEY_USER_ID);
     }
 
-    public String getUserID() {
-        return getUserId();
-    }
-
     // The server's secure_id (UserModel.getUserNasimID()) is the token sent with every request.
     public void setUserNasimId(String userNasimId) {
         putString(KEY_TOKEN, userNasimId);
@@ -94,24 +90,12 @@ public class UserSession {
         return getString(KEY_TOKEN);
     }
 
-    public String getUserToken() {
-        return getToken();
-    }
-
     public void setUserDisplayName(String displayName) {
         putString(KEY_DISPLAY_NAME, displayName);
     }
 
-    public void setName(String name) {
-        setUserDisplayName(name);
-    }
-
-    public String getName() {
-        return getString(KEY_DISPLAY_NAME);
-    }
-
     public String getDisplayName() {
-        return getName();
+        return getString(KEY_DISPLAY_NAME);
     }
 
     public void setUsername(String username) {
@@ -142,10 +126,6 @@ public class UserSession {
         return getString(KEY_AVATAR_URL);
     }
 
-    public String getAvatar() {
-        return getAvatarUrl();
-    }
-
     public boolean isProfileComplete() {
         return getBoolean(KEY_PROFILE_COMPLETE, false);
     }
@@ -171,10 +151,6 @@ public class UserSession {
         return getBoolean(KEY_PASS_CODE_ENABLED, false);
     }
 
-    public boolean isLockEnabled() {
-        return isPassCodeEnabled();
-    }
-
     public void setLocked(boolean locked) {
         putBoolean(KEY_LOCKED, locked);
     }
@@ -196,10 +172,6 @@ public class UserSession {
         return getBoolean(KEY_COMMENT_NOTIFICATION, true);
     }
 
-    public boolean isCommentNotificationEnabled() {
-        return isNewCommentNotificationEnabled();
-    }
-
     public void setNewFollowerNotificationEnabled(boolean enabled) {
         putBoolean(KEY_FOLLOWER_NOTIFICATION, enabled);
     }
@@ -208,20 +180,12 @@ public class UserSession {
         return getBoolean(KEY_FOLLOWER_NOTIFICATION, true);
     }
 
-    public boolean isFollowNotificationEnabled() {
-        return isNewFollowerNotificationEnabled();
-    }
-
     public void setPostLikeNotificationEnabled(boolean enabled) {
         putBoolean(KEY_LIKE_NOTIFICATION, enabled);
     }
 
     public boolean isPostLikeNotificationEnabled() {
         return getBoolean(KEY_LIKE_NOTIFICATION, true);
-    }
-
-    public boolean isLikeNotificationEnabled() {
-        return isPostLikeNotificationEnabled();
     }
 
     public void setPrivateMessageNotificationEnabled(boolean enabled) {
@@ -258,10 +222,6 @@ public class UserSession {
         return getBoolean(KEY_WALL_CHANGER_ENABLED, false);
     }
 
-    public boolean isAlarmEnabled() {
-        return isWallChangerEnabled();
-    }
-
     public void setChangeOnScreenOffEnabled(boolean enabled) {
         putBoolean(KEY_CHANGE_ON_SCREEN_OFF, enabled);
     }
@@ -270,23 +230,11 @@ public class UserSession {
         return getBoolean(KEY_CHANGE_ON_SCREEN_OFF, false);
     }
 
-    public boolean isScreenOffEnabled() {
-        return isChangeOnScreenOffEnabled();
-    }
-
-    public boolean isWallpaperOnScreenOff() {
-        return isChangeOnScreenOffEnabled();
-    }
-
     public void setWallChangerInterval(long interval) {
         prefs.edit().putLong(KEY_WALL_CHANGER_INTERVAL, interval).apply();
     }
 
     public long getWallChangerInterval() {
         return prefs.getLong(KEY_WALL_CHANGER_INTERVAL, AlarmManager.INTERVAL_DAY);
-    }
-
-    public long getAlarmInterval() {
-        return getWallChangerInterval();
     }
 }

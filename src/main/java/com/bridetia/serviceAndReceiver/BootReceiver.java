@@ -21,7 +21,7 @@ public class BootReceiver extends WakefulBroadcastReceiver {
                 .inject(this);
 
         if (settings.isLoggedIn())
-            WallpaperAlarmHelper.scheduleAlarm(context, settings.getAlarmInterval());
+            WallpaperAlarmHelper.scheduleAlarm(context, settings.getWallChangerInterval());
         else
             WallpaperAlarmHelper.cancelAlarm(context);
     }

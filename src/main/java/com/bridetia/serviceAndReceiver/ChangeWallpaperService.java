@@ -47,7 +47,7 @@ public class ChangeWallpaperService extends IntentService {
         ((App) this.getApplication()).getAppComponent()
                 .inject(this);
 
-        WallpaperAlarmHelper.scheduleAlarm(this, settings.getAlarmInterval());
+        WallpaperAlarmHelper.scheduleAlarm(this, settings.getWallChangerInterval());
 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 

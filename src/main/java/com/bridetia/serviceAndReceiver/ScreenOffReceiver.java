@@ -17,7 +17,7 @@ public class ScreenOffReceiver extends WakefulBroadcastReceiver {
         ((App) context.getApplicationContext()).getAppComponent()
                 .inject(this);
 
-        if (settings.isLoggedIn() && settings.isWallpaperOnScreenOff())
+        if (settings.isLoggedIn() && settings.isChangeOnScreenOffEnabled())
             WallpaperAlarmHelper.startWallpaperService(context);
         else if (!settings.isLoggedIn())
             WallpaperAlarmHelper.cancelAlarm(context);

@@ -35,24 +35,24 @@ public class UserSessionTest {
         writer.setLocked(true);
 
         UserSession reader = new UserSession(context);
-        assertEquals("17", reader.getUserID());
+        assertEquals("17", reader.getUserId());
         assertEquals("secure-17", reader.getToken());
-        assertEquals("secure-17", reader.getUserToken());
+        assertEquals("secure-17", reader.getToken());
         assertEquals("Sara", reader.getDisplayName());
-        assertEquals("Sara", reader.getName());
-        assertEquals("http://host/a.jpg", reader.getAvatar());
-        assertFalse(reader.isCommentNotificationEnabled());
-        assertFalse(reader.isFollowNotificationEnabled());
-        assertFalse(reader.isLikeNotificationEnabled());
-        assertTrue(reader.isAlarmEnabled());
-        assertTrue(reader.isScreenOffEnabled());
-        assertTrue(reader.isWallpaperOnScreenOff());
-        assertEquals(AlarmManager.INTERVAL_HALF_DAY, reader.getAlarmInterval());
+        assertEquals("Sara", reader.getDisplayName());
+        assertEquals("http://host/a.jpg", reader.getAvatarUrl());
+        assertFalse(reader.isNewCommentNotificationEnabled());
+        assertFalse(reader.isNewFollowerNotificationEnabled());
+        assertFalse(reader.isPostLikeNotificationEnabled());
+        assertTrue(reader.isWallChangerEnabled());
+        assertTrue(reader.isChangeOnScreenOffEnabled());
+        assertTrue(reader.isChangeOnScreenOffEnabled());
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, reader.getWallChangerInterval());
         assertTrue(reader.isPremium());
-        assertTrue(reader.isLockEnabled());
+        assertTrue(reader.isPassCodeEnabled());
         assertTrue(reader.isLocked());
 
-        writer.setName("Sara B");
+        writer.setUserDisplayName("Sara B");
         writer.setPassCodeUnlocked(true);
         UserSession again = new UserSession(context);
         assertEquals("Sara B", again.getDisplayName());

@@ -30,7 +30,7 @@ public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void updateToken() {
         String token = FirebaseInstanceId.getInstance().getToken();
 
-        apiService.updateGoogleToken(userSession.getUserToken(), token)
+        apiService.updateGoogleToken(userSession.getToken(), token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

@@ -51,13 +51,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 // skip own actions and notification types the user has turned off
                 if (userSession.getUserId().equals(notification.getUserID())) return;
 
-                if (notification.getNotificationType().equals("comment") && !userSession.isCommentNotificationEnabled())
+                if (notification.getNotificationType().equals("comment") && !userSession.isNewCommentNotificationEnabled())
                     return;
 
-                if (notification.getNotificationType().equals("like") && !userSession.isLikeNotificationEnabled())
+                if (notification.getNotificationType().equals("like") && !userSession.isPostLikeNotificationEnabled())
                     return;
 
-                if (notification.getNotificationType().equals("follow") && !userSession.isFollowNotificationEnabled())
+                if (notification.getNotificationType().equals("follow") && !userSession.isNewFollowerNotificationEnabled())
                     return;
 
 

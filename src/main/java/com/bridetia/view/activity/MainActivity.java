@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
 
         if (!subscriptionStore.isLoggedIn()) {
             startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
-        } else if (subscriptionStore.isLockEnabled() && subscriptionStore.isLocked()) {
+        } else if (subscriptionStore.isPassCodeEnabled() && subscriptionStore.isLocked()) {
             startActivityForResult(new Intent(this, PassCodeActivity.class), REQUEST_PASS_CODE);
         } else {
             loadTabs();

@@ -448,7 +448,7 @@ public class ChatFragment extends BaseFragment {
             ownerAvatar = (ImageView) rootView.findViewById(R.id.owner_avatar);
             commentEdit = (EditText) rootView.findViewById(R.id.edit_comment);
             sendButton = rootView.findViewById(R.id.send_comment);
-            Glide.with(this).load(database.getAvatar()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new CircleTransformation(getContext())).
+            Glide.with(this).load(database.getAvatarUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new CircleTransformation(getContext())).
                     into(ownerAvatar);
             userNameView.setText(getArguments().getString("userName"));
             userNameView.setOnClickListener(new OnClickListener() {

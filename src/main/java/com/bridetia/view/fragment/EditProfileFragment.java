@@ -81,7 +81,7 @@ public class EditProfileFragment extends BaseFragment {
 
                         if (apiResults.get(0).getStatus().equals("update")) {
                             userSession.setBio(bio);
-                            userSession.setName(name);
+                            userSession.setUserDisplayName(name);
                             userSession.setUsername(username);
 
                             NasimHelper.showToast(getActivity(), "نمایه با موفقیت ویرایش شد");
@@ -360,7 +360,7 @@ public class EditProfileFragment extends BaseFragment {
                     .into(avatarView);
 
             nameEdit = (EditText) rootView.findViewById(R.id.edit_name);
-            nameEdit.setText(userSession.getName());
+            nameEdit.setText(userSession.getDisplayName());
             nameEdit.setSelection(nameEdit.getText().toString().length());
 
             usernameEdit = (EditText) rootView.findViewById(R.id.username);

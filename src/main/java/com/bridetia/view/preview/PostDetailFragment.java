@@ -110,7 +110,7 @@ public class PostDetailFragment extends BaseFragment {
         final Comment _comment = new Comment();
         _comment.setText(_text);
         _comment.setAvatarUrl(currentUser.getAvatarUrl());
-        _comment.setUserID(currentUser.getUserID());
+        _comment.setUserID(currentUser.getUserId());
         _comment.setDate("همین الان");
         _comment.setDisplayName(currentUser.getDisplayName());
         _comment.setCommentID(commentID);
@@ -119,7 +119,7 @@ public class PostDetailFragment extends BaseFragment {
         comments.add(_comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
-            commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
+            commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserId()));
         } else
             commentsList.getAdapter().notifyItemInserted(comments.size() - 1);
     }
@@ -225,7 +225,7 @@ public class PostDetailFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        if (!comment.getUserID().equals(currentUser.getUserID()) && !post.getUploaderID().equals(currentUser.getUserID()))
+        if (!comment.getUserID().equals(currentUser.getUserId()) && !post.getUploaderID().equals(currentUser.getUserId()))
             dialog.findViewById(R.id.delete).setVisibility(View.GONE);
         else
             dialog.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class PostDetailFragment extends BaseFragment {
         post = postModel;
 
         loadPost(postApi, currentUser, postModel.getPostID());
-        commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
+        commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserId()));
         loadComments(postModel.getPostID());
         Glide.with(this)
                 .load(postModel.getUploaderAvatarUrl())

@@ -97,11 +97,11 @@ public class EditProfileFragmentTest {
         save("Sara B", "taken_name", "hi");
         waitFor(() -> "این نام‌کاربری قبلا انتخاب شده!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.getCurrentFragment() instanceof EditProfileFragment);
-        assertEquals("Sara", session.getName());
+        assertEquals("Sara", session.getDisplayName());
 
         save("Sara B", "sara_b", "hi there");
         waitFor(() -> !(main.getCurrentFragment() instanceof EditProfileFragment));
-        assertEquals("Sara B", session.getName());
+        assertEquals("Sara B", session.getDisplayName());
         assertEquals("sara_b", session.getUsername());
         assertEquals("hi there", session.getBio());
         UserModel shown = api().getUserProfileByName(me.getUserNasimID(), "sara_b").blockingFirst().getUser();

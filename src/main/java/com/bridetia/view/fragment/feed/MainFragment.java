@@ -229,7 +229,7 @@ public class MainFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (!settings.isLockEnabled()) {
+        if (!settings.isPassCodeEnabled()) {
             lockIcon.setVisibility(View.GONE);
         } else {
             lockIcon.setVisibility(View.VISIBLE);

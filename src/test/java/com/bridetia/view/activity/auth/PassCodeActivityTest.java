@@ -81,7 +81,7 @@ public class PassCodeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(newCode).getResultCode());
         shadowOf(main).receiveResult(reset.intent, Activity.RESULT_OK, null);
         assertTrue(((SwitchCompat) privacy.findViewById(R.id.switch_pass_code_lock)).isChecked());
-        assertTrue(session.isLockEnabled());
+        assertTrue(session.isPassCodeEnabled());
         assertEquals("1234", session.getPassCode());
 
         main.onBackPressed();

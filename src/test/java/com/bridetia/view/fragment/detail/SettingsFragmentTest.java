@@ -171,9 +171,9 @@ public class SettingsFragmentTest {
         for (int i = 1; i < 4; i++) tapRow(rows, i);
 
         UserSession pushSession = new UserSession(RuntimeEnvironment.getApplication());
-        assertFalse(pushSession.isFollowNotificationEnabled());
-        assertFalse(pushSession.isCommentNotificationEnabled());
-        assertFalse(pushSession.isLikeNotificationEnabled());
+        assertFalse(pushSession.isNewFollowerNotificationEnabled());
+        assertFalse(pushSession.isNewCommentNotificationEnabled());
+        assertFalse(pushSession.isPostLikeNotificationEnabled());
         assertTrue(pushSession.isPrivateMessageNotificationEnabled());
 
         main.onBackPressed();
