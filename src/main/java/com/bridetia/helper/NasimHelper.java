@@ -65,8 +65,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The app's utility class. AppHelper, CommonHelper, UiHelper, LayoutHelper, ViewHelper, DialogHelper and
- * WallpaperAlarmHelper are empty subclasses, so every member here is reachable through each of those names.
+ * The app's utility class.
  */
 public class NasimHelper {
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 
 public class IabLauncher {
 
@@ -27,20 +27,20 @@ public class IabLauncher {
         // A version name ending in "c" marks the Bazaar build; other builds use Myket
         if(s.endsWith("c")){
 
-            if (AppHelper.isPackageInstalled((Context) activity, "com.farsitel.bazaar")) {
+            if (NasimHelper.isPackageInstalled((Context) activity, "com.farsitel.bazaar")) {
                 Intent intent = new Intent(activity, RemoveAdBazaarActivity.class);
                 activity.startActivity(intent);
             } else {
-                AppHelper.showMessage(activity, "برنامه بازار روی دستگاهت نصب نیست!");
+                NasimHelper.showMessage(activity, "برنامه بازار روی دستگاهت نصب نیست!");
             }
         }else {
 
 
-            if (AppHelper.isPackageInstalled((Context) activity, "ir.mservices.market")) {
+            if (NasimHelper.isPackageInstalled((Context) activity, "ir.mservices.market")) {
                 Intent intent = new Intent(activity, RemoveAdMyketActivity.class);
                 activity.startActivity(intent);
             } else {
-                AppHelper.showMessage(activity, "برنامه مایکت روی دستگاهت نصب نیست!");
+                NasimHelper.showMessage(activity, "برنامه مایکت روی دستگاهت نصب نیست!");
             }
         }
     }

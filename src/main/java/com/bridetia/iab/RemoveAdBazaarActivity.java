@@ -17,7 +17,7 @@ import com.bridetia.R;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.iab.bazaar.BazaarIabHelper;
 import com.bridetia.iab.bazaar.BazaarIabResult;
 import com.bridetia.iab.bazaar.BazaarInventory;
@@ -68,7 +68,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
             try {
                 if (result.isFailure()) {
                     Log.d("RemoveAD", "Error purchasing: " + result);
-                    AppHelper.showMessage(RemoveAdBazaarActivity.this, "پرداخت انجام نشد‌ :(");
+                    NasimHelper.showMessage(RemoveAdBazaarActivity.this, "پرداخت انجام نشد‌ :(");
                     return;
                 } else if (purchase.getSku().equals("subsYear") || purchase.getSku().equals("subsMonth")) {
                     grantPremium();
@@ -77,7 +77,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                AppHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                NasimHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 e.printStackTrace();
             }
         }
@@ -155,7 +155,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
                             "subsMonth", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });
@@ -171,7 +171,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
                             "subsYear", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });

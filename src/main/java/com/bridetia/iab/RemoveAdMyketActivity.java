@@ -17,7 +17,7 @@ import com.bridetia.R;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.iab.myket.IabHelper;
 import com.bridetia.iab.myket.IabResult;
 import com.bridetia.iab.myket.Inventory;
@@ -63,7 +63,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
             try {
                 if (result.isFailure()) {
                     Log.d("RemoveAD", "Error purchasing: " + result);
-                    AppHelper.showMessage(RemoveAdMyketActivity.this, "پرداخت انجام نشد‌ :(");
+                    NasimHelper.showMessage(RemoveAdMyketActivity.this, "پرداخت انجام نشد‌ :(");
                     return;
                 } else if (purchase.getSku().equals("subsYear") || purchase.getSku().equals("subsMonth")) {
                     grantPremium();
@@ -72,7 +72,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                AppHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                NasimHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 e.printStackTrace();
             }
         }
@@ -155,7 +155,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
                             "subsMonth", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });
@@ -171,7 +171,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
                             "subsYear", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });

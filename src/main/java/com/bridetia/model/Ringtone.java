@@ -6,7 +6,7 @@ public class Ringtone {
     private String name;
     private String artist;
     private byte[] cover;
-    // index into AppHelper.colorPalettes; never set by callers
+    // index into NasimHelper.colorPalettes; never set by callers
     private int colorIndex;
     // 0 stopped, 1 preparing, 2 playing
     private int state;

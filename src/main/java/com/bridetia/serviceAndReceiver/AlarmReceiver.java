@@ -6,7 +6,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.WallpaperAlarmHelper;
+import com.bridetia.helper.NasimHelper;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -18,9 +18,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 .inject(this);
 
         if (settings.isLoggedIn())
-            WallpaperAlarmHelper.startWallpaperService(context);
+            NasimHelper.startWallpaperService(context);
         else
-            WallpaperAlarmHelper.cancelAlarm(context);
+            NasimHelper.cancelAlarm(context);
     }
 
 }

@@ -6,7 +6,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.WallpaperAlarmHelper;
+import com.bridetia.helper.NasimHelper;
 
 /**
  * Schedules the wallpaper alarm again when the user is logged in, otherwise cancels it.
@@ -21,9 +21,9 @@ public class BootReceiver extends WakefulBroadcastReceiver {
                 .inject(this);
 
         if (settings.isLoggedIn())
-            WallpaperAlarmHelper.scheduleAlarm(context, settings.getWallChangerInterval());
+            NasimHelper.scheduleAlarm(context, settings.getWallChangerInterval());
         else
-            WallpaperAlarmHelper.cancelAlarm(context);
+            NasimHelper.cancelAlarm(context);
     }
 
 }

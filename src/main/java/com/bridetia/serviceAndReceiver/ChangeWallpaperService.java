@@ -10,7 +10,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import com.bridetia.app.App;
 import com.bridetia.db.SelectedWallpapersModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.WallpaperAlarmHelper;
+import com.bridetia.helper.NasimHelper;
 
 import java.io.File;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ChangeWallpaperService extends IntentService {
         ((App) this.getApplication()).getAppComponent()
                 .inject(this);
 
-        WallpaperAlarmHelper.scheduleAlarm(this, settings.getWallChangerInterval());
+        NasimHelper.scheduleAlarm(this, settings.getWallChangerInterval());
 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 

@@ -6,7 +6,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.WallpaperAlarmHelper;
+import com.bridetia.helper.NasimHelper;
 
 public class ScreenOffReceiver extends WakefulBroadcastReceiver {
 
@@ -18,8 +18,8 @@ public class ScreenOffReceiver extends WakefulBroadcastReceiver {
                 .inject(this);
 
         if (settings.isLoggedIn() && settings.isChangeOnScreenOffEnabled())
-            WallpaperAlarmHelper.startWallpaperService(context);
+            NasimHelper.startWallpaperService(context);
         else if (!settings.isLoggedIn())
-            WallpaperAlarmHelper.cancelAlarm(context);
+            NasimHelper.cancelAlarm(context);
     }
 }

@@ -21,7 +21,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.AdResponse;
 import com.bridetia.model.PostListResponse;
 import com.bridetia.view.activity.auth.LoginActivity;
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        AppHelper.showMessage(MainActivity.this, "مطلب پیدا نشد!");
+                        NasimHelper.showMessage(MainActivity.this, "مطلب پیدا نشد!");
                     }
                 }));
     }
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
-                                    AppHelper.openLink(MainActivity.this, response.getLink());
+                                    NasimHelper.openLink(MainActivity.this, response.getLink());
                                 }
                             });
                             dialog.show();

@@ -19,7 +19,7 @@ import com.bridetia.api.actions.PostActions;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.helper.BorderTransform;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.EventBroadcaster;
@@ -87,7 +87,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
     private int calculateHeight(PostModel post) {
 
-        return (int) ((AppHelper.dpToPx(284) * Float.parseFloat(post.getHeight())) / Float.parseFloat(post.getWidth()));
+        return (int) ((NasimHelper.dpToPx(284) * Float.parseFloat(post.getHeight())) / Float.parseFloat(post.getWidth()));
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
         }
         try {
-            holder.gifVideoView.getFileInfo().setText(AppHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize())));
+            holder.gifVideoView.getFileInfo().setText(NasimHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         }
 
         try {
-            holder.gifView.getFileInfo().setText(AppHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize())));
+            holder.gifView.getFileInfo().setText(NasimHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,12 +293,12 @@ public class PostAdapter extends RecyclerView.Adapter {
         if (!dataSaver) {
             if (posts.get(holder.getAdapterPosition()).getThumbnailUrl() != null) {
                 holder.ringtoneView.getRingtoneBackground().clearColorFilter();
-                holder.ringtoneView.getFrameLayout().getLayoutParams().height = (AppHelper.dpToPx(300));
-                Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
+                holder.ringtoneView.getFrameLayout().getLayoutParams().height = (NasimHelper.dpToPx(300));
+                Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), NasimHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
             } else {
-                Glide.with(fragment).load(Integer.valueOf(R.drawable.pattern)).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
-                holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(AppHelper.colorPalettes[posts.get(holder.getAdapterPosition()).getBackground()][4]), PorterDuff.Mode.MULTIPLY);
-                holder.ringtoneView.getFrameLayout().getLayoutParams().height = (AppHelper.dpToPx(170));
+                Glide.with(fragment).load(Integer.valueOf(R.drawable.pattern)).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), NasimHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
+                holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(NasimHelper.colorPalettes[posts.get(holder.getAdapterPosition()).getBackground()][4]), PorterDuff.Mode.MULTIPLY);
+                holder.ringtoneView.getFrameLayout().getLayoutParams().height = (NasimHelper.dpToPx(170));
             }
         }
         switch (posts.get(holder.getAdapterPosition()).getState()) {
@@ -350,9 +350,9 @@ public class PostAdapter extends RecyclerView.Adapter {
 
         }
         try {
-            String size = AppHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize()));
+            String size = NasimHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize()));
             if (posts.get(holder.getAdapterPosition()).getDuration().length() > 0 && !posts.get(holder.getAdapterPosition()).getDuration().equals("0")) {
-                String duration = AppHelper.formatTimeMillis(Integer.parseInt(posts.get(holder.getAdapterPosition()).getDuration()));
+                String duration = NasimHelper.formatTimeMillis(Integer.parseInt(posts.get(holder.getAdapterPosition()).getDuration()));
                 holder.ringtoneView.getFileInfo().setText(size + " " + "|" + " " + duration);
             } else {
                 holder.ringtoneView.getFileInfo().setText(size);
@@ -398,9 +398,9 @@ public class PostAdapter extends RecyclerView.Adapter {
 
         }
         try {
-            String size = AppHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize()));
+            String size = NasimHelper.formatFileSize(Long.valueOf(posts.get(holder.getAdapterPosition()).getFileSize()));
             if (posts.get(holder.getAdapterPosition()).getDuration().length() > 0 && !posts.get(holder.getAdapterPosition()).getDuration().equals("0")) {
-                String duration = AppHelper.formatTimeMillis(Integer.parseInt(posts.get(holder.getAdapterPosition()).getDuration()));
+                String duration = NasimHelper.formatTimeMillis(Integer.parseInt(posts.get(holder.getAdapterPosition()).getDuration()));
                 holder.videoView.getFileInfo().setText(size + " " + "|" + " " + duration);
             } else {
                 holder.videoView.getFileInfo().setText(size);
@@ -445,7 +445,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         holder.wallpaperView.getWallpaperThumbnail().getLayoutParams().height = calculateHeight(posts.get(holder.getAdapterPosition()));
 
         if (!dataSaver) {
-            Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new BorderTransform(fragment.getContext(), AppHelper.dpToPx(1), Color.TRANSPARENT)}).crossFade().into(holder.wallpaperView.getWallpaperThumbnail());
+            Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new BorderTransform(fragment.getContext(), NasimHelper.dpToPx(1), Color.TRANSPARENT)}).crossFade().into(holder.wallpaperView.getWallpaperThumbnail());
 
         }
         holder.wallpaperView.getCommentCount().setText(posts.get(holder.getAdapterPosition()).getCommentCount());
@@ -556,7 +556,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     listener.openFragment(ProfileFragment.newInstance(posts.get(getAdapterPosition()).getUploaderID()));
                 }
             });
-            AppHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
+            NasimHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
         }
 
 
@@ -627,7 +627,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     listener.openFragment(ProfileFragment.newInstance(posts.get(getAdapterPosition()).getUploaderID()));
                 }
             });
-            AppHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
+            NasimHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
 
 
             view.getPlayIcon().setOnClickListener(new View.OnClickListener() {
@@ -759,7 +759,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     listener.openFragment(ProfileFragment.newInstance(posts.get(getAdapterPosition()).getUploaderID()));
                 }
             });
-            AppHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
+            NasimHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
 
 
             view.getPlayGif().setOnClickListener(new View.OnClickListener() {
@@ -874,7 +874,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("", posts.get(getAdapterPosition()).getDescription());
                     clipboard.setPrimaryClip(clip);
-                    AppHelper.showToast(fragment.getActivity(), " کپی شد ");
+                    NasimHelper.showToast(fragment.getActivity(), " کپی شد ");
                     App.actionCounter++;
                     if (App.actionCounter % 5 == 0) {
                         if (!App.adsRemoved) {
@@ -884,7 +884,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            AppHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
+            NasimHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
 
         }
 
@@ -976,7 +976,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     listener.openFragment(ProfileFragment.newInstance(posts.get(getAdapterPosition()).getUploaderID()));
                 }
             });
-            AppHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
+            NasimHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
 
 
             view.getPlayGif().setOnClickListener(new View.OnClickListener() {
@@ -1117,7 +1117,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     listener.openFragment(ProfileFragment.newInstance(posts.get(getAdapterPosition()).getUploaderID()));
                 }
             });
-            AppHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
+            NasimHelper.setupLinkableText(fragment.getActivity(), listener, view.getDescription());
 
 
         }

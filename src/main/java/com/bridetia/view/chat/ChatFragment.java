@@ -39,7 +39,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.api.actions.PostActions;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.helper.ChatNotificationHelper;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.EventBroadcaster;
@@ -205,7 +205,7 @@ public class ChatFragment extends BaseFragment {
                     loadingMore = false;
                 }
                 if (getActivity() != null) // the screen may be gone
-                    AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                    NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
             }
         });
     }
@@ -231,7 +231,7 @@ public class ChatFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppHelper.showToast(getActivity(), "خطا در حذف پیام");
+                                NasimHelper.showToast(getActivity(), "خطا در حذف پیام");
                             }
                         });
                     }
@@ -246,7 +246,7 @@ public class ChatFragment extends BaseFragment {
 
 
                 if (!result.get(0).getResult().equals("send")) {
-                    AppHelper.showToast(getActivity(), "پیام ارسال نشد!");
+                    NasimHelper.showToast(getActivity(), "پیام ارسال نشد!");
 
                     messages.remove(0);
                     chatList.getAdapter().notifyItemRemoved(0);
@@ -257,7 +257,7 @@ public class ChatFragment extends BaseFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (getActivity() != null) // the screen may be gone
-                    AppHelper.showToast(getActivity(), "پیام ارسال نشد!");
+                    NasimHelper.showToast(getActivity(), "پیام ارسال نشد!");
 
                 messages.remove(0);
                 chatList.getAdapter().notifyItemRemoved(0);
@@ -320,7 +320,7 @@ public class ChatFragment extends BaseFragment {
                 ClipboardManager cb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData cd = ClipData.newPlainText("", message.getMessage());
                 cb.setPrimaryClip(cd);
-                AppHelper.showToast(getActivity(), " کپی شد ");
+                NasimHelper.showToast(getActivity(), " کپی شد ");
 
                 dialog.dismiss();
             }
@@ -329,7 +329,7 @@ public class ChatFragment extends BaseFragment {
         dialog.findViewById(R.id.share).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.shareText(getActivity(), message.getMessage());
+                NasimHelper.shareText(getActivity(), message.getMessage());
                 dialog.dismiss();
             }
         });
@@ -387,8 +387,8 @@ public class ChatFragment extends BaseFragment {
                     scrollOffset += dy;
                     if (dy < 0) {
                         if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= messages.size() - 5) {
-                            if (!AppHelper.isNetworkAvailable(getActivity()))
-                                AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                            if (!NasimHelper.isNetworkAvailable(getActivity()))
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             else if (!loadingMore) {
                                 loadingMore = true;
                                 page++;
@@ -401,7 +401,7 @@ public class ChatFragment extends BaseFragment {
                             scrollingUp = false;
 
                             goDownButton.animate().cancel();
-                            goDownButton.animate().translationY(AppHelper.dpToPx(120)).setStartDelay(0).start();
+                            goDownButton.animate().translationY(NasimHelper.dpToPx(120)).setStartDelay(0).start();
                         }
                     }
 
@@ -417,7 +417,7 @@ public class ChatFragment extends BaseFragment {
 
 
                         if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
-                            goDownButton.setTranslationY(AppHelper.dpToPx(120));
+                            goDownButton.setTranslationY(NasimHelper.dpToPx(120));
                         }
                     }
                 }
@@ -432,7 +432,7 @@ public class ChatFragment extends BaseFragment {
                     scrollingUp = true;
                     scrollingDown = false;
                     chatList.scrollToPosition(0);
-                    goDownButton.setTranslationY(AppHelper.dpToPx(120));
+                    goDownButton.setTranslationY(NasimHelper.dpToPx(120));
                 }
             });
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -45,7 +45,7 @@ public class ArtImageView extends AppCompatImageView {
     }
 
     public void setImageCache(Drawable drawable) {
-        Bitmap bmp = AppHelper.drawableToBitmap(drawable);
+        Bitmap bmp = NasimHelper.drawableToBitmap(drawable);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
         imageCache = stream.toByteArray();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
@@ -35,7 +35,7 @@ public class ChatBubbleView extends LinearLayout {
 
     private void buildLayout(final Context context) {
         final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        final int maxWidth = displayMetrics.widthPixels - AppHelper.dpToPx(130);
+        final int maxWidth = displayMetrics.widthPixels - NasimHelper.dpToPx(130);
 
         ContextCompat.getColor(context, R.color.white);
         final int baseBlue = ContextCompat.getColor(context, R.color.baseColorBlue);
@@ -47,11 +47,11 @@ public class ChatBubbleView extends LinearLayout {
         this.setOrientation(LinearLayout.HORIZONTAL);
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-        layoutParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(4), AppHelper.dpToPx(8), AppHelper.dpToPx(4));
+        layoutParams.setMargins(NasimHelper.dpToPx(8), NasimHelper.dpToPx(4), NasimHelper.dpToPx(8), NasimHelper.dpToPx(4));
         this.setLayoutParams(layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, AppHelper.dpToPx(4), 0);
+        layoutParams.setMargins(0, 0, NasimHelper.dpToPx(4), 0);
         final LinearLayout endChatView = new LinearLayout(context);
         endChatView.setOrientation(LinearLayout.VERTICAL);
         endChatView.setLayoutParams(layoutParams);
@@ -61,8 +61,8 @@ public class ChatBubbleView extends LinearLayout {
         icMore.setText("{mdi-dots-vertical}");
         setInfoBackground(icMore);
         icMore.setGravity(Gravity.CENTER);
-        layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
-        layoutParams.setMargins(0, 0, 0, AppHelper.dpToPx(4));
+        layoutParams = new LinearLayout.LayoutParams(NasimHelper.dpToPx(35), NasimHelper.dpToPx(35));
+        layoutParams.setMargins(0, 0, 0, NasimHelper.dpToPx(4));
         layoutParams.gravity = Gravity.BOTTOM;
         icMore.setLayoutParams(layoutParams);
         icMore.setTextColor(softBlack);
@@ -73,7 +73,7 @@ public class ChatBubbleView extends LinearLayout {
         reply.setText("{md-reply}");
         setInfoBackground(reply);
         reply.setGravity(Gravity.CENTER);
-        layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
+        layoutParams = new LinearLayout.LayoutParams(NasimHelper.dpToPx(35), NasimHelper.dpToPx(35));
         layoutParams.gravity = Gravity.BOTTOM;
         reply.setLayoutParams(layoutParams);
         reply.setTextColor(softBlack);
@@ -81,9 +81,9 @@ public class ChatBubbleView extends LinearLayout {
         endChatView.addView(reply);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, AppHelper.dpToPx(8), 0);
+        layoutParams.setMargins(0, 0, NasimHelper.dpToPx(8), 0);
         final LinearLayout chatView = new LinearLayout(context);
-        chatView.setPadding(AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12));
+        chatView.setPadding(NasimHelper.dpToPx(12), NasimHelper.dpToPx(12), NasimHelper.dpToPx(12), NasimHelper.dpToPx(12));
         chatView.setOrientation(LinearLayout.VERTICAL);
         chatView.setGravity(Gravity.RIGHT);
         chatView.setLayoutParams(layoutParams);
@@ -100,7 +100,7 @@ public class ChatBubbleView extends LinearLayout {
 
         date = new AppTextView(context);
         date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        date.setPadding(AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8), 0);
+        date.setPadding(NasimHelper.dpToPx(8), 0, NasimHelper.dpToPx(8), 0);
         date.setFontStyle(3);
         date.setTextColor(blueGray);
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -109,7 +109,7 @@ public class ChatBubbleView extends LinearLayout {
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         userName = new AppTextView(context);
         userName.setLayoutParams(layoutParams);
-        userName.setMaxWidth((int) (maxWidth - AppHelper.dpToPx(90)));
+        userName.setMaxWidth((int) (maxWidth - NasimHelper.dpToPx(90)));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);
         userName.setTextColor(softBlack);
@@ -144,7 +144,7 @@ public class ChatBubbleView extends LinearLayout {
         chatView.addView(commentText);
 
         userAvatar = new ImageView(context);
-        layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
+        layoutParams = new LinearLayout.LayoutParams(NasimHelper.dpToPx(35), NasimHelper.dpToPx(35));
         layoutParams.gravity = Gravity.BOTTOM;
         userAvatar.setLayoutParams(layoutParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
@@ -156,7 +156,7 @@ public class ChatBubbleView extends LinearLayout {
         final GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
 
-        final float r = AppHelper.dpToPx(18);
+        final float r = NasimHelper.dpToPx(18);
 
         shape.setCornerRadius(r);
         shape.setColor(Color.parseColor("#EEEEEE"));
@@ -167,8 +167,8 @@ public class ChatBubbleView extends LinearLayout {
         final GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
 
-        final float r  = AppHelper.dpToPx(16);
-        final float sr = AppHelper.dpToPx(2);
+        final float r  = NasimHelper.dpToPx(16);
+        final float sr = NasimHelper.dpToPx(2);
 
         shape.setCornerRadii(new float[] { r, r, r, r, sr, sr, r, r });
         shape.setColor(Color.parseColor("#EEEEEE"));

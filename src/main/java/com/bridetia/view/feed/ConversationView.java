@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.bridetia.R;
 import com.bridetia.view.customView.AppTextView;
 
-import static com.bridetia.helper.AppHelper.dpToPx;
+import static com.bridetia.helper.NasimHelper.dpToPx;
 
 public class ConversationView extends FrameLayout {
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.bridetia.R;
 import com.bridetia.view.customView.AppTextView;
 
-import static com.bridetia.helper.AppHelper.dpToPx;
+import static com.bridetia.helper.NasimHelper.dpToPx;
 
 public class CountryItemView extends LinearLayout {
 

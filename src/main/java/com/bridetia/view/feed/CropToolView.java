@@ -13,7 +13,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
 import com.bridetia.view.customView.AppTextView;
 
-import static com.bridetia.helper.AppHelper.dpToPx;
+import static com.bridetia.helper.NasimHelper.dpToPx;
 
 public class CropToolView extends LinearLayout {
 

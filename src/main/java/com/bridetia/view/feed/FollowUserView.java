@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import com.bridetia.R;
 import com.bridetia.view.customView.AppTextView;
 
-import static com.bridetia.helper.AppHelper.dpToPx;
-import static com.bridetia.helper.AppHelper.setRoundedWhiteBackground;
+import static com.bridetia.helper.NasimHelper.dpToPx;
+import static com.bridetia.helper.NasimHelper.setRoundedWhiteBackground;
 
 public class FollowUserView extends LinearLayout {
 

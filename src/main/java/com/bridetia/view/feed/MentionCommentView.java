@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.customView.AppTextView;
 
 public class MentionCommentView extends FrameLayout {
@@ -42,7 +42,7 @@ public class MentionCommentView extends FrameLayout {
         this.setForeground(typedArray.getDrawable(0));
 
         params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(AppHelper.dpToPx(16), AppHelper.dpToPx(10), AppHelper.dpToPx(16), AppHelper.dpToPx(12));
+        params.setMargins(NasimHelper.dpToPx(16), NasimHelper.dpToPx(10), NasimHelper.dpToPx(16), NasimHelper.dpToPx(12));
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.HORIZONTAL);
         mainLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -50,16 +50,16 @@ public class MentionCommentView extends FrameLayout {
         this.addView(mainLayout);
 
         descParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descParam.setMargins(0, AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8));
+        descParam.setMargins(0, NasimHelper.dpToPx(8), 0, NasimHelper.dpToPx(8));
         LinearLayout headerLayout = new LinearLayout(context);
         headerLayout.setLayoutParams(descParam);
-        headerLayout.setPadding(AppHelper.dpToPx(2), 0, AppHelper.dpToPx(8), 0);
+        headerLayout.setPadding(NasimHelper.dpToPx(2), 0, NasimHelper.dpToPx(8), 0);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         mainLayout.addView(headerLayout);
 
         userAvatar = new ImageView(context);
-        FrameLayout.LayoutParams paramsUserAv = new FrameLayout.LayoutParams(AppHelper.dpToPx(55), AppHelper.dpToPx(55));
+        FrameLayout.LayoutParams paramsUserAv = new FrameLayout.LayoutParams(NasimHelper.dpToPx(55), NasimHelper.dpToPx(55));
         userAvatar.setLayoutParams(paramsUserAv);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -74,7 +74,7 @@ public class MentionCommentView extends FrameLayout {
 
         date = new AppTextView(context);
         date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        date.setPadding(AppHelper.dpToPx(4), 0, AppHelper.dpToPx(4), 0);
+        date.setPadding(NasimHelper.dpToPx(4), 0, NasimHelper.dpToPx(4), 0);
         date.setFontStyle(3);
         date.setTextColor(blueGray);
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -82,7 +82,7 @@ public class MentionCommentView extends FrameLayout {
 
         description = new AppTextView(context);
         description.setLayoutParams(descParam);
-        description.setPadding(0, 0, AppHelper.dpToPx(2), 0);
+        description.setPadding(0, 0, NasimHelper.dpToPx(2), 0);
         description.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         description.setTextColor(softBlack);
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -100,7 +100,7 @@ public class MentionCommentView extends FrameLayout {
         descriptionLayout.addView(userName);
 
         mentionPreview = new AppTextView(context);
-        mentionPreview.setPadding(0, AppHelper.dpToPx(2), 0, 0);
+        mentionPreview.setPadding(0, NasimHelper.dpToPx(2), 0, 0);
         mentionPreview.setLayoutParams(descParam);
         mentionPreview.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         mentionPreview.setTextColor(baseBlue);
@@ -110,9 +110,9 @@ public class MentionCommentView extends FrameLayout {
 
         View fakeView = new View(context);
         fakeView.setBackgroundColor(clouds);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx(1));
+        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, NasimHelper.dpToPx(1));
         layoutParams1.gravity = Gravity.BOTTOM;
-        layoutParams1.setMargins(AppHelper.dpToPx(10), 0, AppHelper.dpToPx(76), 0);
+        layoutParams1.setMargins(NasimHelper.dpToPx(10), 0, NasimHelper.dpToPx(76), 0);
         fakeView.setLayoutParams(layoutParams1);
         this.addView(fakeView);
 

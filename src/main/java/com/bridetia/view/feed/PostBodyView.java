@@ -19,7 +19,7 @@ import com.bridetia.R;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-import static com.bridetia.helper.AppHelper.dpToPx;
+import static com.bridetia.helper.NasimHelper.dpToPx;
 
 public class PostBodyView extends LinearLayout {
 

@@ -20,8 +20,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static com.bridetia.helper.ViewHelper.dpToPx;
-import static com.bridetia.helper.ViewHelper.setRoundedWhiteBackground;
+import static com.bridetia.helper.NasimHelper.dpToPx;
+import static com.bridetia.helper.NasimHelper.setRoundedWhiteBackground;
 
 public class PostCardView extends LinearLayout {
 

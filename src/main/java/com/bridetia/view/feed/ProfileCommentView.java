@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.customView.AppButton;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
@@ -43,7 +43,7 @@ public class ProfileCommentView extends FrameLayout {
         this.setForeground(typedArray.getDrawable(0));
 
         params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(AppHelper.dpToPx(16), AppHelper.dpToPx(10), AppHelper.dpToPx(16), AppHelper.dpToPx(12));
+        params.setMargins(NasimHelper.dpToPx(16), NasimHelper.dpToPx(10), NasimHelper.dpToPx(16), NasimHelper.dpToPx(12));
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setLayoutParams(params);
@@ -59,7 +59,7 @@ public class ProfileCommentView extends FrameLayout {
         paramsUserNameAndDate.weight = 1;
         date.setLayoutParams(paramsUserNameAndDate);
         date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        date.setPadding(AppHelper.dpToPx(4), 0, AppHelper.dpToPx(4), 0);
+        date.setPadding(NasimHelper.dpToPx(4), 0, NasimHelper.dpToPx(4), 0);
         date.setFontStyle(3);
         date.setTextColor(blueGray);
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -87,7 +87,7 @@ public class ProfileCommentView extends FrameLayout {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         userName = new AppTextView(context);
-        userName.setPadding(AppHelper.dpToPx(2), 0, AppHelper.dpToPx(8), 0);
+        userName.setPadding(NasimHelper.dpToPx(2), 0, NasimHelper.dpToPx(8), 0);
         userName.setLayoutParams(layoutParams);
         userName.setGravity(Gravity.CENTER);
         userName.setFontStyle(2);
@@ -96,7 +96,7 @@ public class ProfileCommentView extends FrameLayout {
         headerLayout.addView(userName);
 
         userAvatar = new ImageView(context);
-        FrameLayout.LayoutParams paramsUserAv = new FrameLayout.LayoutParams(AppHelper.dpToPx(55), AppHelper.dpToPx(55));
+        FrameLayout.LayoutParams paramsUserAv = new FrameLayout.LayoutParams(NasimHelper.dpToPx(55), NasimHelper.dpToPx(55));
         userAvatar.setLayoutParams(paramsUserAv);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -104,9 +104,9 @@ public class ProfileCommentView extends FrameLayout {
 
         View fakeView = new View(context);
         fakeView.setBackgroundColor(clouds);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx(1));
+        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, NasimHelper.dpToPx(1));
         layoutParams1.gravity = Gravity.BOTTOM;
-        layoutParams1.setMargins(AppHelper.dpToPx(10), 0, AppHelper.dpToPx(76), 0);
+        layoutParams1.setMargins(NasimHelper.dpToPx(10), 0, NasimHelper.dpToPx(76), 0);
         fakeView.setLayoutParams(layoutParams1);
         this.addView(fakeView);
 

@@ -18,7 +18,7 @@ import com.bridetia.R;
 import com.bridetia.model.AdResponse;
 import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.activity.selection.SelectRingtoneActivity;
 import com.bridetia.view.activity.tools.ArtActivity;
 import com.bridetia.view.activity.tools.CutRingtoneActivity;
@@ -61,7 +61,7 @@ public class DashboardFragment extends BaseFragment {
                             adCard.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    AppHelper.openLink(getActivity(), response.getLink());
+                                    NasimHelper.openLink(getActivity(), response.getLink());
                                 }
                             });
                         }

@@ -24,7 +24,7 @@ import com.bridetia.app.App;
 import com.bridetia.db.NotificationModel;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.helper.NotificationHelper;
 import com.bridetia.view.adapter.NotificationAdapter;
 import com.bridetia.view.fragment.BaseFragment;
@@ -103,7 +103,7 @@ public class NotificationsFragment extends BaseFragment {
 
     private void clearHistory() {
 
-        final Dialog dialog = AppHelper.createProgressDialog(getActivity(), "در حال پاک‌کردن تاریخچه...");
+        final Dialog dialog = NasimHelper.createProgressDialog(getActivity(), "در حال پاک‌کردن تاریخچه...");
         dialog.show();
 
         apiService.deleteNotification(accountStore.getToken())
@@ -143,7 +143,7 @@ public class NotificationsFragment extends BaseFragment {
 
     private void loadNotifications() {
 
-        if (AppHelper.isOnline(getActivity())) {
+        if (NasimHelper.isOnline(getActivity())) {
             noNotificationView.setVisibility(View.GONE);
             noConnectionView.setVisibility(View.GONE);
 
@@ -249,7 +249,7 @@ public class NotificationsFragment extends BaseFragment {
                         NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppHelper.showMessage(getActivity(), "مطلب پیدا نشد!");
+                                NasimHelper.showMessage(getActivity(), "مطلب پیدا نشد!");
                             }
                         });
 
@@ -307,8 +307,8 @@ public class NotificationsFragment extends BaseFragment {
                     if (dy > 0 && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= notifications.size() - 2) {
 
 
-                        if (AppHelper.isOnline(getActivity()) == false)
-                            AppHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                        if (NasimHelper.isOnline(getActivity()) == false)
+                            NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
                         else if (!loadingMore) {
                             loadingMore = true;
                             page++;

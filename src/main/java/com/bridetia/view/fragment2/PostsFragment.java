@@ -22,7 +22,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.FollowUser;
 import com.bridetia.model.PostListResponse;
 import com.bridetia.model.RandomUsersResponse;
@@ -125,7 +125,7 @@ public class PostsFragment extends BaseFragment {
     }
 
     private void loadPosts() {
-        if (AppHelper.isNetworkAvailable(getActivity())) {
+        if (NasimHelper.isNetworkAvailable(getActivity())) {
             rootView.findViewById(R.id.no_connection).setVisibility(View.GONE);
             rootView.findViewById(R.id.no_post).setVisibility(View.GONE);
             if (page == 1) {
@@ -394,7 +394,7 @@ public class PostsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     recyclerView.setClipToPadding(false);
-                    recyclerView.setPadding(0, appBar.getHeight() + AppHelper.dpToPx(14), 0, AppHelper.dpToPx(50));
+                    recyclerView.setPadding(0, appBar.getHeight() + NasimHelper.dpToPx(14), 0, NasimHelper.dpToPx(50));
                     if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
                     } else {
@@ -402,7 +402,7 @@ public class PostsFragment extends BaseFragment {
                     }
                     adapter = new PostAdapter(PostsFragment.this, fragmentNavigation, posts);
                     recyclerView.setAdapter(adapter);
-                    refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                    refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
                     loadPosts();
                 }
             });
@@ -421,18 +421,18 @@ public class PostsFragment extends BaseFragment {
                             bottomNavigation.animate().cancel();
                             bottomNavigation.animate().translationY(bottomNavigation.getHeight()).setStartDelay(0).start();
                             goUpButton.animate().cancel();
-                            goUpButton.animate().translationY(AppHelper.dpToPx(120)).setStartDelay(0).start();
+                            goUpButton.animate().translationY(NasimHelper.dpToPx(120)).setStartDelay(0).start();
                         }
                         StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                         if (manager.findLastVisibleItemPositions((int[]) null)[0] >= posts.size() - 2) {
-                            if (AppHelper.isNetworkAvailable(getActivity())) {
+                            if (NasimHelper.isNetworkAvailable(getActivity())) {
                                 if (!loading) {
                                     loading = true;
                                     page++;
                                     loadPosts();
                                 }
                             } else {
-                                AppHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                                NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
                             }
                         }
                     }
@@ -450,7 +450,7 @@ public class PostsFragment extends BaseFragment {
                             }
                         }
                         if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0] == 0) {
-                            goUpButton.setTranslationY(AppHelper.dpToPx(120));
+                            goUpButton.setTranslationY(NasimHelper.dpToPx(120));
                         }
                     }
                 }
@@ -463,18 +463,18 @@ public class PostsFragment extends BaseFragment {
                     barsVisible = true;
                     barsHidden = false;
                     recyclerView.scrollToPosition(0);
-                    goUpButton.setTranslationY(AppHelper.dpToPx(120));
+                    goUpButton.setTranslationY(NasimHelper.dpToPx(120));
                 }
             });
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (AppHelper.isNetworkAvailable(getContext())) {
+                    if (NasimHelper.isNetworkAvailable(getContext())) {
                         page = 1;
                         loadPosts();
                     } else {
                         refreshLayout.setRefreshing(false);
-                        AppHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                        NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
                     }
                 }
             });

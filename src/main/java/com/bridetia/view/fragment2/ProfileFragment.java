@@ -31,7 +31,7 @@ import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.model.PostListResponse;
 import com.bridetia.model.UserResponse;
@@ -275,7 +275,7 @@ public class ProfileFragment extends BaseFragment {
                 }
             });
 
-            AppHelper.setupLinkableText(getActivity(), navigator, bioView);
+            NasimHelper.setupLinkableText(getActivity(), navigator, bioView);
 
             usernameView = rootView.findViewById(R.id.username);
             usernameView.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class ProfileFragment extends BaseFragment {
                         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("", user.getUsername());
                         clipboard.setPrimaryClip(clip);
-                        AppHelper.showToast(getActivity()," \u06a9\u067e\u06cc \u0634\u062f ");
+                        NasimHelper.showToast(getActivity()," \u06a9\u067e\u06cc \u0634\u062f ");
                     }
                 }
             });
@@ -335,7 +335,7 @@ public class ProfileFragment extends BaseFragment {
                                         ""
                                 ));
                     } else {
-                        AppHelper.showToast(getActivity(), "\u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645 \u062e\u0635\u0648\u0635\u06cc \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u06a9\u0627\u0631\u0628\u0631 \u0645\u062d\u062f\u0648\u062f \u0634\u062f\u0647!");
+                        NasimHelper.showToast(getActivity(), "\u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645 \u062e\u0635\u0648\u0635\u06cc \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u06a9\u0627\u0631\u0628\u0631 \u0645\u062d\u062f\u0648\u062f \u0634\u062f\u0647!");
                     }
                 }
             });
@@ -370,10 +370,10 @@ public class ProfileFragment extends BaseFragment {
                     postsRecycler.setClipToPadding(false);
                     postsRecycler.setNestedScrollingEnabled(false);
                     postsRecycler.setPadding(
-                            AppHelper.dpToPx(6),
-                            AppHelper.dpToPx(14),
-                            AppHelper.dpToPx(6),
-                            AppHelper.dpToPx(50));
+                            NasimHelper.dpToPx(6),
+                            NasimHelper.dpToPx(14),
+                            NasimHelper.dpToPx(6),
+                            NasimHelper.dpToPx(50));
 
                     if (App.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         postsRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -381,7 +381,7 @@ public class ProfileFragment extends BaseFragment {
                         postsRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                     }
 
-                    refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(100));
+                    refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(100));
                 }
             });
 
@@ -408,14 +408,14 @@ public class ProfileFragment extends BaseFragment {
 
                             goUpButton.animate().cancel();
                             goUpButton.animate()
-                                    .translationY(AppHelper.dpToPx(120))
+                                    .translationY(NasimHelper.dpToPx(120))
                                     .setStartDelay(0L)
                                     .start();
                         }
 
                         if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
-                            if (!AppHelper.isNetworkAvailable(getActivity())) {
-                                AppHelper.showToast(getActivity(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a!");
+                            if (!NasimHelper.isNetworkAvailable(getActivity())) {
+                                NasimHelper.showToast(getActivity(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a!");
                             } else {
                                 if (!loadingMore) {
                                     loadingMore = true;
@@ -443,7 +443,7 @@ public class ProfileFragment extends BaseFragment {
                                     .setStartDelay(0L)
                                     .start();
 
-                            if (scrollY > AppHelper.dpToPx(200)) {
+                            if (scrollY > NasimHelper.dpToPx(200)) {
 
                                 goUpButton.animate().cancel();
                                 goUpButton.animate()
@@ -454,8 +454,8 @@ public class ProfileFragment extends BaseFragment {
                             }
                         }
 
-                        if (scrollY <= AppHelper.dpToPx(200)) {
-                            goUpButton.setTranslationY(AppHelper.dpToPx(120));
+                        if (scrollY <= NasimHelper.dpToPx(200)) {
+                            goUpButton.setTranslationY(NasimHelper.dpToPx(120));
                         }
                     }
                 }
@@ -470,19 +470,19 @@ public class ProfileFragment extends BaseFragment {
 
                     scrollView.scrollTo(0, 0);
 
-                    goUpButton.setTranslationY(AppHelper.dpToPx(120));
+                    goUpButton.setTranslationY(NasimHelper.dpToPx(120));
                 }
             });
 
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (AppHelper.isNetworkAvailable(getContext())) {
+                    if (NasimHelper.isNetworkAvailable(getContext())) {
                         page = 1;
                         loadProfile();
                     } else {
                         refreshLayout.setRefreshing(false);
-                        AppHelper.showToast(getActivity(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a!");
+                        NasimHelper.showToast(getActivity(), "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a!");
                     }
                 }
             });
@@ -494,7 +494,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void loadProfile() {
-        if (AppHelper.isNetworkAvailable(getContext())) {
+        if (NasimHelper.isNetworkAvailable(getContext())) {
             rootView.findViewById(R.id.no_connection).setVisibility(View.GONE);
             rootView.findViewById(R.id.no_post).setVisibility(View.GONE);
             refreshLayout.setRefreshing(true);
@@ -530,7 +530,7 @@ public class ProfileFragment extends BaseFragment {
                     user = response.getUser();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppHelper.showToast(getActivity(), "\u06a9\u0627\u0631\u0628\u0631 \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f!");
+                    NasimHelper.showToast(getActivity(), "\u06a9\u0627\u0631\u0628\u0631 \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f!");
                     getActivity().onBackPressed();
                 }
 

@@ -22,7 +22,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.CommonHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.adapter.PostAdapter;
 import com.bridetia.view.fragment.BaseFragment;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -172,9 +172,9 @@ public class SearchFragment
   
   private void fetchPosts() {
 
-    if (!CommonHelper.isNetworkAvailable(getContext()))
+    if (!NasimHelper.isNetworkAvailable(getContext()))
     {
-      CommonHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+      NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
       refreshLayout.setRefreshing(false);
     }
     else
@@ -199,9 +199,9 @@ public class SearchFragment
 
   public void searchPosts(String query, int searchPage)
   {
-    if (!CommonHelper.isNetworkAvailable(getContext()))
+    if (!NasimHelper.isNetworkAvailable(getContext()))
     {
-      CommonHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+      NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
       refreshLayout.setRefreshing(false);
     }
     else
@@ -249,7 +249,7 @@ public class SearchFragment
       bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
       refreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.refreshLayout));
       refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.baseColorBlue));
-      refreshLayout.setProgressViewOffset(true, appBar.getHeight(), CommonHelper.dpToPx(150));
+      refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
       postsList = (RecyclerView)rootView.findViewById(R.id.rv_posts);
       postsList.setItemAnimator(null);
       postsList.setItemViewCacheSize(0);
@@ -261,7 +261,7 @@ public class SearchFragment
         public void run()
         {
           postsList.setClipToPadding(false);
-               postsList.setPadding(CommonHelper.dpToPx(6), appBar.getHeight() + CommonHelper.dpToPx(12), CommonHelper.dpToPx(6), CommonHelper.dpToPx(50));
+               postsList.setPadding(NasimHelper.dpToPx(6), appBar.getHeight() + NasimHelper.dpToPx(12), NasimHelper.dpToPx(6), NasimHelper.dpToPx(50));
           if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             postsList.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
           }else {
@@ -269,7 +269,7 @@ public class SearchFragment
           }
           adapter = new PostAdapter(SearchFragment.this, activity, posts);
           postsList.setAdapter(adapter);
-          refreshLayout.setProgressViewOffset(true, appBar.getHeight(), CommonHelper.dpToPx(150));
+          refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
           fetchPosts();
         }
       });
@@ -291,11 +291,11 @@ public class SearchFragment
               bottomNavigation.animate().cancel();
               bottomNavigation.animate().translationY(bottomNavigation.getHeight()).setStartDelay(0L).start();
               goUpButton.animate().cancel();
-              goUpButton.animate().translationY(CommonHelper.dpToPx(120)).setStartDelay(0L).start();
+              goUpButton.animate().translationY(NasimHelper.dpToPx(120)).setStartDelay(0L).start();
             }
             if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPositions(spanPositions)[0] >= posts.size() - 2) {
-              if (!CommonHelper.isNetworkAvailable(getActivity())) {
-                CommonHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+              if (!NasimHelper.isNetworkAvailable(getActivity())) {
+                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
               } else if (!isLoading) {
                 isLoading = true;
                 page += 1;
@@ -323,7 +323,7 @@ public class SearchFragment
               }
             }
             if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPositions(spanPositions)[0] == 0) {
-              goUpButton.setTranslationY(CommonHelper.dpToPx(120));
+              goUpButton.setTranslationY(NasimHelper.dpToPx(120));
             }
           }
         }
@@ -338,14 +338,14 @@ public class SearchFragment
           barsShown = true;
           barsHidden = false;
           postsList.scrollToPosition(0);
-          goUpButton.setTranslationY(CommonHelper.dpToPx(120));
+          goUpButton.setTranslationY(NasimHelper.dpToPx(120));
         }
       });
       refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
       {
         @Override
         public void onRefresh() {
-          if (CommonHelper.isNetworkAvailable(getActivity())) {
+          if (NasimHelper.isNetworkAvailable(getActivity())) {
             page = 1;
             if (searchInput.getText().length() > 0)
             {
@@ -357,7 +357,7 @@ public class SearchFragment
               fetchPosts();
             }
           }else {
-            CommonHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+            NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
             refreshLayout.setRefreshing(false);
           }
         }

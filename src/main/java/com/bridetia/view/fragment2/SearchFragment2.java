@@ -21,7 +21,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.UserListResponse;
 import com.bridetia.view.adapter.UserListAdapter;
 import com.bridetia.view.fragment.BaseFragment;
@@ -79,7 +79,7 @@ public class SearchFragment2 extends BaseFragment {
             bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
             swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.baseColorBlue));
-            swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+            swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_posts);
             recyclerView.setItemAnimator(null);
             recyclerView.setItemViewCacheSize(0);
@@ -88,7 +88,7 @@ public class SearchFragment2 extends BaseFragment {
                 @Override
                 public void run() {
                     recyclerView.setClipToPadding(false);
-                    recyclerView.setPadding(0, appBar.getHeight() + AppHelper.dpToPx(6), 0, AppHelper.dpToPx(50));
+                    recyclerView.setPadding(0, appBar.getHeight() + NasimHelper.dpToPx(6), 0, NasimHelper.dpToPx(50));
                     if(getActivity().getResources().getConfiguration().orientation == ORIENTATION_PORTRAIT){
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, LinearLayoutManager.VERTICAL));
                     }else {
@@ -97,7 +97,7 @@ public class SearchFragment2 extends BaseFragment {
 
                     adapter = new UserListAdapter(getActivity(), imageLoader, users);
                     recyclerView.setAdapter(adapter);
-                    swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                    swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
                 }
             });
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -126,8 +126,8 @@ public class SearchFragment2 extends BaseFragment {
                         int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                         int lastVisibleItem = lastVisibleItemPositions[0];
                         if (lastVisibleItem >= users.size() - 2) {
-                            if (!AppHelper.isNetworkAvailable(getActivity())) {
-                                AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                            if (!NasimHelper.isNetworkAvailable(getActivity())) {
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             } else {
                                 if (!loading) {
                                     loading = true;
@@ -161,7 +161,7 @@ public class SearchFragment2 extends BaseFragment {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if(AppHelper.isNetworkAvailable(getActivity())) {
+                    if(NasimHelper.isNetworkAvailable(getActivity())) {
                         if(searchEdit.getText().length()>0) {
                             page = 1;
                             prepareRefresh();
@@ -170,7 +170,7 @@ public class SearchFragment2 extends BaseFragment {
                             swipeRefresh.setRefreshing(false);
                         }
                     }else {
-                        AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                        NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                         swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -183,8 +183,8 @@ public class SearchFragment2 extends BaseFragment {
 
 
     public void searchUsers(String q, final int page) {
-        if (!AppHelper.isNetworkAvailable(getContext())){
-            AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+        if (!NasimHelper.isNetworkAvailable(getContext())){
+            NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
             swipeRefresh.setRefreshing(false);
         }else {
             rootView.findViewById(R.id.no_post).setVisibility(View.GONE);

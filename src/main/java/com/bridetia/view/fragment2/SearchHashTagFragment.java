@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.adapter.PostAdapter;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -56,7 +56,7 @@ public class SearchHashTagFragment extends SearchFragment {
 
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
             refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.baseColorBlue));
-            refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+            refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
             refreshLayout.setRefreshing(true);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -76,7 +76,7 @@ public class SearchHashTagFragment extends SearchFragment {
                 @Override
                 public void run() {
                     postsList.setClipToPadding(false);
-                    postsList.setPadding(AppHelper.dpToPx(6), appBar.getHeight() + AppHelper.dpToPx(12), AppHelper.dpToPx(6), AppHelper.dpToPx(50));
+                    postsList.setPadding(NasimHelper.dpToPx(6), appBar.getHeight() + NasimHelper.dpToPx(12), NasimHelper.dpToPx(6), NasimHelper.dpToPx(50));
 
                     if(getActivity().getResources().getConfiguration().orientation == ORIENTATION_PORTRAIT) {
                         postsList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -86,7 +86,7 @@ public class SearchHashTagFragment extends SearchFragment {
 
 
                     postsList.setAdapter(new PostAdapter(SearchHashTagFragment.this, imageLoader, posts));
-                    refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                    refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
                     searchPosts(hashTag, page2);
                 }
             });
@@ -117,7 +117,7 @@ public class SearchHashTagFragment extends SearchFragment {
 
                             goUpButton.animate().cancel();
                             goUpButton.animate()
-                                    .translationY(AppHelper.dpToPx(120))
+                                    .translationY(NasimHelper.dpToPx(120))
                                     .setStartDelay(0)
                                     .start();
                         }
@@ -126,8 +126,8 @@ public class SearchHashTagFragment extends SearchFragment {
                         int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                         int lastVisibleItem = lastVisibleItemPositions[0];
                         if (lastVisibleItem >= posts.size() - 2) {
-                            if (!AppHelper.isNetworkAvailable(getActivity())) {
-                                AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                            if (!NasimHelper.isNetworkAvailable(getActivity())) {
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             } else {
                                 if (!isLoading) {
                                     isLoading = true;
@@ -176,7 +176,7 @@ public class SearchHashTagFragment extends SearchFragment {
                         int[] firstVisibleItemPositions = layoutManager2.findFirstVisibleItemPositions(null);
                         int firstVisibleitem = firstVisibleItemPositions[0];
                         if(firstVisibleitem == 0){
-                            goUpButton.setTranslationY(AppHelper.dpToPx(120));
+                            goUpButton.setTranslationY(NasimHelper.dpToPx(120));
                         }
                     }
 
@@ -192,7 +192,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     barsShown = true;
                     barsHidden = false;
                     postsList.scrollToPosition(0);
-                    goUpButton.setTranslationY(AppHelper.dpToPx(120));
+                    goUpButton.setTranslationY(NasimHelper.dpToPx(120));
                 }
             });
 
@@ -206,12 +206,12 @@ public class SearchHashTagFragment extends SearchFragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (AppHelper.isNetworkAvailable(getActivity())) {
+                    if (NasimHelper.isNetworkAvailable(getActivity())) {
                         page2 = 1;
                         searchPosts(hashTag, page2);
                     } else {
                         refreshLayout.setRefreshing(false);
-                        AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                        NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                     }
                 }
             });

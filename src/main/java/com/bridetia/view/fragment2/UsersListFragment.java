@@ -20,7 +20,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.UserListResponse;
 import com.bridetia.view.adapter.UserListAdapter;
 import com.bridetia.view.fragment.BaseFragment;
@@ -131,7 +131,7 @@ public class UsersListFragment extends BaseFragment {
     }
 
     private void fetchUsers() {
-        if (AppHelper.isNetworkAvailable(getActivity())) {
+        if (NasimHelper.isNetworkAvailable(getActivity())) {
             if (page == 1)
                 swipeRefresh.setRefreshing(true);
             else
@@ -218,12 +218,12 @@ public class UsersListFragment extends BaseFragment {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (AppHelper.isNetworkAvailable(getActivity())) {
+                    if (NasimHelper.isNetworkAvailable(getActivity())) {
                         page = 1;
                         fetchUsers();
                     } else {
                         swipeRefresh.setRefreshing(false);
-                        AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                        NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                     }
                 }
             });
@@ -241,9 +241,9 @@ public class UsersListFragment extends BaseFragment {
                     recyclerView.setClipToPadding(false);
                     recyclerView.setPadding(
                             0
-                            , appBar.getHeight() + AppHelper.dpToPx(6)
+                            , appBar.getHeight() + NasimHelper.dpToPx(6)
                             , 0
-                            , AppHelper.dpToPx(50));
+                            , NasimHelper.dpToPx(50));
                     if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
                     else
@@ -251,7 +251,7 @@ public class UsersListFragment extends BaseFragment {
 
                     recyclerView.setAdapter(new UserListAdapter(getActivity(), dataManager, users));
 
-                    swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                    swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
 
                     fetchUsers();
                 }
@@ -279,8 +279,8 @@ public class UsersListFragment extends BaseFragment {
                         // Load the next page near the end of the list
                         GridLayoutManager llm = (GridLayoutManager) recyclerView.getLayoutManager();
                         if (llm.findLastVisibleItemPosition() >= (users.size() - 2)) {
-                            if (!AppHelper.isNetworkAvailable(getActivity())) {
-                                AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
+                            if (!NasimHelper.isNetworkAvailable(getActivity())) {
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             } else {
                                 if (!loadingMore) {
                                     loadingMore = true;

@@ -19,7 +19,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.helper.EventBroadcaster;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -48,7 +48,7 @@ public class GifViewFragment extends PostDetailFragment {
     // the saved file as a still, for the blurred preview
     private BitmapRequestBuilder<Uri, GlideDrawable> savedFileRequest() {
         return Glide.with(this)
-                .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                .load(Uri.fromFile(new File(NasimHelper.getPostFilePath(currentPost))))
                 .asBitmap()
                 .transcode(new BitmapToGlideDrawableTranscoder(getActivity()), GlideDrawable.class)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -67,8 +67,8 @@ public class GifViewFragment extends PostDetailFragment {
         dialog.findViewById(R.id.save_to_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppHelper.isPostFileExists(currentPost))
-                    AppHelper.showToast(getActivity(), "این پست قبلا ذخیره شده!");
+                if (NasimHelper.isPostFileExists(currentPost))
+                    NasimHelper.showToast(getActivity(), "این پست قبلا ذخیره شده!");
                 else {
                     downloadPostMedia(currentPost);
                     dialog.dismiss();
@@ -87,11 +87,11 @@ public class GifViewFragment extends PostDetailFragment {
                 if (isPostSaved(currentPost)) {
                     currentPost.setUnFavorite();
                     currentPost.delete();
-                    AppHelper.showToast(getActivity(), "حذف شد");
+                    NasimHelper.showToast(getActivity(), "حذف شد");
                 } else {
                     currentPost.setFavorite();
                     currentPost.save();
-                    AppHelper.showToast(getActivity(), "ذخیره شد");
+                    NasimHelper.showToast(getActivity(), "ذخیره شد");
                 }
 
                 EventBroadcaster.broadcastFavoriteEvent(getActivity());
@@ -128,7 +128,7 @@ public class GifViewFragment extends PostDetailFragment {
             int imageHeight = (int) (App.screenWidth * Float.parseFloat(currentPost.getHeight()) / Float.parseFloat(currentPost.getWidth()));
             preview.getLayoutParams().height = imageHeight;
 
-            if (AppHelper.isPostFileExists(currentPost)) {
+            if (NasimHelper.isPostFileExists(currentPost)) {
                 gifRequest = savedFileRequest();
 
                 gifRequest.transform(new BlurTransformation(getActivity(), 5)).into(preview);
@@ -151,7 +151,7 @@ public class GifViewFragment extends PostDetailFragment {
             preview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppHelper.isPostFileExists(currentPost)) {
+                    if (NasimHelper.isPostFileExists(currentPost)) {
                         if (gifRequest == null) // the file was saved after the view was made
                             gifRequest = savedFileRequest();
                         if (playing) {
@@ -162,7 +162,7 @@ public class GifViewFragment extends PostDetailFragment {
                         } else {
                             playGifView.setVisibility(View.GONE);
                             Glide.with(GifViewFragment.this)
-                                    .load(Uri.fromFile(new File(AppHelper.getPostFilePath(currentPost))))
+                                    .load(Uri.fromFile(new File(NasimHelper.getPostFilePath(currentPost))))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .thumbnail(gifRequest.transform(new BlurTransformation(getActivity(), 10)))
                                     .dontAnimate()

@@ -31,7 +31,7 @@ import com.bridetia.api.client.ProgressListener;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.activity.BaseActivity;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -115,7 +115,7 @@ public class SelectArtImageActivity extends BaseActivity {
         appBar = findViewById(R.id.app_bar);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.baseColorBlue));
-        refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+        refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
 
         postsRecycler = (RecyclerView) findViewById(R.id.rv_posts);
         postsRecycler.setItemAnimator(null);
@@ -127,11 +127,11 @@ public class SelectArtImageActivity extends BaseActivity {
             public void run() {
 
                 postsRecycler.setClipToPadding(false);
-                postsRecycler.setPadding(0, appBar.getHeight(), 0, AppHelper.dpToPx(50));
+                postsRecycler.setPadding(0, appBar.getHeight(), 0, NasimHelper.dpToPx(50));
 
                 postsRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 postsRecycler.setAdapter(new ImagePostAdapter());
-                refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
             }
         });
 
@@ -152,8 +152,8 @@ public class SelectArtImageActivity extends BaseActivity {
                     StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                     int lastPosition = layoutManager.findLastVisibleItemPositions((int[]) null)[0];
                     if (lastPosition >= posts.size() - 2) {
-                        if (!AppHelper.isNetworkAvailable(SelectArtImageActivity.this)) {
-                            AppHelper.showToast(SelectArtImageActivity.this, "خطا در اتصال به اینترنت!");
+                        if (!NasimHelper.isNetworkAvailable(SelectArtImageActivity.this)) {
+                            NasimHelper.showToast(SelectArtImageActivity.this, "خطا در اتصال به اینترنت!");
                         } else if (!loading) {
                             loading = true;
                             page++;
@@ -245,9 +245,9 @@ public class SelectArtImageActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppHelper.isPostFileExists(posts.get(getAdapterPosition()))) {
+                        if (NasimHelper.isPostFileExists(posts.get(getAdapterPosition()))) {
                             Intent data = new Intent();
-                            data.putExtra("path", AppHelper.getPostFilePath(posts.get(getAdapterPosition())));
+                            data.putExtra("path", NasimHelper.getPostFilePath(posts.get(getAdapterPosition())));
                             setResult(RESULT_OK, data);
                             finish();
                         } else {
@@ -267,8 +267,8 @@ public class SelectArtImageActivity extends BaseActivity {
     }
 
     protected void loadPosts(final String query, final int pageNumber) {
-        if (!AppHelper.isNetworkAvailable(this))
-            AppHelper.showToast(this, "خطا در اتصال به اینترنت!");
+        if (!NasimHelper.isNetworkAvailable(this))
+            NasimHelper.showToast(this, "خطا در اتصال به اینترنت!");
         else {
             if (pageNumber == 1)
                 refreshLayout.setRefreshing(true);
@@ -348,15 +348,15 @@ public class SelectArtImageActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 dialog.dismiss();
-                AppHelper.showToast(SelectArtImageActivity.this, "دانلود انجام نشد!");
+                NasimHelper.showToast(SelectArtImageActivity.this, "دانلود انجام نشد!");
             }
         };
 
         String extension = post.getWallpaperUrl().substring(post.getWallpaperUrl().lastIndexOf("."));
         String url = post.getWallpaperUrl();
         downloader = new ApiClient(progressListener);
-        wallpaperFile = new File(AppHelper.getOrCreateAppDir("/Nasim/Nasim Wallpaper/"),
-                AppHelper.getPostFileId(post.getPostID()) + extension);
+        wallpaperFile = new File(NasimHelper.getOrCreateAppDir("/Nasim/Nasim Wallpaper/"),
+                NasimHelper.getPostFileId(post.getPostID()) + extension);
 
         downloader.download(url, wallpaperFile);
     }

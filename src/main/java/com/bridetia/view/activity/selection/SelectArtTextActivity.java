@@ -23,7 +23,7 @@ import com.bridetia.api.actions.ApiService;
 import com.bridetia.app.App;
 import com.bridetia.db.PostModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.activity.BaseActivity;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -103,7 +103,7 @@ public class SelectArtTextActivity extends BaseActivity {
         appBar = findViewById(R.id.app_bar);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.baseColorBlue));
-        refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+        refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
         postsRecycler = (RecyclerView) findViewById(R.id.rv_posts);
         postsRecycler.setItemAnimator(null);
         postsRecycler.setItemViewCacheSize(0);
@@ -114,11 +114,11 @@ public class SelectArtTextActivity extends BaseActivity {
             public void run() {
 
                 postsRecycler.setClipToPadding(false);
-                postsRecycler.setPadding(0, appBar.getHeight() + AppHelper.dpToPx(8), 0, AppHelper.dpToPx(50));
+                postsRecycler.setPadding(0, appBar.getHeight() + NasimHelper.dpToPx(8), 0, NasimHelper.dpToPx(50));
 
                 postsRecycler.setLayoutManager(new LinearLayoutManager(SelectArtTextActivity.this));
                 postsRecycler.setAdapter(new TextPostAdapter());
-                refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
+                refreshLayout.setProgressViewOffset(true, appBar.getHeight(), NasimHelper.dpToPx(150));
             }
         });
 
@@ -139,8 +139,8 @@ public class SelectArtTextActivity extends BaseActivity {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     if (lastCompletelyVisibleItemPosition >= posts.size() - 2) {
-                        if (!AppHelper.isNetworkAvailable(SelectArtTextActivity.this)) {
-                            AppHelper.showToast(SelectArtTextActivity.this, "خطا در اتصال به اینترنت!");
+                        if (!NasimHelper.isNetworkAvailable(SelectArtTextActivity.this)) {
+                            NasimHelper.showToast(SelectArtTextActivity.this, "خطا در اتصال به اینترنت!");
                         } else if (!loading) {
                             loading = true;
                             page++;
@@ -219,7 +219,7 @@ public class SelectArtTextActivity extends BaseActivity {
 
             TextPostHolder(View view) {
                 super(view);
-                AppHelper.setRoundedWhiteBackground(view);
+                NasimHelper.setRoundedWhiteBackground(view);
                 textView = (TextView) view.findViewById(R.id.text_view);
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -238,8 +238,8 @@ public class SelectArtTextActivity extends BaseActivity {
     }
 
     protected void loadPosts(final String query, final int pageNumber) {
-        if (!AppHelper.isNetworkAvailable(this))
-            AppHelper.showToast(this, "خطا در اتصال به اینترنت!");
+        if (!NasimHelper.isNetworkAvailable(this))
+            NasimHelper.showToast(this, "خطا در اتصال به اینترنت!");
         else {
             if (pageNumber == 1)
                 refreshLayout.setRefreshing(true);

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.model.Ringtone;
 import com.bridetia.view.activity.BaseActivity;
@@ -199,7 +199,7 @@ public class SelectRingtoneActivity extends BaseActivity {
                 holder.ringtoneView.getRingtoneBackground().clearColorFilter();
             } else {
                 Glide.with(SelectRingtoneActivity.this).load(R.drawable.pattern).centerCrop().centerCrop().transform(new CircleTransformation(SelectRingtoneActivity.this)).into(holder.ringtoneView.getRingtoneBackground());
-                holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(AppHelper.colorPalettes[ringtones.get(i).getColorIndex()][4]), android.graphics.PorterDuff.Mode.MULTIPLY);
+                holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(NasimHelper.colorPalettes[ringtones.get(i).getColorIndex()][4]), android.graphics.PorterDuff.Mode.MULTIPLY);
             }
             holder.ringtoneView.getSongTitle().setText((ringtones.get(i).getArtist() + '\n' + ringtones.get(i).getName()).trim());
             // state: 0 stopped, 1 preparing, 2 playing

@@ -27,7 +27,7 @@ import com.bridetia.api.client.ApiClient;
 import com.bridetia.api.client.ProgressListener;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.activity.BaseActivity;
 import com.bridetia.view.feed.StickerPanelView;
 
@@ -78,7 +78,7 @@ public class SelectStickerActivity extends BaseActivity {
     }
 
     private void loadStickers() {
-        if (!AppHelper.isNetworkAvailable(this)) {
+        if (!NasimHelper.isNetworkAvailable(this)) {
             refreshLayout.setRefreshing(false);
             findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
         } else {
@@ -176,15 +176,15 @@ public class SelectStickerActivity extends BaseActivity {
 
             public StickerViewHolder(FrameLayout itemView) {
                 super(itemView);
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(90), AppHelper.dpToPx(90));
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(NasimHelper.dpToPx(90), NasimHelper.dpToPx(90));
                 imageView.setLayoutParams(imageParams);
-                imageView.setPadding(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8));
+                imageView.setPadding(NasimHelper.dpToPx(8), NasimHelper.dpToPx(8), NasimHelper.dpToPx(8), NasimHelper.dpToPx(8));
                 itemView.addView(imageView);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (isCached(stickerNames.get(getAdapterPosition()))) {
-                            downloadedFile = new File(AppHelper.getOrCreateAppDir("/AppData/.temp/"), stickerNames.get(getAdapterPosition()).substring(stickerNames.get(getAdapterPosition()).lastIndexOf("/")));
+                            downloadedFile = new File(NasimHelper.getOrCreateAppDir("/AppData/.temp/"), stickerNames.get(getAdapterPosition()).substring(stickerNames.get(getAdapterPosition()).lastIndexOf("/")));
                             finishWithResult();
                         } else
                             // the result is returned once the download completes
@@ -196,7 +196,7 @@ public class SelectStickerActivity extends BaseActivity {
     }
 
     private boolean isCached(String sticker) {
-        return new File(AppHelper.getOrCreateAppDir("/AppData/.temp/"), sticker.substring(sticker.lastIndexOf("/"))).exists();
+        return new File(NasimHelper.getOrCreateAppDir("/AppData/.temp/"), sticker.substring(sticker.lastIndexOf("/"))).exists();
     }
 
     protected void downloadSticker(String itemURL) {
@@ -217,11 +217,11 @@ public class SelectStickerActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 dialog.dismiss();
-                AppHelper.showToast(SelectStickerActivity.this, "دانلود انجام نشد!");
+                NasimHelper.showToast(SelectStickerActivity.this, "دانلود انجام نشد!");
             }
         };
         downloader = new ApiClient(progressListener);
-        downloadedFile = new File(AppHelper.getOrCreateAppDir("/AppData/.temp/"), itemURL.substring(itemURL.lastIndexOf("/")));
+        downloadedFile = new File(NasimHelper.getOrCreateAppDir("/AppData/.temp/"), itemURL.substring(itemURL.lastIndexOf("/")));
         downloader.download(itemURL, downloadedFile);
     }
 

@@ -56,7 +56,7 @@ import com.bridetia.api.client.ApiClient;
 import com.bridetia.api.client.ProgressListener;
 import com.bridetia.app.App;
 import com.bridetia.db.ProjectModel;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.AppInfo;
 import com.bridetia.model.ArtItem;
 import com.bridetia.model.HistoryState;
@@ -203,9 +203,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     ArtImageView currentSticker = (ArtImageView) getCurrentFocus();
                     int baseSize;
                     if (currentSticker.isLargeSticker()) {
-                        baseSize = AppHelper.dpToPx(200);
+                        baseSize = NasimHelper.dpToPx(200);
                     } else {
-                        baseSize = AppHelper.dpToPx(100);
+                        baseSize = NasimHelper.dpToPx(100);
                     }
                     currentSticker.getLayoutParams().width = (int) ((progress / 100f) * baseSize);
                     currentSticker.getLayoutParams().height = (int) (baseSize * (progress / 100f));
@@ -425,7 +425,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         FileOutputStream pngBuffer = null;
         long time = System.currentTimeMillis();
         try {
-            pngBuffer = new FileOutputStream(AppHelper.getOrCreateAppDir("/Nasim/.temp/") + time + ".png");
+            pngBuffer = new FileOutputStream(NasimHelper.getOrCreateAppDir("/Nasim/.temp/") + time + ".png");
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, pngBuffer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,7 +438,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 }
             }
         }
-        return AppHelper.getOrCreateAppDir("/Nasim/.temp/") + time + ".png";
+        return NasimHelper.getOrCreateAppDir("/Nasim/.temp/") + time + ".png";
     }
 
     private void attachHideOnTouch(SeekBar seekBar) {
@@ -457,9 +457,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         File targetDirector;
         try {
             if (font.equals("TYPE_FONT_FA")) {
-                targetDirector = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/") + "/fa/");
+                targetDirector = new File(NasimHelper.getOrCreateAppDir("/Nasim/fonts/") + "/fa/");
             } else {
-                targetDirector = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/") + "/en/");
+                targetDirector = new File(NasimHelper.getOrCreateAppDir("/Nasim/fonts/") + "/en/");
             }
 
             ZipInputStream zis = new ZipInputStream(
@@ -526,7 +526,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         @Override
         public int getItemCount() {
-            return AppHelper.colors.length;
+            return NasimHelper.colors.length;
         }
 
         @Override
@@ -540,7 +540,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         }
 
         public void bindHolder(ColorHolder holder, int position) {
-            holder.colorButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AppHelper.colors[position])));
+            holder.colorButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(NasimHelper.colors[position])));
         }
 
         public ColorHolder createHolder(ViewGroup parent, int viewType) {
@@ -559,22 +559,22 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     View focusedView = getCurrentFocus();
                     switch (colorType) {
                         case "TYPE_TEXT_COLOR":
-                            ((ArtTextView) focusedView).setTextColor(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
+                            ((ArtTextView) focusedView).setTextColor(Color.parseColor(NasimHelper.colors[getAdapterPosition()]));
                             pushHistory();
                             break;
                         case "TYPE_SHADOW":
                             ((ArtTextView) focusedView).setShadowLayer(((ArtTextView) focusedView).getShadowRadius(),
                                     ((ArtTextView) focusedView).getShadowDx(),
                                     ((ArtTextView) focusedView).getShadowDy(),
-                                    Color.parseColor(AppHelper.colors[getAdapterPosition()]));
+                                    Color.parseColor(NasimHelper.colors[getAdapterPosition()]));
                             pushHistory();
                             break;
                         case "TYPE_STROKE_COLOR":
-                            focusedView.setBackgroundColor(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
+                            focusedView.setBackgroundColor(Color.parseColor(NasimHelper.colors[getAdapterPosition()]));
                             pushHistory();
                             break;
                         default:
-                            addColorView(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
+                            addColorView(Color.parseColor(NasimHelper.colors[getAdapterPosition()]));
                     }
                 });
             }
@@ -771,7 +771,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 ArtTextView originalTextView = ((ArtTextView) originalView);
                 clonedView = new ArtTextView(ArtActivity.this);
                 clonedView.setLayoutParams(originalTextView.getLayoutParams());
-                clonedView.setPadding(AppHelper.dpToPx(4), AppHelper.dpToPx(4), AppHelper.dpToPx(4), AppHelper.dpToPx(4));
+                clonedView.setPadding(NasimHelper.dpToPx(4), NasimHelper.dpToPx(4), NasimHelper.dpToPx(4), NasimHelper.dpToPx(4));
                 ((ArtTextView) clonedView).setFontStyle(originalTextView.getFontStyle());
                 ((TextView) clonedView).setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextView.getTextSize());
                 ((TextView) clonedView).setText(originalTextView.getText().toString());
@@ -917,7 +917,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             //preview thumbnails are 300xPROPORTIONAL_H
             int previewWidth = 300;
             int previewHeight = (int) ((float) (projectBitmap.getHeight() * previewWidth) / projectBitmap.getWidth());
-            projectBitmap = AppHelper.scaleBitmap(projectBitmap, previewWidth, previewHeight);
+            projectBitmap = NasimHelper.scaleBitmap(projectBitmap, previewWidth, previewHeight);
             projectBitmap.compress(Bitmap.CompressFormat.JPEG, 95, projectPreview);
             String previewString = Base64.encodeToString(projectPreview.toByteArray(), Base64.DEFAULT);
             String json = new Gson().toJson(childItems);
@@ -939,9 +939,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
     private void downloadFonts(String fontType) {
         if (fontType.equals("TYPE_FONT_FA")) {
-            downloadFile = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/"), "fa.zip");
+            downloadFile = new File(NasimHelper.getOrCreateAppDir("/Nasim/fonts/"), "fa.zip");
         } else {
-            downloadFile = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/"), "en.zip");
+            downloadFile = new File(NasimHelper.getOrCreateAppDir("/Nasim/fonts/"), "en.zip");
         }
         Dialog dialog = createDownloadDialog();
         dialog.show();
@@ -960,7 +960,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             public void onFailure() {
                 dialog.dismiss();
-                AppHelper.showToast(ArtActivity.this, "دانلود انجام نشد!");
+                NasimHelper.showToast(ArtActivity.this, "دانلود انجام نشد!");
             }
         };
 
@@ -974,9 +974,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         ArrayList<String> paths = new ArrayList<String>();
         File dir;
         if (fontType.equals("TYPE_FONT_FA")) {
-            dir = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/") + "/fa/");
+            dir = new File(NasimHelper.getOrCreateAppDir("/Nasim/fonts/") + "/fa/");
         } else {
-            dir = new File(AppHelper.getOrCreateAppDir("/Nasim/fonts/") + "/en/");
+            dir = new File(NasimHelper.getOrCreateAppDir("/Nasim/fonts/") + "/en/");
         }
         File[] files = dir.listFiles();
         if (files == null) // the pack held no font, so its folder was never made
@@ -1118,7 +1118,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             public void onClick(View view) {
                 if (projectName.getText().toString().isEmpty()) {
-                    AppHelper.showToast(ArtActivity.this, "یه اسم برای پروژه بنویس");
+                    NasimHelper.showToast(ArtActivity.this, "یه اسم برای پروژه بنویس");
                 } else {
                     imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
                     new SaveProjectTask().execute(projectName.getText().toString());
@@ -1149,7 +1149,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         imageStrokeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         textSizeSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         appsSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        filterLayout.animate().setDuration(120).translationY(AppHelper.dpToPx(120)).start();
+        filterLayout.animate().setDuration(120).translationY(NasimHelper.dpToPx(120)).start();
     }
 
     private boolean saveWallpaperToFile() {
@@ -1223,7 +1223,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                     getArtCanvas().requestFocus();
                     showSaveDialog();
                 } else {
-                    AppHelper.showToast(ArtActivity.this, "  \\_((~_~))_/  ");
+                    NasimHelper.showToast(ArtActivity.this, "  \\_((~_~))_/  ");
                 }
             }
         });
@@ -1288,7 +1288,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    if (AppHelper.areFontsInstalled("TYPE_FONT_EN")) {
+                    if (NasimHelper.areFontsInstalled("TYPE_FONT_EN")) {
                         fontPaths.clear();
                         fontPaths.addAll(listFontPaths("TYPE_FONT_EN"));
                         currentFontCategory = "TYPE_FONT_EN";
@@ -1301,7 +1301,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                         noFontView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (AppHelper.areFontsInstalled("TYPE_FONT_FA")) {
+                    if (NasimHelper.areFontsInstalled("TYPE_FONT_FA")) {
                         noFontView.setVisibility(View.GONE);
                         fontPaths.clear();
                         fontPaths.addAll(listFontPaths("TYPE_FONT_FA"));
@@ -1334,7 +1334,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             }
         });
 
-        if (AppHelper.areFontsInstalled("TYPE_FONT_FA")) {
+        if (NasimHelper.areFontsInstalled("TYPE_FONT_FA")) {
             this.noFontView.setVisibility(View.GONE);
             this.fontPaths.clear();
             this.fontPaths.addAll(this.listFontPaths("TYPE_FONT_FA"));
@@ -1353,7 +1353,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 ArtActivity.this.downloadFonts((fontTabLayout.getSelectedTabPosition() == 0) ? "TYPE_FONT_EN" : "TYPE_FONT_FA");
             }
         });
-        AppHelper.applyBoldTabFont(this, fontSheetView);
+        NasimHelper.applyBoldTabFont(this, fontSheetView);
     }
 
     private void setupRecyclers() {
@@ -1559,7 +1559,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         filtersHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterLayout.animate().setDuration(100).translationY(AppHelper.dpToPx(120)).start();
+                filterLayout.animate().setDuration(100).translationY(NasimHelper.dpToPx(120)).start();
             }
         });
     }
@@ -1576,12 +1576,12 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(canvas);
 
-        return AppHelper.scaleBitmap(bitmap, getArtCanvas().getWidth() * 2, getArtCanvas().getHeight() * 2); //scale to twice the canvas size
+        return NasimHelper.scaleBitmap(bitmap, getArtCanvas().getWidth() * 2, getArtCanvas().getHeight() * 2); //scale to twice the canvas size
     }
 
     public void addStickerFromDrawable(Drawable stickerDrawable) {
         ArtImageView sticker = new ArtImageView(ArtActivity.this);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(AppHelper.dpToPx(50), AppHelper.dpToPx(50));
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(NasimHelper.dpToPx(50), NasimHelper.dpToPx(50));
         sticker.setLayoutParams(p);
         sticker.setFocusable(true);
         sticker.setClickable(true);
@@ -1609,7 +1609,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams
                 (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         userText.setLayoutParams(p);
-        userText.setPadding(AppHelper.dpToPx(4), AppHelper.dpToPx(4), AppHelper.dpToPx(4), AppHelper.dpToPx(4));
+        userText.setPadding(NasimHelper.dpToPx(4), NasimHelper.dpToPx(4), NasimHelper.dpToPx(4), NasimHelper.dpToPx(4));
         userText.setText(userEnteredText);
         userText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         userText.setFontStyle(2);
@@ -1732,7 +1732,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loadingDialog = AppHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0622\u0645\u0627\u062f\u0647\u200c\u0633\u0627\u0632\u06cc \u062a\u0635\u0648\u06cc\u0631...");
+                loadingDialog = NasimHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0622\u0645\u0627\u062f\u0647\u200c\u0633\u0627\u0632\u06cc \u062a\u0635\u0648\u06cc\u0631...");
                 loadingDialog.show();
 
             }
@@ -1741,7 +1741,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 super.onPostExecute(result);
                 loadingDialog.dismiss();
                 if (canvasBitmap == null) {
-                    AppHelper.showToast(ArtActivity.this, "این فایل قابل خواندن نیست!");
+                    NasimHelper.showToast(ArtActivity.this, "این فایل قابل خواندن نیست!");
                     return;
                 }
                 builder.into(canvasImage);
@@ -1752,7 +1752,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
     public void addStickerFromUrl(String stickerUrl) {
         ArtImageView sticker = new ArtImageView(ArtActivity.this);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(AppHelper.dpToPx(50), AppHelper.dpToPx(50));
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(NasimHelper.dpToPx(50), NasimHelper.dpToPx(50));
         sticker.setLayoutParams(p);
         sticker.setFocusable(true);
         sticker.setClickable(true);
@@ -1772,7 +1772,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
     public void addLargeSticker(String largeStickerUrl) {
         ArtImageView largeSticker = new ArtImageView(ArtActivity.this);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(AppHelper.dpToPx(200), AppHelper.dpToPx(200));
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(NasimHelper.dpToPx(200), NasimHelper.dpToPx(200));
         largeSticker.setLayoutParams(p);
         largeSticker.setFocusable(true);
         largeSticker.setClickable(true);
@@ -1938,9 +1938,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                 case 1: //Scale
                                     int baseSize;
                                     if (focusedSticker.isLargeSticker()) {
-                                        baseSize = AppHelper.dpToPx(200);
+                                        baseSize = NasimHelper.dpToPx(200);
                                     } else {
-                                        baseSize = AppHelper.dpToPx(100);
+                                        baseSize = NasimHelper.dpToPx(100);
                                     }
                                     dotHeight = (focusedSticker.getHeight() * 100) / baseSize;
                                     textSizeSeekBar.setProgress(dotHeight);
@@ -2061,7 +2061,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                             switch (getAdapterPosition()) {
                                 case 0: //Crop
                                     Intent i = new Intent(ArtActivity.this, CropWallpaperActivity.class);
-                                    image = AppHelper.drawableToBitmap(focusedImage.getDrawable());
+                                    image = NasimHelper.drawableToBitmap(focusedImage.getDrawable());
                                     baos = new ByteArrayOutputStream();
                                     image.compress(Bitmap.CompressFormat.JPEG, 95, baos);
                                     lastEditBytes = baos.toByteArray();
@@ -2080,7 +2080,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     break;
                                 case 3: //Draw
                                     Intent drawIntent = new Intent(ArtActivity.this, DrawActivity.class);
-                                    image = AppHelper.drawableToBitmap(focusedImage.getDrawable());
+                                    image = NasimHelper.drawableToBitmap(focusedImage.getDrawable());
                                     baos = new ByteArrayOutputStream();
                                     image.compress(Bitmap.CompressFormat.JPEG, 95, baos);
                                     lastEditBytes = baos.toByteArray();
@@ -2267,7 +2267,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                         shadowSeekBar.setProgress(shadowRadius);
                                         textShadowSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                                     } else {
-                                        AppHelper.showToast(ArtActivity.this, "این قابلیت در دستگاه شما پشتیبانی نمیشه :(");
+                                        NasimHelper.showToast(ArtActivity.this, "این قابلیت در دستگاه شما پشتیبانی نمیشه :(");
                                     }
                                     break;
                                 case 13: // Bring to front
@@ -2373,7 +2373,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                                     addTextView(ctt.getPrimaryClip().getItemAt(0).getText().toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    AppHelper.showToast(ArtActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062e\u0648\u0627\u0646\u062f\u0646 \u06a9\u0644\u06cc\u067e\u200c\u0628\u0648\u0631\u062f");
+                                    NasimHelper.showToast(ArtActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062e\u0648\u0627\u0646\u062f\u0646 \u06a9\u0644\u06cc\u067e\u200c\u0628\u0648\u0631\u062f");
                                 }
                                 break;
                             case 6: //Image sticker from gallery
@@ -2404,7 +2404,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         public FilterAdapter() {
             ArtImageView currentImage = (ArtImageView) getCurrentFocus();
-            Bitmap image = AppHelper.drawableToBitmap(currentImage.getDrawable().getCurrent());
+            Bitmap image = NasimHelper.drawableToBitmap(currentImage.getDrawable().getCurrent());
             width = image.getWidth();
             height = image.getHeight();
             stream = new ByteArrayOutputStream();
@@ -2597,7 +2597,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
     @Override
     public void onBackPressed() {
         if (filterLayout.getTranslationY() == 0) {
-            filterLayout.animate().setDuration(120).translationY(AppHelper.dpToPx(120)).start();
+            filterLayout.animate().setDuration(120).translationY(NasimHelper.dpToPx(120)).start();
         } else if (rotateSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             rotateSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (fontSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
@@ -2636,7 +2636,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
 
-        outputPath = AppHelper.getOrCreateAppDir("/Nasim/Nasim Wallpaper/") + System.currentTimeMillis() + ".png";
+        outputPath = NasimHelper.getOrCreateAppDir("/Nasim/Nasim Wallpaper/") + System.currentTimeMillis() + ".png";
         if (!App.adsRemoved)
             onInitStub();
         bindViews();
@@ -2678,8 +2678,8 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             fontSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
-        if (filterLayout.getTranslationY() != AppHelper.dpToPx(120)) {
-            filterLayout.animate().setDuration(100).translationY(AppHelper.dpToPx(120)).start();
+        if (filterLayout.getTranslationY() != NasimHelper.dpToPx(120)) {
+            filterLayout.animate().setDuration(100).translationY(NasimHelper.dpToPx(120)).start();
         }
         boolean draggable;
         if (getCurrentFocus() instanceof ArtTextView) {
@@ -2806,7 +2806,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0630\u062e\u06cc\u0631\u0647\u200c\u06cc \u067e\u0631\u0648\u0698\u0647...");
+            progressDialog = NasimHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0630\u062e\u06cc\u0631\u0647\u200c\u06cc \u067e\u0631\u0648\u0698\u0647...");
             canvasCapture = captureView(getArtCanvas()); // views are laid out and drawn on the UI thread only
 
         }
@@ -2817,9 +2817,9 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             if (result) {
                 if (!App.adsRemoved)
                     onProjectSaved();
-                AppHelper.showToast(ArtActivity.this, "با موفقیت ذخیره شد :)");
+                NasimHelper.showToast(ArtActivity.this, "با موفقیت ذخیره شد :)");
             } else {
-                AppHelper.showToast(ArtActivity.this, "\u0645\u0634\u06a9\u0644\u06cc \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647\u200c\u0633\u0627\u0632\u06cc \u0628\u0647\u200c\u0648\u062c\u0648\u062f \u0627\u0648\u0645\u062f :(");
+                NasimHelper.showToast(ArtActivity.this, "\u0645\u0634\u06a9\u0644\u06cc \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647\u200c\u0633\u0627\u0632\u06cc \u0628\u0647\u200c\u0648\u062c\u0648\u062f \u0627\u0648\u0645\u062f :(");
             }
         }
     }
@@ -2835,7 +2835,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppHelper.showLoadingDialog(ArtActivity.this, "در حال ذخیره در گالری...");
+            progressDialog = NasimHelper.showLoadingDialog(ArtActivity.this, "در حال ذخیره در گالری...");
             canvasCapture = captureView(getArtCanvas());
         }
 
@@ -2850,7 +2850,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
                 startActivity(doneIntent);
                 ArtActivity.this.finish();
             } else {
-                AppHelper.showToast(ArtActivity.this, "\u0645\u0634\u06a9\u0644\u06cc \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647\u200c\u0633\u0627\u0632\u06cc \u0628\u0647\u200c\u0648\u062c\u0648\u062f \u0627\u0648\u0645\u062f :(");
+                NasimHelper.showToast(ArtActivity.this, "\u0645\u0634\u06a9\u0644\u06cc \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647\u200c\u0633\u0627\u0632\u06cc \u0628\u0647\u200c\u0648\u062c\u0648\u062f \u0627\u0648\u0645\u062f :(");
             }
         }
     }

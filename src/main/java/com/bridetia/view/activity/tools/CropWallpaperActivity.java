@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.edmodo.cropper.CropImageView;
 import com.bridetia.R;
-import com.bridetia.helper.DialogHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.activity.BaseActivity;
 import com.bridetia.view.adapter.CropToolAdapter;
 import com.bridetia.view.activity.other.DoneActivity;
@@ -153,7 +153,7 @@ public class CropWallpaperActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = DialogHelper.showProgressDialog((Context) CropWallpaperActivity.this, "در حال تنظیم...");
+            progressDialog = NasimHelper.showProgressDialog((Context) CropWallpaperActivity.this, "در حال تنظیم...");
             progressDialog.show();
         }
 

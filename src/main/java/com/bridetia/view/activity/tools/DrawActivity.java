@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.activity.BaseActivity;
 import com.bridetia.view.customView.DrawingView;
 
@@ -44,7 +44,7 @@ public class DrawActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return AppHelper.colors.length;
+            return NasimHelper.colors.length;
         }
 
         @Override
@@ -58,7 +58,7 @@ public class DrawActivity extends BaseActivity {
         }
 
         public void bindColor(ColorViewHolder holder, int position) {
-            holder.colorButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AppHelper.colors[position])));
+            holder.colorButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(NasimHelper.colors[position])));
         }
 
         public ColorViewHolder createColorHolder(ViewGroup parent, int viewType) {
@@ -75,7 +75,7 @@ public class DrawActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        drawingView.setLineColor(Color.parseColor(AppHelper.colors[getAdapterPosition()]));
+                        drawingView.setLineColor(Color.parseColor(NasimHelper.colors[getAdapterPosition()]));
                     }
                 });
             }
@@ -255,7 +255,7 @@ public class DrawActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppHelper.showLoadingDialog(DrawActivity.this, "یه لحظه..");
+            progressDialog = NasimHelper.showLoadingDialog(DrawActivity.this, "یه لحظه..");
             progressDialog.show();
         }
     }

@@ -25,7 +25,7 @@ import com.bridetia.R;
 import com.bridetia.app.App;
 import com.bridetia.db.SelectedWallpapersModel;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.serviceAndReceiver.ScreenOffReceiver;
 import com.bridetia.view.activity.BaseActivity;
 import com.bridetia.view.activity.selection.SelectImageActivity;
@@ -165,7 +165,7 @@ public class WallChangerActivity extends BaseActivity {
                     serviceSwitch.setChecked(false);
                     screenOffSwitch.setChecked(false);
                     serviceStatusText.setText("وضعیت سرویس: غیرفعال");
-                    AppHelper.showSnackbar(WallChangerActivity.this, addButton, "حداقل یک تصویر انتخاب کن");
+                    NasimHelper.showSnackbar(WallChangerActivity.this, addButton, "حداقل یک تصویر انتخاب کن");
                 } else {
                     if (isChecked) {
                         screenOffSwitch.setEnabled(true);
@@ -175,7 +175,7 @@ public class WallChangerActivity extends BaseActivity {
                         intervalIcon.setTextColor(getResources().getColor(R.color.softBlack));
                         settings.setWallChangerEnabled(true);
                         serviceStatusText.setText("وضعیت سرویس: فعال");
-                        AppHelper.scheduleAlarm(WallChangerActivity.this, settings.getWallChangerInterval());
+                        NasimHelper.scheduleAlarm(WallChangerActivity.this, settings.getWallChangerInterval());
                     } else {
                         screenOffSwitch.setEnabled(false);
                         screenOffSwitch.setChecked(false);
@@ -185,7 +185,7 @@ public class WallChangerActivity extends BaseActivity {
                         intervalIcon.setTextColor(getResources().getColor(R.color.silver2));
                         settings.setWallChangerEnabled(false);
                         serviceStatusText.setText("وضعیت سرویس: غیرفعال");
-                        AppHelper.cancelAlarm(WallChangerActivity.this);
+                        NasimHelper.cancelAlarm(WallChangerActivity.this);
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class WallChangerActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             noItemView.setVisibility(View.VISIBLE);
             serviceSwitch.setChecked(false);
-            AppHelper.cancelAlarm(WallChangerActivity.this);
+            NasimHelper.cancelAlarm(WallChangerActivity.this);
             settings.setWallChangerEnabled(false);
             screenOffSwitch.setEnabled(false);
             screenOffText.setTextColor(getResources().getColor(R.color.silver2));

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridetia.R;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment2.PostsFragment;
 
@@ -50,7 +50,7 @@ public class CategoryFragment extends BaseFragment {
                 }
             }
         });
-        AppHelper.applyBoldTabFont(getActivity(), parentView);
+        NasimHelper.applyBoldTabFont(getActivity(), parentView);
 
     }
 

@@ -20,7 +20,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.iab.IabLauncher;
 import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.chat.ChatListFragment;
@@ -78,7 +78,7 @@ public class MainFragment extends BaseFragment {
                     followingFragment.showBars();
             }
         });
-        AppHelper.applyBoldTabFont(getActivity(), parentView);
+        NasimHelper.applyBoldTabFont(getActivity(), parentView);
 
     }
 
@@ -164,7 +164,7 @@ public class MainFragment extends BaseFragment {
                     }
                 });
             }
-            if (AppHelper.isNetworkAvailable(getContext())) {
+            if (NasimHelper.isNetworkAvailable(getContext())) {
                 checkForUpdate();
             }
 
@@ -190,10 +190,10 @@ public class MainFragment extends BaseFragment {
             String ver = getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0).versionName;
             if (ver.endsWith("c")) {
-                if (AppHelper.isAppInstalled(getContext(), "com.farsitel.bazaar")) {
+                if (NasimHelper.isAppInstalled(getContext(), "com.farsitel.bazaar")) {
                     bindBazaarService();
                 }
-            } else if (AppHelper.isAppInstalled(getContext(), "ir.mservices.market")) {
+            } else if (NasimHelper.isAppInstalled(getContext(), "ir.mservices.market")) {
                 startMarketUpdate();
             }
 

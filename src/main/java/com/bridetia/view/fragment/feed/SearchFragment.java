@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
 import com.bridetia.db.SearchHistoryModel;
-import com.bridetia.helper.AppHelper;
+import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.adapter.SearchHistoryAdapter;
 import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment.content.PostSearchFragment;
@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment {
                 ((UserSearchFragment) pages[0]).headerHidden = false;
             }
         });
-        AppHelper.applyBoldTabFont(getActivity(), parentView);
+        NasimHelper.applyBoldTabFont(getActivity(), parentView);
     }
 
     public static SearchFragment newInstance() {
