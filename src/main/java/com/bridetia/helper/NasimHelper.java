@@ -160,10 +160,6 @@ public class NasimHelper {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -173,19 +169,11 @@ public class NasimHelper {
         }
     }
 
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
-
     /****
      * Messages
      ****/
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showMessage(Context context, String message) {
-        showToast(context, message);
     }
 
     public static void showSnackbar(Activity activity, View anchor, String message) {
@@ -202,18 +190,10 @@ public class NasimHelper {
         return dialog;
     }
 
-    public static Dialog createLoadingDialog(Context context, String message) {
-        return createProgressDialog(context, message);
-    }
-
     public static ProgressDialog showProgressDialog(Context context, String message) {
         ProgressDialog dialog = createProgressDialog(context, message);
         dialog.show();
         return dialog;
-    }
-
-    public static Dialog showLoadingDialog(Context context, String message) {
-        return showProgressDialog(context, message);
     }
 
     /****
@@ -354,12 +334,8 @@ public class NasimHelper {
         return dir;
     }
 
-    public static String getNasimId(String postId) {
-        return "Nasim_" + postId;
-    }
-
     public static String getPostFileId(String postId) {
-        return getNasimId(postId);
+        return "Nasim_" + postId;
     }
 
     public static String getPostFilePath(PostModel post) {
@@ -368,7 +344,7 @@ public class NasimHelper {
                 : type.equals("ringtone") ? post.getRingtoneUrl() : post.getGifUrl();
         // "/Nasim/Nasim Gif/", "/Nasim/Nasim Wallpaper/", "/Nasim/Nasim Ringtone/", "/Nasim/Nasim Video/"
         String dir = "/Nasim/Nasim " + Character.toUpperCase(type.charAt(0)) + type.substring(1) + "/";
-        return getOrCreateAppDir(dir) + getNasimId(post.getPostID()) + url.substring(url.lastIndexOf("."));
+        return getOrCreateAppDir(dir) + getPostFileId(post.getPostID()) + url.substring(url.lastIndexOf("."));
     }
 
     public static boolean isPostFileExists(PostModel post) {

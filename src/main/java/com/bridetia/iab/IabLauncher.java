@@ -27,20 +27,20 @@ public class IabLauncher {
         // A version name ending in "c" marks the Bazaar build; other builds use Myket
         if(s.endsWith("c")){
 
-            if (NasimHelper.isPackageInstalled((Context) activity, "com.farsitel.bazaar")) {
+            if (NasimHelper.isAppInstalled((Context) activity, "com.farsitel.bazaar")) {
                 Intent intent = new Intent(activity, RemoveAdBazaarActivity.class);
                 activity.startActivity(intent);
             } else {
-                NasimHelper.showMessage(activity, "برنامه بازار روی دستگاهت نصب نیست!");
+                NasimHelper.showToast(activity, "برنامه بازار روی دستگاهت نصب نیست!");
             }
         }else {
 
 
-            if (NasimHelper.isPackageInstalled((Context) activity, "ir.mservices.market")) {
+            if (NasimHelper.isAppInstalled((Context) activity, "ir.mservices.market")) {
                 Intent intent = new Intent(activity, RemoveAdMyketActivity.class);
                 activity.startActivity(intent);
             } else {
-                NasimHelper.showMessage(activity, "برنامه مایکت روی دستگاهت نصب نیست!");
+                NasimHelper.showToast(activity, "برنامه مایکت روی دستگاهت نصب نیست!");
             }
         }
     }

@@ -68,7 +68,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
             try {
                 if (result.isFailure()) {
                     Log.d("RemoveAD", "Error purchasing: " + result);
-                    NasimHelper.showMessage(RemoveAdBazaarActivity.this, "پرداخت انجام نشد‌ :(");
+                    NasimHelper.showToast(RemoveAdBazaarActivity.this, "پرداخت انجام نشد‌ :(");
                     return;
                 } else if (purchase.getSku().equals("subsYear") || purchase.getSku().equals("subsMonth")) {
                     grantPremium();
@@ -77,7 +77,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                NasimHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                NasimHelper.showToast(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 e.printStackTrace();
             }
         }
@@ -155,7 +155,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
                             "subsMonth", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NasimHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showToast(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });
@@ -171,7 +171,7 @@ public class RemoveAdBazaarActivity extends BaseActivity {
                             "subsYear", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NasimHelper.showMessage(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showToast(RemoveAdBazaarActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });

@@ -63,7 +63,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
             try {
                 if (result.isFailure()) {
                     Log.d("RemoveAD", "Error purchasing: " + result);
-                    NasimHelper.showMessage(RemoveAdMyketActivity.this, "پرداخت انجام نشد‌ :(");
+                    NasimHelper.showToast(RemoveAdMyketActivity.this, "پرداخت انجام نشد‌ :(");
                     return;
                 } else if (purchase.getSku().equals("subsYear") || purchase.getSku().equals("subsMonth")) {
                     grantPremium();
@@ -72,7 +72,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                NasimHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                NasimHelper.showToast(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 e.printStackTrace();
             }
         }
@@ -155,7 +155,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
                             "subsMonth", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NasimHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showToast(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });
@@ -171,7 +171,7 @@ public class RemoveAdMyketActivity extends BaseActivity {
                             "subsYear", 1001, purchaseListener, "myPayLoad");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NasimHelper.showMessage(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
+                    NasimHelper.showToast(RemoveAdMyketActivity.this, "مشکلی بوجود آمد،‌لطفا بعدا تلاش کنید.");
                 }
             }
         });

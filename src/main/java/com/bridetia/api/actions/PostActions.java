@@ -219,7 +219,7 @@ public class PostActions {
     }
 
     public static void deletePost(final Activity activity, final ApiService apiService, final String token, final String postId) {
-        final Dialog dialog = NasimHelper.showLoadingDialog(activity, "یه لحظه...");
+        final Dialog dialog = NasimHelper.showProgressDialog(activity, "یه لحظه...");
         dialog.show();
 
         apiService.deletePost(token, postId)
@@ -249,7 +249,7 @@ public class PostActions {
     }
 
     public static void deleteComment(final Activity activity, final ApiService apiService, final String token, final String commentId, final PostModel post) {
-        final Dialog dialog = NasimHelper.showLoadingDialog(activity, "یه لحظه...");
+        final Dialog dialog = NasimHelper.showProgressDialog(activity, "یه لحظه...");
         dialog.show();
 
         apiService.deleteComment(token, commentId)

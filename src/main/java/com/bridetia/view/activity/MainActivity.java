@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        NasimHelper.showMessage(MainActivity.this, "مطلب پیدا نشد!");
+                        NasimHelper.showToast(MainActivity.this, "مطلب پیدا نشد!");
                     }
                 }));
     }

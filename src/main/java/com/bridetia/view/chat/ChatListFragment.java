@@ -117,7 +117,7 @@ public class ChatListFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                NasimHelper.showMessage(getActivity() , "خطا در حذف گفتگو");
+                                NasimHelper.showToast(getActivity() , "خطا در حذف گفتگو");
                             }
                         });
                     }
@@ -174,7 +174,7 @@ public class ChatListFragment extends BaseFragment {
                                 loadingMore = false;
                             }
                             if (getActivity() != null) // the screen may be gone
-                                NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                         }
                     });
         }
@@ -325,7 +325,7 @@ public class ChatListFragment extends BaseFragment {
                         int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         if (lastVisibleItemPosition >= chats.size() - 5) {
                             if (!NasimHelper.isNetworkAvailable(getActivity()))
-                                NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             else if (!loadingMore) {
                                 loadingMore = true;
                                 page++;
@@ -356,7 +356,7 @@ public class ChatListFragment extends BaseFragment {
                         loadChats();
                     } else {
                         refreshLayout.setRefreshing(false);
-                        NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                        NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                     }
                 }
             });

@@ -160,7 +160,7 @@ public class EditProfileFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = NasimHelper.showLoadingDialog(getActivity(), "در حال ارسال اطلاعات...");
+            progressDialog = NasimHelper.showProgressDialog(getActivity(), "در حال ارسال اطلاعات...");
             progressDialog.show();
         }
 

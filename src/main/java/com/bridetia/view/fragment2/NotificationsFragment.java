@@ -143,7 +143,7 @@ public class NotificationsFragment extends BaseFragment {
 
     private void loadNotifications() {
 
-        if (NasimHelper.isOnline(getActivity())) {
+        if (NasimHelper.isNetworkAvailable(getActivity())) {
             noNotificationView.setVisibility(View.GONE);
             noConnectionView.setVisibility(View.GONE);
 
@@ -249,7 +249,7 @@ public class NotificationsFragment extends BaseFragment {
                         NotificationsFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                NasimHelper.showMessage(getActivity(), "مطلب پیدا نشد!");
+                                NasimHelper.showToast(getActivity(), "مطلب پیدا نشد!");
                             }
                         });
 
@@ -307,8 +307,8 @@ public class NotificationsFragment extends BaseFragment {
                     if (dy > 0 && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= notifications.size() - 2) {
 
 
-                        if (NasimHelper.isOnline(getActivity()) == false)
-                            NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                        if (NasimHelper.isNetworkAvailable(getActivity()) == false)
+                            NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                         else if (!loadingMore) {
                             loadingMore = true;
                             page++;

@@ -432,7 +432,7 @@ public class PostsFragment extends BaseFragment {
                                     loadPosts();
                                 }
                             } else {
-                                NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                                NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class PostsFragment extends BaseFragment {
                         loadPosts();
                     } else {
                         refreshLayout.setRefreshing(false);
-                        NasimHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
+                        NasimHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
                     }
                 }
             });

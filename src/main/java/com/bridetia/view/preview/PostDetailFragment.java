@@ -457,7 +457,7 @@ public class PostDetailFragment extends BaseFragment {
             }
         };
         downloader = new ApiClient(listener);
-        downloadFile = new File(NasimHelper.getOrCreateAppDir(dirPath), NasimHelper.getNasimId(postModel.getPostID()) + extension);
+        downloadFile = new File(NasimHelper.getOrCreateAppDir(dirPath), NasimHelper.getPostFileId(postModel.getPostID()) + extension);
         downloader.download(downloadUrl, downloadFile);
     }
 

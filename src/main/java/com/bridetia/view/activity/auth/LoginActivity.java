@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
     private void requestCode(final String type) {
         hideEmailPhoneLayout();
 
-        final Dialog dialog = NasimHelper.createLoadingDialog(this, "یه لحظه...");
+        final Dialog dialog = NasimHelper.createProgressDialog(this, "یه لحظه...");
         dialog.show();
 
 
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
             hideNameLayout();
             hideKeyboard();
 
-            final Dialog dialog = NasimHelper.createLoadingDialog(this, "یه لحظه...");
+            final Dialog dialog = NasimHelper.createProgressDialog(this, "یه لحظه...");
             dialog.show();
 
             apiService.updateProfile(pendingUser.getUserNasimID(), "", nameEdit.getText().toString().trim(), "", "")
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             hideKeyboard();
             hideCodeLayout();
-            final Dialog dialog = NasimHelper.createLoadingDialog(LoginActivity.this, "یه لحظه...");
+            final Dialog dialog = NasimHelper.createProgressDialog(LoginActivity.this, "یه لحظه...");
             dialog.show();
             apiService.verifyLogin(countryCode + phoneEdit.getText().toString(), codeEdit.getText().toString())
                     .subscribeOn(Schedulers.io())

@@ -1732,7 +1732,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loadingDialog = NasimHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0622\u0645\u0627\u062f\u0647\u200c\u0633\u0627\u0632\u06cc \u062a\u0635\u0648\u06cc\u0631...");
+                loadingDialog = NasimHelper.showProgressDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0622\u0645\u0627\u062f\u0647\u200c\u0633\u0627\u0632\u06cc \u062a\u0635\u0648\u06cc\u0631...");
                 loadingDialog.show();
 
             }
@@ -2806,7 +2806,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = NasimHelper.showLoadingDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0630\u062e\u06cc\u0631\u0647\u200c\u06cc \u067e\u0631\u0648\u0698\u0647...");
+            progressDialog = NasimHelper.showProgressDialog(ArtActivity.this, "\u062f\u0631 \u062d\u0627\u0644 \u0630\u062e\u06cc\u0631\u0647\u200c\u06cc \u067e\u0631\u0648\u0698\u0647...");
             canvasCapture = captureView(getArtCanvas()); // views are laid out and drawn on the UI thread only
 
         }
@@ -2835,7 +2835,7 @@ public class ArtActivity extends BaseActivity implements View.OnTouchListener {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = NasimHelper.showLoadingDialog(ArtActivity.this, "در حال ذخیره در گالری...");
+            progressDialog = NasimHelper.showProgressDialog(ArtActivity.this, "در حال ذخیره در گالری...");
             canvasCapture = captureView(getArtCanvas());
         }
 

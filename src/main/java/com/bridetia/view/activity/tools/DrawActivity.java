@@ -255,7 +255,7 @@ public class DrawActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = NasimHelper.showLoadingDialog(DrawActivity.this, "یه لحظه..");
+            progressDialog = NasimHelper.showProgressDialog(DrawActivity.this, "یه لحظه..");
             progressDialog.show();
         }
     }

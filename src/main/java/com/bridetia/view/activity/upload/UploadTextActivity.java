@@ -25,7 +25,7 @@ public class UploadTextActivity extends UploadUpdateActivity {
 
     @Override
     protected void upload(String text) {
-        final Dialog dialog = NasimHelper.showLoadingDialog(this, "در حال ارسال...");
+        final Dialog dialog = NasimHelper.showProgressDialog(this, "در حال ارسال...");
         apiService2.sendComment("", text, tagsInput.getText().toString().trim(), userStore.getToken(), parentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

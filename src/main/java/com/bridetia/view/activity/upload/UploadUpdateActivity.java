@@ -80,7 +80,7 @@ public class UploadUpdateActivity extends BaseActivity {
     }
 
     protected void sendUpdate(String postBody) {
-        final Dialog dialog = NasimHelper.showLoadingDialog(this, "در حال بروزرسانی...");
+        final Dialog dialog = NasimHelper.showProgressDialog(this, "در حال بروزرسانی...");
         dialog.show();
         apiService.editPost(
                 database.getToken(),

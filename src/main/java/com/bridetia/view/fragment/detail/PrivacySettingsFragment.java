@@ -87,7 +87,7 @@ public class PrivacySettingsFragment extends BaseFragment {
     }
 
     private void loadPrivacyState() {
-        final Dialog dialog = NasimHelper.showLoadingDialog(getActivity(), "در حال دریافت اطلاعات...");
+        final Dialog dialog = NasimHelper.showProgressDialog(getActivity(), "در حال دریافت اطلاعات...");
         dialog.show();
         if (NasimHelper.isNetworkAvailable(getActivity())) {
             apiService.getProfile(settingsStore.getToken(), "")

@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         protected void onPreExecute() {
-            progressDialog = NasimHelper.showLoadingDialog(getActivity(), "در حال پردازش");
+            progressDialog = NasimHelper.showProgressDialog(getActivity(), "در حال پردازش");
             progressDialog.show();
         }
 
