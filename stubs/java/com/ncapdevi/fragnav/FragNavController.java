@@ -1,5 +1,5 @@
 // Stand-in for FragNavController (com.ncapdevi:frag-nav 2.0.x), which no registry here serves: only what the app calls
-// (getCurrentStack) and what the missing MainActivity needs for its tabs (push, pop, switch, clear, current fragment).
+// (getCurrentStack) and what MainActivity needs for its tabs (push, pop, switch, clear, current fragment).
 package com.ncapdevi.fragnav;
 
 import android.support.annotation.IdRes;
