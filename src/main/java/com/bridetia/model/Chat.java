@@ -2,15 +2,12 @@ package com.bridetia.model;
 
 public class Chat {
 
-    // the other user's id: read as getUserId() and getId()
     private String userId;
-    // group chat id: read as getChatId() and getOwnerId()
     private String chatId;
     private String userName;
     private String avatarUrl;
     private String lastMessage;
     private String date;
-    // unread count: also written by setStatus()
     private String unreadCount;
     private boolean blocked;
     private boolean group;
@@ -19,15 +16,7 @@ public class Chat {
         return userId;
     }
 
-    public String getId() {
-        return userId;
-    }
-
     public String getChatId() {
-        return chatId;
-    }
-
-    public String getOwnerId() {
         return chatId;
     }
 
@@ -57,10 +46,6 @@ public class Chat {
 
     public void setUnreadCount(String unreadCount) {
         this.unreadCount = unreadCount;
-    }
-
-    public void setStatus(String status) {
-        this.unreadCount = status;
     }
 
     public boolean isBlocked() {

@@ -9,12 +9,7 @@ public class Comment {
     private String date;
     private String text;
     private String replyToName;
-    // PostDetailFragment passes the replied-to user's id to setReplyCommentID()
     private String replyToUserId;
-
-    public String getId() {
-        return id;
-    }
 
     public String getCommentID() {
         return id;
@@ -28,20 +23,16 @@ public class Comment {
         return userId;
     }
 
-    public String getUserID() {
-        return userId;
-    }
-
-    public void setUserID(String userID) {
-        this.userId = userID;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.userName = displayName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public String getAvatarUrl() {
@@ -72,15 +63,15 @@ public class Comment {
         return replyToName;
     }
 
-    public void setReplyName(String replyName) {
-        this.replyToName = replyName;
+    public void setReplyToName(String replyToName) {
+        this.replyToName = replyToName;
     }
 
     public String getReplyToUserId() {
         return replyToUserId;
     }
 
-    public void setReplyCommentID(String replyCommentID) {
-        this.replyToUserId = replyCommentID;
+    public void setReplyToUserId(String replyToUserId) {
+        this.replyToUserId = replyToUserId;
     }
 }

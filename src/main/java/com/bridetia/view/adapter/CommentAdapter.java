@@ -133,7 +133,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentView.getReply().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostDetailFragment) fragment).replyToComment(comments.get(getAdapterPosition()).getId(),
+                    ((PostDetailFragment) fragment).replyToComment(comments.get(getAdapterPosition()).getCommentID(),
                             comments.get(getAdapterPosition()).getUserName(), comments.get(getAdapterPosition()).getUserId());
                 }
             });
@@ -181,7 +181,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentView.getReply().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostDetailFragment) fragment).replyToComment(comments.get(getAdapterPosition()).getId(),
+                    ((PostDetailFragment) fragment).replyToComment(comments.get(getAdapterPosition()).getCommentID(),
                             comments.get(getAdapterPosition()).getUserName(), comments.get(getAdapterPosition()).getUserId());
                 }
             });

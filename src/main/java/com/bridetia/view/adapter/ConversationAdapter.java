@@ -81,8 +81,8 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     conversations.get(getAdapterPosition()).setUnreadCount("0");
                     ConversationAdapter.this.notifyItemChanged(getAdapterPosition());
-                    callback.showFragment(ChatFragment.newInstance(conversations.get(getAdapterPosition()).getId(), conversations.get(getAdapterPosition()).getUserName(),
-                                conversations.get(getAdapterPosition()).getAvatarUrl(),conversations.get(getAdapterPosition()).isBlocked(),conversations.get(getAdapterPosition()).getOwnerId()));
+                    callback.showFragment(ChatFragment.newInstance(conversations.get(getAdapterPosition()).getUserId(), conversations.get(getAdapterPosition()).getUserName(),
+                                conversations.get(getAdapterPosition()).getAvatarUrl(),conversations.get(getAdapterPosition()).isBlocked(),conversations.get(getAdapterPosition()).getChatId()));
                 }
             });
 

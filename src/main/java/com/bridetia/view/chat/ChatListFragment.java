@@ -242,7 +242,7 @@ public class ChatListFragment extends BaseFragment {
             return;
         }
         chats.get(pos).setLastMessage(msge);
-        chats.get(pos).setStatus("0");
+        chats.get(pos).setUnreadCount("0");
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

@@ -110,12 +110,12 @@ public class PostDetailFragment extends BaseFragment {
         final Comment _comment = new Comment();
         _comment.setText(_text);
         _comment.setAvatarUrl(currentUser.getAvatarUrl());
-        _comment.setUserID(currentUser.getUserId());
+        _comment.setUserId(currentUser.getUserId());
         _comment.setDate("همین الان");
-        _comment.setDisplayName(currentUser.getDisplayName());
+        _comment.setUserName(currentUser.getDisplayName());
         _comment.setCommentID(commentID);
-        _comment.setReplyName(justName);
-        _comment.setReplyCommentID(justCommentID);
+        _comment.setReplyToName(justName);
+        _comment.setReplyToUserId(justCommentID);
         comments.add(_comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class PostDetailFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        if (!comment.getUserID().equals(currentUser.getUserId()) && !post.getUploaderID().equals(currentUser.getUserId()))
+        if (!comment.getUserId().equals(currentUser.getUserId()) && !post.getUploaderID().equals(currentUser.getUserId()))
             dialog.findViewById(R.id.delete).setVisibility(View.GONE);
         else
             dialog.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
