@@ -217,12 +217,12 @@ public class ChatFragment extends BaseFragment {
                     @Override
                     public void accept(ArrayList<BlockResult> result) throws Exception {
 
-                        if (result.get(0).getResult().equals("delete")) {
+                        if (result.get(0).getStatus().equals("delete")) {
                             int index = indexOfMessage(message);
                             messages.remove(index);
                             chatList.getAdapter().notifyItemRemoved(index);
                         } else
-                            throw new Exception(result.get(0).getResult());
+                            throw new Exception(result.get(0).getStatus());
                     }
 
                 }, new Consumer<Throwable>() {

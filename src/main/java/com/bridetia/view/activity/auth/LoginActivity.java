@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
                     .subscribe(new Consumer<ArrayList<ApiResult>>() {
                         @Override
                         public void accept(ArrayList<ApiResult> results) throws Exception {
-                            if (!results.get(0).getResult().equals("update")) throw new Exception("ex");
+                            if (!results.get(0).getStatus().equals("update")) throw new Exception("ex");
                             pendingUser.setUserDisplayName(nameEdit.getText().toString().trim());
                             saveUser(pendingUser);
                             setResult(Activity.RESULT_OK);

@@ -72,7 +72,7 @@ public class PrivacySettingsFragment extends BaseFragment {
                     .subscribe(new Consumer<ArrayList<ApiResult>>() {
                         @Override
                         public void accept(ArrayList<ApiResult> apiResults) throws Exception {
-                            apiResults.get(0).getResult();
+                            apiResults.get(0).getStatus();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
