@@ -46,7 +46,7 @@ public interface ApiService {
 
     @Multipart
     @POST("V3/avatar.php")
-    Observable<String> uploadAvatar(@Part("secure_id") RequestBody id, @Part MultipartBody.Part photo, @Part("do") RequestBody _do);
+    Observable<String> uploadAvatar(@Part("secure_id") RequestBody secureId, @Part MultipartBody.Part photo, @Part("do") RequestBody _do);
 
     @Multipart
     @POST("V3/upload.php")
@@ -113,7 +113,7 @@ public interface ApiService {
     @POST("V3/single.php")
     Observable<PostListResponse> getSinglePost(
             @Field("secure_id") String secureId,
-            @Field("id") String id
+            @Field("id") String postId
     );
 
     @FormUrlEncoded
@@ -234,7 +234,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/likes.php")
     Observable<ArrayList<StatusResult>> likePost(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("like") String like
     );
@@ -242,7 +242,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/category.php")
     Observable<PostListResponse> getCategory(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("page") String page,
             @Field("category") String category,
             @Field("last_id") String lastId
@@ -258,7 +258,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/likes.php")
     Observable<GenericResponse> dislikePost(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("dislike") String dislike
     );
@@ -266,7 +266,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/receive_comment.php")
     Observable<ArrayList<SendCommentResponse>> replyComment(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("comment") String message,
             @Field("parent_id") String commentId
@@ -275,14 +275,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/delete_post.php")
     Observable<ArrayList<ActionResult>> deletePost(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId
     );
 
     @FormUrlEncoded
     @POST("V3/comments.php")
     Observable<CommentListResponse> getComments(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("page") String page
     );
@@ -290,7 +290,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/show_follow.php")
     Observable<UserListResponse> getFollowing(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("id") String userId,
             @Field("page") String page,
             @Field("show_following_id") String followingId
@@ -299,14 +299,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/comment_delete.php")
     Observable<ArrayList<ActionResult>> deleteComment(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("comment_id") String commentId
     );
 
     @FormUrlEncoded
     @POST("V3/following.php")
     Observable<ArrayList<FollowResult>> followUser(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("user_id_follower") String userId,
             @Field("follow") String follow
     );
@@ -314,7 +314,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/show_follow.php")
     Observable<UserListResponse> getFollowers(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("id") String userId,
             @Field("page") String page,
             @Field("show_followers_id") String followersId
@@ -323,14 +323,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/post_report.php")
     Observable<ArrayList<ReportResult>> reportPost(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId
     );
 
     @FormUrlEncoded
     @POST("V3/following.php")
     Observable<ArrayList<FollowResult>> unfollowUser(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("user_id_unfollow") String userId,
             @Field("unfollow") String unfollow
     );
@@ -338,7 +338,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/show_liker_viewer.php")
     Observable<UserListResponse> getViewers(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("page") String page,
             @Field("view") String viewId
@@ -347,14 +347,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/comment_report.php")
     Observable<ArrayList<ReportResult>> reportComment(
-            @Field("secure_id") String authUserId,
+            @Field("secure_id") String secureId,
             @Field("comment_id") String commentId
     );
 
     @FormUrlEncoded
     @POST("V3/private_massage.php")
     Observable<ArrayList<SendResponse>> sendPrivateMessage(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("to_user_id") String userId,
             @Field("message") String message
     );
@@ -362,7 +362,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/show_liker_viewer.php")
     Observable<UserListResponse> getLikers(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("page") String page,
             @Field("likes") String likesId
@@ -378,7 +378,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/followRand.php")
     Observable<UserListResponse> getRandomUsers(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("rand") String rand,
             @Field("page") String page
     );
@@ -386,7 +386,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/list-message.php")
     Observable<MessagesResponse> getMessages(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("to_user_id") String userId,
             @Field("group_id") String groupId,
             @Field("page") String page
@@ -395,14 +395,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/user_notification.php")
     Observable<NotificationsResponse> getNotifications(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("page") String page
     );
 
     @FormUrlEncoded
     @POST("V3/edit_post.php")
     Observable<ArrayList<BlockResult>> editPost(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("post_id") String postId,
             @Field("text") String text,
             @Field("close_comment") String closeComment
@@ -411,60 +411,60 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("V3/list-private-message.php")
     Observable<ChatListResponse> getPrivateMessages(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("page") String page
     );
 
     @FormUrlEncoded
     @POST("V3/block_users.php")
     Observable<ArrayList<BlockResult>> blockUser(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("block_id") String blockId
     );
 
     @FormUrlEncoded
     @POST("V3/block_users.php")
     Observable<ArrayList<BlockResult>> unblockUser(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("unblock_id") String unblockId
     );
 
     @FormUrlEncoded
     @POST("V3/block_list.php")
     Observable<UserListResponse> getBlockedUsers(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("page") String page
     );
 
     @FormUrlEncoded
     @POST("V3/followRand.php")
-    Observable<RandomUsersResponse> getRandomUserInfo(@Field("secure_id") String id, @Field("rand") String rand);
+    Observable<RandomUsersResponse> getRandomUserInfo(@Field("secure_id") String secureId, @Field("rand") String rand);
 
     @FormUrlEncoded
     @POST("V3/delete_private.php")
     Observable<ArrayList<BlockResult>> deleteSingleChat(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("single_chat_id") String userId
     );
 
     @FormUrlEncoded
     @POST("V3/delete_private.php")
     Observable<ArrayList<BlockResult>> deleteGroupChat(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("group_chat_id") String conversationId
     );
 
     @FormUrlEncoded
     @POST("V3/profile.php?task=private")
     Observable<ArrayList<ApiResult>> getPrivateProfile(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("private_message") String privateMessage
     );
 
     @FormUrlEncoded
     @POST("V3/profile.php")
     Observable<StatusResponse> getProfile(
-            @Field("secure_id") String id,
+            @Field("secure_id") String secureId,
             @Field("show_profile") String showProfile
     );
 
