@@ -6,7 +6,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.bridetia.app.App;
 import com.bridetia.db.UserSession;
-import com.bridetia.helper.WallpaperAlarmHelper;
+import com.bridetia.helper.NasimHelper;
 
 public class ScreenOffReceiver extends WakefulBroadcastReceiver {
 
@@ -14,12 +14,12 @@ public class ScreenOffReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((App) context.getApplicationContext()).getComponent()
+        ((App) context.getApplicationContext()).getAppComponent()
                 .inject(this);
 
-        if (settings.isLoggedIn() && settings.isWallpaperOnScreenOff())
-            WallpaperAlarmHelper.startWallpaperService(context);
+        if (settings.isLoggedIn() && settings.isChangeOnScreenOffEnabled())
+            NasimHelper.startWallpaperService(context);
         else if (!settings.isLoggedIn())
-            WallpaperAlarmHelper.cancelAlarm(context);
+            NasimHelper.cancelAlarm(context);
     }
 }

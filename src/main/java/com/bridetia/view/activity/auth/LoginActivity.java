@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
     private void requestCode(final String type) {
         hideEmailPhoneLayout();
 
-        final Dialog dialog = NasimHelper.createLoadingDialog(this, "یه لحظه...");
+        final Dialog dialog = NasimHelper.createProgressDialog(this, "یه لحظه...");
         dialog.show();
 
 
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
             hideNameLayout();
             hideKeyboard();
 
-            final Dialog dialog = NasimHelper.createLoadingDialog(this, "یه لحظه...");
+            final Dialog dialog = NasimHelper.createProgressDialog(this, "یه لحظه...");
             dialog.show();
 
             apiService.updateProfile(pendingUser.getUserNasimID(), "", nameEdit.getText().toString().trim(), "", "")
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
                     .subscribe(new Consumer<ArrayList<ApiResult>>() {
                         @Override
                         public void accept(ArrayList<ApiResult> results) throws Exception {
-                            if (!results.get(0).getResult().equals("update")) throw new Exception("ex");
+                            if (!results.get(0).getStatus().equals("update")) throw new Exception("ex");
                             pendingUser.setUserDisplayName(nameEdit.getText().toString().trim());
                             saveUser(pendingUser);
                             setResult(Activity.RESULT_OK);
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             hideKeyboard();
             hideCodeLayout();
-            final Dialog dialog = NasimHelper.createLoadingDialog(LoginActivity.this, "یه لحظه...");
+            final Dialog dialog = NasimHelper.createProgressDialog(LoginActivity.this, "یه لحظه...");
             dialog.show();
             apiService.verifyLogin(countryCode + phoneEdit.getText().toString(), codeEdit.getText().toString())
                     .subscribeOn(Schedulers.io())
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
         bindViews();
 
         Glide.with(this).load(R.drawable.pattern).centerCrop().into((backgroundImage));
-        ((App) getApplication()).getComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         backgroundImage.setColorFilter(ContextCompat.getColor(this, R.color.softBlue), PorterDuff.Mode.MULTIPLY);
 

@@ -80,7 +80,7 @@ public class UploadUpdateActivity extends BaseActivity {
     }
 
     protected void sendUpdate(String postBody) {
-        final Dialog dialog = NasimHelper.showLoadingDialog(this, "در حال بروزرسانی...");
+        final Dialog dialog = NasimHelper.showProgressDialog(this, "در حال بروزرسانی...");
         dialog.show();
         apiService.editPost(
                 userSession.getToken(),
@@ -109,7 +109,7 @@ public class UploadUpdateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((App) getApplication()).appComponent().inject(this);
+        ((App) getApplication()).getAppComponent().inject(this);
     }
 
     // binds the upload form; editing a post fills it from the post's extras (its picture from editPreviewExtra)

@@ -72,7 +72,7 @@ public class PrivacySettingsFragment extends BaseFragment {
                     .subscribe(new Consumer<ArrayList<ApiResult>>() {
                         @Override
                         public void accept(ArrayList<ApiResult> apiResults) throws Exception {
-                            apiResults.get(0).getResult();
+                            apiResults.get(0).getStatus();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -87,7 +87,7 @@ public class PrivacySettingsFragment extends BaseFragment {
     }
 
     private void loadPrivacyState() {
-        final Dialog dialog = NasimHelper.showLoadingDialog(getActivity(), "در حال دریافت اطلاعات...");
+        final Dialog dialog = NasimHelper.showProgressDialog(getActivity(), "در حال دریافت اطلاعات...");
         dialog.show();
         if (NasimHelper.isNetworkAvailable(getActivity())) {
             apiService.getProfile(settingsStore.getToken(), "")
