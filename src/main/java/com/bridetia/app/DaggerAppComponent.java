@@ -29,7 +29,7 @@ import com.bridetia.serviceAndReceiver.UploadServiceMembersInjector;
 import com.bridetia.view.adapter.FollowAdapter;
 import com.bridetia.view.adapter.FollowAdapterMembersInjector;
 import com.bridetia.view.adapter.PostAdapter;
-import com.bridetia.view.adapter.NotificationPresenterInjector;
+import com.bridetia.view.adapter.PostAdapterMembersInjector;
 import com.bridetia.view.adapter.UserListAdapter;
 import com.bridetia.view.adapter.UserListAdapterMembersInjector;
 import com.bridetia.view.activity.MainActivity;
@@ -314,7 +314,7 @@ public final class DaggerAppComponent implements AppComponent {
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.postAdapterMembersInjector =
-        NotificationPresenterInjector.create(
+        PostAdapterMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.uploadWallpaperActivityMembersInjector =

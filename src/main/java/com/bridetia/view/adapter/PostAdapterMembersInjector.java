@@ -6,11 +6,11 @@ import com.bridetia.db.UserSession;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
-public final class NotificationPresenterInjector implements MembersInjector<PostAdapter> {
+public final class PostAdapterMembersInjector implements MembersInjector<PostAdapter> {
     private final Provider<ApiService> apiProvider;
     private final Provider<UserSession> dbProvider;
 
-    public NotificationPresenterInjector(Provider<ApiService> apiProvider,
+    public PostAdapterMembersInjector(Provider<ApiService> apiProvider,
                                          Provider<UserSession> dbProvider) {
         assert apiProvider != null;
         this.apiProvider = apiProvider;
@@ -20,7 +20,7 @@ public final class NotificationPresenterInjector implements MembersInjector<Post
 
     public static MembersInjector<PostAdapter> create(Provider<ApiService> apiProvider,
                                                       Provider<UserSession> dbProvider) {
-        return new NotificationPresenterInjector(apiProvider, dbProvider);
+        return new PostAdapterMembersInjector(apiProvider, dbProvider);
     }
 
     @Override
