@@ -10,8 +10,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.Comment;
-import com.bridetia.view.feed.ChatBubbleView;
-import com.bridetia.view.feed.CommentView2;
+import com.bridetia.view.feed.CommentBubbleView;
+import com.bridetia.view.feed.OwnCommentView;
 import com.bridetia.view.fragment.BaseFragment.ItemClickListener;
 import com.bridetia.view.preview.PostDetailFragment;
 import com.bridetia.view.fragment2.ProfileFragment;
@@ -35,8 +35,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == 1 ? new OwnCommentHolder(new CommentView2(parent.getContext())) :
-                new CommentHolder(new ChatBubbleView(parent.getContext()));
+        return viewType == 1 ? new OwnCommentHolder(new OwnCommentView(parent.getContext())) :
+                new CommentHolder(new CommentBubbleView(parent.getContext()));
     }
 
     @Override
@@ -98,12 +98,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public class CommentHolder extends RecyclerView.ViewHolder {
 
-        ChatBubbleView commentView;
+        CommentBubbleView commentView;
 
         CommentHolder(View itemView) {
             super(itemView);
 
-            commentView = (ChatBubbleView) itemView;
+            commentView = (CommentBubbleView) itemView;
 
             NasimHelper.setupLinkableText(fragment.getActivity(), callback, commentView.getCommentText());
 
@@ -149,12 +149,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public class OwnCommentHolder extends RecyclerView.ViewHolder {
 
-        CommentView2 commentView;
+        OwnCommentView commentView;
 
         OwnCommentHolder(View itemView) {
             super(itemView);
 
-            commentView = (CommentView2) itemView;
+            commentView = (OwnCommentView) itemView;
 
             NasimHelper.setupLinkableText(fragment.getActivity(), callback, commentView.getCommentText());
 

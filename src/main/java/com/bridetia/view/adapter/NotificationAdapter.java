@@ -11,9 +11,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bridetia.db.NotificationModel;
 import com.bridetia.helper.CircleTransformation;
 import com.bridetia.view.feed.CommentItemView;
-import com.bridetia.view.feed.CommentView;
+import com.bridetia.view.feed.LikeNotificationView;
 import com.bridetia.view.feed.MentionCommentView;
-import com.bridetia.view.feed.ProfileCommentView;
+import com.bridetia.view.feed.FollowNotificationView;
 import com.bridetia.view.fragment2.NotificationsFragment;
 import com.bridetia.view.fragment2.ProfileFragment;
 
@@ -132,8 +132,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == TYPE_LIKE ? new LikeHolder(new CommentView(parent.getContext())) :
-                viewType == TYPE_FOLLOW ? new FollowHolder(new ProfileCommentView(parent.getContext())) :
+        return viewType == TYPE_LIKE ? new LikeHolder(new LikeNotificationView(parent.getContext())) :
+                viewType == TYPE_FOLLOW ? new FollowHolder(new FollowNotificationView(parent.getContext())) :
                         viewType == TYPE_COMMENT ? new CommentHolder(new CommentItemView(parent.getContext())) :
                                 viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionCommentView(parent.getContext())) :
                                         new RecyclerView.ViewHolder(new View(parent.getContext())) {}; // a type this version doesn't know: an empty row
@@ -157,11 +157,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public class LikeHolder extends RecyclerView.ViewHolder {
-        CommentView row;
+        LikeNotificationView row;
 
         LikeHolder(View view) {
             super(view);
-            row = (CommentView) view;
+            row = (LikeNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,11 +186,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public class FollowHolder extends RecyclerView.ViewHolder {
-        ProfileCommentView image;
+        FollowNotificationView image;
 
         FollowHolder(View view) {
             super(view);
-            image = (ProfileCommentView) view;
+            image = (FollowNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

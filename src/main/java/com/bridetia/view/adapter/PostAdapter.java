@@ -25,13 +25,13 @@ import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.EventBroadcaster;
 import com.bridetia.iab.IabLauncher;
 import com.bridetia.view.activity.MainActivity;
-import com.bridetia.view.feed.CommentView3;
+import com.bridetia.view.feed.TextCardView;
 import com.bridetia.view.feed.GifItemView;
 import com.bridetia.view.feed.NativeAdView;
 import com.bridetia.view.feed.PlaceholderItemView;
-import com.bridetia.view.feed.PostCardView;
-import com.bridetia.view.feed.VideoItemView;
-import com.bridetia.view.feed.VideoItemView2;
+import com.bridetia.view.feed.RingtoneCardView;
+import com.bridetia.view.feed.GifVideoItemView;
+import com.bridetia.view.feed.VideoCardView;
 import com.bridetia.view.feed.WallpaperCardView;
 import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment2.PostsFragment;
@@ -134,13 +134,13 @@ public class PostAdapter extends RecyclerView.Adapter {
         if (viewType == 0)
             holder = new WallpaperViewHolder(new WallpaperCardView(parent.getContext()));
         else if (viewType == 2) {
-            holder = new RingtoneViewHolder(new PostCardView(parent.getContext()));
+            holder = new RingtoneViewHolder(new RingtoneCardView(parent.getContext()));
         } else if (viewType == 1)
             holder = new GifViewHolder(new GifItemView(parent.getContext()));
         else if (viewType == 5)
-            holder = new GifVideoViewHolder(new VideoItemView(parent.getContext()));
+            holder = new GifVideoViewHolder(new GifVideoItemView(parent.getContext()));
         else if (viewType == 3) {
-            holder = new TextViewHolder(new CommentView3(parent.getContext()));
+            holder = new TextViewHolder(new TextCardView(parent.getContext()));
 
         } else if (viewType == 4) {
             holder = new AdViewHolder(new NativeAdView(parent.getContext()));
@@ -149,7 +149,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             holder = new PlaceholderViewHolder(new PlaceholderItemView(parent.getContext()));
 
         } else if (viewType == 6) {
-            holder = new VideoViewHolder(new VideoItemView2(parent.getContext()));
+            holder = new VideoViewHolder(new VideoCardView(parent.getContext()));
 
         }
         return holder;
@@ -564,9 +564,9 @@ public class PostAdapter extends RecyclerView.Adapter {
 
 
     private class RingtoneViewHolder extends RecyclerView.ViewHolder {
-        PostCardView ringtoneView;
+        RingtoneCardView ringtoneView;
 
-        RingtoneViewHolder(PostCardView view) {
+        RingtoneViewHolder(RingtoneCardView view) {
             super(view);
             this.ringtoneView = view;
             this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -806,9 +806,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     private class TextViewHolder extends RecyclerView.ViewHolder {
 
 
-        CommentView3 textView;
+        TextCardView textView;
 
-        TextViewHolder(CommentView3 view) {
+        TextViewHolder(TextCardView view) {
             super(view);
             this.textView = view;
             this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -913,9 +913,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     private class GifVideoViewHolder extends RecyclerView.ViewHolder {
-        VideoItemView gifVideoView;
+        GifVideoItemView gifVideoView;
 
-        GifVideoViewHolder(VideoItemView view) {
+        GifVideoViewHolder(GifVideoItemView view) {
 
             super(view);
             this.gifVideoView = view;
@@ -1046,9 +1046,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     private class VideoViewHolder extends RecyclerView.ViewHolder {
-        VideoItemView2 videoView;
+        VideoCardView videoView;
 
-        VideoViewHolder(VideoItemView2 view) {
+        VideoViewHolder(VideoCardView view) {
 
             super(view);
             this.videoView = view;

@@ -17,7 +17,7 @@ import com.bridetia.app.App;
 import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
 import com.bridetia.stub.BackendServer;
-import com.bridetia.view.feed.CommentView3;
+import com.bridetia.view.feed.TextCardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,8 +79,8 @@ public class SponsorAdTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
         final RecyclerView posts = (RecyclerView) main.findViewById(R.id.rv_posts);
-        waitFor(() -> posts.getChildCount() > 0 && posts.getChildAt(0) instanceof CommentView3);
-        CommentView3 text = (CommentView3) posts.getChildAt(0);
+        waitFor(() -> posts.getChildCount() > 0 && posts.getChildAt(0) instanceof TextCardView);
+        TextCardView text = (TextCardView) posts.getChildAt(0);
         for (int copy = 1; copy <= 5; copy++) text.getIcCopy().performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());

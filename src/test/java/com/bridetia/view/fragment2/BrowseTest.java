@@ -34,15 +34,15 @@ import com.bridetia.app.App;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.activity.tools.FullScreenActivity;
 import com.bridetia.view.chat.ChatFragment;
-import com.bridetia.view.feed.CommentView3;
+import com.bridetia.view.feed.TextCardView;
 import com.bridetia.view.feed.ConversationView;
 import com.bridetia.view.fragment.EditProfileFragment;
 import com.bridetia.view.fragment.detail.SettingsFragment;
 import com.bridetia.view.feed.GifItemView;
 import com.bridetia.view.feed.HistoryRowView;
-import com.bridetia.view.feed.PostCardView;
-import com.bridetia.view.feed.VideoItemView;
-import com.bridetia.view.feed.VideoItemView2;
+import com.bridetia.view.feed.RingtoneCardView;
+import com.bridetia.view.feed.GifVideoItemView;
+import com.bridetia.view.feed.VideoCardView;
 import com.bridetia.view.fragment.feed.MainFragment;
 import com.bridetia.view.preview.VideoViewFragment;
 import com.bridetia.view.feed.UserFollowView;
@@ -418,8 +418,8 @@ public class BrowseTest {
         for (int i = 0; i < 22; i++) text(sara, "tag " + i + " #blue");
         follow(me, sara);
         View root = start(4);
-        waitFor(() -> card(root, CommentView3.class, "tag 21 #blue") != null);
-        tap(card(root, CommentView3.class, "tag 21 #blue").getDescription(), "#blue");
+        waitFor(() -> card(root, TextCardView.class, "tag 21 #blue") != null);
+        tap(card(root, TextCardView.class, "tag 21 #blue").getDescription(), "#blue");
         SearchHashTagFragment tag = (SearchHashTagFragment) main.getCurrentFragment();
         waitFor(() -> tag.posts.size() == 20);
         tag.postsList.scrollBy(0, 100000);
@@ -467,17 +467,17 @@ public class BrowseTest {
         text(reza, "Sky without tag");
         follow(me, sara);
         View root = start(4);
-        waitFor(() -> card(root, CommentView3.class, "Sea #blue") != null);
-        tap(card(root, CommentView3.class, "Sea #blue").getDescription(), "#blue");
+        waitFor(() -> card(root, TextCardView.class, "Sea #blue") != null);
+        tap(card(root, TextCardView.class, "Sea #blue").getDescription(), "#blue");
         assertTrue(main.getCurrentFragment() instanceof SearchHashTagFragment);
         waitFor(() -> text(root(), "Sky #blue") != null && text(root(), "Sea #blue") != null);
         assertNull(text(root(), "Sky without tag"));
-        card(root(), CommentView3.class, "Sky #blue").getLikeButton().performClick();
+        card(root(), TextCardView.class, "Sky #blue").getLikeButton().performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("1", card(root(), CommentView3.class, "Sky #blue").getLikeCount().getText().toString()); // counted once
+        assertEquals("1", card(root(), TextCardView.class, "Sky #blue").getLikeCount().getText().toString()); // counted once
         main.onBackPressed();
-        waitFor(() -> card(root(), CommentView3.class, "Sea #blue") != null);
-        tap(card(root(), CommentView3.class, "Sea #blue").getDescription(), "@reza_c");
+        waitFor(() -> card(root(), TextCardView.class, "Sea #blue") != null);
+        tap(card(root(), TextCardView.class, "Sea #blue").getDescription(), "@reza_c");
         assertTrue(main.getCurrentFragment() instanceof ProfileFragment);
         waitFor(() -> text(root(), "Sky without tag") != null);
         assertEquals("Reza", ((TextView) root().findViewById(R.id.user_display_name)).getText().toString());
@@ -494,8 +494,8 @@ public class BrowseTest {
         follow(me, sara);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest(0).getRingtoneUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         View root = start(4);
-        waitFor(() -> find(root, PostCardView.class) != null);
-        PostCardView ringtone = find(root, PostCardView.class);
+        waitFor(() -> find(root, RingtoneCardView.class) != null);
+        RingtoneCardView ringtone = find(root, RingtoneCardView.class);
         ringtone.getPlayIcon().performClick();
         waitFor(() -> App.mediaPlayer != null && App.mediaPlayer.isPlaying());
         ringtone.getPlayIcon().performClick();
@@ -508,8 +508,8 @@ public class BrowseTest {
         picture.getPlayGif().performClick();
         waitFor(() -> !picture.getPlayGif().isShown());
         list.scrollBy(0, 300);
-        waitFor(() -> find(root, VideoItemView.class) != null);
-        VideoItemView gif = find(root, VideoItemView.class);
+        waitFor(() -> find(root, GifVideoItemView.class) != null);
+        GifVideoItemView gif = find(root, GifVideoItemView.class);
         gif.getPlayGif().performClick();
         android.widget.VideoView video = (android.widget.VideoView) ((ViewGroup) gif.getVideoView()).getChildAt(0);
         assertTrue(shadowOf(video).getVideoURIString().endsWith(".mp4"));
@@ -517,9 +517,9 @@ public class BrowseTest {
         assertTrue(gif.getVideoView().isShown() && video.isPlaying());
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
-        find(root, PostCardView.class).getPlayIcon().performClick();
+        find(root, RingtoneCardView.class).getPlayIcon().performClick();
         waitFor(() -> App.mediaPlayer != null && App.mediaPlayer.isPlaying());
-        list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(find(root, PostCardView.class)));
+        list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(find(root, RingtoneCardView.class)));
         ShadowLooper.idleMainLooper();
         assertEquals(1, progressRunnables()); // the rebound row's runnable took the place of the one before
 
@@ -532,8 +532,8 @@ public class BrowseTest {
 
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(4).performClick();
         list.scrollBy(0, 2000);
-        waitFor(() -> find(root(), VideoItemView2.class) != null);
-        find(root(), VideoItemView2.class).performClick();
+        waitFor(() -> find(root(), VideoCardView.class) != null);
+        find(root(), VideoCardView.class).performClick();
         assertTrue(main.getCurrentFragment() instanceof VideoViewFragment);
     }
 
@@ -564,8 +564,8 @@ public class BrowseTest {
         text(sara, "Hello from Sara");
         follow(me, sara);
         View root = start(4);
-        waitFor(() -> card(root, CommentView3.class, "Hello from Sara") != null);
-        card(root, CommentView3.class, "Hello from Sara").getUserName().performClick();
+        waitFor(() -> card(root, TextCardView.class, "Hello from Sara") != null);
+        card(root, TextCardView.class, "Hello from Sara").getUserName().performClick();
         assertTrue(main.getCurrentFragment() instanceof ProfileFragment);
         waitFor(() -> text(root(), "Hello from Sara") != null);
     }

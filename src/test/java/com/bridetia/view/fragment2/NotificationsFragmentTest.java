@@ -12,9 +12,9 @@ import com.bridetia.db.UserSession;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
 import com.bridetia.view.feed.CommentItemView;
-import com.bridetia.view.feed.CommentView;
+import com.bridetia.view.feed.LikeNotificationView;
 import com.bridetia.view.feed.MentionCommentView;
-import com.bridetia.view.feed.ProfileCommentView;
+import com.bridetia.view.feed.FollowNotificationView;
 import com.bridetia.view.preview.ViewTextFragment;
 
 import org.junit.After;
@@ -89,10 +89,10 @@ public class NotificationsFragmentTest {
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.rv_notifications);
         waitFor(() -> rows.getChildCount() == 4);
 
-        ProfileCommentView follow = (ProfileCommentView) rows.getChildAt(0);
+        FollowNotificationView follow = (FollowNotificationView) rows.getChildAt(0);
         MentionCommentView reply = (MentionCommentView) rows.getChildAt(1);
         CommentItemView comment = (CommentItemView) rows.getChildAt(2);
-        CommentView like = (CommentView) rows.getChildAt(3);
+        LikeNotificationView like = (LikeNotificationView) rows.getChildAt(3);
         assertEquals("Ali", follow.getUserName().getText().toString());
         assertEquals("به دیدگاه شما پاسخ داد", reply.getDescription().getText().toString());
         assertEquals("welcome", reply.getMentionPreview().getText().toString());

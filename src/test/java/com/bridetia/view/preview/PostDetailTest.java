@@ -30,10 +30,10 @@ import com.bridetia.model.Comment;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
 import com.bridetia.view.activity.tools.FullScreenActivity;
-import com.bridetia.view.feed.ChatBubbleView;
-import com.bridetia.view.feed.CommentView2;
-import com.bridetia.view.feed.CommentView3;
-import com.bridetia.view.feed.VideoItemView2;
+import com.bridetia.view.feed.CommentBubbleView;
+import com.bridetia.view.feed.OwnCommentView;
+import com.bridetia.view.feed.TextCardView;
+import com.bridetia.view.feed.VideoCardView;
 import com.bridetia.view.feed.WallpaperCardView;
 import com.bridetia.view.fragment2.FavoriteFragment;
 
@@ -199,14 +199,14 @@ public class PostDetailTest {
         View detail = open(feed, 0, ViewTextFragment.class).getView();
         waitFor(() -> "1".equals(shown(detail, R.id.tx_views)) && comments(detail).getAdapter().getItemCount() == 20);
         assertEquals("21", shown(detail, R.id.tx_comments));
-        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof CommentView2);
-        assertTrue(comments(detail).findViewHolderForAdapterPosition(1).itemView instanceof ChatBubbleView);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof OwnCommentView);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(1).itemView instanceof CommentBubbleView);
 
         NestedScrollView scroll = (NestedScrollView) detail.findViewById(R.id.nested_scroll_view);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 21);
         back(); // COUNT_EVENT has reached the feed
-        waitFor(() -> ((CommentView3) feed.findViewHolderForAdapterPosition(0).itemView).getViewCount().getText().toString().equals("1"));
+        waitFor(() -> ((TextCardView) feed.findViewHolderForAdapterPosition(0).itemView).getViewCount().getText().toString().equals("1"));
     }
 
     private PostModel onServer(PostModel post) {
@@ -253,21 +253,21 @@ public class PostDetailTest {
         RecyclerView feed = feed(3, 1);
         View detail = open(feed, 0, ViewTextFragment.class).getView();
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 1);
-        ((ChatBubbleView) comments(detail).findViewHolderForAdapterPosition(0).itemView).getReply().performClick();
+        ((CommentBubbleView) comments(detail).findViewHolderForAdapterPosition(0).itemView).getReply().performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_bar).getVisibility());
         send(detail, "Thanks");
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 2);
         assertEquals("دیدگاه ارسال شد", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.reply_bar).getVisibility());
         assertEquals("2", shown(detail, R.id.tx_comments));
-        CommentView2 mine = (CommentView2) comments(detail).findViewHolderForAdapterPosition(1).itemView;
+        OwnCommentView mine = (OwnCommentView) comments(detail).findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Thanks", mine.getCommentText().getText().toString());
         Comment sent = commentsOnServer(post).get(1);
         assertEquals("Thanks", sent.getText());
         assertEquals(me.getUserID(), sent.getUserId());
         assertEquals(other.getUserID(), sent.getReplyToUserId());
         back();
-        waitFor(() -> ((CommentView3) feed.findViewHolderForAdapterPosition(0).itemView).getCommentCount().getText().toString().equals("2"));
+        waitFor(() -> ((TextCardView) feed.findViewHolderForAdapterPosition(0).itemView).getCommentCount().getText().toString().equals("2"));
     }
 
     @Test
@@ -281,7 +281,7 @@ public class PostDetailTest {
         assertTrue(commentsOnServer(post).isEmpty());
         send(detail, "First");
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 1);
-        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof CommentView2);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof OwnCommentView);
         assertEquals(View.GONE, detail.findViewById(R.id.noComment).getVisibility());
         assertEquals("First", commentsOnServer(post).get(0).getText());
     }
@@ -295,7 +295,7 @@ public class PostDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.comment_bar).getVisibility());
         assertEquals("ارسال دیدگاه برای این پست غیرفعال شده!", shown(detail, R.id.noComment));
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 1);
-        ((ChatBubbleView) comments(detail).findViewHolderForAdapterPosition(0).itemView).getReply().performClick();
+        ((CommentBubbleView) comments(detail).findViewHolderForAdapterPosition(0).itemView).getReply().performClick();
         assertEquals("ارسال دیدگاه برای این پست غیرفعال شده!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.reply_bar).getVisibility());
     }
@@ -308,7 +308,7 @@ public class PostDetailTest {
     // the options dialog of the comment at this position
     private Dialog commentOptions(View detail, int position) {
         View row = comments(detail).findViewHolderForAdapterPosition(position).itemView;
-        (row instanceof CommentView2 ? ((CommentView2) row).getIcMore() : ((ChatBubbleView) row).getIcMore()).performClick();
+        (row instanceof OwnCommentView ? ((OwnCommentView) row).getIcMore() : ((CommentBubbleView) row).getIcMore()).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -332,7 +332,7 @@ public class PostDetailTest {
         assertEquals("1", shown(detail, R.id.tx_comments));
         assertEquals(1, commentsOnServer(post).size());
         back();
-        waitFor(() -> ((CommentView3) feed.findViewHolderForAdapterPosition(0).itemView).getCommentCount().getText().toString().equals("1"));
+        waitFor(() -> ((TextCardView) feed.findViewHolderForAdapterPosition(0).itemView).getCommentCount().getText().toString().equals("1"));
     }
 
     @Test
@@ -346,8 +346,8 @@ public class PostDetailTest {
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 1);
         send(detail, "Again");
         waitFor(() -> comments(detail).getAdapter().getItemCount() == 2 && comments(detail).findViewHolderForAdapterPosition(1) != null);
-        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof ChatBubbleView);
-        assertTrue(comments(detail).findViewHolderForAdapterPosition(1).itemView instanceof CommentView2);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(0).itemView instanceof CommentBubbleView);
+        assertTrue(comments(detail).findViewHolderForAdapterPosition(1).itemView instanceof OwnCommentView);
     }
 
     @Test
@@ -392,7 +392,7 @@ public class PostDetailTest {
     public void textPostIsCopiedFromItsCardAndItsDetail() throws Exception {
         post(other, "text", "Salam");
         RecyclerView feed = feed(3, 1);
-        ((CommentView3) feed.findViewHolderForAdapterPosition(0).itemView).getIcCopy().performClick();
+        ((TextCardView) feed.findViewHolderForAdapterPosition(0).itemView).getIcCopy().performClick();
         assertEquals("Salam", clipboard());
         ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
         open(feed, 0, ViewTextFragment.class).getView().findViewById(R.id.ic_copy).performClick();
@@ -550,7 +550,7 @@ public class PostDetailTest {
     public void videoPlaysSeeksAndGoesFullScreenUntilBack() throws Exception {
         post(other, "video", "trip.mp4");
         RecyclerView feed = feed(3, 1);
-        ((VideoItemView2) feed.findViewHolderForAdapterPosition(0).itemView).getPlayVideo().performClick();
+        ((VideoCardView) feed.findViewHolderForAdapterPosition(0).itemView).getPlayVideo().performClick();
         waitFor(() -> main.getCurrentFragment() instanceof VideoViewFragment);
         View detail = main.getCurrentFragment().getView();
         android.widget.VideoView video = (android.widget.VideoView) ((ViewGroup) detail.findViewById(R.id.video_view)).getChildAt(0);

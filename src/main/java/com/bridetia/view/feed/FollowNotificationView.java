@@ -18,14 +18,14 @@ import com.bridetia.view.customView.AppButton;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class ProfileCommentView extends FrameLayout {
+public class FollowNotificationView extends FrameLayout {
     private AppTextView          date;
     private AppLinkableTextView  description;
     private AppTextView          userName;
     private ImageView            userAvatar;
     private AppButton            viewProfile;
 
-    public ProfileCommentView(final Context context) {
+    public FollowNotificationView(final Context context) {
         super(context);
         buildLayout(context);
     }

@@ -17,7 +17,7 @@ import com.bridetia.helper.UiHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class CommentView2 extends LinearLayout {
+public class OwnCommentView extends LinearLayout {
 
     private ImageView userAvatar;
     private AppTextView date;
@@ -26,7 +26,7 @@ public class CommentView2 extends LinearLayout {
     private AppTextView replyText;
     AppLinkableTextView commentText;
 
-    public CommentView2(Context context) {
+    public OwnCommentView(Context context) {
         super(context);
         buildLayout(context);
     }

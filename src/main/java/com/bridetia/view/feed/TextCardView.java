@@ -19,7 +19,7 @@ import com.bridetia.helper.UiHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class CommentView3 extends LinearLayout {
+public class TextCardView extends LinearLayout {
 
     private AppLinkableTextView description;
     private AppTextView date;
@@ -30,7 +30,7 @@ public class CommentView3 extends LinearLayout {
     private AppTextView likeCount,viewCount,commentCount;
 
 
-    public CommentView3(Context context) {
+    public TextCardView(Context context) {
         super(context);
         buildLayout(context);
     }

@@ -19,7 +19,7 @@ import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class ChatBubbleView extends LinearLayout {
+public class CommentBubbleView extends LinearLayout {
     private   AppTextView          date;
     AppLinkableTextView            commentText;
     private   AppTextView          replyText;
@@ -28,7 +28,7 @@ public class ChatBubbleView extends LinearLayout {
     private   IconTextView         reply;
     private   ImageView            userAvatar;
 
-    public ChatBubbleView(final Context context) {
+    public CommentBubbleView(final Context context) {
         super(context);
         buildLayout(context);
     }

@@ -17,13 +17,13 @@ import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class CommentView extends FrameLayout {
+public class LikeNotificationView extends FrameLayout {
 	private AppTextView          date;
 	private AppLinkableTextView description;
 	private AppTextView          userName;
 	private ImageView            userAvatar;
 
-	public CommentView(final Context context) {
+	public LikeNotificationView(final Context context) {
 		super(context);
 		buildLayout(context);
 	}

@@ -24,7 +24,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
  * <p/>
  * A feed item like {@link GifItemView} that also has a videoView over the thumbnail.
  */
-public class VideoItemView extends LinearLayout {
+public class GifVideoItemView extends LinearLayout {
 
     private IconTextView playGif;
     private ImageView gifThumbnail, userAvatar;
@@ -34,7 +34,7 @@ public class VideoItemView extends LinearLayout {
     private IconTextView icMore;
     private PostBodyView footer;
 
-    public VideoItemView(Context context) {
+    public GifVideoItemView(Context context) {
         super(context);
         buildLayout(context);
     }

@@ -23,7 +23,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static com.bridetia.helper.ViewHelper.dpToPx;
 import static com.bridetia.helper.ViewHelper.setRoundedWhiteBackground;
 
-public class PostCardView extends LinearLayout {
+public class RingtoneCardView extends LinearLayout {
 
     private FrameLayout frameLayout;
     private ProgressWheel progressWheel;
@@ -32,7 +32,7 @@ public class PostCardView extends LinearLayout {
     private IconTextView icMore, playIcon;
     private PostBodyView statsBar;
 
-    public PostCardView(Context context) {
+    public RingtoneCardView(Context context) {
         super(context);
         buildLayout(context);
     }

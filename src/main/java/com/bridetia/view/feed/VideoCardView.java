@@ -18,7 +18,7 @@ import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-public class VideoItemView2 extends LinearLayout {
+public class VideoCardView extends LinearLayout {
 
     private AppTextView date;
     private AppTextView userName;
@@ -30,7 +30,7 @@ public class VideoItemView2 extends LinearLayout {
     private PostBodyView postBody;
     private AppTextView fileInfo;
 
-    public VideoItemView2(Context context) {
+    public VideoCardView(Context context) {
         super(context);
         buildLayout(context);
     }
