@@ -68,8 +68,8 @@ public class PostAdapter extends RecyclerView.Adapter {
     private final int viewTypeAd = 4;
     private final int viewTypeGifVideo = 5;
     private final int viewTypeVideo = 6;
-    ApiService apiSession;
-    UserSession database;
+    ApiService apiService;
+    UserSession userSession;
     private Fragment fragment;
     private BaseFragment.ItemClickListener listener;
     private List<PostModel> posts;
@@ -131,24 +131,24 @@ public class PostAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == 0)
+        if (viewType == viewTypeWallpaper)
             holder = new WallpaperViewHolder(new WallpaperCardView(parent.getContext()));
-        else if (viewType == 2) {
+        else if (viewType == viewTypeRingtone) {
             holder = new RingtoneViewHolder(new RingtoneCardView(parent.getContext()));
-        } else if (viewType == 1)
+        } else if (viewType == viewTypeGif)
             holder = new GifViewHolder(new GifItemView(parent.getContext()));
-        else if (viewType == 5)
+        else if (viewType == viewTypeGifVideo)
             holder = new GifVideoViewHolder(new GifVideoItemView(parent.getContext()));
-        else if (viewType == 3) {
+        else if (viewType == viewTypeText) {
             holder = new TextViewHolder(new TextCardView(parent.getContext()));
 
-        } else if (viewType == 4) {
+        } else if (viewType == viewTypeAd) {
             holder = new AdViewHolder(new NativeAdView(parent.getContext()));
 
-        } else if (viewType == -1) {
+        } else if (viewType == viewTypePlaceholder) {
             holder = new PlaceholderViewHolder(new PlaceholderItemView(parent.getContext()));
 
-        } else if (viewType == 6) {
+        } else if (viewType == viewTypeVideo) {
             holder = new VideoViewHolder(new VideoCardView(parent.getContext()));
 
         }
@@ -296,7 +296,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 holder.ringtoneView.getFrameLayout().getLayoutParams().height = (AppHelper.dpToPx(300));
                 Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
             } else {
-                Glide.with(fragment).load(Integer.valueOf(R.drawable.pattern)).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
+                Glide.with(fragment).load(R.drawable.pattern).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), AppHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
                 holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(AppHelper.colorPalettes[posts.get(holder.getAdapterPosition()).getBackground()][4]), PorterDuff.Mode.MULTIPLY);
                 holder.ringtoneView.getFrameLayout().getLayoutParams().height = (AppHelper.dpToPx(170));
             }
@@ -511,14 +511,14 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -537,7 +537,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
 
                 }
@@ -581,7 +581,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -589,7 +589,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -609,7 +609,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });
@@ -724,7 +724,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -732,7 +732,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -741,7 +741,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });
@@ -821,13 +821,13 @@ public class PostAdapter extends RecyclerView.Adapter {
             view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
                 }
             });
@@ -862,7 +862,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
 
                 }
@@ -941,7 +941,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -949,7 +949,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -958,7 +958,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });
@@ -1037,9 +1037,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     private class PlaceholderViewHolder extends RecyclerView.ViewHolder {
         PlaceholderItemView placeholderView;
 
-        public PlaceholderViewHolder(View view) {
+        public PlaceholderViewHolder(PlaceholderItemView view) {
             super(view);
-            this.placeholderView = (PlaceholderItemView) view;
+            this.placeholderView = view;
 
 
         }
@@ -1081,7 +1081,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -1089,7 +1089,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -1099,7 +1099,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });

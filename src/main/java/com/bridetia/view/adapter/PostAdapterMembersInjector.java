@@ -28,7 +28,7 @@ public final class PostAdapterMembersInjector implements MembersInjector<PostAda
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.apiSession = apiProvider.get();
-        instance.database = dbProvider.get();
+        instance.apiService = apiProvider.get();
+        instance.userSession = dbProvider.get();
     }
 }
