@@ -35,7 +35,7 @@ public class FollowAdapter extends RecyclerView.Adapter {
     @Inject
     ApiService apiService;
     @Inject
-    UserSession database;
+    UserSession userSession;
 
     private RecyclerView recyclerView;
 
@@ -120,10 +120,10 @@ public class FollowAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (users.get(getAdapterPosition()).isFollowed()) {
-                        PostActions.unfollow(activity, apiService, database, users.get(getAdapterPosition()).getUserId());
+                        PostActions.unfollow(activity, apiService, userSession, users.get(getAdapterPosition()).getUserId());
                         userView.getBtnFollow().setText("دنبال \u200cکردن");
                     } else {
-                        PostActions.follow(activity, apiService, database, users.get(getAdapterPosition()).getUserId());
+                        PostActions.follow(activity, apiService, userSession, users.get(getAdapterPosition()).getUserId());
                         userView.getBtnFollow().setText("دنبال\u200cشده");
                         scrollToNextItem(getAdapterPosition());
                     }

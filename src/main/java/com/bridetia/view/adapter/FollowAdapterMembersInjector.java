@@ -27,7 +27,7 @@ public final class FollowAdapterMembersInjector implements MembersInjector<Follo
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         instance.apiService = apiServiceProvider.get();
-        instance.database = databaseProvider.get();
+        instance.userSession = databaseProvider.get();
     }
 
     public static MembersInjector<FollowAdapter> create(

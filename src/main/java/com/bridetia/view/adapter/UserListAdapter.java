@@ -25,7 +25,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     ApiService apiService;
 
-    UserSession dataManager;
+    UserSession userSession;
 
     private BaseFragment.ItemClickListener listener;
     private ArrayList<UserModel> users = new ArrayList<>();
@@ -56,7 +56,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     public void bind(final ViewHolder holder, int position) {
-        holder.itemView.getUserName().setText(users.get(position).getUserDisplayName());
+        holder.userView.getUserName().setText(users.get(position).getUserDisplayName());
 
         Glide
                 .with(activity)
@@ -64,28 +64,28 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop()
                 .bitmapTransform(new Transformation[]{new CircleTransformation(activity)})
                 .crossFade()
-                .into(holder.itemView.getUserAvatar());
+                .into(holder.userView.getUserAvatar());
 
         if (users.get(position).isOwner())
         {
-            holder.itemView.getBtnFollow().setVisibility(View.GONE);
+            holder.userView.getBtnFollow().setVisibility(View.GONE);
         }
         else
         {
-            holder.itemView.getBtnFollow().setVisibility(View.VISIBLE);
+            holder.userView.getBtnFollow().setVisibility(View.VISIBLE);
 
             if (users.get(position).isBlocked()) {
 
-                holder.itemView.getBtnFollow().setText("مسدود شده");
-                holder.itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_gray);
+                holder.userView.getBtnFollow().setText("مسدود شده");
+                holder.userView.getBtnFollow().setBackgroundResource(R.drawable.button_background_gray);
             } else {
 
                 if (users.get(position).isFollowed()) {
-                    holder.itemView.getBtnFollow().setText("دنبال\u200cشده");
-                    holder.itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_blue);
+                    holder.userView.getBtnFollow().setText("دنبال\u200cشده");
+                    holder.userView.getBtnFollow().setBackgroundResource(R.drawable.button_background_blue);
                 } else {
-                    holder.itemView.getBtnFollow().setText("دنبال \u200cکردن");
-                    holder.itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
+                    holder.userView.getBtnFollow().setText("دنبال \u200cکردن");
+                    holder.userView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
                 }
             }
         }
@@ -96,12 +96,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        UserFollowView itemView;
+        UserFollowView userView;
 
         ViewHolder(View view) {
             super(view);
 
-            this.itemView = (UserFollowView) view;
+            this.userView = (UserFollowView) view;
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,26 +110,26 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            itemView.getBtnFollow().setOnClickListener(new View.OnClickListener() {
+            userView.getBtnFollow().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (users.get(getAdapterPosition()).isBlocked()) {
-                        PostActions.unblockUser(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
+                        PostActions.unblockUser(activity, apiService, userSession, users.get(getAdapterPosition()).getUserID());
 
-                        itemView.getBtnFollow().setText("دنبال کردن");
-                        itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
+                        userView.getBtnFollow().setText("دنبال کردن");
+                        userView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
 
                     } else if (users.get(getAdapterPosition()).isFollowed()) {
-                        PostActions.unfollow(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
+                        PostActions.unfollow(activity, apiService, userSession, users.get(getAdapterPosition()).getUserID());
 
-                        itemView.getBtnFollow().setText("دنبال \u200cکردن");
-                        itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
+                        userView.getBtnFollow().setText("دنبال \u200cکردن");
+                        userView.getBtnFollow().setBackgroundResource(R.drawable.button_background_accent);
 
                     } else {
-                        PostActions.follow(activity, apiService, dataManager, users.get(getAdapterPosition()).getUserID());
+                        PostActions.follow(activity, apiService, userSession, users.get(getAdapterPosition()).getUserID());
 
-                        itemView.getBtnFollow().setText("دنبال\u200cشده");
-                        itemView.getBtnFollow().setBackgroundResource(R.drawable.button_background_blue);
+                        userView.getBtnFollow().setText("دنبال\u200cشده");
+                        userView.getBtnFollow().setBackgroundResource(R.drawable.button_background_blue);
                     }
                 }
             });

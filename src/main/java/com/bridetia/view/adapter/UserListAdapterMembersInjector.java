@@ -32,6 +32,6 @@ public final class UserListAdapterMembersInjector implements MembersInjector<Use
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         instance.apiService = apiServiceProvider.get();
-        instance.dataManager = dataManagerProvider.get();
+        instance.userSession = dataManagerProvider.get();
     }
 }
