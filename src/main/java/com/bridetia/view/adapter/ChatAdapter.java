@@ -55,8 +55,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int enumerate) {
-        if (enumerate == outgoingViewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == outgoingViewType)
             return new OutgoingHolder(new MessageBubbleView(viewGroup.getContext()));
 
         else
@@ -104,7 +104,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     FragNavController fragmentStack = ((MainActivity) activity).fragmentNavigator;
-                    Fragment previousFragment = (Fragment) fragmentStack.getCurrentStack().get(fragmentStack.getCurrentStack().size() - 2);
+                    Fragment previousFragment = fragmentStack.getCurrentStack().get(fragmentStack.getCurrentStack().size() - 2);
                     String userId = messages.get(getAdapterPosition()).getUserId();
                     // go back instead of opening the same profile again
                     if (previousFragment instanceof ProfileFragment && (((ProfileFragment) previousFragment).user.getUserID().equals(userId)))

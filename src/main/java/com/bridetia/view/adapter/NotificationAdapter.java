@@ -61,10 +61,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .crossFade()
-                .into(holder.image.getUserAvatar());
+                .into(holder.row.getUserAvatar());
 
-        holder.image.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
-        holder.image.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
+        holder.row.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
+        holder.row.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
 
     }
 
@@ -186,11 +186,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public class FollowHolder extends RecyclerView.ViewHolder {
-        FollowNotificationView image;
+        FollowNotificationView row;
 
         FollowHolder(View view) {
             super(view);
-            image = (FollowNotificationView) view;
+            row = (FollowNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
