@@ -73,11 +73,11 @@ public class CommentItemView extends FrameLayout {
         itemChildParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         itemChildParams.weight = 1;
 
-        LinearLayout parent2 = new LinearLayout(context);
-        parent2.setLayoutParams(itemChildParams);
-        parent2.setOrientation(LinearLayout.HORIZONTAL);
-        parent2.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        parent.addView(parent2);
+        LinearLayout headerLayout = new LinearLayout(context);
+        headerLayout.setLayoutParams(itemChildParams);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        parent.addView(headerLayout);
 
         date = new AppTextView(context);
         date.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -86,7 +86,7 @@ public class CommentItemView extends FrameLayout {
         date.setTextColor(layoutDateColor);
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 
-        parent2.addView(date);
+        headerLayout.addView(date);
 
         description = new AppLinkableTextView(context);
         description.setLayoutParams(itemChildParams);
@@ -103,7 +103,7 @@ public class CommentItemView extends FrameLayout {
         description.setMentionModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
         description.setEmailModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
 
-        parent2.addView(description);
+        headerLayout.addView(description);
 
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         frameParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
@@ -115,7 +115,7 @@ public class CommentItemView extends FrameLayout {
         userName.setTextColor(layoutTextColor);
         userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
-        parent2.addView(userName);
+        headerLayout.addView(userName);
 
         commentPreview = new AppTextView(context);
         commentPreview.setPadding(0, LayoutHelper.dpToPx(2), 0, 0);

@@ -102,13 +102,13 @@ public class FollowNotificationView extends FrameLayout {
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         headerLayout.addView(userAvatar);
 
-        View fakeView = new View(context);
-        fakeView.setBackgroundColor(clouds);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx(1));
-        layoutParams1.gravity = Gravity.BOTTOM;
-        layoutParams1.setMargins(AppHelper.dpToPx(10), 0, AppHelper.dpToPx(76), 0);
-        fakeView.setLayoutParams(layoutParams1);
-        this.addView(fakeView);
+        View divider = new View(context);
+        divider.setBackgroundColor(clouds);
+        FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx(1));
+        dividerParams.gravity = Gravity.BOTTOM;
+        dividerParams.setMargins(AppHelper.dpToPx(10), 0, AppHelper.dpToPx(76), 0);
+        divider.setLayoutParams(dividerParams);
+        this.addView(divider);
 
         typedArray.recycle();
     }

@@ -146,9 +146,9 @@ public class OwnCommentView extends LinearLayout {
         reply.setText("{md-reply}");
         setInfoBackground(reply);
         reply.setGravity(Gravity.CENTER);
-        LayoutParams replyParent = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
-        replyParent.gravity = Gravity.BOTTOM;
-        reply.setLayoutParams(replyParent);
+        LayoutParams replyParams = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        replyParams.gravity = Gravity.BOTTOM;
+        reply.setLayoutParams(replyParams);
         reply.setTextColor(softBlack);
         reply.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         buttonHolder.addView(reply);

@@ -77,10 +77,10 @@ public class TextCardView extends LinearLayout {
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         userInfoPar.addView(date);
 
-        LayoutParams pParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        pParams.weight = 1;
+        LayoutParams userNameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        userNameParams.weight = 1;
         userName = new AppTextView(context);
-        userName.setLayoutParams(pParams);
+        userName.setLayoutParams(userNameParams);
         userName.setPadding(UiHelper.dpToPx(8), 0, UiHelper.dpToPx(8), UiHelper.dpToPx(2));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);
@@ -157,13 +157,13 @@ public class TextCardView extends LinearLayout {
         viewCount.setTextColor(blueGray);
         infoPar.addView(viewCount);
 
-        LayoutParams eParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams infoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         AppTextView eyeIc = new AppTextView(context);
         eyeIc.setFontStyle(3);
         eyeIc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         eyeIc.setText("{mdi-eye}");
         eyeIc.setGravity(Gravity.CENTER);
-        eyeIc.setLayoutParams(eParams);
+        eyeIc.setLayoutParams(infoParams);
         eyeIc.setTextColor(blueGray);
         infoPar.addView(eyeIc);
 
@@ -172,25 +172,25 @@ public class TextCardView extends LinearLayout {
         commentCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         commentCount.setGravity(Gravity.CENTER);
         commentCount.setPadding(UiHelper.dpToPx(24),0,UiHelper.dpToPx(10),0);
-        commentCount.setLayoutParams(eParams);
+        commentCount.setLayoutParams(infoParams);
         commentCount.setTextColor(blueGray);
         infoPar.addView(commentCount);
 
 
-        AppTextView msIc = new AppTextView(context);
-        msIc.setFontStyle(3);
-        msIc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        msIc.setText("{md-sms}");
-        msIc.setGravity(Gravity.CENTER);
-        msIc.setLayoutParams(eParams);
-        msIc.setTextColor(blueGray);
-        infoPar.addView(msIc);
+        AppTextView commentIc = new AppTextView(context);
+        commentIc.setFontStyle(3);
+        commentIc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        commentIc.setText("{md-sms}");
+        commentIc.setGravity(Gravity.CENTER);
+        commentIc.setLayoutParams(infoParams);
+        commentIc.setTextColor(blueGray);
+        infoPar.addView(commentIc);
 
         likeCount = new AppTextView(context);
         likeCount.setFontStyle(3);
         likeCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         likeCount.setGravity(Gravity.CENTER);
-        likeCount.setLayoutParams(eParams);
+        likeCount.setLayoutParams(infoParams);
         likeCount.setPadding(UiHelper.dpToPx(24),0,0,0);
         likeCount.setTextColor(blueGray);
         infoPar.addView(likeCount);

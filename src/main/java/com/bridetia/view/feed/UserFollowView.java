@@ -47,8 +47,8 @@ public class UserFollowView extends FrameLayout {
 
 
         btnFollow = new AppTextView(context);
-        LayoutParams p1Params = new LayoutParams(UiHelper.dpToPx(80), UiHelper.dpToPx(35));
-        btnFollow.setLayoutParams(p1Params);
+        LayoutParams btnFollowParams = new LayoutParams(UiHelper.dpToPx(80), UiHelper.dpToPx(35));
+        btnFollow.setLayoutParams(btnFollowParams);
         btnFollow.setPadding(0, 0, 0, 0);
         btnFollow.setFontStyle(1);
         btnFollow.setGravity(Gravity.CENTER);

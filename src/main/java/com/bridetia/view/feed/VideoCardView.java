@@ -76,10 +76,10 @@ public class VideoCardView extends LinearLayout {
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         userInfoPar.addView(date);
 
-        LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pParams.weight = 1;
+        LinearLayout.LayoutParams userNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        userNameParams.weight = 1;
         userName = new AppTextView(context);
-        userName.setLayoutParams(pParams);
+        userName.setLayoutParams(userNameParams);
         userName.setPadding(UiHelper.dpToPx(8), 0, UiHelper.dpToPx(8), UiHelper.dpToPx(2));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);

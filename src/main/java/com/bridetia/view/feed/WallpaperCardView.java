@@ -63,9 +63,9 @@ public class WallpaperCardView extends LinearLayout {
         NasimHelper.setRoundedWhiteBackground(card);
         addView(card);
 
-        LinearLayout.LayoutParams card1 = new LinearLayout.LayoutParams(dpToPx(300), ViewGroup.LayoutParams.WRAP_CONTENT);
-        card1.setMargins(horizontal, vertical, horizontal, smallVerticalMargin);
-        card.setLayoutParams(card1);
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(dpToPx(300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        cardParams.setMargins(horizontal, vertical, horizontal, smallVerticalMargin);
+        card.setLayoutParams(cardParams);
 
         TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
 
