@@ -65,7 +65,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The app's utility class. AppHelper, CommonHelper, UiHelper, LayoutHelper, ViewHelper, DialogHelper and
+ * The app's utility class. AppHelper, CommonHelper, DialogHelper and
  * WallpaperAlarmHelper are empty subclasses, so every member here is reachable through each of those names.
  */
 public class NasimHelper {

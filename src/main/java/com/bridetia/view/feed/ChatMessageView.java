@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
@@ -33,11 +33,11 @@ public class ChatMessageView extends LinearLayout {
 
         setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(UiHelper.dpToPx(8), UiHelper.dpToPx(4), UiHelper.dpToPx(8), UiHelper.dpToPx(4));
+        layoutParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(4), AppHelper.dpToPx(8), AppHelper.dpToPx(4));
         setLayoutParams(layoutParams);
 
         userAvatar = new ImageView(context);
-        LayoutParams userAvatarLayoutParams = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        LayoutParams userAvatarLayoutParams = new LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         userAvatarLayoutParams.gravity = Gravity.BOTTOM;
         userAvatar.setLayoutParams(userAvatarLayoutParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
@@ -46,15 +46,15 @@ public class ChatMessageView extends LinearLayout {
 
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.setMargins(UiHelper.dpToPx(4), 0, 0, 0);
+        params.setMargins(AppHelper.dpToPx(4), 0, 0, 0);
 
 
         messageTx = new AppLinkableTextView(context);
-        messageTx.setPadding(UiHelper.dpToPx(16), UiHelper.dpToPx(8), UiHelper.dpToPx(16), UiHelper.dpToPx(8));
+        messageTx.setPadding(AppHelper.dpToPx(16), AppHelper.dpToPx(8), AppHelper.dpToPx(16), AppHelper.dpToPx(8));
         messageTx.setLayoutParams(params);
         messageTx.setTextColor(softBlack);
-        messageTx.setMinHeight(UiHelper.dpToPx(36));
-        int width = context.getResources().getDisplayMetrics().widthPixels - UiHelper.dpToPx(120);
+        messageTx.setMinHeight(AppHelper.dpToPx(36));
+        int width = context.getResources().getDisplayMetrics().widthPixels - AppHelper.dpToPx(120);
         messageTx.setMaxWidth(width);
         messageTx.setFontStyle(1);
         messageTx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -70,9 +70,9 @@ public class ChatMessageView extends LinearLayout {
 
         params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.infoTx = new AppTextView(context);
-        infoTx.setPadding(UiHelper.dpToPx(6), UiHelper.dpToPx(2), UiHelper.dpToPx(6), UiHelper.dpToPx(2));
+        infoTx.setPadding(AppHelper.dpToPx(6), AppHelper.dpToPx(2), AppHelper.dpToPx(6), AppHelper.dpToPx(2));
         params.gravity = Gravity.BOTTOM;
-        params.setMargins(UiHelper.dpToPx(4), 0, 0, 0);
+        params.setMargins(AppHelper.dpToPx(4), 0, 0, 0);
         this.infoTx.setLayoutParams(params);
         this.infoTx.setFontStyle(3);
         this.infoTx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -84,7 +84,7 @@ public class ChatMessageView extends LinearLayout {
     public static void setInfoBackground(View v) {
         GradientDrawable shape =  new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(UiHelper.dpToPx(16));
+        shape.setCornerRadius(AppHelper.dpToPx(16));
         shape.setColor(Color.parseColor("#99EEEEEE"));
         v.setBackground(shape);
     }
@@ -92,7 +92,7 @@ public class ChatMessageView extends LinearLayout {
     public static void setMessageBackground(View view) {
         GradientDrawable shape =  new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadii(new float[]{UiHelper.dpToPx(16), UiHelper.dpToPx(16), UiHelper.dpToPx(16), UiHelper.dpToPx(16),UiHelper.dpToPx(16), UiHelper.dpToPx(16),UiHelper.dpToPx(2), UiHelper.dpToPx(2)});
+        shape.setCornerRadii(new float[]{AppHelper.dpToPx(16), AppHelper.dpToPx(16), AppHelper.dpToPx(16), AppHelper.dpToPx(16),AppHelper.dpToPx(16), AppHelper.dpToPx(16),AppHelper.dpToPx(2), AppHelper.dpToPx(2)});
         shape.setColor(Color.parseColor("#EEEEEE"));
         view.setBackground(shape);
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.bridetia.R;
-import com.bridetia.helper.LayoutHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
@@ -46,7 +46,7 @@ public class CommentItemView extends FrameLayout {
         setForeground(classicBackground.getDrawable(0));
 
         FrameLayout.LayoutParams wrapContentParent = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        wrapContentParent.setMargins(LayoutHelper.dpToPx(16), LayoutHelper.dpToPx(10), LayoutHelper.dpToPx(16), LayoutHelper.dpToPx(12));
+        wrapContentParent.setMargins(AppHelper.dpToPx(16), AppHelper.dpToPx(10), AppHelper.dpToPx(16), AppHelper.dpToPx(12));
         LinearLayout mainView = new LinearLayout(context);
         mainView.setOrientation(LinearLayout.HORIZONTAL);
         mainView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -55,16 +55,16 @@ public class CommentItemView extends FrameLayout {
         addView(mainView);
 
         parentParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        parentParams.setMargins(0, LayoutHelper.dpToPx(8), 0, LayoutHelper.dpToPx(8));
+        parentParams.setMargins(0, AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8));
         LinearLayout parent = new LinearLayout(context);
         parent.setLayoutParams(parentParams);
-        parent.setPadding(LayoutHelper.dpToPx(2), 0, LayoutHelper.dpToPx(8), 0);
+        parent.setPadding(AppHelper.dpToPx(2), 0, AppHelper.dpToPx(8), 0);
         parent.setOrientation(LinearLayout.VERTICAL);
         parent.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         mainView.addView(parent);
 
         userAvatar = new ImageView(context);
-        itemParams = new LayoutParams(LayoutHelper.dpToPx(55), LayoutHelper.dpToPx(55));
+        itemParams = new LayoutParams(AppHelper.dpToPx(55), AppHelper.dpToPx(55));
         userAvatar.setLayoutParams(itemParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -81,7 +81,7 @@ public class CommentItemView extends FrameLayout {
 
         date = new AppTextView(context);
         date.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        date.setPadding(LayoutHelper.dpToPx(4), 0, LayoutHelper.dpToPx(4), 0);
+        date.setPadding(AppHelper.dpToPx(4), 0, AppHelper.dpToPx(4), 0);
         date.setFontStyle(3);
         date.setTextColor(layoutDateColor);
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -90,7 +90,7 @@ public class CommentItemView extends FrameLayout {
 
         description = new AppLinkableTextView(context);
         description.setLayoutParams(itemChildParams);
-        description.setPadding(0, 0, LayoutHelper.dpToPx(2), 0);
+        description.setPadding(0, 0, AppHelper.dpToPx(2), 0);
         description.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         description.setTextColor(layoutTextColor);
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -118,7 +118,7 @@ public class CommentItemView extends FrameLayout {
         headerLayout.addView(userName);
 
         commentPreview = new AppTextView(context);
-        commentPreview.setPadding(0, LayoutHelper.dpToPx(2), 0, 0);
+        commentPreview.setPadding(0, AppHelper.dpToPx(2), 0, 0);
         commentPreview.setLayoutParams(itemChildParams);
         commentPreview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         commentPreview.setTextColor(baseColorBlue);
@@ -130,9 +130,9 @@ public class CommentItemView extends FrameLayout {
         View divider = new View(context);
         divider.setBackgroundColor(clouds);
 
-        FrameLayout.LayoutParams wrapContentFrame = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutHelper.dpToPx(1));
+        FrameLayout.LayoutParams wrapContentFrame = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppHelper.dpToPx(1));
         wrapContentFrame.gravity = Gravity.BOTTOM;
-        wrapContentFrame.setMargins(LayoutHelper.dpToPx(10), 0, LayoutHelper.dpToPx(76), 0);
+        wrapContentFrame.setMargins(AppHelper.dpToPx(10), 0, AppHelper.dpToPx(76), 0);
         divider.setLayoutParams(wrapContentFrame);
         addView(divider);
 

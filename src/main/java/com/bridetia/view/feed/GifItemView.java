@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.like.LikeButton;
 import com.bridetia.R;
-import com.bridetia.helper.LayoutHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -42,19 +42,19 @@ public class GifItemView extends LinearLayout {
 
         wrapParentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
-        wrapParentParams.setMargins(0, 0, 0, LayoutHelper.dpToPx(8));
+        wrapParentParams.setMargins(0, 0, 0, AppHelper.dpToPx(8));
         setLayoutParams(wrapParentParams);
 
         LinearLayout parent = new LinearLayout(context);
-        LayoutHelper.setRoundedWhiteBackground(parent);
+        AppHelper.setRoundedWhiteBackground(parent);
         addView(parent);
 
         int layoutTextColor = ContextCompat.getColor(context, R.color.softBlack);
         int layoutDateColor = ContextCompat.getColor(context, R.color.blueGray);
         int white = ContextCompat.getColor(context, R.color.white);
 
-        parentParams = new LayoutParams(LayoutHelper.dpToPx(300), LayoutParams.WRAP_CONTENT);
-        parentParams.setMargins(LayoutHelper.dpToPx(2), LayoutHelper.dpToPx(2), LayoutHelper.dpToPx(2), LayoutHelper.dpToPx(4));
+        parentParams = new LayoutParams(AppHelper.dpToPx(300), LayoutParams.WRAP_CONTENT);
+        parentParams.setMargins(AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(4));
         parent.setLayoutParams(parentParams);
 
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
@@ -65,12 +65,12 @@ public class GifItemView extends LinearLayout {
         mainView.setOrientation(LinearLayout.HORIZONTAL);
         mainView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        itemParams.setMargins(LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(5));
+        itemParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(5));
         mainView.setLayoutParams(itemParams);
         parent.addView(mainView);
 
         date = new AppTextView(context);
-        date.setPadding(LayoutHelper.dpToPx(2), 0, 0, LayoutHelper.dpToPx(2));
+        date.setPadding(AppHelper.dpToPx(2), 0, 0, AppHelper.dpToPx(2));
         date.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         date.setFontStyle(3);
         date.setTextColor(layoutDateColor);
@@ -82,7 +82,7 @@ public class GifItemView extends LinearLayout {
 
         userName = new AppTextView(context);
         userName.setLayoutParams(itemParams);
-        userName.setPadding(LayoutHelper.dpToPx(8), 0, LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(2));
+        userName.setPadding(AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8), AppHelper.dpToPx(2));
         userName.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         userName.setFontStyle(2);
         userName.setTextColor(layoutTextColor);
@@ -90,7 +90,7 @@ public class GifItemView extends LinearLayout {
         mainView.addView(userName);
 
         userAvatar = new ImageView(context);
-        itemParams = new LayoutParams(LayoutHelper.dpToPx(35), LayoutHelper.dpToPx(35));
+        itemParams = new LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         userAvatar.setLayoutParams(itemParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -98,19 +98,19 @@ public class GifItemView extends LinearLayout {
 
         FrameLayout contentView = new FrameLayout(context);
         itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 17);
-        itemParams.setMargins(LayoutHelper.dpToPx(5), 0, LayoutHelper.dpToPx(5), 0);
+        itemParams.setMargins(AppHelper.dpToPx(5), 0, AppHelper.dpToPx(5), 0);
         itemParams.gravity = Gravity.CENTER;
         contentView.setLayoutParams(itemParams);
         parent.addView(contentView);
 
         gifThumbnail = new ImageView(context);
-        itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutHelper.dpToPx(200));
+        itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppHelper.dpToPx(200));
         gifThumbnail.setLayoutParams(itemParams);
-        gifThumbnail.setPadding(LayoutHelper.dpToPx(2), LayoutHelper.dpToPx(2), LayoutHelper.dpToPx(2), LayoutHelper.dpToPx(2));
+        gifThumbnail.setPadding(AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2));
         gifThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
         contentView.addView(gifThumbnail);
 
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutHelper.dpToPx(70), LayoutHelper.dpToPx(70));
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(AppHelper.dpToPx(70), AppHelper.dpToPx(70));
         frameParams.gravity = Gravity.CENTER;
 
         playGif = new IconTextView(context);
@@ -127,13 +127,13 @@ public class GifItemView extends LinearLayout {
         AppTextView fileType = new AppTextView(context);
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        textParams.setMargins(LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8));
+        textParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8));
         fileType.setLayoutParams(textParams);
         fileType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         fileType.setTextColor(white);
         fileType.setText("گیف");
         fileType.setFontStyle(3);
-        fileType.setPadding(LayoutHelper.dpToPx(6), LayoutHelper.dpToPx(4), LayoutHelper.dpToPx(6), LayoutHelper.dpToPx(4));
+        fileType.setPadding(AppHelper.dpToPx(6), AppHelper.dpToPx(4), AppHelper.dpToPx(6), AppHelper.dpToPx(4));
 
         contentView.addView(fileType);
 
@@ -142,12 +142,12 @@ public class GifItemView extends LinearLayout {
         fileInfo = new AppTextView(context);
         FrameLayout.LayoutParams fileInfoParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fileInfoParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        fileInfoParams.setMargins(LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8), LayoutHelper.dpToPx(8));
+        fileInfoParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8));
         fileInfo.setLayoutParams(fileInfoParams);
         fileInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         fileInfo.setTextColor(white);
         fileInfo.setFontStyle(3);
-        fileInfo.setPadding(LayoutHelper.dpToPx(6), LayoutHelper.dpToPx(4), LayoutHelper.dpToPx(6), LayoutHelper.dpToPx(4));
+        fileInfo.setPadding(AppHelper.dpToPx(6), AppHelper.dpToPx(4), AppHelper.dpToPx(6), AppHelper.dpToPx(4));
 
         contentView.addView(fileInfo);
         PostBodyView.setFileInfoBackground(fileInfo);
@@ -156,21 +156,21 @@ public class GifItemView extends LinearLayout {
 
         progressWheel.setBarColor(Color.parseColor("#FFFFFF"));
         progressWheel.setRimColor(Color.parseColor("#00FFFFFF"));
-        progressWheel.setBarWidth(LayoutHelper.dpToPx(3));
+        progressWheel.setBarWidth(AppHelper.dpToPx(3));
 
         progressWheel.setLayoutParams(frameParams);
-        progressWheel.setCircleRadius(LayoutHelper.dpToPx(45));
+        progressWheel.setCircleRadius(AppHelper.dpToPx(45));
         progressWheel.setVisibility(View.GONE);
         contentView.addView(progressWheel);
 
         icMore = new IconTextView(context);
-        icMore.setShadowLayer(LayoutHelper.dpToPx(1), 0, 0, layoutTextColor);
+        icMore.setShadowLayer(AppHelper.dpToPx(1), 0, 0, layoutTextColor);
         icMore.setText("{mdi-dots-vertical}");
         icMore.setBackground(a.getDrawable(0));
         icMore.setGravity(Gravity.CENTER);
 
-        itemParams = new LayoutParams(LayoutHelper.dpToPx(25), LayoutHelper.dpToPx(35));
-        itemParams.setMargins(LayoutHelper.dpToPx(4), LayoutHelper.dpToPx(4), 0, 0);
+        itemParams = new LayoutParams(AppHelper.dpToPx(25), AppHelper.dpToPx(35));
+        itemParams.setMargins(AppHelper.dpToPx(4), AppHelper.dpToPx(4), 0, 0);
         icMore.setLayoutParams(itemParams);
 
         icMore.setTextColor(Color.parseColor("#FFFFFF"));
@@ -179,7 +179,7 @@ public class GifItemView extends LinearLayout {
         contentView.addView(icMore);
 
         ImageView gradient = new ImageView(context);
-        LayoutHelper.setRoundedBorderBackground(gradient);
+        AppHelper.setRoundedBorderBackground(gradient);
         contentView.addView(gradient);
 
         footer = new PostBodyView(context);

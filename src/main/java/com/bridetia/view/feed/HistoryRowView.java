@@ -14,7 +14,7 @@ import com.bridetia.R;
 import com.bridetia.view.customView.AppTextView;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-import static com.bridetia.helper.ViewHelper.dpToPx;
+import static com.bridetia.helper.AppHelper.dpToPx;
 
 public class HistoryRowView extends FrameLayout {
 

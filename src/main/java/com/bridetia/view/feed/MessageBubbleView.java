@@ -20,7 +20,7 @@ import static com.luseen.autolinklibrary.AutoLinkMode.MODE_HASHTAG;
 import static com.luseen.autolinklibrary.AutoLinkMode.MODE_MENTION;
 import static com.luseen.autolinklibrary.AutoLinkMode.MODE_PHONE;
 import static com.luseen.autolinklibrary.AutoLinkMode.MODE_URL;
-import static com.bridetia.helper.ViewHelper.dpToPx;
+import static com.bridetia.helper.AppHelper.dpToPx;
 
 public class MessageBubbleView extends LinearLayout {
 

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppTextView;
 
 public class NumberTileView extends FrameLayout {
@@ -21,7 +21,7 @@ public class NumberTileView extends FrameLayout {
     }
 
     private void buildLayout(Context context) {
-        LayoutParams layoutParams = new LayoutParams(UiHelper.dpToPx(90), UiHelper.dpToPx(80));
+        LayoutParams layoutParams = new LayoutParams(AppHelper.dpToPx(90), AppHelper.dpToPx(80));
         setClickable(true);
         setLayoutParams(layoutParams);
         TypedArray attributes = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
@@ -32,7 +32,7 @@ public class OwnCommentView extends LinearLayout {
     }
 
     private void buildLayout(Context context) {
-        int maxWidth = context.getResources().getDisplayMetrics().widthPixels - UiHelper.dpToPx(130);
+        int maxWidth = context.getResources().getDisplayMetrics().widthPixels - AppHelper.dpToPx(130);
 
         int white = ContextCompat.getColor(context, R.color.white);
         int mainColor = ContextCompat.getColor(context, R.color.baseColorBlue);
@@ -42,12 +42,12 @@ public class OwnCommentView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        layoutParams.setMargins(UiHelper.dpToPx(8), UiHelper.dpToPx(4), UiHelper.dpToPx(8), UiHelper.dpToPx(4));
+        layoutParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(4), AppHelper.dpToPx(8), AppHelper.dpToPx(4));
         setLayoutParams(layoutParams);
 
 
         userAvatar = new ImageView(context);
-        LayoutParams userAvatarLayoutParams = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        LayoutParams userAvatarLayoutParams = new LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         userAvatarLayoutParams.gravity = Gravity.BOTTOM;
         userAvatar.setLayoutParams(userAvatarLayoutParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
@@ -56,9 +56,9 @@ public class OwnCommentView extends LinearLayout {
 
 
         LayoutParams textContainerLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        textContainerLayoutParams.setMargins(UiHelper.dpToPx(8), 0, 0, 0);
+        textContainerLayoutParams.setMargins(AppHelper.dpToPx(8), 0, 0, 0);
         LinearLayout textContainer = new LinearLayout(context);
-        textContainer.setPadding(UiHelper.dpToPx(12), UiHelper.dpToPx(12), UiHelper.dpToPx(12), UiHelper.dpToPx(12));
+        textContainer.setPadding(AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12));
         textContainer.setOrientation(LinearLayout.VERTICAL);
         textContainer.setGravity(Gravity.LEFT);
         textContainer.setLayoutParams(textContainerLayoutParams);
@@ -76,7 +76,7 @@ public class OwnCommentView extends LinearLayout {
 
 
         date = new AppTextView(context);
-        date.setPadding(UiHelper.dpToPx(8), 0, UiHelper.dpToPx(8), 0);
+        date.setPadding(AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8), 0);
         date.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         date.setFontStyle(3);
         date.setTextColor(blueGray);
@@ -89,7 +89,7 @@ public class OwnCommentView extends LinearLayout {
         userName.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         userName.setFontStyle(2);
         userName.setTextColor(softBlack);
-        userName.setMaxWidth(maxWidth - UiHelper.dpToPx(90));
+        userName.setMaxWidth(maxWidth - AppHelper.dpToPx(90));
         userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         commentInfo.addView(userName);
 
@@ -122,7 +122,7 @@ public class OwnCommentView extends LinearLayout {
 
 
         LayoutParams buttonHolderP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonHolderP.setMargins(UiHelper.dpToPx(4), 0, 0, 0);
+        buttonHolderP.setMargins(AppHelper.dpToPx(4), 0, 0, 0);
         LinearLayout buttonHolder = new LinearLayout(context);
         buttonHolder.setOrientation(LinearLayout.VERTICAL);
         buttonHolder.setLayoutParams(buttonHolderP);
@@ -133,8 +133,8 @@ public class OwnCommentView extends LinearLayout {
         icMore.setText("{mdi-dots-vertical}");
         setInfoBackground(icMore);
         icMore.setGravity(Gravity.CENTER);
-        LayoutParams moreL = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
-        moreL.setMargins(0, 0, 0, UiHelper.dpToPx(4));
+        LayoutParams moreL = new LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
+        moreL.setMargins(0, 0, 0, AppHelper.dpToPx(4));
         moreL.gravity = Gravity.BOTTOM;
         icMore.setLayoutParams(moreL);
         icMore.setTextColor(softBlack);
@@ -146,7 +146,7 @@ public class OwnCommentView extends LinearLayout {
         reply.setText("{md-reply}");
         setInfoBackground(reply);
         reply.setGravity(Gravity.CENTER);
-        LayoutParams replyParams = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        LayoutParams replyParams = new LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         replyParams.gravity = Gravity.BOTTOM;
         reply.setLayoutParams(replyParams);
         reply.setTextColor(softBlack);
@@ -157,7 +157,7 @@ public class OwnCommentView extends LinearLayout {
     public static void setInfoBackground(View view) {
         GradientDrawable shape =  new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(UiHelper.dpToPx(18));
+        shape.setCornerRadius(AppHelper.dpToPx(18));
         shape.setColor(Color.parseColor("#EEEEEE"));
         view.setBackground(shape);
     }
@@ -165,7 +165,7 @@ public class OwnCommentView extends LinearLayout {
     public static void setMessageBackground(View view) {
         GradientDrawable shape =  new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadii(new float[]{UiHelper.dpToPx(16), UiHelper.dpToPx(16), UiHelper.dpToPx(16), UiHelper.dpToPx(16),UiHelper.dpToPx(16), UiHelper.dpToPx(16),UiHelper.dpToPx(2), UiHelper.dpToPx(2)});
+        shape.setCornerRadii(new float[]{AppHelper.dpToPx(16), AppHelper.dpToPx(16), AppHelper.dpToPx(16), AppHelper.dpToPx(16),AppHelper.dpToPx(16), AppHelper.dpToPx(16),AppHelper.dpToPx(2), AppHelper.dpToPx(2)});
         shape.setColor(Color.parseColor("#EEEEEE"));
         view.setBackground(shape);
     }

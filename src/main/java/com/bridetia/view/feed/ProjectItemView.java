@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppTextView;
 
 public class ProjectItemView extends FrameLayout {
@@ -26,13 +26,13 @@ public class ProjectItemView extends FrameLayout {
 
     private void buildLayout(Context context) {
         setClickable(true);
-        UiHelper.setRoundedWhiteBackground(this);
+        AppHelper.setRoundedWhiteBackground(this);
 
         int softBlack = ContextCompat.getColor(context, R.color.softBlack);
         int _blueGray = ContextCompat.getColor(context, R.color.blueGray);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(UiHelper.dpToPx(-2), UiHelper.dpToPx(2), UiHelper.dpToPx(-2), UiHelper.dpToPx(4));
+        layoutParams.setMargins(AppHelper.dpToPx(-2), AppHelper.dpToPx(2), AppHelper.dpToPx(-2), AppHelper.dpToPx(4));
         setLayoutParams(layoutParams);
 
         TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground, R.attr.selectableItemBackgroundBorderless});
@@ -49,8 +49,8 @@ public class ProjectItemView extends FrameLayout {
         delete.setText("{mdi-delete}");
         delete.setBackground(attributes.getDrawable(0));
         delete.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams deleteLayoutParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(40), UiHelper.dpToPx(40));
-        deleteLayoutParams.setMargins(UiHelper.dpToPx(4), UiHelper.dpToPx(0), UiHelper.dpToPx(0), UiHelper.dpToPx(0));
+        LinearLayout.LayoutParams deleteLayoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(40), AppHelper.dpToPx(40));
+        deleteLayoutParams.setMargins(AppHelper.dpToPx(4), AppHelper.dpToPx(0), AppHelper.dpToPx(0), AppHelper.dpToPx(0));
         delete.setLayoutParams(deleteLayoutParams);
         delete.setTextColor(_blueGray);
         delete.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -61,7 +61,7 @@ public class ProjectItemView extends FrameLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.weight = 1;//make this text view max wide
         projectName = new AppTextView(context);
-        projectName.setPadding(UiHelper.dpToPx(2), 0, UiHelper.dpToPx(16), 0);
+        projectName.setPadding(AppHelper.dpToPx(2), 0, AppHelper.dpToPx(16), 0);
         projectName.setLayoutParams(params);
         projectName.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         projectName.setFontStyle(2);
@@ -70,7 +70,7 @@ public class ProjectItemView extends FrameLayout {
         view.addView(projectName);
 
         projectPreview = new ImageView(context);
-        LayoutParams previewLayoutParams = new LayoutParams(UiHelper.dpToPx(120), UiHelper.dpToPx(100));
+        LayoutParams previewLayoutParams = new LayoutParams(AppHelper.dpToPx(120), AppHelper.dpToPx(100));
         projectPreview.setLayoutParams(previewLayoutParams);
         projectPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
         view.addView(projectPreview);

@@ -20,8 +20,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static com.bridetia.helper.ViewHelper.dpToPx;
-import static com.bridetia.helper.ViewHelper.setRoundedWhiteBackground;
+import static com.bridetia.helper.AppHelper.dpToPx;
+import static com.bridetia.helper.AppHelper.setRoundedWhiteBackground;
 
 public class RingtoneCardView extends LinearLayout {
 

@@ -18,7 +18,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static com.bridetia.helper.ViewHelper.dpToPx;
+import static com.bridetia.helper.AppHelper.dpToPx;
 
 public class SongItemView extends FrameLayout {
 

@@ -14,7 +14,7 @@ import com.bridetia.view.customView.AppTextView;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static com.bridetia.helper.ViewHelper.dpToPx;
+import static com.bridetia.helper.AppHelper.dpToPx;
 
 public class StickerPanelView extends LinearLayout {
     AppTextView countTx;

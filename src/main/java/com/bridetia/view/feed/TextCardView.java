@@ -15,7 +15,7 @@ import com.like.IconType;
 import com.like.LikeButton;
 import com.luseen.autolinklibrary.AutoLinkMode;
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
@@ -45,16 +45,16 @@ public class TextCardView extends LinearLayout {
 
         setOrientation(VERTICAL);
         LayoutParams mainLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mainLayoutParams.setMargins(0,0,0,UiHelper.dpToPx(8));
+        mainLayoutParams.setMargins(0,0,0,AppHelper.dpToPx(8));
         setGravity(Gravity.CENTER);
         setLayoutParams(mainLayoutParams);
 
 
         LinearLayout mainParent = new LinearLayout(context);
         addView(mainParent);
-        UiHelper.setRoundedWhiteBackground(mainParent);
-        LayoutParams params = new LayoutParams(UiHelper.dpToPx(300), LayoutParams.WRAP_CONTENT);
-        params.setMargins(UiHelper.dpToPx(2), UiHelper.dpToPx(2), UiHelper.dpToPx(2), UiHelper.dpToPx(4));
+        AppHelper.setRoundedWhiteBackground(mainParent);
+        LayoutParams params = new LayoutParams(AppHelper.dpToPx(300), LayoutParams.WRAP_CONTENT);
+        params.setMargins(AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(4));
         mainParent.setLayoutParams(params);
         TypedArray attrs = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
 
@@ -65,12 +65,12 @@ public class TextCardView extends LinearLayout {
         userInfoPar.setOrientation(HORIZONTAL);
         userInfoPar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         LayoutParams userInfoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        userInfoParams.setMargins(UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(5));
+        userInfoParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(5));
         userInfoPar.setLayoutParams(userInfoParams);
         mainParent.addView(userInfoPar);
 
         date = new AppTextView(context);
-        date.setPadding(UiHelper.dpToPx(2), 0, 0, UiHelper.dpToPx(2));
+        date.setPadding(AppHelper.dpToPx(2), 0, 0, AppHelper.dpToPx(2));
         date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         date.setFontStyle(3);
         date.setTextColor(blueGray);
@@ -81,7 +81,7 @@ public class TextCardView extends LinearLayout {
         userNameParams.weight = 1;
         userName = new AppTextView(context);
         userName.setLayoutParams(userNameParams);
-        userName.setPadding(UiHelper.dpToPx(8), 0, UiHelper.dpToPx(8), UiHelper.dpToPx(2));
+        userName.setPadding(AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8), AppHelper.dpToPx(2));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);
         userName.setTextColor(softBlack);
@@ -89,7 +89,7 @@ public class TextCardView extends LinearLayout {
         userInfoPar.addView(userName);
 
         userAvatar = new ImageView(context);
-        LayoutParams avaterParams = new LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        LayoutParams avaterParams = new LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         userAvatar.setLayoutParams(avaterParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -97,7 +97,7 @@ public class TextCardView extends LinearLayout {
 
         description = new AppLinkableTextView(context);
         LayoutParams dParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        description.setPadding(UiHelper.dpToPx(12), 0, UiHelper.dpToPx(16),UiHelper.dpToPx(8));
+        description.setPadding(AppHelper.dpToPx(12), 0, AppHelper.dpToPx(16),AppHelper.dpToPx(8));
         description.setLayoutParams(dParams);
         description.setFontStyle(1);
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -117,7 +117,7 @@ public class TextCardView extends LinearLayout {
         LinearLayout infoPar = new LinearLayout(context);
         infoPar.setOrientation(HORIZONTAL);
         LayoutParams infoParParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        infoParParams.setMargins(UiHelper.dpToPx(8),UiHelper.dpToPx(4),UiHelper.dpToPx(8),UiHelper.dpToPx(8));
+        infoParParams.setMargins(AppHelper.dpToPx(8),AppHelper.dpToPx(4),AppHelper.dpToPx(8),AppHelper.dpToPx(8));
         infoPar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         infoPar.setLayoutParams(infoParParams);
         mainParent.addView(infoPar);
@@ -126,7 +126,7 @@ public class TextCardView extends LinearLayout {
         icMore.setText("{mdi-dots-vertical}");
         icMore.setBackground(attrs.getDrawable(0));
         icMore.setGravity(Gravity.CENTER);
-        LayoutParams icMoreParams = new LayoutParams(UiHelper.dpToPx(30), UiHelper.dpToPx(35));
+        LayoutParams icMoreParams = new LayoutParams(AppHelper.dpToPx(30), AppHelper.dpToPx(35));
         icMoreParams.setMargins(0,0,0,0);
         icMore.setLayoutParams(icMoreParams);
         icMore.setTextColor(blueGray);
@@ -134,7 +134,7 @@ public class TextCardView extends LinearLayout {
         icMore.setClickable(true);
         infoPar.addView(icMore);
 
-        LayoutParams icCopyParams = new LayoutParams(UiHelper.dpToPx(30), UiHelper.dpToPx(35));
+        LayoutParams icCopyParams = new LayoutParams(AppHelper.dpToPx(30), AppHelper.dpToPx(35));
         icCopy = new IconTextView(context);
         icCopy.setText("{mdi-content-copy}");
         icCopy.setBackground(attrs.getDrawable(0));
@@ -150,7 +150,7 @@ public class TextCardView extends LinearLayout {
         viewCount.setFontStyle(3);
         viewCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         viewCount.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        viewCount.setPadding(0,0,UiHelper.dpToPx(10),0);
+        viewCount.setPadding(0,0,AppHelper.dpToPx(10),0);
         LayoutParams viewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         viewParams.weight=1;
         viewCount.setLayoutParams(viewParams);
@@ -171,7 +171,7 @@ public class TextCardView extends LinearLayout {
         commentCount.setFontStyle(3);
         commentCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         commentCount.setGravity(Gravity.CENTER);
-        commentCount.setPadding(UiHelper.dpToPx(24),0,UiHelper.dpToPx(10),0);
+        commentCount.setPadding(AppHelper.dpToPx(24),0,AppHelper.dpToPx(10),0);
         commentCount.setLayoutParams(infoParams);
         commentCount.setTextColor(blueGray);
         infoPar.addView(commentCount);
@@ -191,12 +191,12 @@ public class TextCardView extends LinearLayout {
         likeCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         likeCount.setGravity(Gravity.CENTER);
         likeCount.setLayoutParams(infoParams);
-        likeCount.setPadding(UiHelper.dpToPx(24),0,0,0);
+        likeCount.setPadding(AppHelper.dpToPx(24),0,0,0);
         likeCount.setTextColor(blueGray);
         infoPar.addView(likeCount);
 
 
-        FrameLayout.LayoutParams likeButtonParams = new FrameLayout.LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        FrameLayout.LayoutParams likeButtonParams = new FrameLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         likeButton = new LikeButton(context);
         likeButton.setLayoutParams(likeButtonParams);
         likeButton.setIcon(IconType.Heart);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppTextView;
 
 public class UserFollowView extends FrameLayout {
@@ -38,7 +38,7 @@ public class UserFollowView extends FrameLayout {
         setForeground(attr.getDrawable(0));
 
         LayoutParams mainLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mainLayoutParams.setMargins(UiHelper.dpToPx(16), UiHelper.dpToPx(12), UiHelper.dpToPx(16), UiHelper.dpToPx(12));
+        mainLayoutParams.setMargins(AppHelper.dpToPx(16), AppHelper.dpToPx(12), AppHelper.dpToPx(16), AppHelper.dpToPx(12));
         LinearLayout mainPar = new LinearLayout(context);
         mainPar.setLayoutParams(mainLayoutParams);
         mainPar.setOrientation(LinearLayout.HORIZONTAL);
@@ -47,7 +47,7 @@ public class UserFollowView extends FrameLayout {
 
 
         btnFollow = new AppTextView(context);
-        LayoutParams btnFollowParams = new LayoutParams(UiHelper.dpToPx(80), UiHelper.dpToPx(35));
+        LayoutParams btnFollowParams = new LayoutParams(AppHelper.dpToPx(80), AppHelper.dpToPx(35));
         btnFollow.setLayoutParams(btnFollowParams);
         btnFollow.setPadding(0, 0, 0, 0);
         btnFollow.setFontStyle(1);
@@ -62,7 +62,7 @@ public class UserFollowView extends FrameLayout {
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         params.weight=1;
         userName = new AppTextView(context);
-        userName.setPadding(UiHelper.dpToPx(2), 0, UiHelper.dpToPx(8), 0);
+        userName.setPadding(AppHelper.dpToPx(2), 0, AppHelper.dpToPx(8), 0);
         userName.setLayoutParams(params);
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);
@@ -70,7 +70,7 @@ public class UserFollowView extends FrameLayout {
         userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         mainPar.addView(userName);
 
-        LayoutParams picParams = new LayoutParams(UiHelper.dpToPx(50), UiHelper.dpToPx(50));
+        LayoutParams picParams = new LayoutParams(AppHelper.dpToPx(50), AppHelper.dpToPx(50));
         userAvatar = new ImageView(context);
         userAvatar.setLayoutParams(picParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
@@ -80,9 +80,9 @@ public class UserFollowView extends FrameLayout {
 
         View divider = new View(context);
         divider.setBackgroundColor(clouds);
-        LayoutParams dParams = new LayoutParams(LayoutParams.MATCH_PARENT, UiHelper.dpToPx(1));
+        LayoutParams dParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppHelper.dpToPx(1));
         dParams.gravity = Gravity.BOTTOM;
-        dParams.setMargins(UiHelper.dpToPx(10), 0, UiHelper.dpToPx(76), 0);
+        dParams.setMargins(AppHelper.dpToPx(10), 0, AppHelper.dpToPx(76), 0);
         divider.setLayoutParams(dParams);
         addView(divider);
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.like.LikeButton;
 import com.bridetia.R;
-import com.bridetia.helper.UiHelper;
+import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -39,11 +39,11 @@ public class VideoCardView extends LinearLayout {
 
         LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
-        mainLayoutParams.setMargins(0, 0, 0, UiHelper.dpToPx(8));
+        mainLayoutParams.setMargins(0, 0, 0, AppHelper.dpToPx(8));
         setLayoutParams(mainLayoutParams);
 
         LinearLayout mainParent = new LinearLayout(context);
-        UiHelper.setRoundedWhiteBackground(mainParent);
+        AppHelper.setRoundedWhiteBackground(mainParent);
         addView(mainParent);
 
 
@@ -52,8 +52,8 @@ public class VideoCardView extends LinearLayout {
         int white = ContextCompat.getColor(context, R.color.white);
 
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiHelper.dpToPx(300), LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(UiHelper.dpToPx(2), UiHelper.dpToPx(2), UiHelper.dpToPx(2), UiHelper.dpToPx(4));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppHelper.dpToPx(300), LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(4));
         mainParent.setLayoutParams(params);
         TypedArray attrs = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
 
@@ -64,12 +64,12 @@ public class VideoCardView extends LinearLayout {
         userInfoPar.setOrientation(HORIZONTAL);
         userInfoPar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams userInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        userInfoParams.setMargins(UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(5));
+        userInfoParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(5));
         userInfoPar.setLayoutParams(userInfoParams);
         mainParent.addView(userInfoPar);
 
         date = new AppTextView(context);
-        date.setPadding(UiHelper.dpToPx(2), 0, 0, UiHelper.dpToPx(2));
+        date.setPadding(AppHelper.dpToPx(2), 0, 0, AppHelper.dpToPx(2));
         date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         date.setFontStyle(3);
         date.setTextColor(blueGray);
@@ -80,7 +80,7 @@ public class VideoCardView extends LinearLayout {
         userNameParams.weight = 1;
         userName = new AppTextView(context);
         userName.setLayoutParams(userNameParams);
-        userName.setPadding(UiHelper.dpToPx(8), 0, UiHelper.dpToPx(8), UiHelper.dpToPx(2));
+        userName.setPadding(AppHelper.dpToPx(8), 0, AppHelper.dpToPx(8), AppHelper.dpToPx(2));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);
         userName.setTextColor(softBlack);
@@ -89,7 +89,7 @@ public class VideoCardView extends LinearLayout {
 
 
         userAvatar = new ImageView(context);
-        LinearLayout.LayoutParams avaterParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(35), UiHelper.dpToPx(35));
+        LinearLayout.LayoutParams avaterParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));
         userAvatar.setLayoutParams(avaterParams);
         userAvatar.setBackgroundResource(R.drawable.circle_gray);
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -98,21 +98,21 @@ public class VideoCardView extends LinearLayout {
 
         FrameLayout videoThumbnailPar = new FrameLayout(context);
         LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17f);
-        tParams.setMargins(UiHelper.dpToPx(5), 0, UiHelper.dpToPx(5), 0);
+        tParams.setMargins(AppHelper.dpToPx(5), 0, AppHelper.dpToPx(5), 0);
         tParams.gravity = Gravity.CENTER;
         videoThumbnailPar.setLayoutParams(tParams);
         mainParent.addView(videoThumbnailPar);
 
 
         videoThumbnail = new ImageView(context);
-        LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UiHelper.dpToPx(200));
+        LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppHelper.dpToPx(200));
         videoThumbnail.setLayoutParams(thumbnailParams);
-        videoThumbnail.setPadding(UiHelper.dpToPx(2), UiHelper.dpToPx(2), UiHelper.dpToPx(2), UiHelper.dpToPx(2));
+        videoThumbnail.setPadding(AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2), AppHelper.dpToPx(2));
         videoThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
         videoThumbnailPar.addView(videoThumbnail);
 
         //player
-        FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(UiHelper.dpToPx(70), UiHelper.dpToPx(70));
+        FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(AppHelper.dpToPx(70), AppHelper.dpToPx(70));
         playParams.gravity = Gravity.CENTER;
         playVideo = new IconTextView(context);
         playVideo.setLayoutParams(playParams);
@@ -128,45 +128,45 @@ public class VideoCardView extends LinearLayout {
         AppTextView videoTag = new AppTextView(context);
         FrameLayout.LayoutParams videoTagParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         videoTagParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        videoTagParams.setMargins(UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(8));
+        videoTagParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8));
         videoTag.setLayoutParams(videoTagParams);
         videoTag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         videoTag.setTextColor(white);
         videoTag.setText("\u0648\u06cc\u062f\u06cc\u0648");
         videoTag.setFontStyle(3);
-        videoTag.setPadding(UiHelper.dpToPx(6), UiHelper.dpToPx(4), UiHelper.dpToPx(6), UiHelper.dpToPx(4));
+        videoTag.setPadding(AppHelper.dpToPx(6), AppHelper.dpToPx(4), AppHelper.dpToPx(6), AppHelper.dpToPx(4));
         videoThumbnailPar.addView(videoTag);
         PostBodyView.setFileInfoBackground(videoTag);
 
         fileInfo = new AppTextView(context);
         FrameLayout.LayoutParams videoInfoParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         videoInfoParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        videoInfoParams.setMargins(UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(8), UiHelper.dpToPx(8));
+        videoInfoParams.setMargins(AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8), AppHelper.dpToPx(8));
         fileInfo.setLayoutParams(videoInfoParams);
         fileInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         fileInfo.setTextColor(white);
         fileInfo.setFontStyle(3);
-        fileInfo.setPadding(UiHelper.dpToPx(6), UiHelper.dpToPx(4), UiHelper.dpToPx(6), UiHelper.dpToPx(4));
+        fileInfo.setPadding(AppHelper.dpToPx(6), AppHelper.dpToPx(4), AppHelper.dpToPx(6), AppHelper.dpToPx(4));
         videoThumbnailPar.addView(fileInfo);
         PostBodyView.setFileInfoBackground(fileInfo);
 
         progressWheel = new ProgressWheel(context);
         progressWheel.setBarColor(Color.parseColor("#FFFFFF"));
         progressWheel.setRimColor(Color.parseColor("#00FFFFFF"));
-        progressWheel.setBarWidth(UiHelper.dpToPx(3));
+        progressWheel.setBarWidth(AppHelper.dpToPx(3));
         progressWheel.setLayoutParams(playParams);
-        progressWheel.setCircleRadius(UiHelper.dpToPx(45));
+        progressWheel.setCircleRadius(AppHelper.dpToPx(45));
         progressWheel.setVisibility(GONE);
         videoThumbnailPar.addView(progressWheel);
 
 
         icMore = new IconTextView(context);
         icMore.setText("{mdi-dots-vertical}");
-        icMore.setShadowLayer(UiHelper.dpToPx(1), 0, 0, softBlack);
+        icMore.setShadowLayer(AppHelper.dpToPx(1), 0, 0, softBlack);
         icMore.setBackground(attrs.getDrawable(0));
         icMore.setGravity(Gravity.CENTER);
-        LayoutParams icMoreParams = new LayoutParams(UiHelper.dpToPx(25), UiHelper.dpToPx(35));
-        icMoreParams.setMargins(UiHelper.dpToPx(4), UiHelper.dpToPx(4), 0, 0);
+        LayoutParams icMoreParams = new LayoutParams(AppHelper.dpToPx(25), AppHelper.dpToPx(35));
+        icMoreParams.setMargins(AppHelper.dpToPx(4), AppHelper.dpToPx(4), 0, 0);
         icMore.setLayoutParams(icMoreParams);
         icMore.setTextColor(Color.parseColor("#FFFFFF"));
         icMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
@@ -175,7 +175,7 @@ public class VideoCardView extends LinearLayout {
 
 
         ImageView highlight = new ImageView(context);
-        UiHelper.setRoundedBorderBackground(highlight);
+        AppHelper.setRoundedBorderBackground(highlight);
         videoThumbnailPar.addView(highlight);
 
 
