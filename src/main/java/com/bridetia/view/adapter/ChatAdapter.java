@@ -14,8 +14,8 @@ import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.NasimHelper;
 import com.bridetia.model.ChatMessage;
 import com.bridetia.view.activity.MainActivity;
-import com.bridetia.view.feed.ChatMessageView;
-import com.bridetia.view.feed.MessageBubbleView;
+import com.bridetia.view.feed.IncomingMessageView;
+import com.bridetia.view.feed.OutgoingMessageView;
 import com.bridetia.view.fragment.BaseFragment.ItemClickListener;
 import com.bridetia.view.chat.ChatFragment;
 import com.bridetia.view.fragment2.ProfileFragment;
@@ -57,10 +57,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == outgoingViewType)
-            return new OutgoingHolder(new MessageBubbleView(viewGroup.getContext()));
+            return new OutgoingHolder(new OutgoingMessageView(viewGroup.getContext()));
 
         else
-            return new IncomingHolder(new ChatMessageView(viewGroup.getContext()));
+            return new IncomingHolder(new IncomingMessageView(viewGroup.getContext()));
     }
 
     @Override
@@ -85,11 +85,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
 
     public class IncomingHolder extends RecyclerView.ViewHolder {
-        ChatMessageView messageView;
+        IncomingMessageView messageView;
 
         IncomingHolder(View itemView) {
             super(itemView);
-            messageView = (ChatMessageView) itemView;
+            messageView = (IncomingMessageView) itemView;
             NasimHelper.setupLinkableText(activity, callback, messageView.getMessageTx());
 
             Glide.with(activity)
@@ -133,11 +133,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     public class OutgoingHolder extends RecyclerView.ViewHolder {
-        MessageBubbleView messageView;
+        OutgoingMessageView messageView;
 
         OutgoingHolder(View itemView) {
             super(itemView);
-            messageView = (MessageBubbleView) itemView;
+            messageView = (OutgoingMessageView) itemView;
             NasimHelper.setupLinkableText(activity, callback, messageView.getMessageTx());
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override

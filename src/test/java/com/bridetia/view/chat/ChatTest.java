@@ -23,9 +23,9 @@ import com.bridetia.model.Chat;
 import com.bridetia.model.ChatMessage;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
-import com.bridetia.view.feed.ChatMessageView;
+import com.bridetia.view.feed.IncomingMessageView;
 import com.bridetia.view.feed.ConversationView;
-import com.bridetia.view.feed.MessageBubbleView;
+import com.bridetia.view.feed.OutgoingMessageView;
 import com.bridetia.view.fragment2.ProfileFragment;
 
 import org.junit.After;
@@ -126,8 +126,8 @@ public class ChatTest {
     }
 
     private static String text(View row) {
-        return row instanceof MessageBubbleView ? ((MessageBubbleView) row).getMessageTx().getText().toString()
-                : ((ChatMessageView) row).getMessageTx().getText().toString();
+        return row instanceof OutgoingMessageView ? ((OutgoingMessageView) row).getMessageTx().getText().toString()
+                : ((IncomingMessageView) row).getMessageTx().getText().toString();
     }
 
     @Test
@@ -270,8 +270,8 @@ public class ChatTest {
         for (int i = 1; i <= 24; i++) say(ali, me, "old " + i);
         say(me, ali, "hi");
         ChatFragment chat = openChat();
-        assertTrue(chat.chatList.findViewHolderForAdapterPosition(0).itemView instanceof MessageBubbleView);
-        assertTrue(chat.chatList.findViewHolderForAdapterPosition(1).itemView instanceof ChatMessageView);
+        assertTrue(chat.chatList.findViewHolderForAdapterPosition(0).itemView instanceof OutgoingMessageView);
+        assertTrue(chat.chatList.findViewHolderForAdapterPosition(1).itemView instanceof IncomingMessageView);
 
         // paging back to the older messages
         chat.chatList.scrollBy(0, -3000);

@@ -22,12 +22,12 @@ import static com.luseen.autolinklibrary.AutoLinkMode.MODE_PHONE;
 import static com.luseen.autolinklibrary.AutoLinkMode.MODE_URL;
 import static com.bridetia.helper.AppHelper.dpToPx;
 
-public class MessageBubbleView extends LinearLayout {
+public class OutgoingMessageView extends LinearLayout {
 
     AppTextView infoTx;
     AppLinkableTextView messageTx;
 
-    public MessageBubbleView(Context context) {
+    public OutgoingMessageView(Context context) {
         super(context);
         buildLayout(context);
     }

@@ -16,12 +16,12 @@ import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class ChatMessageView extends LinearLayout {
+public class IncomingMessageView extends LinearLayout {
     private ImageView userAvatar;
     AppTextView infoTx;
     AppLinkableTextView messageTx;
 
-    public ChatMessageView(Context context) {
+    public IncomingMessageView(Context context) {
         super(context);
         buildLayout(context);
     }
@@ -64,7 +64,7 @@ public class ChatMessageView extends LinearLayout {
         messageTx.setEmailModeColor(mainColor);
         messageTx.setPhoneModeColor(mainColor);
         messageTx.setUrlModeColor(mainColor);
-        ChatMessageView.setMessageBackground(messageTx);
+        IncomingMessageView.setMessageBackground(messageTx);
         addView(messageTx);
 
 
