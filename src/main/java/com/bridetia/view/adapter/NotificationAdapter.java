@@ -10,9 +10,9 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bridetia.db.NotificationModel;
 import com.bridetia.helper.CircleTransformation;
-import com.bridetia.view.feed.CommentItemView;
+import com.bridetia.view.feed.CommentNotificationView;
 import com.bridetia.view.feed.LikeNotificationView;
-import com.bridetia.view.feed.MentionCommentView;
+import com.bridetia.view.feed.MentionNotificationView;
 import com.bridetia.view.feed.FollowNotificationView;
 import com.bridetia.view.fragment2.NotificationsFragment;
 import com.bridetia.view.fragment2.ProfileFragment;
@@ -134,8 +134,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == TYPE_LIKE ? new LikeHolder(new LikeNotificationView(parent.getContext())) :
                 viewType == TYPE_FOLLOW ? new FollowHolder(new FollowNotificationView(parent.getContext())) :
-                        viewType == TYPE_COMMENT ? new CommentHolder(new CommentItemView(parent.getContext())) :
-                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionCommentView(parent.getContext())) :
+                        viewType == TYPE_COMMENT ? new CommentHolder(new CommentNotificationView(parent.getContext())) :
+                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionNotificationView(parent.getContext())) :
                                         new RecyclerView.ViewHolder(new View(parent.getContext())) {}; // a type this version doesn't know: an empty row
     }
 
@@ -202,11 +202,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public class CommentHolder extends RecyclerView.ViewHolder {
 
-        CommentItemView row;
+        CommentNotificationView row;
 
         CommentHolder(View view) {
             super(view);
-            row = (CommentItemView) view;
+            row = (CommentNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,11 +234,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public class MentionHolder extends RecyclerView.ViewHolder {
 
-        MentionCommentView row;
+        MentionNotificationView row;
 
         MentionHolder(View view) {
             super(view);
-            row = (MentionCommentView) view;
+            row = (MentionNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

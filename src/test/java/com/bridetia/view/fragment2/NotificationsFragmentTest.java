@@ -11,9 +11,9 @@ import com.bridetia.db.UserModel;
 import com.bridetia.db.UserSession;
 import com.bridetia.stub.BackendServer;
 import com.bridetia.view.activity.MainActivity;
-import com.bridetia.view.feed.CommentItemView;
+import com.bridetia.view.feed.CommentNotificationView;
 import com.bridetia.view.feed.LikeNotificationView;
-import com.bridetia.view.feed.MentionCommentView;
+import com.bridetia.view.feed.MentionNotificationView;
 import com.bridetia.view.feed.FollowNotificationView;
 import com.bridetia.view.preview.ViewTextFragment;
 
@@ -90,8 +90,8 @@ public class NotificationsFragmentTest {
         waitFor(() -> rows.getChildCount() == 4);
 
         FollowNotificationView follow = (FollowNotificationView) rows.getChildAt(0);
-        MentionCommentView reply = (MentionCommentView) rows.getChildAt(1);
-        CommentItemView comment = (CommentItemView) rows.getChildAt(2);
+        MentionNotificationView reply = (MentionNotificationView) rows.getChildAt(1);
+        CommentNotificationView comment = (CommentNotificationView) rows.getChildAt(2);
         LikeNotificationView like = (LikeNotificationView) rows.getChildAt(3);
         assertEquals("Ali", follow.getUserName().getText().toString());
         assertEquals("به دیدگاه شما پاسخ داد", reply.getDescription().getText().toString());

@@ -15,14 +15,14 @@ import com.bridetia.R;
 import com.bridetia.helper.AppHelper;
 import com.bridetia.view.customView.AppTextView;
 
-public class MentionCommentView extends FrameLayout {
+public class MentionNotificationView extends FrameLayout {
     private AppTextView          date;
     private AppTextView          description;
     private AppTextView          userName;
     private AppTextView          mentionPreview;
     private ImageView            userAvatar;
 
-    public MentionCommentView(final Context context) {
+    public MentionNotificationView(final Context context) {
         super(context);
         buildLayout(context);
     }

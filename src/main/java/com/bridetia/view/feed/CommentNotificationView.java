@@ -20,13 +20,13 @@ import com.bridetia.view.customView.AppTextView;
  * <p/>
  * A clickable row with the user avatar, user name, date, linkable text and a preview line.
  */
-public class CommentItemView extends FrameLayout {
+public class CommentNotificationView extends FrameLayout {
 
     private AppTextView date, userName, commentPreview;
     private ImageView userAvatar;
     private AppLinkableTextView description;
 
-    public CommentItemView(Context context) {
+    public CommentNotificationView(Context context) {
         super(context);
         buildLayout(context);
     }
