@@ -37,7 +37,6 @@ public class CommentBubbleView extends LinearLayout {
         final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         final int maxWidth = displayMetrics.widthPixels - AppHelper.dpToPx(130);
 
-        ContextCompat.getColor(context, R.color.white);
         final int baseBlue = ContextCompat.getColor(context, R.color.baseColorBlue);
         final int blueGray = ContextCompat.getColor(context, R.color.blueGray);
         final int softBlack = ContextCompat.getColor(context, R.color.softBlack);
@@ -52,10 +51,10 @@ public class CommentBubbleView extends LinearLayout {
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, AppHelper.dpToPx(4), 0);
-        final LinearLayout endChatView = new LinearLayout(context);
-        endChatView.setOrientation(LinearLayout.VERTICAL);
-        endChatView.setLayoutParams(layoutParams);
-        addView(endChatView);
+        final LinearLayout buttonHolder = new LinearLayout(context);
+        buttonHolder.setOrientation(LinearLayout.VERTICAL);
+        buttonHolder.setLayoutParams(layoutParams);
+        addView(buttonHolder);
 
         icMore = new IconTextView(context);
         icMore.setText("{mdi-dots-vertical}");
@@ -67,7 +66,7 @@ public class CommentBubbleView extends LinearLayout {
         icMore.setLayoutParams(layoutParams);
         icMore.setTextColor(softBlack);
         icMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        endChatView.addView(icMore);
+        buttonHolder.addView(icMore);
 
         reply = new IconTextView(context);
         reply.setText("{md-reply}");
@@ -78,25 +77,25 @@ public class CommentBubbleView extends LinearLayout {
         reply.setLayoutParams(layoutParams);
         reply.setTextColor(softBlack);
         reply.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        endChatView.addView(reply);
+        buttonHolder.addView(reply);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, AppHelper.dpToPx(8), 0);
-        final LinearLayout chatView = new LinearLayout(context);
-        chatView.setPadding(AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12));
-        chatView.setOrientation(LinearLayout.VERTICAL);
-        chatView.setGravity(Gravity.RIGHT);
-        chatView.setLayoutParams(layoutParams);
-        addView(chatView);
-        setMessageBackground(chatView);
+        final LinearLayout textContainer = new LinearLayout(context);
+        textContainer.setPadding(AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12), AppHelper.dpToPx(12));
+        textContainer.setOrientation(LinearLayout.VERTICAL);
+        textContainer.setGravity(Gravity.RIGHT);
+        textContainer.setLayoutParams(layoutParams);
+        addView(textContainer);
+        setMessageBackground(textContainer);
 
-        final LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        final LinearLayout commentInfo = new LinearLayout(context);
+        commentInfo.setOrientation(LinearLayout.HORIZONTAL);
+        commentInfo.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
-        layout.setLayoutParams(layoutParams);
-        chatView.addView(layout);
+        commentInfo.setLayoutParams(layoutParams);
+        textContainer.addView(commentInfo);
 
         date = new AppTextView(context);
         date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -104,17 +103,17 @@ public class CommentBubbleView extends LinearLayout {
         date.setFontStyle(3);
         date.setTextColor(blueGray);
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        layout.addView(date);
+        commentInfo.addView(date);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         userName = new AppTextView(context);
         userName.setLayoutParams(layoutParams);
-        userName.setMaxWidth((int) (maxWidth - AppHelper.dpToPx(90)));
+        userName.setMaxWidth(maxWidth - AppHelper.dpToPx(90));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);
         userName.setTextColor(softBlack);
         userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        layout.addView(userName);
+        commentInfo.addView(userName);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
@@ -123,7 +122,7 @@ public class CommentBubbleView extends LinearLayout {
         replyText.setFontStyle(2);
         replyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         replyText.setTextColor(baseBlue);
-        chatView.addView(replyText);
+        textContainer.addView(replyText);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         commentText = new AppLinkableTextView(context);
@@ -141,7 +140,7 @@ public class CommentBubbleView extends LinearLayout {
         commentText.setEmailModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
         commentText.setPhoneModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
         commentText.setUrlModeColor(ContextCompat.getColor(context, R.color.baseColorBlue));
-        chatView.addView(commentText);
+        textContainer.addView(commentText);
 
         userAvatar = new ImageView(context);
         layoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(35), AppHelper.dpToPx(35));

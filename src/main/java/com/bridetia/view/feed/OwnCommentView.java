@@ -34,7 +34,6 @@ public class OwnCommentView extends LinearLayout {
     private void buildLayout(Context context) {
         int maxWidth = context.getResources().getDisplayMetrics().widthPixels - AppHelper.dpToPx(130);
 
-        int white = ContextCompat.getColor(context, R.color.white);
         int mainColor = ContextCompat.getColor(context, R.color.baseColorBlue);
         int blueGray = ContextCompat.getColor(context, R.color.blueGray);
         int softBlack = ContextCompat.getColor(context, R.color.softBlack);
