@@ -327,8 +327,8 @@ public class PostAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             if (App.mediaPlayer != null) {
-                                float mCurrentPosition = App.mediaPlayer.getCurrentPosition();
-                                holder.ringtoneView.getProgressWheel().setProgress(mCurrentPosition / duration);
+                                float currentPosition = App.mediaPlayer.getCurrentPosition();
+                                holder.ringtoneView.getProgressWheel().setProgress(currentPosition / duration);
                                 progressHandler.postDelayed(this, 50);
                             }
                         }
@@ -659,8 +659,8 @@ public class PostAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void run() {
                                                 if (App.mediaPlayer != null) {
-                                                    float mCurrentPosition = App.mediaPlayer.getCurrentPosition();
-                                                    view.getProgressWheel().setProgress(mCurrentPosition / duration);
+                                                    float currentPosition = App.mediaPlayer.getCurrentPosition();
+                                                    view.getProgressWheel().setProgress(currentPosition / duration);
                                                     progressHandler.postDelayed(this, 50);
                                                 }
                                             }
