@@ -10,10 +10,10 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bridetia.db.NotificationModel;
 import com.bridetia.helper.CircleTransformation;
-import com.bridetia.view.feed.CommentItemView;
-import com.bridetia.view.feed.CommentView;
-import com.bridetia.view.feed.MentionCommentView;
-import com.bridetia.view.feed.ProfileCommentView;
+import com.bridetia.view.feed.CommentNotificationView;
+import com.bridetia.view.feed.LikeNotificationView;
+import com.bridetia.view.feed.MentionNotificationView;
+import com.bridetia.view.feed.FollowNotificationView;
 import com.bridetia.view.fragment2.NotificationsFragment;
 import com.bridetia.view.fragment2.ProfileFragment;
 
@@ -61,10 +61,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 .bitmapTransform(new Transformation[]{new CircleTransformation(fragment.getActivity())})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .crossFade()
-                .into(holder.image.getUserAvatar());
+                .into(holder.row.getUserAvatar());
 
-        holder.image.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
-        holder.image.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
+        holder.row.getDate().setText(notifications.get(holder.getAdapterPosition()).getDate());
+        holder.row.getUserName().setText(notifications.get(holder.getAdapterPosition()).getUserDisplayName());
 
     }
 
@@ -132,10 +132,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == TYPE_LIKE ? new LikeHolder(new CommentView(parent.getContext())) :
-                viewType == TYPE_FOLLOW ? new FollowHolder(new ProfileCommentView(parent.getContext())) :
-                        viewType == TYPE_COMMENT ? new CommentHolder(new CommentItemView(parent.getContext())) :
-                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionCommentView(parent.getContext())) :
+        return viewType == TYPE_LIKE ? new LikeHolder(new LikeNotificationView(parent.getContext())) :
+                viewType == TYPE_FOLLOW ? new FollowHolder(new FollowNotificationView(parent.getContext())) :
+                        viewType == TYPE_COMMENT ? new CommentHolder(new CommentNotificationView(parent.getContext())) :
+                                viewType == TYPE_MENTION || viewType == TYPE_REPLY ? new MentionHolder(new MentionNotificationView(parent.getContext())) :
                                         new RecyclerView.ViewHolder(new View(parent.getContext())) {}; // a type this version doesn't know: an empty row
     }
 
@@ -157,11 +157,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public class LikeHolder extends RecyclerView.ViewHolder {
-        CommentView row;
+        LikeNotificationView row;
 
         LikeHolder(View view) {
             super(view);
-            row = (CommentView) view;
+            row = (LikeNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,11 +186,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public class FollowHolder extends RecyclerView.ViewHolder {
-        ProfileCommentView image;
+        FollowNotificationView row;
 
         FollowHolder(View view) {
             super(view);
-            image = (ProfileCommentView) view;
+            row = (FollowNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -202,11 +202,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public class CommentHolder extends RecyclerView.ViewHolder {
 
-        CommentItemView row;
+        CommentNotificationView row;
 
         CommentHolder(View view) {
             super(view);
-            row = (CommentItemView) view;
+            row = (CommentNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,11 +234,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public class MentionHolder extends RecyclerView.ViewHolder {
 
-        MentionCommentView row;
+        MentionNotificationView row;
 
         MentionHolder(View view) {
             super(view);
-            row = (MentionCommentView) view;
+            row = (MentionNotificationView) view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

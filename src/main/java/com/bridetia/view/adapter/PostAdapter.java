@@ -25,13 +25,13 @@ import com.bridetia.helper.CircleTransformation;
 import com.bridetia.helper.EventBroadcaster;
 import com.bridetia.iab.IabLauncher;
 import com.bridetia.view.activity.MainActivity;
-import com.bridetia.view.feed.CommentView3;
+import com.bridetia.view.feed.TextCardView;
 import com.bridetia.view.feed.GifItemView;
 import com.bridetia.view.feed.NativeAdView;
 import com.bridetia.view.feed.PlaceholderItemView;
-import com.bridetia.view.feed.PostCardView;
-import com.bridetia.view.feed.VideoItemView;
-import com.bridetia.view.feed.VideoItemView2;
+import com.bridetia.view.feed.RingtoneCardView;
+import com.bridetia.view.feed.GifVideoItemView;
+import com.bridetia.view.feed.VideoCardView;
 import com.bridetia.view.feed.WallpaperCardView;
 import com.bridetia.view.fragment.BaseFragment;
 import com.bridetia.view.fragment2.PostsFragment;
@@ -68,8 +68,8 @@ public class PostAdapter extends RecyclerView.Adapter {
     private final int viewTypeAd = 4;
     private final int viewTypeGifVideo = 5;
     private final int viewTypeVideo = 6;
-    ApiService apiSession;
-    UserSession database;
+    ApiService apiService;
+    UserSession userSession;
     private Fragment fragment;
     private BaseFragment.ItemClickListener listener;
     private List<PostModel> posts;
@@ -131,25 +131,25 @@ public class PostAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == 0)
+        if (viewType == viewTypeWallpaper)
             holder = new WallpaperViewHolder(new WallpaperCardView(parent.getContext()));
-        else if (viewType == 2) {
-            holder = new RingtoneViewHolder(new PostCardView(parent.getContext()));
-        } else if (viewType == 1)
+        else if (viewType == viewTypeRingtone) {
+            holder = new RingtoneViewHolder(new RingtoneCardView(parent.getContext()));
+        } else if (viewType == viewTypeGif)
             holder = new GifViewHolder(new GifItemView(parent.getContext()));
-        else if (viewType == 5)
-            holder = new GifVideoViewHolder(new VideoItemView(parent.getContext()));
-        else if (viewType == 3) {
-            holder = new TextViewHolder(new CommentView3(parent.getContext()));
+        else if (viewType == viewTypeGifVideo)
+            holder = new GifVideoViewHolder(new GifVideoItemView(parent.getContext()));
+        else if (viewType == viewTypeText) {
+            holder = new TextViewHolder(new TextCardView(parent.getContext()));
 
-        } else if (viewType == 4) {
+        } else if (viewType == viewTypeAd) {
             holder = new AdViewHolder(new NativeAdView(parent.getContext()));
 
-        } else if (viewType == -1) {
+        } else if (viewType == viewTypePlaceholder) {
             holder = new PlaceholderViewHolder(new PlaceholderItemView(parent.getContext()));
 
-        } else if (viewType == 6) {
-            holder = new VideoViewHolder(new VideoItemView2(parent.getContext()));
+        } else if (viewType == viewTypeVideo) {
+            holder = new VideoViewHolder(new VideoCardView(parent.getContext()));
 
         }
         return holder;
@@ -296,7 +296,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 holder.ringtoneView.getFrameLayout().getLayoutParams().height = (NasimHelper.dpToPx(300));
                 Glide.with(fragment).load(posts.get(holder.getAdapterPosition()).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), NasimHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
             } else {
-                Glide.with(fragment).load(Integer.valueOf(R.drawable.pattern)).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), NasimHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
+                Glide.with(fragment).load(R.drawable.pattern).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new Transformation[]{new CenterCrop(fragment.getContext()), new BorderTransform(fragment.getContext(), NasimHelper.dpToPx(3), Color.TRANSPARENT)}).into(holder.ringtoneView.getRingtoneBackground());
                 holder.ringtoneView.getRingtoneBackground().setColorFilter(Color.parseColor(NasimHelper.colorPalettes[posts.get(holder.getAdapterPosition()).getBackground()][4]), PorterDuff.Mode.MULTIPLY);
                 holder.ringtoneView.getFrameLayout().getLayoutParams().height = (NasimHelper.dpToPx(170));
             }
@@ -327,8 +327,8 @@ public class PostAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             if (App.mediaPlayer != null) {
-                                float mCurrentPosition = App.mediaPlayer.getCurrentPosition();
-                                holder.ringtoneView.getProgressWheel().setProgress(mCurrentPosition / duration);
+                                float currentPosition = App.mediaPlayer.getCurrentPosition();
+                                holder.ringtoneView.getProgressWheel().setProgress(currentPosition / duration);
                                 progressHandler.postDelayed(this, 50);
                             }
                         }
@@ -511,14 +511,14 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -537,7 +537,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
 
                 }
@@ -564,9 +564,9 @@ public class PostAdapter extends RecyclerView.Adapter {
 
 
     private class RingtoneViewHolder extends RecyclerView.ViewHolder {
-        PostCardView ringtoneView;
+        RingtoneCardView ringtoneView;
 
-        RingtoneViewHolder(PostCardView view) {
+        RingtoneViewHolder(RingtoneCardView view) {
             super(view);
             this.ringtoneView = view;
             this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -581,7 +581,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -589,7 +589,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -609,7 +609,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });
@@ -659,8 +659,8 @@ public class PostAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void run() {
                                                 if (App.mediaPlayer != null) {
-                                                    float mCurrentPosition = App.mediaPlayer.getCurrentPosition();
-                                                    view.getProgressWheel().setProgress(mCurrentPosition / duration);
+                                                    float currentPosition = App.mediaPlayer.getCurrentPosition();
+                                                    view.getProgressWheel().setProgress(currentPosition / duration);
                                                     progressHandler.postDelayed(this, 50);
                                                 }
                                             }
@@ -724,7 +724,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -732,7 +732,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -741,7 +741,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });
@@ -806,9 +806,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     private class TextViewHolder extends RecyclerView.ViewHolder {
 
 
-        CommentView3 textView;
+        TextCardView textView;
 
-        TextViewHolder(CommentView3 view) {
+        TextViewHolder(TextCardView view) {
             super(view);
             this.textView = view;
             this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -821,13 +821,13 @@ public class PostAdapter extends RecyclerView.Adapter {
             view.getLikeButton().setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
                 }
             });
@@ -862,7 +862,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
 
                 }
@@ -913,9 +913,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     private class GifVideoViewHolder extends RecyclerView.ViewHolder {
-        VideoItemView gifVideoView;
+        GifVideoItemView gifVideoView;
 
-        GifVideoViewHolder(VideoItemView view) {
+        GifVideoViewHolder(GifVideoItemView view) {
 
             super(view);
             this.gifVideoView = view;
@@ -941,7 +941,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -949,7 +949,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -958,7 +958,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });
@@ -1037,18 +1037,18 @@ public class PostAdapter extends RecyclerView.Adapter {
     private class PlaceholderViewHolder extends RecyclerView.ViewHolder {
         PlaceholderItemView placeholderView;
 
-        public PlaceholderViewHolder(View view) {
+        public PlaceholderViewHolder(PlaceholderItemView view) {
             super(view);
-            this.placeholderView = (PlaceholderItemView) view;
+            this.placeholderView = view;
 
 
         }
     }
 
     private class VideoViewHolder extends RecyclerView.ViewHolder {
-        VideoItemView2 videoView;
+        VideoCardView videoView;
 
-        VideoViewHolder(VideoItemView2 view) {
+        VideoViewHolder(VideoCardView view) {
 
             super(view);
             this.videoView = view;
@@ -1081,7 +1081,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void liked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), true);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), true);
 
 
                 }
@@ -1089,7 +1089,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void unLiked(LikeButton likeButton) {
 
-                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()).getPostID(), false);
+                    EventBroadcaster.broadcastLikeEvent(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()).getPostID(), false);
 
 
                 }
@@ -1099,7 +1099,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
 
-                    PostActions.showPostOptions(fragment.getActivity(), apiSession, database, posts.get(getAdapterPosition()));
+                    PostActions.showPostOptions(fragment.getActivity(), apiService, userSession, posts.get(getAdapterPosition()));
 
                 }
             });

@@ -17,7 +17,7 @@ import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class CommentView2 extends LinearLayout {
+public class OwnCommentView extends LinearLayout {
 
     private ImageView userAvatar;
     private AppTextView date;
@@ -26,7 +26,7 @@ public class CommentView2 extends LinearLayout {
     private AppTextView replyText;
     AppLinkableTextView commentText;
 
-    public CommentView2(Context context) {
+    public OwnCommentView(Context context) {
         super(context);
         buildLayout(context);
     }
@@ -34,7 +34,6 @@ public class CommentView2 extends LinearLayout {
     private void buildLayout(Context context) {
         int maxWidth = context.getResources().getDisplayMetrics().widthPixels - NasimHelper.dpToPx(130);
 
-        int white = ContextCompat.getColor(context, R.color.white);
         int mainColor = ContextCompat.getColor(context, R.color.baseColorBlue);
         int blueGray = ContextCompat.getColor(context, R.color.blueGray);
         int softBlack = ContextCompat.getColor(context, R.color.softBlack);
@@ -146,9 +145,9 @@ public class CommentView2 extends LinearLayout {
         reply.setText("{md-reply}");
         setInfoBackground(reply);
         reply.setGravity(Gravity.CENTER);
-        LayoutParams replyParent = new LayoutParams(NasimHelper.dpToPx(35), NasimHelper.dpToPx(35));
-        replyParent.gravity = Gravity.BOTTOM;
-        reply.setLayoutParams(replyParent);
+        LayoutParams replyParams = new LayoutParams(NasimHelper.dpToPx(35), NasimHelper.dpToPx(35));
+        replyParams.gravity = Gravity.BOTTOM;
+        reply.setLayoutParams(replyParams);
         reply.setTextColor(softBlack);
         reply.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         buttonHolder.addView(reply);

@@ -18,7 +18,7 @@ import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-public class VideoItemView2 extends LinearLayout {
+public class VideoCardView extends LinearLayout {
 
     private AppTextView date;
     private AppTextView userName;
@@ -30,7 +30,7 @@ public class VideoItemView2 extends LinearLayout {
     private PostBodyView postBody;
     private AppTextView fileInfo;
 
-    public VideoItemView2(Context context) {
+    public VideoCardView(Context context) {
         super(context);
         buildLayout(context);
     }
@@ -76,10 +76,10 @@ public class VideoItemView2 extends LinearLayout {
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         userInfoPar.addView(date);
 
-        LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pParams.weight = 1;
+        LinearLayout.LayoutParams userNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        userNameParams.weight = 1;
         userName = new AppTextView(context);
-        userName.setLayoutParams(pParams);
+        userName.setLayoutParams(userNameParams);
         userName.setPadding(NasimHelper.dpToPx(8), 0, NasimHelper.dpToPx(8), NasimHelper.dpToPx(2));
         userName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         userName.setFontStyle(2);

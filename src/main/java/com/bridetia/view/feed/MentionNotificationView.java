@@ -15,14 +15,14 @@ import com.bridetia.R;
 import com.bridetia.helper.NasimHelper;
 import com.bridetia.view.customView.AppTextView;
 
-public class MentionCommentView extends FrameLayout {
+public class MentionNotificationView extends FrameLayout {
     private AppTextView          date;
     private AppTextView          description;
     private AppTextView          userName;
     private AppTextView          mentionPreview;
     private ImageView            userAvatar;
 
-    public MentionCommentView(final Context context) {
+    public MentionNotificationView(final Context context) {
         super(context);
         buildLayout(context);
     }
@@ -108,13 +108,13 @@ public class MentionCommentView extends FrameLayout {
         mentionPreview.setFontStyle(1);
         headerLayout.addView(mentionPreview);
 
-        View fakeView = new View(context);
-        fakeView.setBackgroundColor(clouds);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, NasimHelper.dpToPx(1));
-        layoutParams1.gravity = Gravity.BOTTOM;
-        layoutParams1.setMargins(NasimHelper.dpToPx(10), 0, NasimHelper.dpToPx(76), 0);
-        fakeView.setLayoutParams(layoutParams1);
-        this.addView(fakeView);
+        View divider = new View(context);
+        divider.setBackgroundColor(clouds);
+        FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, NasimHelper.dpToPx(1));
+        dividerParams.gravity = Gravity.BOTTOM;
+        dividerParams.setMargins(NasimHelper.dpToPx(10), 0, NasimHelper.dpToPx(76), 0);
+        divider.setLayoutParams(dividerParams);
+        this.addView(divider);
 
         typedArray.recycle();
     }

@@ -18,14 +18,14 @@ import com.bridetia.view.customView.AppButton;
 import com.bridetia.view.customView.AppLinkableTextView;
 import com.bridetia.view.customView.AppTextView;
 
-public class ProfileCommentView extends FrameLayout {
+public class FollowNotificationView extends FrameLayout {
     private AppTextView          date;
     private AppLinkableTextView  description;
     private AppTextView          userName;
     private ImageView            userAvatar;
     private AppButton            viewProfile;
 
-    public ProfileCommentView(final Context context) {
+    public FollowNotificationView(final Context context) {
         super(context);
         buildLayout(context);
     }
@@ -102,13 +102,13 @@ public class ProfileCommentView extends FrameLayout {
         userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         headerLayout.addView(userAvatar);
 
-        View fakeView = new View(context);
-        fakeView.setBackgroundColor(clouds);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, NasimHelper.dpToPx(1));
-        layoutParams1.gravity = Gravity.BOTTOM;
-        layoutParams1.setMargins(NasimHelper.dpToPx(10), 0, NasimHelper.dpToPx(76), 0);
-        fakeView.setLayoutParams(layoutParams1);
-        this.addView(fakeView);
+        View divider = new View(context);
+        divider.setBackgroundColor(clouds);
+        FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, NasimHelper.dpToPx(1));
+        dividerParams.gravity = Gravity.BOTTOM;
+        dividerParams.setMargins(NasimHelper.dpToPx(10), 0, NasimHelper.dpToPx(76), 0);
+        divider.setLayoutParams(dividerParams);
+        this.addView(divider);
 
         typedArray.recycle();
     }
