@@ -36,7 +36,7 @@ import com.bridetia.view.fragment2.NotificationsFragment;
 import com.bridetia.view.fragment2.PostsFragment;
 import com.bridetia.view.fragment2.ProfileFragment;
 import com.bridetia.view.fragment2.SearchFragment;
-import com.bridetia.view.fragment2.SearchFragment2;
+import com.bridetia.view.fragment2.SearchUsersFragment;
 import com.bridetia.view.fragment2.UsersListFragment;
 import com.bridetia.view.fragment.EditProfileFragment;
 import com.bridetia.view.preview.PostDetailFragment;
@@ -120,7 +120,7 @@ public interface AppComponent {
 
     void inject(UsersListFragment target);
 
-    void inject(SearchFragment2 target);
+    void inject(SearchUsersFragment target);
 
     void inject(EditProfileFragment target);
 

@@ -81,15 +81,15 @@ import com.bridetia.view.fragment2.NotificationsFragmentInjector;
 import com.bridetia.view.fragment2.PostsFragment;
 import com.bridetia.view.fragment2.PostsFragment_MembersInjector;
 import com.bridetia.view.fragment2.ProfileFragment;
-import com.bridetia.view.fragment2.FeedFragmentMembersInjector;
+import com.bridetia.view.fragment2.ProfileFragmentMembersInjector;
 import com.bridetia.view.fragment2.SearchFragment;
-import com.bridetia.view.fragment2.SearchFragment2;
-import com.bridetia.view.fragment2.SearchFragmentMembersInjector2;
+import com.bridetia.view.fragment2.SearchUsersFragment;
+import com.bridetia.view.fragment2.SearchUsersFragmentMembersInjector;
 import com.bridetia.view.fragment2.SearchFragmentMembersInjector;
 import com.bridetia.view.fragment2.UsersListFragment;
 import com.bridetia.view.fragment2.UsersListFragment_MembersInjector;
 import com.bridetia.view.preview.PostDetailFragment;
-import com.bridetia.view.preview.GifBaseFragment_MembersInjector;
+import com.bridetia.view.preview.PostDetailFragment_MembersInjector;
 import com.bridetia.view.preview.VideoViewFragment;
 import com.bridetia.view.preview.VideoViewFragmentMembersInjector;
 
@@ -213,8 +213,8 @@ public final class DaggerAppComponent implements AppComponent {
   private MembersInjector<SearchFragment>
       searchFragmentMembersInjector;
 
-  private MembersInjector<SearchFragment2>
-      searchFragment2MembersInjector;
+  private MembersInjector<SearchUsersFragment>
+      searchUsersFragmentMembersInjector;
 
   private MembersInjector<UsersListFragment>
       usersListFragmentMembersInjector;
@@ -306,11 +306,11 @@ public final class DaggerAppComponent implements AppComponent {
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.postDetailFragmentMembersInjector =
-        GifBaseFragment_MembersInjector.create(
+        PostDetailFragment_MembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.profileFragmentMembersInjector =
-        FeedFragmentMembersInjector.create(
+        ProfileFragmentMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.postAdapterMembersInjector =
@@ -387,8 +387,8 @@ public final class DaggerAppComponent implements AppComponent {
         UploadMP4MembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
-    this.searchFragment2MembersInjector =
-        SearchFragmentMembersInjector2.create(
+    this.searchUsersFragmentMembersInjector =
+        SearchUsersFragmentMembersInjector.create(
             provideApiServiceProvider, provideUserSessionProvider);
 
     this.chatFragmentMembersInjector =
@@ -623,8 +623,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(SearchFragment2 fragment) {
-    searchFragment2MembersInjector.injectMembers(fragment);
+  public void inject(SearchUsersFragment fragment) {
+    searchUsersFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override

@@ -362,7 +362,7 @@ public class BrowseTest {
         ((EditText) root.findViewById(R.id.edit_search)).setText("fan");
         root.findViewById(R.id.ic_search).performClick();
         ((ViewPager) root.findViewById(R.id.view_pager)).setCurrentItem(0);
-        SearchFragment2 found = child(main.getCurrentFragment(), SearchFragment2.class);
+        SearchUsersFragment found = child(main.getCurrentFragment(), SearchUsersFragment.class);
         waitFor(() -> found.users.size() == 20);
         List<Integer> inserted = inserts(found.recyclerView);
         ApiService live = found.apiService;

@@ -6,12 +6,12 @@ import com.bridetia.db.UserSession;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
-public final class GifBaseFragment_MembersInjector implements MembersInjector<PostDetailFragment> {
+public final class PostDetailFragment_MembersInjector implements MembersInjector<PostDetailFragment> {
   private final Provider<ApiService> apiProvider;
 
   private final Provider<UserSession> dbProvider;
 
-  public GifBaseFragment_MembersInjector(Provider<ApiService> apiProvider, Provider<UserSession> dbProvider) {
+  public PostDetailFragment_MembersInjector(Provider<ApiService> apiProvider, Provider<UserSession> dbProvider) {
     assert apiProvider != null;
     this.apiProvider = apiProvider;
     assert dbProvider != null;
@@ -20,7 +20,7 @@ public final class GifBaseFragment_MembersInjector implements MembersInjector<Po
 
   public static MembersInjector<PostDetailFragment> create(
       Provider<ApiService> apiProvider, Provider<UserSession> dbProvider) {
-    return new GifBaseFragment_MembersInjector(apiProvider, dbProvider);
+    return new PostDetailFragment_MembersInjector(apiProvider, dbProvider);
   }
 
   @Override

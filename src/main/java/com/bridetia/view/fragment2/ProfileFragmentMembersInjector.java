@@ -6,13 +6,13 @@ import com.bridetia.db.UserSession;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
-public final class FeedFragmentMembersInjector
+public final class ProfileFragmentMembersInjector
   implements MembersInjector<ProfileFragment>
 {
   private final Provider<ApiService> apiProvider;
   private final Provider<UserSession> databaseProvider;
   
-  public FeedFragmentMembersInjector(Provider<ApiService> apiProvider, Provider<UserSession> databaseProvider)
+  public ProfileFragmentMembersInjector(Provider<ApiService> apiProvider, Provider<UserSession> databaseProvider)
   {
     assert (apiProvider != null);
     this.apiProvider = apiProvider;
@@ -22,7 +22,7 @@ public final class FeedFragmentMembersInjector
   
   public static MembersInjector<ProfileFragment> create(Provider<ApiService> apiProvider, Provider<UserSession> databaseProvider)
   {
-    return new FeedFragmentMembersInjector(apiProvider, databaseProvider);
+    return new ProfileFragmentMembersInjector(apiProvider, databaseProvider);
   }
   
   @Override

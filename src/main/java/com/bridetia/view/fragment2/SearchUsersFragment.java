@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-public class SearchFragment2 extends BaseFragment {
+public class SearchUsersFragment extends BaseFragment {
 
 
     ApiService apiService;
@@ -55,8 +55,8 @@ public class SearchFragment2 extends BaseFragment {
     ArrayList<UserModel> users = new ArrayList<>();
     boolean loading = false;
 
-    public static SearchFragment2 newInstance() {
-        return new SearchFragment2();
+    public static SearchUsersFragment newInstance() {
+        return new SearchUsersFragment();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SearchFragment2 extends BaseFragment {
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL));
                     }
 
-                    adapter = new UserListAdapter(getActivity(), imageLoader, users);
+                    adapter = new UserListAdapter(getActivity(), navigator, users);
                     recyclerView.setAdapter(adapter);
                     swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
                 }
@@ -232,7 +232,7 @@ public class SearchFragment2 extends BaseFragment {
                     }else {
                         progressWheel.setVisibility(View.GONE);
                         loading = false;
-                        SearchFragment2.this.page = page - 1; // the same page is asked again on the next scroll
+                        SearchUsersFragment.this.page = page - 1; // the same page is asked again on the next scroll
                     }
                 }
             });

@@ -7,14 +7,14 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class SearchFragmentMembersInjector2 implements MembersInjector<SearchFragment2> {
+public final class SearchUsersFragmentMembersInjector implements MembersInjector<SearchUsersFragment> {
 
 
     private final Provider<ApiService> apiServiceProvider;
     private final Provider<UserSession> sessionProvider;
 
 
-    public SearchFragmentMembersInjector2(
+    public SearchUsersFragmentMembersInjector(
             Provider<ApiService> apiServiceProvider,
             Provider<UserSession> sessionProvider) {
 
@@ -24,14 +24,14 @@ public final class SearchFragmentMembersInjector2 implements MembersInjector<Sea
         this.sessionProvider = sessionProvider;
     }
 
-    public static MembersInjector<SearchFragment2> create(
+    public static MembersInjector<SearchUsersFragment> create(
             Provider<ApiService> apiServiceProvider,
             Provider<UserSession> sessionProvider) {
-        return new SearchFragmentMembersInjector2(apiServiceProvider, sessionProvider);
+        return new SearchUsersFragmentMembersInjector(apiServiceProvider, sessionProvider);
     }
 
     @Override
-    public void injectMembers(SearchFragment2 instance) {
+    public void injectMembers(SearchUsersFragment instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
