@@ -298,7 +298,7 @@ public class ChatListFragment extends BaseFragment {
                     recyclerView.setPadding(0, appBar.getHeight() + NasimHelper.dpToPx(4),
                             0, NasimHelper.dpToPx(50));
                     recyclerView.setAdapter(new ConversationAdapter(ChatListFragment.this,
-                            hostActivity, chats));
+                            navigator, chats));
                     loadChats();
                 }
             });

@@ -11,9 +11,8 @@ import com.bridetia.app.App;
 
 public class BaseFragment extends Fragment {
 
-    // The host activity; subclasses know it under these names
+    // The host activity
     public ItemClickListener navigator;
-    protected ItemClickListener listener, fragmentNavigation, hostActivity, imageLoader, activity, dataManager, host;
 
     public interface ItemClickListener {
         void openFragment(Fragment fragment);
@@ -34,8 +33,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        navigator = listener = fragmentNavigation = hostActivity = imageLoader = activity = dataManager = host =
-                (ItemClickListener) context;
+        navigator = (ItemClickListener) context;
     }
 
     protected void setScreenName(String screenName) {

@@ -142,9 +142,9 @@ public class EditProfileFragment extends BaseFragment {
 
                 dialog.cancel();
 
-                host.resetFragments();
+                navigator.resetFragments();
 
-                host.switchTab(4);
+                navigator.switchTab(4);
 
                 getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 998);
             }

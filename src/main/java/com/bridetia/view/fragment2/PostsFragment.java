@@ -233,7 +233,7 @@ public class PostsFragment extends BaseFragment {
         findFriends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentNavigation.pushFragment(SubCategoryFragment.newInstance("TYPE_RANDOM", "0"));
+                navigator.pushFragment(SubCategoryFragment.newInstance("TYPE_RANDOM", "0"));
             }
         });
     }
@@ -400,7 +400,7 @@ public class PostsFragment extends BaseFragment {
                     } else {
                         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                     }
-                    adapter = new PostAdapter(PostsFragment.this, fragmentNavigation, posts);
+                    adapter = new PostAdapter(PostsFragment.this, navigator, posts);
                     recyclerView.setAdapter(adapter);
                     refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
                     loadPosts();

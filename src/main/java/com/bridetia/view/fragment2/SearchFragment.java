@@ -267,7 +267,7 @@ public class SearchFragment
           }else {
             postsList.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
           }
-          adapter = new PostAdapter(SearchFragment.this, activity, posts);
+          adapter = new PostAdapter(SearchFragment.this, navigator, posts);
           postsList.setAdapter(adapter);
           refreshLayout.setProgressViewOffset(true, appBar.getHeight(), CommonHelper.dpToPx(150));
           fetchPosts();

@@ -85,7 +85,7 @@ public class SearchHashTagFragment extends SearchFragment {
                     }
 
 
-                    postsList.setAdapter(new PostAdapter(SearchHashTagFragment.this, imageLoader, posts));
+                    postsList.setAdapter(new PostAdapter(SearchHashTagFragment.this, navigator, posts));
                     refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
                     searchPosts(hashTag, page2);
                 }

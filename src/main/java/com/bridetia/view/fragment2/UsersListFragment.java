@@ -249,7 +249,7 @@ public class UsersListFragment extends BaseFragment {
                     else
                         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-                    recyclerView.setAdapter(new UserListAdapter(getActivity(), dataManager, users));
+                    recyclerView.setAdapter(new UserListAdapter(getActivity(), navigator, users));
 
                     swipeRefresh.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
 

@@ -119,7 +119,7 @@ public class PostDetailFragment extends BaseFragment {
         comments.add(_comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
-            commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
+            commentsList.setAdapter(new CommentAdapter(this, navigator, comments, currentUser.getUserID()));
         } else
             commentsList.getAdapter().notifyItemInserted(comments.size() - 1);
     }
@@ -269,7 +269,7 @@ public class PostDetailFragment extends BaseFragment {
         post = postModel;
 
         loadPost(postApi, currentUser, postModel.getPostID());
-        commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserID()));
+        commentsList.setAdapter(new CommentAdapter(this, navigator, comments, currentUser.getUserID()));
         loadComments(postModel.getPostID());
         Glide.with(this)
                 .load(postModel.getUploaderAvatarUrl())
@@ -281,7 +281,7 @@ public class PostDetailFragment extends BaseFragment {
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openFragment(ProfileFragment.newInstance(postModel.getUploaderID()));
+                navigator.openFragment(ProfileFragment.newInstance(postModel.getUploaderID()));
             }
         });
         if (postModel.getPostType().equals("text"))
@@ -294,7 +294,7 @@ public class PostDetailFragment extends BaseFragment {
         userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openFragment(ProfileFragment
+                navigator.openFragment(ProfileFragment
                         .newInstance(postModel.getUploaderID()));
             }
         });
@@ -303,7 +303,7 @@ public class PostDetailFragment extends BaseFragment {
         ((View) viewsCountView.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openFragment(SubCategoryFragment.newInstance("TYPE_VIEWERS", postModel.getPostID()));
+                navigator.openFragment(SubCategoryFragment.newInstance("TYPE_VIEWERS", postModel.getPostID()));
             }
         });
         commentsCountView.setText(postModel.getCommentCount());
@@ -312,7 +312,7 @@ public class PostDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (Integer.parseInt(postModel.getLikeCount()) > 0) {
-                    listener.openFragment(SubCategoryFragment.newInstance("TYPE_LIKERS", postModel.getPostID()));
+                    navigator.openFragment(SubCategoryFragment.newInstance("TYPE_LIKERS", postModel.getPostID()));
                 }
             }
         });
@@ -704,7 +704,7 @@ public class PostDetailFragment extends BaseFragment {
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
                 .into(ownerAvatar);
-        NasimHelper.setupLinkableText(getActivity(), listener, descriptionView);
+        NasimHelper.setupLinkableText(getActivity(), navigator, descriptionView);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -220,7 +220,7 @@ public class PrivacySettingsFragment extends BaseFragment {
             rootView.findViewById(R.id.blocked_users).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fragmentNavigation.pushFragment(SubCategoryFragment.newInstance("TYPE_BLOCKED", ""));
+                    navigator.pushFragment(SubCategoryFragment.newInstance("TYPE_BLOCKED", ""));
 
                 }
             });

@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseFragment {
 
         if (requestCode == 666) {
             if (resultCode == Activity.RESULT_OK) {
-                fragmentNavigation.pushFragment(PrivacySettingsFragment.newInstance());
+                navigator.pushFragment(PrivacySettingsFragment.newInstance());
             }
         }
     }
@@ -140,21 +140,21 @@ public class SettingsFragment extends BaseFragment {
                     public void onClick(View view) {
                         switch (getAdapterPosition()) {
                             case 0:
-                                fragmentNavigation.pushFragment(EditProfileFragment.newInstance());
+                                navigator.pushFragment(EditProfileFragment.newInstance());
                                 break;
                             case 1:
-                                fragmentNavigation.pushFragment(NotificationSettingsFragment.newInstance());
+                                navigator.pushFragment(NotificationSettingsFragment.newInstance());
                                 break;
                             case 2:
                                 if (!settingsStore.isPassCodeEnabled()) {
-                                    fragmentNavigation.pushFragment(PrivacySettingsFragment.newInstance());
+                                    navigator.pushFragment(PrivacySettingsFragment.newInstance());
 
                                 } else {
                                     startActivityForResult(new Intent(getActivity(), PassCodeActivity.class), 666);
                                 }
                                 break;
                             case 3:
-                                fragmentNavigation.pushFragment(FavoriteFragment.newInstance());
+                                navigator.pushFragment(FavoriteFragment.newInstance());
                                 break;
                             case 4:
                                 try {
