@@ -327,8 +327,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ItemClick
     @Override
     public void onBackPressed() {
         Fragment currentFragment = fragmentNavigator.getCurrentFrag();
-        if (currentFragment instanceof VideoViewFragment && ((VideoViewFragment) currentFragment).showKeyboard()) {
-            // showKeyboard() is true while the video is fullscreen
+        if (currentFragment instanceof VideoViewFragment && ((VideoViewFragment) currentFragment).isFullscreen()) {
+            // isFullscreen() is true while the video is fullscreen
             ((VideoViewFragment) currentFragment).exitFullscreen();
         } else if (!fragmentNavigator.popFragment()) {
             super.onBackPressed();

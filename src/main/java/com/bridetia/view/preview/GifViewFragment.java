@@ -55,7 +55,7 @@ public class GifViewFragment extends PostDetailFragment {
                 .dontAnimate();
     }
 
-    private void showKeyboard() {
+    private void showSaveDialog() {
 
         final Dialog dialog = new Dialog(getContext(), R.style.CustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -221,7 +221,7 @@ public class GifViewFragment extends PostDetailFragment {
             rootView.findViewById(R.id.ic_download).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showKeyboard();
+                    showSaveDialog();
                 }
             });
 

@@ -239,7 +239,7 @@ public class VideoViewFragment extends PostDetailFragment {
     }
 
     // true while the video is shown fullscreen
-    public boolean showKeyboard() {
+    public boolean isFullscreen() {
         return contentLayout.getVisibility() == View.GONE;
     }
 
@@ -280,7 +280,7 @@ public class VideoViewFragment extends PostDetailFragment {
             seekBar.setClickable(true);
             miniPlayPauseButton.setClickable(true);
 
-            if (!showKeyboard()) {
+            if (!isFullscreen()) {
                 toolbar.animate().alpha(1.0f).start();
                 toolbar.setVisibility(View.VISIBLE);
             }

@@ -150,7 +150,7 @@ public class WallpaperViewFragment extends PostDetailFragment {
             super.onPostExecute(result);
             progressDialog.dismiss();
 
-            showKeyboard();
+            openDoneScreen();
         }
 
 
@@ -164,7 +164,7 @@ public class WallpaperViewFragment extends PostDetailFragment {
     }
 
 
-    public void showKeyboard()
+    public void openDoneScreen()
     {
         Intent intent = new Intent(getActivity(), DoneActivity.class);
         intent.putExtra("type", "wallpaper");
