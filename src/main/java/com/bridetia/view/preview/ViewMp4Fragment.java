@@ -28,7 +28,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class ViewMp4Fragment extends PostDetailFragment {
     // Post shown by this fragment; set in newInstance
-    PostModel post2;
+    PostModel currentPost;
     View rootView;
     VideoView videoView;
     View playGifView;
@@ -41,11 +41,11 @@ public class ViewMp4Fragment extends PostDetailFragment {
 
     public static ViewMp4Fragment newInstance(PostModel post) {
         ViewMp4Fragment fragment=new ViewMp4Fragment();
-        fragment.post2 = post;
+        fragment.currentPost = post;
         return fragment;
     }
 
-    private void showKeyboard() {
+    private void showSaveDialog() {
         final Dialog dialog = new Dialog(getContext(), R.style.CustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_save_gif);
@@ -54,28 +54,28 @@ public class ViewMp4Fragment extends PostDetailFragment {
         dialog.findViewById(R.id.save_to_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NasimHelper.isPostFileExists(post2)) {
+                if (NasimHelper.isPostFileExists(currentPost)) {
                     NasimHelper.showToast(getActivity(), "این پست قبلا ذخیره شده!");
                 } else {
-                    downloadPostMedia(post2);
+                    downloadPostMedia(currentPost);
                     dialog.dismiss();
                 }
             }
         });
         TextView saveText = (TextView) dialog.findViewById(R.id.tx_save);
-        if (isPostSaved(post2)) {
+        if (isPostSaved(currentPost)) {
             saveText.setText("حذف از لیست برگزیده\u200cها");
         }
         dialog.findViewById(R.id.save_to_fav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPostSaved(post2)) {
-                    post2.setUnFavorite();
-                    post2.delete();
+                if (isPostSaved(currentPost)) {
+                    currentPost.setUnFavorite();
+                    currentPost.delete();
                     NasimHelper.showToast(getActivity(), "حذف شد");
                 } else {
-                    post2.setFavorite();
-                    post2.save();
+                    currentPost.setFavorite();
+                    currentPost.save();
                     NasimHelper.showToast(getActivity(), "ذخیره شد");
                 }
                 EventBroadcaster.broadcastFavoriteEvent(getActivity());
@@ -109,17 +109,17 @@ public class ViewMp4Fragment extends PostDetailFragment {
 
             bindViews(rootView);
 
-            int videoViewHeight = (int) (App.screenWidth * Float.parseFloat(post2.getHeight()) / Float.parseFloat(post2.getWidth()));
+            int videoViewHeight = (int) (App.screenWidth * Float.parseFloat(currentPost.getHeight()) / Float.parseFloat(currentPost.getWidth()));
             videoView.getLayoutParams().height = videoViewHeight;
 
-            if (NasimHelper.isPostFileExists(post2)) {
-                Glide.with(this).load(NasimHelper.getPostFilePath(post2)).asBitmap()
+            if (NasimHelper.isPostFileExists(currentPost)) {
+                Glide.with(this).load(NasimHelper.getPostFilePath(currentPost)).asBitmap()
                         .transform(new Transformation[]{new BlurTransformation(getActivity(), 5)})
                         .override(120, 120)
                         .dontAnimate()
                         .into(videoView.getPreviewImageView());
             } else {
-                Glide.with(this).load(post2.getThumbnailUrl())
+                Glide.with(this).load(currentPost.getThumbnailUrl())
                         .bitmapTransform(new Transformation[]{new BlurTransformation(getActivity(), 5)})
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
@@ -146,11 +146,11 @@ public class ViewMp4Fragment extends PostDetailFragment {
                             videoView.setVisibility(View.VISIBLE);
                             progressWheel.spin();
                             videoView.setVolume(0.0F);
-                            if (NasimHelper.isPostFileExists(post2)) {
-                                Uri uri = Uri.fromFile(new File(NasimHelper.getPostFilePath(post2)));
+                            if (NasimHelper.isPostFileExists(currentPost)) {
+                                Uri uri = Uri.fromFile(new File(NasimHelper.getPostFilePath(currentPost)));
                                 videoView.setVideoURI(uri);
                             } else {
-                                Uri uri = Uri.parse(post2.getGifUrl());
+                                Uri uri = Uri.parse(currentPost.getGifUrl());
                                 videoView.setVideoURI(uri);
                             }
                             videoView.setReleaseOnDetachFromWindow(false);
@@ -182,13 +182,13 @@ public class ViewMp4Fragment extends PostDetailFragment {
             rootView.findViewById(R.id.ic_download).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showKeyboard();
+                    showSaveDialog();
                 }
             });
 
             super.onCreateView(inflater, container, savedInstanceState);
 
-            bindPost(post2);
+            bindPost(currentPost);
         }
         return rootView;
     }

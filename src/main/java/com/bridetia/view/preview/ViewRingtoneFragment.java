@@ -31,7 +31,7 @@ import java.io.File;
 
 public class ViewRingtoneFragment extends PostDetailFragment {
     // Post shown by this fragment; set in newInstance
-    PostModel post3;
+    PostModel currentPost;
     View rootView;
     MediaPlayer mediaPlayer;
     // 0 = stopped, 1 = preparing, 2 = playing
@@ -46,7 +46,7 @@ public class ViewRingtoneFragment extends PostDetailFragment {
 
     public static ViewRingtoneFragment newInstance(PostModel post) {
         ViewRingtoneFragment fragment=new ViewRingtoneFragment();
-        fragment.post3 = post;
+        fragment.currentPost = post;
         return fragment;
     }
 
@@ -59,10 +59,10 @@ public class ViewRingtoneFragment extends PostDetailFragment {
         dialog.findViewById(R.id.save_to_device).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NasimHelper.isPostFileExists(post3)) {
+                if (NasimHelper.isPostFileExists(currentPost)) {
                     NasimHelper.showToast(getActivity(), "این پست قبلا ذخیره شده!");
                 } else {
-                    downloadPostMedia(post3);
+                    downloadPostMedia(currentPost);
                     dialog.dismiss();
                 }
             }
@@ -70,10 +70,10 @@ public class ViewRingtoneFragment extends PostDetailFragment {
         dialog.findViewById(R.id.set_auto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NasimHelper.isPostFileExists(post3)) {
-                    NasimHelper.setAsRingtone(getActivity(), false, NasimHelper.getPostFilePath(post3));
+                if (NasimHelper.isPostFileExists(currentPost)) {
+                    NasimHelper.setAsRingtone(getActivity(), false, NasimHelper.getPostFilePath(currentPost));
                 } else {
-                    downloadMedia(post3, true);
+                    downloadMedia(currentPost, true);
                     sourceTag = "TYPE_AUTO";
                 }
                 dialog.dismiss();
@@ -82,10 +82,10 @@ public class ViewRingtoneFragment extends PostDetailFragment {
         dialog.findViewById(R.id.set_ringtone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NasimHelper.isPostFileExists(post3)) {
+                if (NasimHelper.isPostFileExists(currentPost)) {
                     openRingtoneCutter();
                 } else {
-                    downloadMedia(post3, true);
+                    downloadMedia(currentPost, true);
                     sourceTag = "TYPE_EDIT";
                 }
                 dialog.dismiss();
@@ -93,19 +93,19 @@ public class ViewRingtoneFragment extends PostDetailFragment {
         });
 
         TextView saveText = (TextView) dialog.findViewById(R.id.tx_save);
-        if (isPostSaved(post3)) {
+        if (isPostSaved(currentPost)) {
             saveText.setText("حذف از لیست برگزیده\u200cها");
         }
         dialog.findViewById(R.id.save_to_fav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPostSaved(post3)) {
-                    post3.setUnFavorite();
-                    post3.delete();
+                if (isPostSaved(currentPost)) {
+                    currentPost.setUnFavorite();
+                    currentPost.delete();
                     NasimHelper.showToast(getActivity(), "حذف شد");
                 } else {
-                    post3.setFavorite();
-                    post3.save();
+                    currentPost.setFavorite();
+                    currentPost.save();
                     NasimHelper.showToast(getActivity(), "ذخیره شد");
                 }
                 EventBroadcaster.broadcastFavoriteEvent(getActivity());
@@ -123,7 +123,7 @@ public class ViewRingtoneFragment extends PostDetailFragment {
 
     private void openRingtoneCutter() {
         Intent intent = new Intent(getActivity(), CutRingtoneActivity.class);
-        intent.putExtra("path", NasimHelper.getPostFilePath(post3));
+        intent.putExtra("path", NasimHelper.getPostFilePath(currentPost));
         getActivity().startActivity(intent);
     }
 
@@ -131,13 +131,13 @@ public class ViewRingtoneFragment extends PostDetailFragment {
     protected void onMediaDownloaded() {
         super.onMediaDownloaded();
         if (sourceTag.equals("TYPE_AUTO")) {
-            NasimHelper.setAsRingtone(getActivity(), false, NasimHelper.getPostFilePath(post3));
+            NasimHelper.setAsRingtone(getActivity(), false, NasimHelper.getPostFilePath(currentPost));
         } else {
             openRingtoneCutter();
         }
     }
 
-    public void showKeyboard() {
+    public void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -162,12 +162,12 @@ public class ViewRingtoneFragment extends PostDetailFragment {
             bindViews(rootView);
 
             ImageView ringtoneImgView = (ImageView) rootView.findViewById(R.id.ringtone_background);
-            if (post3.getThumbnailUrl() == null) {
+            if (currentPost.getThumbnailUrl() == null) {
                 Glide.with(this).load(R.drawable.pattern).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(ringtoneImgView);
-                ringtoneImgView.setColorFilter(Color.parseColor(NasimHelper.colorPalettes[post3.getBackground()][4]), PorterDuff.Mode.MULTIPLY);
+                ringtoneImgView.setColorFilter(Color.parseColor(NasimHelper.colorPalettes[currentPost.getBackground()][4]), PorterDuff.Mode.MULTIPLY);
             } else {
                 ringtoneImgView.getLayoutParams().height = App.screenWidth;
-                Glide.with(this).load(post3.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(ringtoneImgView);
+                Glide.with(this).load(currentPost.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(ringtoneImgView);
             }
 
             rootView.findViewById(R.id.ic_download).setOnClickListener(new View.OnClickListener() {
@@ -189,10 +189,10 @@ public class ViewRingtoneFragment extends PostDetailFragment {
                         playState = 1;
                         mediaPlayer = new MediaPlayer();
                         try {
-                            if (NasimHelper.isPostFileExists(post3)) {
-                                mediaPlayer.setDataSource(getActivity(), Uri.fromFile(new File(NasimHelper.getPostFilePath(post3))));
+                            if (NasimHelper.isPostFileExists(currentPost)) {
+                                mediaPlayer.setDataSource(getActivity(), Uri.fromFile(new File(NasimHelper.getPostFilePath(currentPost))));
                             } else {
-                                mediaPlayer.setDataSource(post3.getRingtoneUrl());
+                                mediaPlayer.setDataSource(currentPost.getRingtoneUrl());
                             }
                             mediaPlayer.setLooping(false);
                             mediaPlayer.prepareAsync();
@@ -238,14 +238,14 @@ public class ViewRingtoneFragment extends PostDetailFragment {
 
             super.onCreateView(inflater, container, savedInstanceState);
 
-            bindPost(post3);
+            bindPost(currentPost);
         }
         return rootView;
     }
 
     public void stopPlayback() {
         if (playState != 0) {
-            showKeyboard();
+            releasePlayer();
             playIcon.setText("{mdi-play}");
             playState = 0;
             progressWheel.setProgress(0);

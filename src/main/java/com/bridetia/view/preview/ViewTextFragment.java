@@ -16,7 +16,7 @@ import com.bridetia.helper.NasimHelper;
 
 public class ViewTextFragment extends PostDetailFragment {
     // Post shown by this fragment; set in newInstance
-    PostModel post4;
+    PostModel currentPost;
     View rootView;
 
     public ViewTextFragment() {
@@ -24,7 +24,7 @@ public class ViewTextFragment extends PostDetailFragment {
 
     public static ViewTextFragment newInstance(PostModel post) {
         ViewTextFragment fragment=new ViewTextFragment();
-        fragment.post4 = post;
+        fragment.currentPost = post;
 
         return fragment;
     }
@@ -46,27 +46,27 @@ public class ViewTextFragment extends PostDetailFragment {
                 @Override
                 public void onClick(View v) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("", post4.getDescription());
+                    ClipData clip = ClipData.newPlainText("", currentPost.getDescription());
                     clipboard.setPrimaryClip(clip);
                     NasimHelper.showToast(getActivity(), " کپی شد ");
                 }
             });
             final IconTextView favoriteIcon = (IconTextView) rootView.findViewById(R.id.ic_favorite);
-            if (isPostSaved(post4)) {
+            if (isPostSaved(currentPost)) {
                 favoriteIcon.setText("{typcn-star}");
             }
             favoriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isPostSaved(post4)) {
+                    if (isPostSaved(currentPost)) {
                         favoriteIcon.setText("{typcn-star-outline}");
-                        post4.setUnFavorite();
-                        post4.delete();
+                        currentPost.setUnFavorite();
+                        currentPost.delete();
                         NasimHelper.showToast(getActivity(), "حذف شد");
                     } else {
                         favoriteIcon.setText("{typcn-star}");
-                        post4.setFavorite();
-                        post4.save();
+                        currentPost.setFavorite();
+                        currentPost.save();
                         NasimHelper.showToast(getActivity(), "ذخیره شد");
                     }
                     EventBroadcaster.broadcastFavoriteEvent(getActivity());
@@ -75,7 +75,7 @@ public class ViewTextFragment extends PostDetailFragment {
 
             super.onCreateView(inflater, container, savedInstanceState);
 
-            bindPost(post4);
+            bindPost(currentPost);
         }
         return rootView;
     }
