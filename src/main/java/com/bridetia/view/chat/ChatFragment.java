@@ -278,7 +278,7 @@ public class ChatFragment extends BaseFragment {
 
         try {
             // raw sound resource played for an outgoing message
-            Uri notification = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131230723");
+            Uri notification = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.message_sent);
             Ringtone r = RingtoneManager.getRingtone(getActivity().getApplicationContext(), notification);
             r.play();
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class ChatFragment extends BaseFragment {
 
         try {
             // raw sound resource played for an incoming message
-            Uri notification = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131230722");
+            Uri notification = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.message_received);
             Ringtone r = RingtoneManager.getRingtone(getActivity().getApplicationContext(), notification);
             r.play();
         } catch (Exception e) {
@@ -301,8 +301,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void cancelNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getActivity().getApplicationContext().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(1);
 
     }
@@ -455,7 +454,7 @@ public class ChatFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     FragNavController fragmentNavigator = ((MainActivity) getActivity()).fragmentNavigator;
-                    Fragment prevFragment = (Fragment) fragmentNavigator.getCurrentStack().get(fragmentNavigator.getCurrentStack().size() - 2);
+                    Fragment prevFragment = fragmentNavigator.getCurrentStack().get(fragmentNavigator.getCurrentStack().size() - 2);
                     if (prevFragment instanceof ProfileFragment && ((ProfileFragment) prevFragment).user.getUserID().equals(recipientId))
                         getActivity().onBackPressed();
                     else
@@ -504,7 +503,7 @@ public class ChatFragment extends BaseFragment {
             });
             sendButton.setClickable(false);
 
-            (rootView.findViewById(R.id.ic_back)).setOnClickListener(new OnClickListener() {
+            rootView.findViewById(R.id.ic_back).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     getActivity().onBackPressed();

@@ -228,7 +228,7 @@ public class ChatListFragment extends BaseFragment {
         dialog.show();
     }
 
-    public void onNewMessage(String userId, String msge) {
+    public void onNewMessage(String userId, String message) {
         // the first conversation (started from a profile) is not in the list yet
         if (chats.isEmpty()) {
             loadChats();
@@ -241,7 +241,7 @@ public class ChatListFragment extends BaseFragment {
             loadChats();
             return;
         }
-        chats.get(pos).setLastMessage(msge);
+        chats.get(pos).setLastMessage(message);
         chats.get(pos).setStatus("0");
         recyclerView.getAdapter().notifyDataSetChanged();
     }
