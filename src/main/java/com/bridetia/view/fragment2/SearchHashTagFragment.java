@@ -25,7 +25,7 @@ import static android.content.res.Configuration.ORIENTATION_PORTRAIT;
 public class SearchHashTagFragment extends SearchFragment {
 
     String hashTag;
-    int page2 = 1;
+    int hashTagPage = 1;
 
     public static SearchHashTagFragment newInstance(String hashTag) {
         SearchHashTagFragment fragment = new SearchHashTagFragment();
@@ -42,8 +42,8 @@ public class SearchHashTagFragment extends SearchFragment {
         setScreenName("SearchHashTagFragment");
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updatePostReceiver, new IntentFilter("UPDATE_POST_EVENT"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver2, new IntentFilter("DELETE_EVENT"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(countReceiver2, new IntentFilter("COUNT_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletePostReceiver, new IntentFilter("DELETE_EVENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(postCountReceiver, new IntentFilter("COUNT_EVENT"));
     }
 
     @Override
@@ -61,8 +61,8 @@ public class SearchHashTagFragment extends SearchFragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    page2 = 1;
-                    searchPosts(hashTag, page2);
+                    hashTagPage = 1;
+                    searchPosts(hashTag, hashTagPage);
                 }
             });
 
@@ -87,7 +87,7 @@ public class SearchHashTagFragment extends SearchFragment {
 
                     postsList.setAdapter(new PostAdapter(SearchHashTagFragment.this, navigator, posts));
                     refreshLayout.setProgressViewOffset(true, appBar.getHeight(), AppHelper.dpToPx(150));
-                    searchPosts(hashTag, page2);
+                    searchPosts(hashTag, hashTagPage);
                 }
             });
             postsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -131,8 +131,8 @@ public class SearchHashTagFragment extends SearchFragment {
                             } else {
                                 if (!isLoading) {
                                     isLoading = true;
-                                    page2++;
-                                    searchPosts(hashTag, page2);
+                                    hashTagPage++;
+                                    searchPosts(hashTag, hashTagPage);
                                 }
                             }
                         }
@@ -156,10 +156,10 @@ public class SearchHashTagFragment extends SearchFragment {
                                     .start();
 
                             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                            int[] lastVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
-                            int lastVisibleItem = lastVisibleItemPositions[0];
+                            int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
+                            int firstVisibleItem = firstVisibleItemPositions[0];
 
-                            if (lastVisibleItem != 0) {
+                            if (firstVisibleItem != 0) {
                                 goUpButton.animate().cancel();
                                 goUpButton.animate()
                                         .translationY(0)
@@ -172,10 +172,10 @@ public class SearchHashTagFragment extends SearchFragment {
                         }
 
 
-                        StaggeredGridLayoutManager layoutManager2 = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        int[] firstVisibleItemPositions = layoutManager2.findFirstVisibleItemPositions(null);
-                        int firstVisibleitem = firstVisibleItemPositions[0];
-                        if(firstVisibleitem == 0){
+                        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+                        int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
+                        int firstVisibleItem = firstVisibleItemPositions[0];
+                        if(firstVisibleItem == 0){
                             goUpButton.setTranslationY(AppHelper.dpToPx(120));
                         }
                     }
@@ -207,8 +207,8 @@ public class SearchHashTagFragment extends SearchFragment {
                 @Override
                 public void onRefresh() {
                     if (AppHelper.isNetworkAvailable(getActivity())) {
-                        page2 = 1;
-                        searchPosts(hashTag, page2);
+                        hashTagPage = 1;
+                        searchPosts(hashTag, hashTagPage);
                     } else {
                         refreshLayout.setRefreshing(false);
                         AppHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
@@ -223,7 +223,7 @@ public class SearchHashTagFragment extends SearchFragment {
 
 
 
-    private BroadcastReceiver deleteReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver deletePostReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             for (int i = 0; i < posts.size(); i++) {
@@ -251,7 +251,7 @@ public class SearchHashTagFragment extends SearchFragment {
             }
         }
     };
-    private BroadcastReceiver countReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver postCountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             for (int i = 0; i < posts.size(); i++) {
@@ -269,9 +269,9 @@ public class SearchHashTagFragment extends SearchFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver2);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePostReceiver);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updatePostReceiver);
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(countReceiver2);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(postCountReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }
