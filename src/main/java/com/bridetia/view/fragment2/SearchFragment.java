@@ -243,11 +243,11 @@ public class SearchFragment
     if (rootView == null)
     {
       rootView = inflater.inflate(R.layout.fragment_search, container, false);
-      loadMoreProgress = ((ProgressWheel)rootView.findViewById(R.id.onLoad_more_post));
-      searchInput = ((EditText) getActivity().findViewById(R.id.edit_search));
+      loadMoreProgress = (ProgressWheel)rootView.findViewById(R.id.onLoad_more_post);
+      searchInput = (EditText) getActivity().findViewById(R.id.edit_search);
       appBar = getActivity().findViewById(R.id.app_bar);
       bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
-      refreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.refreshLayout));
+      refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refreshLayout);
       refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.baseColorBlue));
       refreshLayout.setProgressViewOffset(true, appBar.getHeight(), CommonHelper.dpToPx(150));
       postsList = (RecyclerView)rootView.findViewById(R.id.rv_posts);
@@ -263,9 +263,9 @@ public class SearchFragment
           postsList.setClipToPadding(false);
                postsList.setPadding(CommonHelper.dpToPx(6), appBar.getHeight() + CommonHelper.dpToPx(12), CommonHelper.dpToPx(6), CommonHelper.dpToPx(50));
           if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            postsList.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+            postsList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
           }else {
-            postsList.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            postsList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
           }
           adapter = new PostAdapter(SearchFragment.this, navigator, posts);
           postsList.setAdapter(adapter);
@@ -280,7 +280,6 @@ public class SearchFragment
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
           scrollOffset += dy;
-          int[] spanPositions = null;
           if (dy > 0)
           {
             if ((!barsHidden) && (scrollOffset > appBar.getHeight())) {
@@ -293,7 +292,7 @@ public class SearchFragment
               goUpButton.animate().cancel();
               goUpButton.animate().translationY(CommonHelper.dpToPx(120)).setStartDelay(0L).start();
             }
-            if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPositions(spanPositions)[0] >= posts.size() - 2) {
+            if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPositions(null)[0] >= posts.size() - 2) {
               if (!CommonHelper.isNetworkAvailable(getActivity())) {
                 CommonHelper.showToast(getActivity(), "خطا در اتصال به اینترنت!");
               } else if (!isLoading) {
@@ -316,13 +315,13 @@ public class SearchFragment
               appBar.animate().translationY(0.0F).setStartDelay(0L).start();
               bottomNavigation.animate().cancel();
               bottomNavigation.animate().translationY(0.0F).setStartDelay(0L).start();
-              if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPositions(spanPositions)[0] != 0)
+              if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null)[0] != 0)
               {
                 goUpButton.animate().cancel();
                 goUpButton.animate().translationY(0.0F).setStartDelay(0L).start();
               }
             }
-            if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPositions(spanPositions)[0] == 0) {
+            if (((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null)[0] == 0) {
               goUpButton.setTranslationY(CommonHelper.dpToPx(120));
             }
           }
