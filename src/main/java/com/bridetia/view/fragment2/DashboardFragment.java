@@ -196,9 +196,9 @@ public class DashboardFragment extends BaseFragment {
     private class CategoryAdapter extends RecyclerView.Adapter {
 
 
-        String[] categoryNames = new String[]{"{md-local-movies}", "{mdi-image-filter-hdr}", "{md-sms}", "{wi_stars}", "{mdi-headphones}"};
+        String[] categoryIcons = new String[]{"{md-local-movies}", "{mdi-image-filter-hdr}", "{md-sms}", "{wi_stars}", "{mdi-headphones}"};
         String[] categoryLabels = new String[]{"ویدیو", "تصویر", "پیامک", "عکس‌گیف", "موسیقی"};
-        int[] categoryIcons = new int[]{R.drawable.circle_pink, R.drawable.circle_red, R.drawable.circle_green, R.drawable.circle_blue, R.drawable.circle_yellow};
+        int[] categoryBackgrounds = new int[]{R.drawable.circle_pink, R.drawable.circle_red, R.drawable.circle_green, R.drawable.circle_blue, R.drawable.circle_yellow};
 
         class CategoryViewHolder extends RecyclerView.ViewHolder {
             IconTextView iconView;
@@ -259,8 +259,8 @@ public class DashboardFragment extends BaseFragment {
 
         public void bindCategory(CategoryViewHolder holder, int position) {
 
-            holder.iconView.setBackgroundResource(categoryIcons[position]);
-            holder.iconView.setText(categoryNames[position]);
+            holder.iconView.setBackgroundResource(categoryBackgrounds[position]);
+            holder.iconView.setText(categoryIcons[position]);
             holder.titleView.setText(categoryLabels[position]);
         }
 
