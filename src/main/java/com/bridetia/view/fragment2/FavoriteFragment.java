@@ -31,9 +31,9 @@ public class FavoriteFragment extends BaseFragment {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_sub_category, container, false);
-            ViewPager categoryPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-            FavoritePagerAdapter categoryAdapter = new FavoritePagerAdapter(getChildFragmentManager());
-            categoryPager.setAdapter(categoryAdapter);
+            ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+            FavoritePagerAdapter pagerAdapter = new FavoritePagerAdapter(getChildFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
 
             TextView header = (TextView) rootView.findViewById(R.id.tx_header);
             header.setText("برگزیده‌ها");
@@ -82,7 +82,7 @@ public class FavoriteFragment extends BaseFragment {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: always recreate the page
-            return -2;
+            return POSITION_NONE;
         }
     }
 }

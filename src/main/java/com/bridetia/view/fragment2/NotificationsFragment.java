@@ -207,14 +207,14 @@ public class NotificationsFragment extends BaseFragment {
         notifyMgr.cancel(0);
     }
 
-    public void openPost(String model_id) {
-        apiService.getSinglePost(accountStore.getToken(), model_id)
+    public void openPost(String postId) {
+        apiService.getSinglePost(accountStore.getToken(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PostListResponse>() {
                     @Override
                     public void accept(PostListResponse response) throws Exception {
-                        PostModel postModel = (PostModel) response.getPosts().get(0);
+                        PostModel postModel = response.getPosts().get(0);
 
                         switch (postModel.getPostType()) {
                             case "wallpaper":
@@ -307,7 +307,7 @@ public class NotificationsFragment extends BaseFragment {
                     if (dy > 0 && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= notifications.size() - 2) {
 
 
-                        if (AppHelper.isOnline(getActivity()) == false)
+                        if (!AppHelper.isOnline(getActivity()))
                             AppHelper.showMessage(getActivity(), "خطا در اتصال به اینترنت!");
                         else if (!loadingMore) {
                             loadingMore = true;

@@ -171,8 +171,7 @@ public class PostsFragment extends BaseFragment {
                     fetchFollowingPosts();
                     break;
                 case "TYPE_SUB_CATEGORY":
-                    String catId = getArguments().getString("categoryId");
-                    fetchCategoryPosts(catId);
+                    fetchCategoryPosts(getArguments().getString("categoryId"));
                     break;
             }
         } else {
@@ -424,7 +423,7 @@ public class PostsFragment extends BaseFragment {
                             goUpButton.animate().translationY(AppHelper.dpToPx(120)).setStartDelay(0).start();
                         }
                         StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        if (manager.findLastVisibleItemPositions((int[]) null)[0] >= posts.size() - 2) {
+                        if (manager.findLastVisibleItemPositions(null)[0] >= posts.size() - 2) {
                             if (AppHelper.isNetworkAvailable(getActivity())) {
                                 if (!loading) {
                                     loading = true;
@@ -444,12 +443,12 @@ public class PostsFragment extends BaseFragment {
                             appBar.animate().translationY(0).setStartDelay(0).start();
                             bottomNavigation.animate().cancel();
                             bottomNavigation.animate().translationY(0).setStartDelay(0).start();
-                            if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0] != 0) {
+                            if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null)[0] != 0) {
                                 goUpButton.animate().cancel();
                                 goUpButton.animate().translationY(0).setStartDelay(0).start();
                             }
                         }
-                        if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0] == 0) {
+                        if (((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null)[0] == 0) {
                             goUpButton.setTranslationY(AppHelper.dpToPx(120));
                         }
                     }
