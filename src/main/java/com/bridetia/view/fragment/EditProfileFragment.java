@@ -66,8 +66,6 @@ public class EditProfileFragment extends BaseFragment {
 
         dialog.show();
 
-        userSession.getUserId();
-
         apiService.updateProfile(
                 userSession.getToken(),
                 username,
@@ -75,7 +73,7 @@ public class EditProfileFragment extends BaseFragment {
                 bio, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((new Consumer<ArrayList<ApiResult>>() {
+                .subscribe(new Consumer<ArrayList<ApiResult>>() {
                     @Override
                     public void accept(ArrayList<ApiResult> apiResults) throws Exception {
 
@@ -97,7 +95,7 @@ public class EditProfileFragment extends BaseFragment {
                         dialog.cancel();
 
                     }
-                }), new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -123,9 +121,7 @@ public class EditProfileFragment extends BaseFragment {
     public static EditProfileFragment newInstance()
     {
 
-        EditProfileFragment fragment = new EditProfileFragment();
-
-        return fragment;
+        return new EditProfileFragment();
     }
 
     private void showLogoutDialog() {
@@ -190,11 +186,8 @@ public class EditProfileFragment extends BaseFragment {
             int height = bmp.getHeight();
 
             //scale the bitmap
-            final int newWidth = scaleWidthSize;
-            final int newHeight = scaleHeightSize;
-
-            float scaleWidth = ((float) newWidth) / width;
-            float scaleHeight = ((float) newHeight) / height;
+            float scaleWidth = ((float) scaleWidthSize) / width;
+            float scaleHeight = ((float) scaleHeightSize) / height;
             // CREATE A MATRIX FOR THE MANIPULATION
             Matrix matrix = new Matrix();
             // RESIZE THE BIT MAP
@@ -423,9 +416,9 @@ public class EditProfileFragment extends BaseFragment {
                     } else {
 
                         updateProfile(
-                                ((nameEdit.getText().toString()).replaceFirst("^ *", "")), //remove first spaces
+                                nameEdit.getText().toString().replaceFirst("^ *", ""), //remove first spaces
                                 usernameEdit.getText().toString(),
-                                ((bioEdit.getText().toString()).replaceFirst("^ *", ""))
+                                bioEdit.getText().toString().replaceFirst("^ *", "")
                         );
                     }
 
