@@ -19,8 +19,7 @@ import com.bridetia.view.fragment.BaseFragment;
 public class NotificationSettingsFragment extends BaseFragment {
 
     public static NotificationSettingsFragment newInstance() {
-        NotificationSettingsFragment fragment = new NotificationSettingsFragment();
-        return fragment;
+        return new NotificationSettingsFragment();
     }
 
     View rootView;

@@ -64,9 +64,9 @@ public class PrivacySettingsFragment extends BaseFragment {
         }
     }
 
-    private void setPrivateLevel(String l) {
+    private void setPrivateLevel(String level) {
         if (NasimHelper.isNetworkAvailable(getContext())) {
-            apiService.getPrivateProfile(settingsStore.getToken(), l)
+            apiService.getPrivateProfile(settingsStore.getToken(), level)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ArrayList<ApiResult>>() {

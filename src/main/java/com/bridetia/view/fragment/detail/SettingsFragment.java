@@ -30,8 +30,7 @@ import java.io.File;
 public class SettingsFragment extends BaseFragment {
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     View rootView;
@@ -186,7 +185,7 @@ public class SettingsFragment extends BaseFragment {
     private class ClearCacheTask extends AsyncTask<String, Integer, String> {
         Dialog progressDialog;
 
-        protected String clearCacheInBackground(String... downloadParams) {
+        protected String clearCacheInBackground(String... params) {
             clearCache(getActivity());
             return null;
         }
@@ -213,10 +212,10 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
-    public static void clearCache(Context mContext) {
+    public static void clearCache(Context context) {
 
         try {
-            deleteRecursively(mContext.getCacheDir());
+            deleteRecursively(context.getCacheDir());
 
         } catch (Exception e) {
             e.printStackTrace();
