@@ -129,8 +129,8 @@ public class PostDetailFragment extends BaseFragment {
             commentInput.setFocusableInTouchMode(true);
             commentInput.requestFocus();
             commentInput.requestFocusFromTouch();
-            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            lManager.showSoftInput(commentInput, 0);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(commentInput, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -129,7 +129,7 @@ public class CategoryFragment extends BaseFragment {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

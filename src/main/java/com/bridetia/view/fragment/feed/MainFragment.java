@@ -33,9 +33,9 @@ import ir.myket.developerapi.util.Update;
 
 public class MainFragment extends BaseFragment {
     View rootView, appBarView, bottomNavView, updateLayout;
-    ChatListFragment timelineFragment = ChatListFragment.newInstance();
+    ChatListFragment chatListFragment = ChatListFragment.newInstance();
     PostsFragment followingFragment = PostsFragment.newInstance("TYPE_FOLLOWING");
-    IUpdateCheckService billingService;
+    IUpdateCheckService updateCheckService;
     int tabIndex = 1;
     IconTextView lockIcon;
     private ViewPager viewPager;
@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 if (position == 1) {
-                    timelineFragment.showBars();
+                    chatListFragment.showBars();
                 } else
                     followingFragment.showBars();
             }
@@ -83,8 +83,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     private void setupUpdateViews() {
@@ -255,10 +254,10 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = IUpdateCheckService.Stub.asInterface(service);
+            updateCheckService = IUpdateCheckService.Stub.asInterface(service);
             try {
                 int response =
-                        billingService.getVersionCode(getActivity().getPackageName());
+                        updateCheckService.getVersionCode(getActivity().getPackageName());
                 int versionCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
 
                 if (response > versionCode) {
@@ -273,7 +272,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            billingService = null;
+            updateCheckService = null;
         }
 
     }
@@ -286,14 +285,14 @@ public class MainFragment extends BaseFragment {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
         public Fragment getItem(int position) {
             if (position == 1)
                 return followingFragment;
-            return timelineFragment;
+            return chatListFragment;
         }
 
         @Override

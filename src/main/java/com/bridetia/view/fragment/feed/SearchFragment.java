@@ -144,8 +144,8 @@ public class SearchFragment extends BaseFragment {
             searchInput.setFocusableInTouchMode(true);
             searchInput.requestFocus();
             searchInput.requestFocusFromTouch();
-            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            lManager.showSoftInput(searchInput, 0);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(searchInput, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class SearchFragment extends BaseFragment {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
