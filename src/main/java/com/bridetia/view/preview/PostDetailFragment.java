@@ -106,17 +106,17 @@ public class PostDetailFragment extends BaseFragment {
     private BroadcastReceiver likeReceiver;
     protected String sourceTag;
 
-    private void addComment(String _text, String commentID, String justName, String justCommentID) {
-        final Comment _comment = new Comment();
-        _comment.setText(_text);
-        _comment.setAvatarUrl(currentUser.getAvatarUrl());
-        _comment.setUserID(currentUser.getUserID());
-        _comment.setDate("همین الان");
-        _comment.setDisplayName(currentUser.getDisplayName());
-        _comment.setCommentID(commentID);
-        _comment.setReplyName(justName);
-        _comment.setReplyCommentID(justCommentID);
-        comments.add(_comment);
+    private void addComment(String text, String commentID, String replyName, String replyCommentID) {
+        final Comment comment = new Comment();
+        comment.setText(text);
+        comment.setAvatarUrl(currentUser.getAvatarUrl());
+        comment.setUserID(currentUser.getUserID());
+        comment.setDate("همین الان");
+        comment.setDisplayName(currentUser.getDisplayName());
+        comment.setCommentID(commentID);
+        comment.setReplyName(replyName);
+        comment.setReplyCommentID(replyCommentID);
+        comments.add(comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
             commentsList.setAdapter(new CommentAdapter(this, navigator, comments, currentUser.getUserID()));
@@ -428,8 +428,8 @@ public class PostDetailFragment extends BaseFragment {
         final String finalType = type;
         ProgressListener listener = new ProgressListener() {
             @Override
-            public void onProgress(long _current, long _total, boolean done) {
-                int percent = (int) (100 * _current / _total);
+            public void onProgress(long current, long total, boolean done) {
+                int percent = (int) (100 * current / total);
                 progressBar.setProgress(percent);
                 if (done) {
                     App.downloadCount++;
@@ -475,11 +475,11 @@ public class PostDetailFragment extends BaseFragment {
         }
     }
 
-    public void sendComment(final String text, String postID, final String userID, final String name,
+    public void sendComment(final String text, String postID, final String parentCommentId, final String name,
                             final String replyCommentID) {
         clearReply();
         if (NasimHelper.isSafeText(text)) {
-            postApi.replyComment(currentUser.getToken(), postID, text, userID)
+            postApi.replyComment(currentUser.getToken(), postID, text, parentCommentId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ArrayList<SendCommentResponse>>() {
