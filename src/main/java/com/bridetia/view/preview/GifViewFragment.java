@@ -214,7 +214,7 @@ public class GifViewFragment extends PostDetailFragment {
                                     .into(preview);
                         }
                     }
-                    playing = playing ? false : true;
+                    playing = !playing;
                 }
             });
 

@@ -207,14 +207,14 @@ public class ViewRingtoneFragment extends PostDetailFragment {
                                 mediaPlayer.start();
                                 playState = 2;
                                 playIcon.setText("{mdi-pause}");
-                                final float d = mediaPlayer.getDuration();
+                                final float duration = mediaPlayer.getDuration();
                                 progressHandler = new Handler();
                                 progressRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mediaPlayer != null) {
-                                            float c = mediaPlayer.getCurrentPosition();
-                                            progressWheel.setProgress(c / d);
+                                            float position = mediaPlayer.getCurrentPosition();
+                                            progressWheel.setProgress(position / duration);
                                             progressHandler.postDelayed(this, 5);
                                         }
                                     }
