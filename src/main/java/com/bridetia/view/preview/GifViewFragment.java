@@ -55,7 +55,7 @@ public class GifViewFragment extends PostDetailFragment {
                 .dontAnimate();
     }
 
-    private void showKeyboard() {
+    private void showSaveDialog() {
 
         final Dialog dialog = new Dialog(getContext(), R.style.CustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -214,14 +214,14 @@ public class GifViewFragment extends PostDetailFragment {
                                     .into(preview);
                         }
                     }
-                    playing = playing ? false : true;
+                    playing = !playing;
                 }
             });
 
             rootView.findViewById(R.id.ic_download).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showKeyboard();
+                    showSaveDialog();
                 }
             });
 

@@ -106,20 +106,20 @@ public class PostDetailFragment extends BaseFragment {
     private BroadcastReceiver likeReceiver;
     protected String sourceTag;
 
-    private void addComment(String _text, String commentID, String justName, String justCommentID) {
-        final Comment _comment = new Comment();
-        _comment.setText(_text);
-        _comment.setAvatarUrl(currentUser.getAvatarUrl());
-        _comment.setUserId(currentUser.getUserId());
-        _comment.setDate("همین الان");
-        _comment.setUserName(currentUser.getDisplayName());
-        _comment.setCommentID(commentID);
-        _comment.setReplyToName(justName);
-        _comment.setReplyToUserId(justCommentID);
-        comments.add(_comment);
+    private void addComment(String text, String commentID, String replyName, String replyCommentID) {
+        final Comment comment = new Comment();
+        comment.setText(text);
+        comment.setAvatarUrl(currentUser.getAvatarUrl());
+        comment.setUserId(currentUser.getUserId());
+        comment.setDate("همین الان");
+        comment.setUserName(currentUser.getDisplayName());
+        comment.setCommentID(commentID);
+        comment.setReplyToName(replyName);
+        comment.setReplyToUserId(replyCommentID);
+        comments.add(comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
-            commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserId()));
+            commentsList.setAdapter(new CommentAdapter(this, navigator, comments, currentUser.getUserId()));
         } else
             commentsList.getAdapter().notifyItemInserted(comments.size() - 1);
     }
@@ -129,8 +129,8 @@ public class PostDetailFragment extends BaseFragment {
             commentInput.setFocusableInTouchMode(true);
             commentInput.requestFocus();
             commentInput.requestFocusFromTouch();
-            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            lManager.showSoftInput(commentInput, 0);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(commentInput, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class PostDetailFragment extends BaseFragment {
         post = postModel;
 
         loadPost(postApi, currentUser, postModel.getPostID());
-        commentsList.setAdapter(new CommentAdapter(this, listener, comments, currentUser.getUserId()));
+        commentsList.setAdapter(new CommentAdapter(this, navigator, comments, currentUser.getUserId()));
         loadComments(postModel.getPostID());
         Glide.with(this)
                 .load(postModel.getUploaderAvatarUrl())
@@ -281,7 +281,7 @@ public class PostDetailFragment extends BaseFragment {
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openFragment(ProfileFragment.newInstance(postModel.getUploaderID()));
+                navigator.openFragment(ProfileFragment.newInstance(postModel.getUploaderID()));
             }
         });
         if (postModel.getPostType().equals("text"))
@@ -294,7 +294,7 @@ public class PostDetailFragment extends BaseFragment {
         userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openFragment(ProfileFragment
+                navigator.openFragment(ProfileFragment
                         .newInstance(postModel.getUploaderID()));
             }
         });
@@ -303,7 +303,7 @@ public class PostDetailFragment extends BaseFragment {
         ((View) viewsCountView.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openFragment(SubCategoryFragment.newInstance("TYPE_VIEWERS", postModel.getPostID()));
+                navigator.openFragment(SubCategoryFragment.newInstance("TYPE_VIEWERS", postModel.getPostID()));
             }
         });
         commentsCountView.setText(postModel.getCommentCount());
@@ -312,7 +312,7 @@ public class PostDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (Integer.parseInt(postModel.getLikeCount()) > 0) {
-                    listener.openFragment(SubCategoryFragment.newInstance("TYPE_LIKERS", postModel.getPostID()));
+                    navigator.openFragment(SubCategoryFragment.newInstance("TYPE_LIKERS", postModel.getPostID()));
                 }
             }
         });
@@ -428,8 +428,8 @@ public class PostDetailFragment extends BaseFragment {
         final String finalType = type;
         ProgressListener listener = new ProgressListener() {
             @Override
-            public void onProgress(long _current, long _total, boolean done) {
-                int percent = (int) (100 * _current / _total);
+            public void onProgress(long current, long total, boolean done) {
+                int percent = (int) (100 * current / total);
                 progressBar.setProgress(percent);
                 if (done) {
                     App.downloadCount++;
@@ -475,11 +475,11 @@ public class PostDetailFragment extends BaseFragment {
         }
     }
 
-    public void sendComment(final String text, String postID, final String userID, final String name,
+    public void sendComment(final String text, String postID, final String parentCommentId, final String name,
                             final String replyCommentID) {
         clearReply();
         if (NasimHelper.isSafeText(text)) {
-            postApi.replyComment(currentUser.getToken(), postID, text, userID)
+            postApi.replyComment(currentUser.getToken(), postID, text, parentCommentId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ArrayList<SendCommentResponse>>() {
@@ -704,7 +704,7 @@ public class PostDetailFragment extends BaseFragment {
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
                 .into(ownerAvatar);
-        NasimHelper.setupLinkableText(getActivity(), listener, descriptionView);
+        NasimHelper.setupLinkableText(getActivity(), navigator, descriptionView);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

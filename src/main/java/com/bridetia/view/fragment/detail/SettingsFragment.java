@@ -30,8 +30,7 @@ import java.io.File;
 public class SettingsFragment extends BaseFragment {
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     View rootView;
@@ -45,7 +44,7 @@ public class SettingsFragment extends BaseFragment {
 
         if (requestCode == 666) {
             if (resultCode == Activity.RESULT_OK) {
-                fragmentNavigation.pushFragment(PrivacySettingsFragment.newInstance());
+                navigator.pushFragment(PrivacySettingsFragment.newInstance());
             }
         }
     }
@@ -140,21 +139,21 @@ public class SettingsFragment extends BaseFragment {
                     public void onClick(View view) {
                         switch (getAdapterPosition()) {
                             case 0:
-                                fragmentNavigation.pushFragment(EditProfileFragment.newInstance());
+                                navigator.pushFragment(EditProfileFragment.newInstance());
                                 break;
                             case 1:
-                                fragmentNavigation.pushFragment(NotificationSettingsFragment.newInstance());
+                                navigator.pushFragment(NotificationSettingsFragment.newInstance());
                                 break;
                             case 2:
                                 if (!settingsStore.isPassCodeEnabled()) {
-                                    fragmentNavigation.pushFragment(PrivacySettingsFragment.newInstance());
+                                    navigator.pushFragment(PrivacySettingsFragment.newInstance());
 
                                 } else {
                                     startActivityForResult(new Intent(getActivity(), PassCodeActivity.class), 666);
                                 }
                                 break;
                             case 3:
-                                fragmentNavigation.pushFragment(FavoriteFragment.newInstance());
+                                navigator.pushFragment(FavoriteFragment.newInstance());
                                 break;
                             case 4:
                                 try {
@@ -186,7 +185,7 @@ public class SettingsFragment extends BaseFragment {
     private class ClearCacheTask extends AsyncTask<String, Integer, String> {
         Dialog progressDialog;
 
-        protected String clearCacheInBackground(String... downloadParams) {
+        protected String clearCacheInBackground(String... params) {
             clearCache(getActivity());
             return null;
         }
@@ -213,10 +212,10 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
-    public static void clearCache(Context mContext) {
+    public static void clearCache(Context context) {
 
         try {
-            deleteRecursively(mContext.getCacheDir());
+            deleteRecursively(context.getCacheDir());
 
         } catch (Exception e) {
             e.printStackTrace();
