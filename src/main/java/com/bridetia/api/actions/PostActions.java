@@ -143,17 +143,16 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<FollowResult>>() {
                     @Override
-                    public void accept(ArrayList<FollowResult> dt) throws Exception {
-                        if (dt.get(0).getStatus().equals("following")) {
+                    public void accept(ArrayList<FollowResult> results) throws Exception {
+                        if (results.get(0).getStatus().equals("following")) {
                             EventBroadcaster.broadcastFollowEvent(activity, true, userId);
                         } else {
-                            throw new Exception(dt.get(0).getStatus());
+                            throw new Exception(results.get(0).getStatus());
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
-                        dt.toString();
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -163,16 +162,16 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<FollowResult>>() {
                     @Override
-                    public void accept(ArrayList<FollowResult> dt) throws Exception {
-                        if (dt.get(0).getStatus().equals("unfollowed")) {
+                    public void accept(ArrayList<FollowResult> results) throws Exception {
+                        if (results.get(0).getStatus().equals("unfollowed")) {
                             EventBroadcaster.broadcastFollowEvent(activity, false, userId);
                         } else {
-                            throw new Exception(dt.get(0).getStatus());
+                            throw new Exception(results.get(0).getStatus());
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -183,16 +182,16 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
-                    public void accept(ArrayList<BlockResult> dt) throws Exception {
-                        if (dt.get(0).getStatus().equals("blocked")) {
+                    public void accept(ArrayList<BlockResult> results) throws Exception {
+                        if (results.get(0).getStatus().equals("blocked")) {
                             EventBroadcaster.broadcastBlockEvent(activity, true, userId);
                         } else {
-                            throw new Exception(dt.get(0).getStatus());
+                            throw new Exception(results.get(0).getStatus());
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -203,16 +202,16 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<BlockResult>>() {
                     @Override
-                    public void accept(ArrayList<BlockResult> dt) throws Exception {
-                        if (dt.get(0).getStatus().equals("unblocked")) {
+                    public void accept(ArrayList<BlockResult> results) throws Exception {
+                        if (results.get(0).getStatus().equals("unblocked")) {
                             EventBroadcaster.broadcastBlockEvent(activity, false, userId);
                         } else {
-                            throw new Exception(dt.get(0).getStatus());
+                            throw new Exception(results.get(0).getStatus());
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -226,9 +225,9 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ActionResult>>() {
                     @Override
-                    public void accept(ArrayList<ActionResult> dt) throws Exception {
+                    public void accept(ArrayList<ActionResult> results) throws Exception {
                         dialog.dismiss();
-                        if (dt.get(0).isSuccess()) {
+                        if (results.get(0).isSuccess()) {
                             EventBroadcaster.broadcastDeleteEvent(activity, postId);
                         } else {
                             throw new Exception("unknown");
@@ -236,7 +235,7 @@ public class PostActions {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -256,9 +255,9 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ActionResult>>() {
                     @Override
-                    public void accept(ArrayList<ActionResult> dt) throws Exception {
+                    public void accept(ArrayList<ActionResult> results) throws Exception {
                         dialog.dismiss();
-                        if (dt.get(0).isSuccess()) {
+                        if (results.get(0).isSuccess()) {
                             EventBroadcaster.broadcastDeleteComment(activity, commentId);
                             EventBroadcaster.broadcastCountEvent(activity, post.getPostID(), post.getViewCount(), String.valueOf(Integer.parseInt(post.getCommentCount()) - 1), post.getLikeCount());
                         } else {
@@ -267,8 +266,7 @@ public class PostActions {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
-                        dt.toString();
+                    public void accept(Throwable throwable) throws Exception {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -285,15 +283,14 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ReportResult>>() {
                     @Override
-                    public void accept(ArrayList<ReportResult> dt) throws Exception {
-                        if (dt.get(0).isSuccess()) {
+                    public void accept(ArrayList<ReportResult> results) throws Exception {
+                        if (results.get(0).isSuccess()) {
                             NasimHelper.showToast(activity, "پست گزارش شد");
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
-                        dt.toString();
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -303,15 +300,14 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<ReportResult>>() {
                     @Override
-                    public void accept(ArrayList<ReportResult> dt) throws Exception {
-                        if (dt.get(0).isSuccess()) {
+                    public void accept(ArrayList<ReportResult> results) throws Exception {
+                        if (results.get(0).isSuccess()) {
                             NasimHelper.showToast(activity, "دیدگاه گزارش شد");
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
-                        dt.toString();
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -343,12 +339,12 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GenericResponse>() {
                     @Override
-                    public void accept(GenericResponse dt) throws Exception {
+                    public void accept(GenericResponse response) throws Exception {
 
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -359,13 +355,12 @@ public class PostActions {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<StatusResult>>() {
                     @Override
-                    public void accept(ArrayList<StatusResult> dt) throws Exception {
-                        dt.get(0).getStatus();
+                    public void accept(ArrayList<StatusResult> results) throws Exception {
+                        results.get(0).getStatus();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable dt) throws Exception {
-                        dt.toString();
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }

@@ -65,7 +65,6 @@ public class ApiClient {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) throws Exception {
-                        t.toString();
                         file.delete(); // what was written of it
                         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                             @Override
