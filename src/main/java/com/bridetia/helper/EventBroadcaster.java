@@ -85,7 +85,7 @@ public class EventBroadcaster {
         Intent countIntent = new Intent("COUNT_EVENT");
         countIntent.putExtra("postID", postID);
         countIntent.putExtra("viewCount", viewCount);
-        countIntent.putExtra("viewCount", commentCount);
+        countIntent.putExtra("commentCount", commentCount);
         countIntent.putExtra("likeCount", likeCount);
         LocalBroadcastManager.getInstance(context).sendBroadcast(countIntent);
     }
