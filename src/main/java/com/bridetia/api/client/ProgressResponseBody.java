@@ -40,8 +40,8 @@ public class ProgressResponseBody extends ResponseBody {
         return bufferedSource;
     }
 
-    private Source wrapSource(Source rSource) {
-        return new ForwardingSource(rSource) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
