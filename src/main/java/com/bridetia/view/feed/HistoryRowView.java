@@ -27,7 +27,7 @@ public class HistoryRowView extends FrameLayout {
     }
 
     private void buildLayout(Context context) {
-        int silver = ContextCompat.getColor(context, R.color.clouds);
+        int clouds = ContextCompat.getColor(context, R.color.clouds);
         int blueGray = ContextCompat.getColor(context, R.color.blueGray);
 
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless, R.attr.selectableItemBackground});
@@ -74,7 +74,7 @@ public class HistoryRowView extends FrameLayout {
         linearLayout.addView(icAppend);
 
         View splitter = new View(context);
-        splitter.setBackgroundColor(silver);
+        splitter.setBackgroundColor(clouds);
         layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, dpToPx(1));
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.setMargins(dpToPx(50), 0, dpToPx(50), 0);

@@ -29,7 +29,7 @@ public class ProjectItemView extends FrameLayout {
         AppHelper.setRoundedWhiteBackground(this);
 
         int softBlack = ContextCompat.getColor(context, R.color.softBlack);
-        int _blueGray = ContextCompat.getColor(context, R.color.blueGray);
+        int blueGray = ContextCompat.getColor(context, R.color.blueGray);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppHelper.dpToPx(-2), AppHelper.dpToPx(2), AppHelper.dpToPx(-2), AppHelper.dpToPx(4));
@@ -52,7 +52,7 @@ public class ProjectItemView extends FrameLayout {
         LinearLayout.LayoutParams deleteLayoutParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(40), AppHelper.dpToPx(40));
         deleteLayoutParams.setMargins(AppHelper.dpToPx(4), AppHelper.dpToPx(0), AppHelper.dpToPx(0), AppHelper.dpToPx(0));
         delete.setLayoutParams(deleteLayoutParams);
-        delete.setTextColor(_blueGray);
+        delete.setTextColor(blueGray);
         delete.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         delete.setClickable(true);
         view.addView(delete);

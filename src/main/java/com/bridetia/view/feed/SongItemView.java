@@ -35,7 +35,7 @@ public class SongItemView extends FrameLayout {
     private void buildLayout(Context context) {
         setClickable(true);
         int softBlack = ContextCompat.getColor(context, R.color.softBlack);
-        int silver = ContextCompat.getColor(context, R.color.clouds);
+        int clouds = ContextCompat.getColor(context, R.color.clouds);
 
         FrameLayout.LayoutParams layoutParams =
                 new LayoutParams(MATCH_PARENT, WRAP_CONTENT);
@@ -45,17 +45,17 @@ public class SongItemView extends FrameLayout {
 
         layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         layoutParams.setMargins(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
-        LinearLayout dateBar = new LinearLayout(context);
-        dateBar.setLayoutParams(layoutParams);
-        dateBar.setOrientation(LinearLayout.HORIZONTAL);
-        dateBar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(dateBar);
+        LinearLayout contentRow = new LinearLayout(context);
+        contentRow.setLayoutParams(layoutParams);
+        contentRow.setOrientation(LinearLayout.HORIZONTAL);
+        contentRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        addView(contentRow);
 
         FrameLayout ringtoneContainer = new FrameLayout(context);
         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(dpToPx(80), dpToPx(80));
         mLayoutParams.gravity = Gravity.CENTER;
         ringtoneContainer.setLayoutParams(mLayoutParams);
-        dateBar.addView(ringtoneContainer);
+        contentRow.addView(ringtoneContainer);
 
         ringtoneBackground = new ImageView(context);
         ringtoneBackground.setLayoutParams(mLayoutParams);
@@ -93,11 +93,11 @@ public class SongItemView extends FrameLayout {
         songTitle.setLineSpacing(dpToPx(5), 1);
         songTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         songTitle.setFontStyle(1);
-        dateBar.addView(songTitle);
+        contentRow.addView(songTitle);
         a.recycle();
 
         View splitter = new View(context);
-        splitter.setBackgroundColor(silver);
+        splitter.setBackgroundColor(clouds);
         layoutParams = new FrameLayout.LayoutParams(
                 MATCH_PARENT, dpToPx(1));
         layoutParams.gravity = Gravity.BOTTOM;

@@ -71,13 +71,13 @@ public class WallpaperCardView extends LinearLayout {
 
         card.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout description = new LinearLayout(context);
-        description.setOrientation(HORIZONTAL);
-        description.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams descriptionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descriptionLayoutParams.setMargins(contentMargin, contentMargin, contentMargin, smallContentMargin);
-        description.setLayoutParams(descriptionLayoutParams);
-        card.addView(description);
+        LinearLayout userInfo = new LinearLayout(context);
+        userInfo.setOrientation(HORIZONTAL);
+        userInfo.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams userInfoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        userInfoParams.setMargins(contentMargin, contentMargin, contentMargin, smallContentMargin);
+        userInfo.setLayoutParams(userInfoParams);
+        card.addView(userInfo);
 
         {
             date = new AppTextView(context);
@@ -87,7 +87,7 @@ public class WallpaperCardView extends LinearLayout {
             date.setTextColor(grayishColor);
             date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 
-            description.addView(date);
+            userInfo.addView(date);
 
             LinearLayout.LayoutParams userNameLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             userNameLayoutParams.weight = 1;
@@ -100,7 +100,7 @@ public class WallpaperCardView extends LinearLayout {
             userName.setTextColor(blackColor);
             userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-            description.addView(userName);
+            userInfo.addView(userName);
 
             userAvatar = new ImageView(context);
 
@@ -111,21 +111,21 @@ public class WallpaperCardView extends LinearLayout {
             userAvatar.setLayoutParams(userAvatarLayoutParams);
             userAvatar.setBackgroundResource(R.drawable.circle_gray);
             userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            description.addView(userAvatar);
+            userInfo.addView(userAvatar);
 
         }
 
         // thumbnail
         {
 
-            FrameLayout tempFrameLayout = new FrameLayout(context);
-            LinearLayout.LayoutParams frameLayoutLayoutParams = new LinearLayout.LayoutParams(
+            FrameLayout thumbnailFrame = new FrameLayout(context);
+            LinearLayout.LayoutParams thumbnailFrameParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 17);
-            frameLayoutLayoutParams.setMargins(thumbnailMargin, 0, thumbnailMargin, 0);
-            frameLayoutLayoutParams.gravity = Gravity.CENTER;
-            tempFrameLayout.setLayoutParams(frameLayoutLayoutParams);
-            card.addView(tempFrameLayout);
+            thumbnailFrameParams.setMargins(thumbnailMargin, 0, thumbnailMargin, 0);
+            thumbnailFrameParams.gravity = Gravity.CENTER;
+            thumbnailFrame.setLayoutParams(thumbnailFrameParams);
+            card.addView(thumbnailFrame);
 
             {
                 wallpaperThumbnail = new ImageView(context);
@@ -140,7 +140,7 @@ public class WallpaperCardView extends LinearLayout {
                 int borderSize = 2;
                 wallpaperThumbnail.setPadding(dpToPx(borderSize), dpToPx(borderSize), dpToPx(borderSize), dpToPx(borderSize));
 
-                tempFrameLayout.addView(wallpaperThumbnail);
+                thumbnailFrame.addView(wallpaperThumbnail);
 
                 icMore = new IconTextView(context);
                 icMore.setText("{mdi-dots-vertical}");
@@ -148,25 +148,25 @@ public class WallpaperCardView extends LinearLayout {
                 icMore.setGravity(Gravity.CENTER);
                 icMore.setShadowLayer(dpToPx(1), 0, 0, blackColor);
 
-                LinearLayout.LayoutParams IconTextViewLayoutParams =
+                LinearLayout.LayoutParams icMoreParams =
                         new LinearLayout.LayoutParams(dpToPx(25), dpToPx(35));
 
-                IconTextViewLayoutParams.setMargins(dpToPx(4), dpToPx(4), 0, 0);
+                icMoreParams.setMargins(dpToPx(4), dpToPx(4), 0, 0);
 
 
-                icMore.setLayoutParams(IconTextViewLayoutParams);
+                icMore.setLayoutParams(icMoreParams);
                 icMore.setTextColor(Color.parseColor("#FFFFFF"));
                 icMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
                 icMore.setClickable(true);
 
-                tempFrameLayout.addView(icMore);
+                thumbnailFrame.addView(icMore);
 
                 ImageView overlay;
 
                 {
                     overlay = new ImageView(context);
                     NasimHelper.setRoundedBorderBackground(overlay);
-                    tempFrameLayout.addView(overlay);
+                    thumbnailFrame.addView(overlay);
                 }
 
 
