@@ -29,7 +29,7 @@ public class ProjectItemView extends FrameLayout {
         NasimHelper.setRoundedWhiteBackground(this);
 
         int softBlack = ContextCompat.getColor(context, R.color.softBlack);
-        int _blueGray = ContextCompat.getColor(context, R.color.blueGray);
+        int blueGray = ContextCompat.getColor(context, R.color.blueGray);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(NasimHelper.dpToPx(-2), NasimHelper.dpToPx(2), NasimHelper.dpToPx(-2), NasimHelper.dpToPx(4));
@@ -52,7 +52,7 @@ public class ProjectItemView extends FrameLayout {
         LinearLayout.LayoutParams deleteLayoutParams = new LinearLayout.LayoutParams(NasimHelper.dpToPx(40), NasimHelper.dpToPx(40));
         deleteLayoutParams.setMargins(NasimHelper.dpToPx(4), NasimHelper.dpToPx(0), NasimHelper.dpToPx(0), NasimHelper.dpToPx(0));
         delete.setLayoutParams(deleteLayoutParams);
-        delete.setTextColor(_blueGray);
+        delete.setTextColor(blueGray);
         delete.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         delete.setClickable(true);
         view.addView(delete);
