@@ -33,12 +33,12 @@ public class AppButton extends IconButton {
         setPadding(0,0,0,0);
         if (attrs != null) {
             final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            fontStyle = styledAttrs.getInteger(0, 2 /* Bold*/);
+            fontStyle = styledAttrs.getInteger(R.styleable.CustomFontTextView_customFontStyle, 2 /* Bold*/);
             setFontStyle(fontStyle);
             styledAttrs.recycle();
 
             TypedArray styledAttrs2 = context.obtainStyledAttributes(attrs, R.styleable.CustomBackground);
-            int backgroundResource = styledAttrs2.getInteger(0, 2);
+            int backgroundResource = styledAttrs2.getInteger(R.styleable.CustomBackground_customBackground, 2);
 
             if (backgroundResource == 1 /* white*/)setBackgroundResource(R.drawable.button_background_white);
             else if (backgroundResource == 3 /* green*/)setBackgroundResource(R.drawable.button_background_green);

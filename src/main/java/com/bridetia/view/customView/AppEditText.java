@@ -31,7 +31,7 @@ public class AppEditText extends TextInputEditText {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            int fontStyle = styledAttrs.getInteger(0, 1 /* Regular*/);
+            int fontStyle = styledAttrs.getInteger(R.styleable.CustomFontTextView_customFontStyle, 1 /* Regular*/);
             applyFontStyle(context, fontStyle);
             styledAttrs.recycle();
         } else {

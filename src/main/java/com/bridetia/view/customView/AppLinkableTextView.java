@@ -29,7 +29,7 @@ public class AppLinkableTextView extends AutoLinkTextView {
         setLinkTextColor(ContextCompat.getColor(context,R.color.baseColorBlue));
         if (attrs != null) {
             final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            int fontStyleInt = styledAttrs.getInteger(0, 1 /* Regular*/);
+            int fontStyleInt = styledAttrs.getInteger(R.styleable.CustomFontTextView_customFontStyle, 1 /* Regular*/);
             setFontStyle(fontStyleInt);
             styledAttrs.recycle();
         }

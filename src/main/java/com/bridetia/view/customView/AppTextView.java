@@ -34,7 +34,7 @@ public class AppTextView extends IconTextView {
         this.context=context;
         if (attrs != null) {
             final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            fontStyle = styledAttrs.getInteger(0, 1 /* Regular*/);
+            fontStyle = styledAttrs.getInteger(R.styleable.CustomFontTextView_customFontStyle, 1 /* Regular*/);
             setFontStyle(fontStyle);
             styledAttrs.recycle();
         }
