@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app's ApiService is made with the backend's address
 public class ChatTest {
 
-    private static final String SENT = "android.resource://com.bridetia/2131230723", RECEIVED = "android.resource://com.bridetia/2131230722";
+    private static final String SENT = "android.resource://com.bridetia/" + R.raw.message_sent, RECEIVED = "android.resource://com.bridetia/" + R.raw.message_received;
 
     private BackendServer server;
     private ApiService api;
