@@ -37,15 +37,12 @@ public class UserSessionTest {
         UserSession reader = new UserSession(context);
         assertEquals("17", reader.getUserId());
         assertEquals("secure-17", reader.getToken());
-        assertEquals("secure-17", reader.getToken());
-        assertEquals("Sara", reader.getDisplayName());
         assertEquals("Sara", reader.getDisplayName());
         assertEquals("http://host/a.jpg", reader.getAvatarUrl());
         assertFalse(reader.isNewCommentNotificationEnabled());
         assertFalse(reader.isNewFollowerNotificationEnabled());
         assertFalse(reader.isPostLikeNotificationEnabled());
         assertTrue(reader.isWallChangerEnabled());
-        assertTrue(reader.isChangeOnScreenOffEnabled());
         assertTrue(reader.isChangeOnScreenOffEnabled());
         assertEquals(AlarmManager.INTERVAL_HALF_DAY, reader.getWallChangerInterval());
         assertTrue(reader.isPremium());
