@@ -97,7 +97,7 @@ public class PostDetailFragment extends BaseFragment {
     View optionsButton, commentBar;
     ArrayList<Comment> comments = new ArrayList<>();
     String replyToId = "0";
-    String replyCommentId = null;
+    String replyToUserId = null;
     String replyToName = null;
     private int pageNumber = 1;
     private boolean isLoadingMore = false;
@@ -106,7 +106,7 @@ public class PostDetailFragment extends BaseFragment {
     private BroadcastReceiver likeReceiver;
     protected String sourceTag;
 
-    private void addComment(String text, String commentID, String replyName, String replyCommentID) {
+    private void addComment(String text, String commentID, String replyName, String replyToUserId) {
         final Comment comment = new Comment();
         comment.setText(text);
         comment.setAvatarUrl(currentUser.getAvatarUrl());
@@ -115,7 +115,7 @@ public class PostDetailFragment extends BaseFragment {
         comment.setUserName(currentUser.getDisplayName());
         comment.setCommentID(commentID);
         comment.setReplyToName(replyName);
-        comment.setReplyToUserId(replyCommentID);
+        comment.setReplyToUserId(replyToUserId);
         comments.add(comment);
         if (comments.size() == 1) {
             noCommentView.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class PostDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 sendComment(commentInput.getText().toString().trim(),
-                        postModel.getPostID(), replyToId, replyToName, replyCommentId);
+                        postModel.getPostID(), replyToId, replyToName, replyToUserId);
                 commentInput.setText("");
                 hideKeyboard();
             }
@@ -461,11 +461,11 @@ public class PostDetailFragment extends BaseFragment {
         downloader.download(downloadUrl, downloadFile);
     }
 
-    public void replyToComment(String commentID, String name, String replyCommentID) {
+    public void replyToComment(String commentID, String name, String replyToUserId) {
         if (post.getCloseComment().equals("0")) {
             this.replyToId = commentID;
             this.replyToName = name;
-            this.replyCommentId = replyCommentID;
+            this.replyToUserId = replyToUserId;
             replyBar.setVisibility(View.VISIBLE);
             replyNameView.setText("در پاسخ به " + name);
             showKeyboard();
@@ -476,7 +476,7 @@ public class PostDetailFragment extends BaseFragment {
     }
 
     public void sendComment(final String text, String postID, final String parentCommentId, final String name,
-                            final String replyCommentID) {
+                            final String replyToUserId) {
         clearReply();
         if (NasimHelper.isSafeText(text)) {
             postApi.replyComment(currentUser.getToken(), postID, text, parentCommentId)
@@ -486,7 +486,7 @@ public class PostDetailFragment extends BaseFragment {
                         @Override
                         public void accept(ArrayList<SendCommentResponse> responses) throws Exception {
                             if (responses.get(0).isSuccess()) {
-                                addComment(text, responses.get(0).getCommentID(), name, replyCommentID);
+                                addComment(text, responses.get(0).getCommentID(), name, replyToUserId);
                                 NasimHelper.showToast(getActivity(), "دیدگاه ارسال شد");
                                 post.setCommentCount(String.valueOf(Integer.valueOf(post.getCommentCount()) + 1));
                                 commentsCountView.setText(post.getCommentCount());
@@ -517,7 +517,7 @@ public class PostDetailFragment extends BaseFragment {
 
     public void clearReply() {
         this.replyToId = "0";
-        this.replyCommentId = null;
+        this.replyToUserId = null;
         this.replyToName = null;
         this.replyNameView.setText("");
         this.replyBar.setVisibility(View.GONE);
