@@ -110,6 +110,8 @@ public class PostBodyView extends LinearLayout {
         likeButton.setUnlikeDrawable(unlikedDrawable);
         likeButton.setAnimationScaleFactor(2);
         statsLayout.addView(likeButton);
+        // the like button shows by its placeholder image alone: a word names it
+        statsLayout.addView(createLikeWord(context, statsCountParams, blueGray));
 
         description = new AppLinkableTextView(context);
         LayoutParams descriptionParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -134,6 +136,17 @@ public class PostBodyView extends LinearLayout {
         fileInfoBackground.setCornerRadius(dpToPx(3));
         fileInfoBackground.setColor(Color.parseColor("#66000000"));
         fileInfoView.setBackground(fileInfoBackground);
+    }
+
+    public static AppTextView createLikeWord(Context context, ViewGroup.LayoutParams params, int color) {
+        AppTextView likeWord = new AppTextView(context);
+        likeWord.setFontStyle(3);
+        likeWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
+        likeWord.setGravity(Gravity.CENTER);
+        likeWord.setLayoutParams(params);
+        likeWord.setText("پسند");
+        likeWord.setTextColor(color);
+        return likeWord;
     }
 
     public AppTextView getCommentCount() {

@@ -205,6 +205,8 @@ public class TextCardView extends LinearLayout {
         likeButton.setUnlikeDrawable(unLikeDrawable);
         likeButton.setAnimationScaleFactor(2);
         infoPar.addView(likeButton);
+        // the like button shows by its placeholder image alone: a word names it
+        infoPar.addView(PostBodyView.createLikeWord(context, infoParams, blueGray));
     
 
 
